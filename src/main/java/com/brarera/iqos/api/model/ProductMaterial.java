@@ -1,0 +1,50 @@
+package com.brarera.iqos.api.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Material details nested under a ConsumerProduct's Material key. Every field is a String and
+ * stays null when the backend omits it.
+ */
+public class ProductMaterial {
+
+    @SerializedName("MaterialName")
+    private String materialName;
+
+    @SerializedName("MaterialDescription")
+    private String materialDescription;
+
+    @SerializedName("MaterialColor")
+    private String materialColor;
+
+    @SerializedName("MaterialModel")
+    private String materialModel;
+
+    @SerializedName("MaterialGroup")
+    private String materialGroup;
+
+    @SerializedName("MaterialModelNumber")
+    private String materialModelNumber;
+
+    @SerializedName("MaterialBrandFamily")
+    private String materialBrandFamily;
+
+    @SerializedName("MaterialVersion")
+    private String materialVersion;
+
+    public String getMaterialColor() {
+        return materialColor;
+    }
+
+    public String getMaterialGroup() {
+        return materialGroup;
+    }
+
+    public String getMaterialModelNumber() {
+        return materialModelNumber;
+    }
+
+    public String getMaterialBrandFamily() {
+        return materialBrandFamily;
+    }
+}

@@ -1,0 +1,67 @@
+package com.brarera.iqos.helpers.config.screen.profiling;
+
+import com.brarera.iqos.helpers.config.ConfigManager;
+import com.brarera.iqos.helpers.screen.DeepMatcher;
+import com.brarera.iqos.helpers.screen.PathRules;
+import com.brarera.iqos.helpers.screen.Screen;
+import com.brarera.iqos.helpers.config.screen.widget.ButtonFactory;
+import com.brarera.iqos.helpers.config.screen.widget.HardwareModeWidgetFactory;
+import com.brarera.iqos.helpers.config.screen.widget.ImageWidgetFactory;
+import com.brarera.iqos.helpers.config.screen.widget.TextWidgetFactory;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Checks the PROFILING_MANAGE_PROGRESS section. The background is split into separate top and
+ * bottom images, and there is a single BUTTON.
+ */
+public class ProfilingManageProgressScreen implements Screen {
+    private Map<String, Object> settings = ConfigManager.getInstance()
+            .getPopupSection("PROFILING_MANAGE_PROGRESS");
+    private PathRules layout;
+
+    public ProfilingManageProgressScreen() {
+        // With no section, layout stays null. Call the key getters only after isLoaded() returns
+        // true.
+        if (settings == null) return;
+        var spec = new HashMap<String, Object>();
+        spec.put("HW", new HardwareModeWidgetFactory());
+        spec.put("BACKGROUND_TOP", new ImageWidgetFactory());
+        spec.put("BACKGROUND_BOTTOM", new ImageWidgetFactory());
+        spec.put("TEXT_1", new TextWidgetFactory());
+        spec.put("TEXT_2", new TextWidgetFactory());
+        spec.put("BUTTON", new ButtonFactory());
+
+        layout = DeepMatcher.diff(settings, spec);
+    }
+
+    @Override
+    public List<String> getUnexpectedKeys() {
+        return layout.getUnexpectedKeys();
+    }
+
+    @Override
+    public List<String> getMissingKeys() {
+        return layout.getMissingKeys();
+    }
+
+    @Override
+    public List<String> getMismatchedKeys() {
+        return layout.getMismatchedKeys();
+    }
+
+    @Override
+    public String getScreenName() {
+        return "PROFILING_MANAGE_PROGRESS";
+    }
+
+    /**
+     * Loaded means the section exists, not that it passed the key checks.
+     */
+    @Override
+    public boolean isLoaded() {
+        return settings != null;
+    }
+}

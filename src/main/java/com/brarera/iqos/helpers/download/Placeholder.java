@@ -1,0 +1,7 @@
+package com.brarera.iqos.helpers.download;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {
+}

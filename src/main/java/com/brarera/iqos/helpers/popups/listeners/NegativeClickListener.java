@@ -1,0 +1,8 @@
+package com.brarera.iqos.helpers.popups.listeners;
+
+/**
+ * Called on the negative button, and on cancel when the popup opts in.
+ */
+public interface NegativeClickListener {
+    void negativeClick();
+}

@@ -1,0 +1,10 @@
+package com.brarera.iqos.helpers.webservices.consumer;
+
+/**
+ * Callback for the two outcomes of a yes/no confirmation.
+ */
+public interface ConfirmationListener {
+    void onPositive();
+
+    void onNegative();
+}

@@ -1,0 +1,4 @@
+package com.brarera.iqos.main.events.models;
+
+//Update user earned coupons
+public class EarnedCouponsUpdateEvent {}

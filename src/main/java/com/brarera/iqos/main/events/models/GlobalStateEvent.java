@@ -1,0 +1,4 @@
+package com.brarera.iqos.main.events.models;
+
+//New global state
+public class GlobalStateEvent {}

@@ -1,0 +1,18 @@
+package com.brarera.iqos.main.fragments.addevicesplash;
+
+/**
+ * Drives the splash: entry animation, paired-device check, and the two exit routes.
+ */
+public interface AddDeviceSplashPresenter {
+
+    void start();
+
+    void checkPairedDevices();
+
+    void clearFlags2();
+
+    void animateToDeviceList();
+
+    void animateToScan();
+
+}

@@ -1,0 +1,52 @@
+package com.brarera.iqos.main.fragments.device.detail;
+
+/**
+ * Flags for the heating-status switches. Every flag starts false.
+ */
+public class DeviceHeatingState {
+
+    private boolean preheat;
+    private boolean heat;
+    private boolean beginEnd;
+    private boolean end;
+    private boolean vibration;
+
+    public void setPreheat(boolean preheat) {
+        this.preheat = preheat;
+    }
+
+    /**
+     * Preheat and vibration do not count here. Only heat, beginEnd or end make heating active.
+     */
+    public boolean isHeatingActive() {
+        return isHeat() || isBeginEnd() || isEnd();
+    }
+
+    public void setBeginEnd(boolean beginEnd) {
+        this.beginEnd = beginEnd;
+    }
+
+    public boolean isPreheat() {
+        return preheat;
+    }
+
+    public void setEnd(boolean end) {
+        this.end = end;
+    }
+
+    public boolean isHeat() {
+        return heat;
+    }
+
+    public void setVibration(boolean vibration) {
+        this.vibration = vibration;
+    }
+
+    public boolean isBeginEnd() {
+        return beginEnd;
+    }
+
+    public boolean isEnd() {
+        return end;
+    }
+}

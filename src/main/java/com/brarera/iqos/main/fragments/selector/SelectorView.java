@@ -1,0 +1,21 @@
+package com.brarera.iqos.main.fragments.selector;
+
+import android.widget.ListView;
+
+import com.obdefen.support.configurable.views.ConfigurableTextView;
+import com.brarera.iqos.presenter.ViewContract;
+
+import java.util.List;
+
+/**
+ * View side of the country and language selector, which SelectorPresenter2 drives.
+ */
+public interface SelectorView extends ViewContract {
+    void showItems(List<LanguageItem> items);
+    /**
+     * Returns the item at a list position from the last showItems call.
+     */
+    LanguageItem getItem2(int index);
+    ConfigurableTextView getTitleView();
+    ListView getListView();
+}

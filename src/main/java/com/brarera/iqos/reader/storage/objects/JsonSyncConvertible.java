@@ -1,0 +1,16 @@
+package com.brarera.iqos.reader.storage.objects;
+
+import com.brarera.iqos.helpers.webservices.upload2.ClientMetadata;
+import com.brarera.iqos.helpers.webservices.upload2.Identifiable;
+
+import java.util.List;
+
+/**
+ * Implemented by stored records that convert to an uploadable T, given the user and client details
+ * passed to convertToJson.
+ */
+public interface JsonSyncConvertible<T extends Identifiable> {
+    T convertToJson(String userProfileId, String appVersion, boolean acceptedTOC, String phoneModel, List<ClientMetadata.TermsEntry> termsAndConditionsAccepted);
+
+    void setSynchronized(boolean isSynchronized);
+}
