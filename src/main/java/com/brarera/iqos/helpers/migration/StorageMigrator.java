@@ -2,9 +2,8 @@ package com.brarera.iqos.helpers.migration;
 
 import android.content.Context;
 
-import com.b.a.a.d;
-import com.b.a.e;
-import com.brarera.iqos.helpers.database.DatabaseHelper;
+import com.annimon.stream.Stream;
+import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
 import com.brarera.iqos.reader.utils.HashUtils;
 
@@ -34,7 +33,7 @@ public class StorageMigrator implements Runnable{
 
         if (splittedRealmFileName.length > 0) {
             String userId = splittedRealmFileName[0];
-            String hashedId = HashUtils.hash(userId);
+            String hashedId = HashUtils.sha512(userId);
             String newFilename = fileName.replace(userId, hashedId);
             File newFile = new File(filesDir, newFilename);
 
@@ -50,16 +49,16 @@ public class StorageMigrator implements Runnable{
     private void migrateRealmFiles() {
         File filesDir = AppPreferences.getInstance().getContext().getFilesDir();
 
-        e.a(filesDir.listFiles())
-                .a((d<File>) StorageMigrator::isRealmFile)
-                .a(realmFile -> renameRealmFile(filesDir, realmFile));
+        Stream.of(filesDir.listFiles())
+                .filter(StorageMigrator::isRealmFile)
+                .forEach(realmFile -> renameRealmFile(filesDir, realmFile));
     }
 
     private void renameLongTimeStorage(File sharedPrefsFolder, File longTimeStorageFile) {
         // For example, "long_time_storage_42.xml" yields the id "42" and becomes
         // "long_time_storage_" + hash("42") + ".xml".
         String longTimeStorageFileName = longTimeStorageFile.getName().replace("long_time_storage_", "").replace(".xml", "");
-        String hashedId = HashUtils.hash(longTimeStorageFileName);
+        String hashedId = HashUtils.sha512(longTimeStorageFileName);
         File newFile = new File(sharedPrefsFolder, "long_time_storage_"+hashedId+".xml");
 
         boolean renameResult = longTimeStorageFile.renameTo(newFile);
@@ -89,7 +88,7 @@ public class StorageMigrator implements Runnable{
         String fileName = userDatabaseFile.getName();
         // Everything except the suffix is hashed. For example, "user1consumer.db" becomes
         // hash("user1") + "consumer.db".
-        String hashedEmail = HashUtils.hash(fileName.replace(name, ""));
+        String hashedEmail = HashUtils.sha512(fileName.replace(name, ""));
         String newFilename = hashedEmail+ name;
         File newFile = new File(filesDir, newFilename);
 
@@ -100,14 +99,14 @@ public class StorageMigrator implements Runnable{
     }
 
     private void migrateDatabase(File filesDir, File[] files, String name, String exclude) {
-        e.a(files)
-                .a((d<File>) file -> endsWithSuffix(name, file))
-                .b((d<File>) file -> hasSuffix(exclude, file))
-                .a(file -> renameDatabaseFile(name, filesDir, file));
+        Stream.of(files)
+                .filter(file -> endsWithSuffix(name, file))
+                .filterNot(file -> hasSuffix(exclude, file))
+                .forEach(file -> renameDatabaseFile(name, filesDir, file));
     }
 
     private void migrateDatabases() {
-        File filesDir = DatabaseHelper.getInstance().getDataDirectory();
+        File filesDir = ConfigStore.getInstance().getDataDirectory();
         File[] files = filesDir.listFiles();
 
         migrateDatabase(filesDir, files, "external_consumer.db", null);
@@ -124,9 +123,9 @@ public class StorageMigrator implements Runnable{
         // shared_prefs sits next to files/ under the app data directory.
         File sharedPrefsFolder = new File(filesDir.getParentFile(), "shared_prefs");
 
-        e.a(sharedPrefsFolder.listFiles())
-                .a((d<File>) StorageMigrator::isLongTimeStorage)
-                .a(longTimeStorage -> renameLongTimeStorage(sharedPrefsFolder, longTimeStorage));
+        Stream.of(sharedPrefsFolder.listFiles())
+                .filter(StorageMigrator::isLongTimeStorage)
+                .forEach(longTimeStorage -> renameLongTimeStorage(sharedPrefsFolder, longTimeStorage));
 
     }
 

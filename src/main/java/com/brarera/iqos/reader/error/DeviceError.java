@@ -1,8 +1,8 @@
 package com.brarera.iqos.reader.error;
 
-import com.brarera.iqos.reader.DeviceMode;
-import com.brarera.iqos.reader.ErrorCode;
-import com.brarera.iqos.reader.StatusCode;
+import com.brarera.iqos.reader.ReaderCodes.DeviceMode;
+import com.brarera.iqos.reader.ReaderCodes.ErrorCode;
+import com.brarera.iqos.reader.ReaderCodes.StatusCode;
 
 /**
  * Each constant carries a bit mask plus the error code, device mode and status code reported for

@@ -1,8 +1,8 @@
 package com.brarera.iqos.reader.error;
 
-import com.brarera.iqos.reader.DeviceMode;
-import com.brarera.iqos.reader.ErrorCode;
-import com.brarera.iqos.reader.StatusCode;
+import com.brarera.iqos.reader.ReaderCodes.DeviceMode;
+import com.brarera.iqos.reader.ReaderCodes.ErrorCode;
+import com.brarera.iqos.reader.ReaderCodes.StatusCode;
 
 /**
  * Each mask is a single bit, so masks can be OR-combined and each constant tested on its own. The

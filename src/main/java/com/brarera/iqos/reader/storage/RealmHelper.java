@@ -6,8 +6,7 @@ import android.security.KeyPairGeneratorSpec;
 import android.support.annotation.Keep;
 import android.util.Log;
 
-import com.b.a.a.d;
-import com.b.a.e;
+import com.annimon.stream.Stream;
 import com.brarera.iqos.reader.storage.device.DeviceInfo;
 import com.brarera.iqos.reader.storage.objects.ChargerLifeDataObject;
 import com.brarera.iqos.reader.storage.objects.ChargerUuidObject;
@@ -245,9 +244,9 @@ public class RealmHelper {
                     // One-element array so the lambda can assign it; it stays empty when no file
                     // name ends with oldRealmName, and if several match, the last one seen wins.
                     final String[] oldFileName = {""};
-                    e.a(ctx.getFilesDir().listFiles())
-                            .a((d<File>) file -> file.getName().endsWith(".realm"))
-                            .a(file -> {
+                    Stream.of(ctx.getFilesDir().listFiles())
+                            .filter(file -> file.getName().endsWith(".realm"))
+                            .forEach(file -> {
                                 if (file.getName().endsWith(oldRealmName)) {
                                     oldFileName[0] = file.getName();
                                 }

@@ -169,7 +169,7 @@ public abstract class RealmRepository<T extends RealmModel> {
         }
     }
 
-    public synchronized boolean saveModel( final T model ) {
+    public synchronized boolean save( final T model ) {
         openRealm();
         try {
             helper.realm.executeTransaction( realm -> copyModelToRealm( model, realm ) );

@@ -8,10 +8,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.b.a.a.c;
-import com.b.a.a.d;
-import com.b.a.b_2;
-import com.b.a.e;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 import com.brarera.iqos.helpers.connection.DeviceConnectionManager;
 import com.brarera.iqos.helpers.webservices.consumer.AssetSyncCallback;
 import com.brarera.iqos.helpers.webservices.consumer.ProductInfoRequest;
@@ -280,17 +278,17 @@ public class DeviceManager {
     }
 
     /**
-     * Broadcasts only when the repository reports a deletion, so listeners are not woken for a
-     * no-op.
+     * Stores the charger's epoch. Broadcasts only when the repository reports a change, so
+     * listeners are not woken for a no-op.
      */
     public void deleteCharger(ChargerDevice device) {
-        if (ChargerDeviceRepository.getInstance().delete(device)) {
+        if (ChargerDeviceRepository.getInstance().updateEpochOf(device)) {
             broadcastDeviceUpdate();
         }
     }
 
     public void deletePendingCharger(String serialNumber, String codeIdentify) {
-        if (PendingChargerRepository.getInstance().delete(serialNumber, codeIdentify)) {
+        if (PendingChargerRepository.getInstance().renameDevice(serialNumber, codeIdentify)) {
             broadcastDeviceUpdate();
         }
     }
@@ -344,9 +342,9 @@ public class DeviceManager {
     }
 
     public boolean removeCharger(ChargerDevice charger) {
-        // The sync registry refresh and broadcast happen only when the repository actually removed
-        // the charger.
-        boolean unpaired = ChargerDeviceRepository.getInstance().remove(charger);
+        // Stores the charger's new name. The sync registry refresh and broadcast happen only when
+        // the repository actually changed it.
+        boolean unpaired = ChargerDeviceRepository.getInstance().updateDeviceName(charger);
         if (unpaired) {
             StorageSyncRegistry.refreshMatching(charger);
             broadcastDeviceUpdate();
@@ -456,12 +454,12 @@ public class DeviceManager {
         // A one-element array, because the lambdas can only capture effectively final locals but
         // still have to record that a charger changed.
         boolean[] modified = new boolean[1];
-        e.a(chargers).a((d<ChargerDevice>) (charger) -> matchesCodeSameIdDiffer(incomingNumber, incomingAddress, charger))
-                .a((charger) -> {
+        Stream.of(chargers).filter((charger) -> matchesCodeSameIdDiffer(incomingNumber, incomingAddress, charger))
+                .forEach((charger) -> {
                     clearHolder(modified, charger);
                 });
-        e.a(chargers).a((d<ChargerDevice>) (charger) -> matchesCodeOtherId(incomingNumber, incomingAddress, charger)).f()
-                .a((charger) -> {
+        Stream.of(chargers).filter((charger) -> matchesCodeOtherId(incomingNumber, incomingAddress, charger)).findFirst()
+                .ifPresent((charger) -> {
                     assignHolder(source, modified, charger);
                 });
         // Broadcasts once after both passes, and only when notify is set and at least one charger
@@ -512,7 +510,7 @@ public class DeviceManager {
     }
 
     public void deleteHolder(HolderDevice device) {
-        if (HolderDeviceDao.getInstance().delete(device)) {
+        if (HolderDeviceDao.getInstance().updateHaptic(device)) {
             broadcastDeviceUpdate();
         }
     }
@@ -586,8 +584,8 @@ public class DeviceManager {
      * holder.
      */
     private List<Long> collectHolderIds(List<ChargerDevice> chargers) {
-        return e.a(chargers).a((d<ChargerDevice>) (source) -> hasHolder(source))
-                .a((c<ChargerDevice, Long>) (source) -> getHolderId(source)).a(b_2.a());
+        return Stream.of(chargers).filter((source) -> hasHolder(source))
+                .map((source) -> getHolderId(source)).collect(Collectors.toList());
     }
 
     private static boolean hasHolder(ChargerDevice source) {
@@ -603,8 +601,8 @@ public class DeviceManager {
      * dereferences a null holder.
      */
     private List<Long> collectPendingChargerIds(List<PendingChargerDevice> pendingChargers) {
-        return e.a(pendingChargers).a((d<PendingChargerDevice>) (pendingCharger) -> hasChargerDevice(pendingCharger))
-                .a((c<PendingChargerDevice, Long>) (pendingCharger) -> getPendingChargerId(pendingCharger)).a(b_2.a());
+        return Stream.of(pendingChargers).filter((pendingCharger) -> hasChargerDevice(pendingCharger))
+                .map((pendingCharger) -> getPendingChargerId(pendingCharger)).collect(Collectors.toList());
     }
 
     private static boolean hasChargerDevice(PendingChargerDevice pendingCharger) {
@@ -626,8 +624,8 @@ public class DeviceManager {
         ChargerDeviceRepository.getInstance()
                 .removeDevice(new ChargerDeviceRealm(source));
         notifyUpdate();
-        DeviceConnectionManager.getInstance().disconnect(source);
-        DeviceConnectionManager.getInstance().removeDevice(source);
+        DeviceConnectionManager.getInstance().disconnect(source.getAddress());
+        DeviceConnectionManager.getInstance().unpair(source);
         broadcastPairingStatus(source.getSerialNumber(), source.getCodeIdentify(), UNPAIRED);
         broadcastDeviceUpdate();
     }
@@ -637,7 +635,7 @@ public class DeviceManager {
     }
 
     public int getChargerCount() {
-        return ChargerDeviceRepository.getInstance().count();
+        return ChargerDeviceRepository.getInstance().count2();
     }
 
     /**
@@ -679,14 +677,14 @@ public class DeviceManager {
         List<Long> paired = collectHolderIds(chargers);
         List<Long> pending = collectPendingChargerIds(pendingChargers);
 
-        e obs2 = e
-                .a(getHolders())
-                .a((d<HolderDevice>) (holder) -> isHolderOutsideLists(paired, pending, holder))
-                .a((c<HolderDevice, DeviceInfo>) (holder) -> asPairedDevice(holder));
-        e obs1 = e.a(chargers);
-        e obs3 = e.a(pendingChargers);
-        return (List<DeviceInfo>) e.a(e.a(obs1, obs2), obs3)
-                .a(b_2.a());
+        Stream<DeviceInfo> obs2 = Stream
+                .of(getHolders())
+                .filter((holder) -> isHolderOutsideLists(paired, pending, holder))
+                .map((holder) -> asPairedDevice(holder));
+        Stream<ChargerDevice> obs1 = Stream.of(chargers);
+        Stream<PendingChargerDevice> obs3 = Stream.of(pendingChargers);
+        return Stream.<DeviceInfo>concat(Stream.<DeviceInfo>concat(obs1, obs2), obs3)
+                .collect(Collectors.toList());
     }
 
     public List<DeviceInfo> getOrphanDevices() {
@@ -696,16 +694,16 @@ public class DeviceManager {
         List<Long> paired = collectHolderIds(chargers);
         List<Long> pending = collectPendingChargerIds(pendingChargers);
 
-        e obs2 = e
-                .a(getHolders())
-                .a((d<HolderDevice>) (holder) -> isHolderNotInLists(paired, pending, holder))
-                .a((c<HolderDevice, DeviceInfo>) (holder) -> asStatusDevice(holder));
-        e obs1 = e.a(chargers);
-        e obs3 = e.a(pendingChargers);
+        Stream<DeviceInfo> obs2 = Stream
+                .of(getHolders())
+                .filter((holder) -> isHolderNotInLists(paired, pending, holder))
+                .map((holder) -> asStatusDevice(holder));
+        Stream<ChargerDevice> obs1 = Stream.of(chargers);
+        Stream<PendingChargerDevice> obs3 = Stream.of(pendingChargers);
 
-        return (List<DeviceInfo>) e.a(e.a(obs1, obs2), obs3)
-                .a((d<DeviceInfo>) (device) -> isRegistered(device))
-                .a(b_2.a());
+        return Stream.<DeviceInfo>concat(Stream.<DeviceInfo>concat(obs1, obs2), obs3)
+                .filter((device) -> isRegistered(device))
+                .collect(Collectors.toList());
     }
 
     private static DeviceInfo asPairedDevice(HolderDevice holder) {
@@ -736,17 +734,17 @@ public class DeviceManager {
         List<Long> holders = collectHolderIds(chargers);
         List<Long> pendingCharger = collectPendingChargerIds(pendingChargers);
 
-        e obs1 = e
-                .a(getHolders())
-                .a((d<HolderDevice>) (holder) -> isHolderMissingFrom(holders, pendingCharger, holder))
-                .a((c<HolderDevice, DeviceInfo>) (holder) -> asDevice(holder));
+        Stream<DeviceInfo> obs1 = Stream
+                .of(getHolders())
+                .filter((holder) -> isHolderMissingFrom(holders, pendingCharger, holder))
+                .map((holder) -> asDevice(holder));
 
         List<DeviceInfo> devices = new ArrayList<>();
         devices.addAll(chargers);
         devices.addAll(pendingChargers);
 
         // Matching holders are collected into the same list
-        obs1.a(b_2.a(() -> asList(devices)));
+        obs1.collect(Collectors.toCollection(() -> asList(devices)));
         return devices;
     }
 
@@ -763,10 +761,10 @@ public class DeviceManager {
         List<DeviceInfo> devices = new ArrayList<>();
         List<ChargerDevice> chargers = getChargers();
         List<HolderDevice> holders = getHolders();
-        devices.addAll(e.a(chargers).a((d<ChargerDevice>) (device) -> isRegisteringCharger(device))
-                .a(b_2.a()));
-        devices.addAll(e.a(holders).a((d<HolderDevice>) (holder) -> isRegistering(holder))
-                .a(b_2.a()));
+        devices.addAll(Stream.of(chargers).filter((device) -> isRegisteringCharger(device))
+                .collect(Collectors.toList()));
+        devices.addAll(Stream.of(holders).filter((holder) -> isRegistering(holder))
+                .collect(Collectors.toList()));
         return devices;
     }
 

@@ -1,7 +1,8 @@
 package com.brarera.iqos.reader.storage.charger;
 
-import com.b.a.b_2;
-import com.b.a.c_2;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Objects;
+import com.annimon.stream.Stream;
 import com.brarera.iqos.reader.storage.RealmRepository;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.device.DeviceInfo;
@@ -308,11 +309,11 @@ public class ChargerDeviceRepository extends RealmRepository<ChargerDeviceRealm>
                 // updateFields does not write either. The call can then return true while those
                 // fields stay as they were.
                 String status = newDevice.getStatus() != null ? newDevice.getStatus().getStatusName() : null;
-                // The write is skipped, with no transaction, when c_2.a holds for every field
+                // The write is skipped, with no transaction, when Objects.equals holds for every field
                 // pair.
-                if ( c_2.a( asset, device.getAssetKey() ) && c_2.a( codeId, device.getCodeIdentify() ) && c_2.a( prodId, device.getProductId() ) &&
-                        c_2.a( parentProd, device.getParentProductId() ) && c_2.a( parentCodeId, device.getParentCodeIdentify() ) &&
-                        c_2.a( name, device.getName() ) && c_2.a( status, device.getStatus() ) ) {
+                if ( Objects.equals( asset, device.getAssetKey() ) && Objects.equals( codeId, device.getCodeIdentify() ) && Objects.equals( prodId, device.getProductId() ) &&
+                        Objects.equals( parentProd, device.getParentProductId() ) && Objects.equals( parentCodeId, device.getParentCodeIdentify() ) &&
+                        Objects.equals( name, device.getName() ) && Objects.equals( status, device.getStatus() ) ) {
                     return false;
                 } else {
                     this.helper.realm.executeTransaction( realm -> updateFields( device, asset, codeId, prodId, parentProd, parentCodeId, name, status, realm ) );
@@ -374,9 +375,9 @@ public class ChargerDeviceRepository extends RealmRepository<ChargerDeviceRealm>
         openRealm();
         try {
             beginTransaction();
-            devices = com.b.a.e.a( this.helper.realm.where( ChargerDeviceRealm.class ).findAll() )
-                    .a( (com.b.a.a.c<ChargerDeviceRealm, ChargerDevice>) ChargerDevice::new )
-                    .a( b_2.a() );
+            devices = Stream.of( this.helper.realm.where( ChargerDeviceRealm.class ).findAll() )
+                    .map( ChargerDevice::new )
+                    .collect( Collectors.toList() );
         } finally {
             commitTransactionSafely();
             closeRealm();

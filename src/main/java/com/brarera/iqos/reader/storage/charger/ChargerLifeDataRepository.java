@@ -93,7 +93,7 @@ public class ChargerLifeDataRepository extends RealmRepository {
     }
 
     @Override
-    public boolean saveModel( RealmModel model ) {
+    public boolean save( RealmModel model ) {
         return saveLifeData( (ChargerLifeDataObject) model );
     }
 }

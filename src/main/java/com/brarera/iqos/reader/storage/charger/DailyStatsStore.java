@@ -94,7 +94,7 @@ public class DailyStatsStore extends RealmRepository<DailyStatsObject> {
         synchronized (listeners) {
             List<DailyStatsListener> statsListeners = listeners.get(chargerSerialNumber);
             if (statsListeners != null) {
-                com.b.a.e.a(statsListeners).a(listener -> {
+                com.annimon.stream.Stream.of(statsListeners).forEach(listener -> {
                     notifyListener(type, date, listener);
                 });
             }

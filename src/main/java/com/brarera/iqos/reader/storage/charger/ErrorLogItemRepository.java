@@ -7,7 +7,7 @@ import com.brarera.iqos.reader.storage.RealmRepository;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.device.ErrorLogPosition;
 import com.brarera.iqos.reader.storage.objects.ErrorLogItemObject;
-import com.brarera.iqossdk.sdk.scp.packets.ScpPacket;
+import com.brarera.iqossdk.sdk.scp.model.ScpPacket;
 
 import io.realm.RealmResults;
 import io.realm.Sort;

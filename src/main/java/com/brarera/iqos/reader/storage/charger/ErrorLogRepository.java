@@ -2,10 +2,10 @@ package com.brarera.iqos.reader.storage.charger;
 
 import android.util.Log;
 
-import com.brarera.iqos.events.LogRecordNotifier;
+import com.brarera.iqos.notifications.LogRecordObserver;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ObjectUtils;
-import com.brarera.iqos.helpers.notifications.GroupNotificationRecorder;
+import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.reader.ReaderCodes;
 import com.brarera.iqos.reader.storage.RealmHelper;
 import com.brarera.iqos.reader.storage.RealmRepository;
@@ -267,7 +267,7 @@ public class ErrorLogRepository extends RealmRepository
                 // The recorder receives an entry whose reaction is NONE, one per dismissed record.
                 entry.setReactionType(ReaderCodes.DeviceMode.NONE.name());
 
-                GroupNotificationRecorder.getInstance().recordGroupNotification(entry);
+                SettingsStore.getInstance().recordGroupNotification(entry);
 
                 // At the end of this function, we notify about insert of logs
 
@@ -276,7 +276,7 @@ public class ErrorLogRepository extends RealmRepository
             this.commitTransactionSafely();
 
             // Fires once after the loop, even when no record matched.
-            LogRecordNotifier.getInstance().notifyLogRecordInserted();
+            LogRecordObserver.getInstance().notifyLogRecordInserted();
 
         }
         finally
@@ -288,7 +288,7 @@ public class ErrorLogRepository extends RealmRepository
     }
 
     @Override
-    public boolean insertModel(final RealmModel model)
+    public boolean save(final RealmModel model)
     {
         return this.insert((ErrorLogObject)model);
     }
@@ -640,7 +640,7 @@ public class ErrorLogRepository extends RealmRepository
 
                 entry.setReactionType(ReaderCodes.DeviceMode.NONE.name());
 
-                GroupNotificationRecorder.getInstance().recordGroupNotification(entry);
+                SettingsStore.getInstance().recordGroupNotification(entry);
             }
 
             allErrorsRealmResults.deleteAllFromRealm();

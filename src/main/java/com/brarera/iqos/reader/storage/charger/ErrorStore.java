@@ -46,7 +46,7 @@ public class ErrorStore extends RealmRepository {
     }
 
     /**
-     * Always throws. saveModel delegates here, so it throws too.
+     * Always throws. save delegates here, so it throws too.
      */
     @Deprecated
     public boolean addError(ErrorObject error) {
@@ -98,8 +98,8 @@ public class ErrorStore extends RealmRepository {
      */
     private boolean isDuplicate(List<ErrorObject> errorList, ErrorObject newErrorObject) {
         for (ErrorObject errorObject: errorList) {
-            if (com.b.a.c_2.a(errorObject.getChargerObject(), newErrorObject.getChargerObject())
-                    && com.b.a.c_2.a(errorObject.getHolderObject(), newErrorObject.getHolderObject())
+            if (com.annimon.stream.Objects.equals(errorObject.getChargerObject(), newErrorObject.getChargerObject())
+                    && com.annimon.stream.Objects.equals(errorObject.getHolderObject(), newErrorObject.getHolderObject())
                     && errorObject.getChargerError() == newErrorObject.getChargerError()
                     && errorObject.getHolderOneError() == newErrorObject.getHolderOneError()
                     && errorObject.getHolderOneSystemError() == newErrorObject.getHolderOneSystemError()
@@ -146,7 +146,7 @@ public class ErrorStore extends RealmRepository {
     /**
      * name must be a ChargerError constant, or valueOf throws IllegalArgumentException.
      */
-    private void addHolderChargerError(ChargerDevice charger, ChargerObject chargerObject, HolderObject holderObject, long deviceNumber, long time, List list, String name) {
+    void addHolderChargerError(ChargerDevice charger, ChargerObject chargerObject, HolderObject holderObject, long deviceNumber, long time, List list, String name) {
         ErrorObject errorObject = buildError(charger, chargerObject, holderObject, deviceNumber, time);
         errorObject.setChargerError(ChargerError.valueOf(name).getMask());
         list.add(errorObject);
@@ -238,7 +238,7 @@ public class ErrorStore extends RealmRepository {
         Integer statusFlags = status.getStatusFlags();
         // Each group is read only when its flag field is present and nonzero.
         if (statusFlags != null && statusFlags != 0) { //Optional field checking
-            com.b.a.e.a(status.getChargerErrors()).a(name ->
+            com.annimon.stream.Stream.of(status.getChargerErrors()).forEach(name ->
                     addHolderChargerError(
                             charger, chargerObject,
                             holderObject, deviceNumber,
@@ -247,7 +247,7 @@ public class ErrorStore extends RealmRepository {
 
         Integer holderWarningFlags = status.getHolderWarningFlags();
         if (holderWarningFlags != null && holderWarningFlags != 0) { //Optional field checking
-            com.b.a.e.a(status.getHolderWarnings()).a(name ->
+            com.annimon.stream.Stream.of(status.getHolderWarnings()).forEach(name ->
                     addHolderWarning(charger, chargerObject,
                             holderObject, deviceNumber,
                             time, errorObjects, name));
@@ -255,7 +255,7 @@ public class ErrorStore extends RealmRepository {
 
         Long systemCode = status.getSystemCode();
         if (systemCode != null && systemCode != 0) { //Optional field checking
-            com.b.a.e.a(status.getSystemErrors()).a(name ->
+            com.annimon.stream.Stream.of(status.getSystemErrors()).forEach(name ->
                     addHolderSystemError(charger, chargerObject,
                             holderObject, deviceNumber,
                             time, errorObjects, name));
@@ -263,9 +263,9 @@ public class ErrorStore extends RealmRepository {
 
         Integer holderStatus = status.getHolderStatus();
         if (holderStatus != null && holderStatus != 0) { //Optional field checking
-            com.b.a.e.a(status.getHolderErrors())
-                    .b(HolderError.HOLDER_ERROR_HOLDER_SYSTEM_DEFECT.toString()::equals)
-                    .a(name ->
+            com.annimon.stream.Stream.of(status.getHolderErrors())
+                    .filterNot(HolderError.HOLDER_ERROR_HOLDER_SYSTEM_DEFECT.toString()::equals)
+                    .forEach(name ->
                             addHolderError(
                             charger, chargerObject,
                             holderObject, deviceNumber,
@@ -286,14 +286,14 @@ public class ErrorStore extends RealmRepository {
         List<ErrorObject> errorObjects = new ArrayList<>();
 
         if (status.getActiveErrors() != null) {
-            com.b.a.e.a(status.getActiveErrors()).a(name ->
+            com.annimon.stream.Stream.of(status.getActiveErrors()).forEach(name ->
                     addChargerFault(
                             charger, chargerObject,
                             time, errorObjects, name));
         }
 
         if (status.getActiveSelfTests() != null) {
-            com.b.a.e.a(status.getActiveSelfTests()).a(name ->
+            com.annimon.stream.Stream.of(status.getActiveSelfTests()).forEach(name ->
                     addChargerError(
                             charger, chargerObject,
                             time, errorObjects, name));
@@ -305,7 +305,7 @@ public class ErrorStore extends RealmRepository {
 
     @Override
     @Deprecated
-    public boolean saveModel(RealmModel error) {
+    public boolean save(RealmModel error) {
         return addError((ErrorObject)error);
     }
 

@@ -7,10 +7,10 @@ import com.brarera.iqos.reader.storage.objects.HolderObject;
 import java.util.List;
 
 /**
- * Captures the arguments for one ErrorStore.storeErrors call and supplies the final String
+ * Captures the arguments for one ErrorStore.addHolderChargerError call and supplies the final String
  * argument when accept runs.
  */
-public final class ErrorStoreCallback implements com.b.a.a.b {
+public final class ErrorStoreCallback implements com.annimon.stream.function.Consumer {
 
     private final List errors;
     private final long secondTime;
@@ -40,8 +40,8 @@ public final class ErrorStoreCallback implements com.b.a.a.b {
     @Override
     public final void accept( Object obj ) {
         // obj must be a String or null; any other type throws ClassCastException here.
-        ErrorStore.storeErrors(
-                this.errorStore, this.device, this.chargerObject, this.holderObject, this.firstTime, this.secondTime, this.errors, (String) obj );
+        this.errorStore.addHolderChargerError(
+                this.device, this.chargerObject, this.holderObject, this.firstTime, this.secondTime, this.errors, (String) obj );
     }
 
 }

@@ -1,6 +1,7 @@
 package com.brarera.iqos.reader.storage.charger;
 
-import com.b.a.b_2;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 import com.brarera.iqos.helpers.webservices.upload2.ExperienceRecord;
 import com.brarera.iqos.reader.storage.RealmHelper;
 import com.brarera.iqos.reader.storage.RealmRepository;
@@ -11,7 +12,7 @@ import com.brarera.iqos.reader.storage.objects.ChargerObject;
 import com.brarera.iqos.reader.storage.objects.ExperienceObject;
 import com.brarera.iqos.reader.storage.objects.HolderObject;
 import com.brarera.iqos.reader.storage.objects.PuffTimeStampObject;
-import com.brarera.iqossdk.sdk.scp.data.Record;
+import com.brarera.iqossdk.sdk.scp.model.Record;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -58,7 +59,7 @@ public class ExperienceDao extends RealmRepository {
     }
 
     private void updateStartHeatingAll(final List<ExperienceObject> experiences, final ChargerDevice charger, final Realm realm) {
-        com.b.a.e.a(experiences).a(experience -> this.updateStartHeating(charger, experience));
+        Stream.of(experiences).forEach(experience -> this.updateStartHeating(charger, experience));
     }
 
     /**
@@ -255,9 +256,9 @@ public class ExperienceDao extends RealmRepository {
                         .findAll();
 
                 // Only records owned by this charger are kept.
-                List<ExperienceObject> experiences = com.b.a.e.a(realmResults)
-                        .a((com.b.a.a.d<ExperienceObject>) experience -> belongsToCharger(charger, experience))
-                        .a(b_2.a());
+                List<ExperienceObject> experiences = Stream.of(realmResults)
+                        .filter(experience -> belongsToCharger(charger, experience))
+                        .collect(Collectors.toList());
                 if (!experiences.isEmpty()) {
                     // One transaction covers every update, so all deletions and start-time changes
                     // commit together.

@@ -5,7 +5,7 @@ import com.brarera.iqos.reader.storage.RealmRepository;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.device.ExperienceIndexRange;
 import com.brarera.iqos.reader.storage.objects.ExperienceIndexRangeToReadObject;
-import com.brarera.iqossdk.sdk.scp.data.Sample;
+import com.brarera.iqossdk.sdk.scp.model.Sample;
 
 import io.realm.RealmResults;
 import io.realm.Sort;

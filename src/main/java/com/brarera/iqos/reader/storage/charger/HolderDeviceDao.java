@@ -1,7 +1,8 @@
 package com.brarera.iqos.reader.storage.charger;
 
-import com.b.a.b_2;
-import com.b.a.c_2;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Objects;
+import com.annimon.stream.Stream;
 import com.brarera.iqos.reader.storage.RealmRepository;
 import com.brarera.iqos.reader.storage.device.DeviceInfo;
 import com.brarera.iqos.reader.storage.device.HolderDevice;
@@ -250,15 +251,15 @@ public class HolderDeviceDao extends RealmRepository<HolderDeviceRealm> {
             boolean isBLE = holderDevice.isBLE();
 
             if (devRealm != null && (
-                    !c_2.a(deviceSerialNumber, devRealm.getDeviceSerialNumber())
-                            || !c_2.a(assetKey, devRealm.getAssetKey())
-                            || !c_2.a(codeIdentify, devRealm.getCodeIdentify())
-                            || !c_2.a(productId, devRealm.getProductId())
-                            || !c_2.a(parentProductId, devRealm.getParentProductId())
-                            || !c_2.a(parentCodeIdentify, devRealm.getParentCodeIdentify())
-                            || !c_2.a(isBLE, devRealm.isBLE())
-                            || !c_2.a(name, devRealm.getName())
-                            || !c_2.a(status, devRealm.getStatus())
+                    !Objects.equals(deviceSerialNumber, devRealm.getDeviceSerialNumber())
+                            || !Objects.equals(assetKey, devRealm.getAssetKey())
+                            || !Objects.equals(codeIdentify, devRealm.getCodeIdentify())
+                            || !Objects.equals(productId, devRealm.getProductId())
+                            || !Objects.equals(parentProductId, devRealm.getParentProductId())
+                            || !Objects.equals(parentCodeIdentify, devRealm.getParentCodeIdentify())
+                            || !Objects.equals(isBLE, devRealm.isBLE())
+                            || !Objects.equals(name, devRealm.getName())
+                            || !Objects.equals(status, devRealm.getStatus())
             )) {
                 helper.realm.executeTransaction(realm -> applyDeviceFields(
                         devRealm,
@@ -332,9 +333,9 @@ public class HolderDeviceDao extends RealmRepository<HolderDeviceRealm> {
         try {
             beginTransaction();
             RealmResults<HolderDeviceRealm> result = helper.realm.where(HolderDeviceRealm.class).findAll();
-            return com.b.a.e.a(result)
-                    .a((com.b.a.a.c<HolderDeviceRealm, HolderDevice>) HolderDevice::new)
-                    .a(b_2.a());
+            return Stream.of(result)
+                    .map(HolderDevice::new)
+                    .collect(Collectors.toList());
         } finally {
             commitTransactionSafely();
             closeRealm();

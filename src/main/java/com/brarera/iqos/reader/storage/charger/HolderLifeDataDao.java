@@ -6,7 +6,7 @@ import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.device.HolderDevice;
 import com.brarera.iqos.reader.storage.objects.HolderLifeDataObject;
 import com.brarera.iqos.reader.storage.objects.HolderObject;
-import com.brarera.iqossdk.sdk.scp.data.ScpOptions;
+import com.brarera.iqossdk.sdk.scp.model.ScpOptions;
 
 import io.realm.RealmModel;
 import io.realm.RealmResults;

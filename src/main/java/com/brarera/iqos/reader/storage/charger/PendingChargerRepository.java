@@ -1,9 +1,8 @@
 package com.brarera.iqos.reader.storage.charger;
 
-import com.b.a.a.c;
-import com.b.a.b_2;
-import com.b.a.c_2;
-import com.b.a.e;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Objects;
+import com.annimon.stream.Stream;
 import com.brarera.iqos.reader.storage.RealmRepository;
 import com.brarera.iqos.reader.storage.device.PendingChargerDevice;
 import com.brarera.iqos.reader.storage.objects.device.PendingChargerDeviceRealm;
@@ -82,17 +81,17 @@ public class PendingChargerRepository extends RealmRepository<PendingChargerDevi
             boolean ble = charger.isBle();
             String name = charger.getName();
             // Nothing to update when the device is unknown or all fields are unchanged
-            if (device == null || c_2.a(assetKey, device
-                    .getAssetKey()) && c_2
-                    .a(codeIdentify, device.getCodeIdentify())
-                    && c_2.a(productId, device.getProductId()) && c_2
-                    .a(parentProductId, device
-                            .getParentProductId()) && c_2
-                    .a(parentCodeIdentify, device
+            if (device == null || Objects.equals(assetKey, device
+                    .getAssetKey()) && Objects
+                    .equals(codeIdentify, device.getCodeIdentify())
+                    && Objects.equals(productId, device.getProductId()) && Objects
+                    .equals(parentProductId, device
+                            .getParentProductId()) && Objects
+                    .equals(parentCodeIdentify, device
                             .getParentCodeIdentify())
-                    && c_2.a(ble, device
-                    .isBLE()) && c_2
-                    .a(name, device.getName())) {
+                    && Objects.equals(ble, device
+                    .isBLE()) && Objects
+                    .equals(name, device.getName())) {
                 return false;
             }
 
@@ -174,10 +173,10 @@ public class PendingChargerRepository extends RealmRepository<PendingChargerDevi
         openRealm();
         try {
             beginTransaction();
-            return e.a(helper.realm
+            return Stream.of(helper.realm
                     .where(PendingChargerDeviceRealm.class).findAll())
-                    .a((c<PendingChargerDeviceRealm, PendingChargerDevice>) PendingChargerDevice::new)
-                    .a(b_2.a());
+                    .map(PendingChargerDevice::new)
+                    .collect(Collectors.toList());
         } finally {
             commitTransactionSafely();
             closeRealm();

@@ -206,12 +206,9 @@ public class ChargerDevice implements DeviceInfo, Serializable {
         this.notifyHolderCharged = notifyHolderCharged;
     }
 
-    /**
-     * Throws ClassCastException if other is not a DeviceInfo.
-     */
     @Override
-    public int compareTo(Object other) {
-        return compareByRegistrationTime((DeviceInfo) other);
+    public int compareTo(DeviceInfo other) {
+        return compareByRegistrationTime(other);
     }
 
     /**

@@ -95,8 +95,8 @@ public class HolderDevice implements DeviceInfo, Serializable {
     }
 
     @Override
-    public int compareTo(Object other) {
-        return compareByRegistrationTime((DeviceInfo) other);
+    public int compareTo(DeviceInfo other) {
+        return compareByRegistrationTime(other);
     }
 
     @Override

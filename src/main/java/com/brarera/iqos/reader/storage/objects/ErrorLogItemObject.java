@@ -104,16 +104,18 @@ public class ErrorLogItemObject extends RealmObject implements JsonSyncConvertib
         isHolderLogItem = false;
 
         chargerSerialNumber = chargerDevice.getSerialNumber();
-        if (chargerDevice.getHolder() != null) {
-            holderSerialNumber = chargerDevice.getHolder().getSerialNumber();
-            holderSoftwareRevision = chargerDevice.getHolder().getSoftwareRevision();
+        if (chargerDevice.getHolderDevice() != null) {
+            holderSerialNumber = chargerDevice.getHolderDevice().getSerialNumber();
+            holderSoftwareRevision = chargerDevice.getHolderDevice().getSoftwareRevision();
         }
+        // A charger whose epoch is not known yet counts from 0.
+        long chargerEpoch = chargerDevice.getEpoch() != null ? chargerDevice.getEpoch() : 0;
         chargerSoftwareRevision = chargerDevice.getSoftwareRevision();
 
         dumpLevel = scpPacket.getDumpLevel();
         dumpRecordIndex = scpPacket.getRecordIndex();
         // record time is relative to the device epoch
-        timestamp = chargerDevice.getEpochTime() + scpPacket.getTimeOffset();
+        timestamp = chargerEpoch + scpPacket.getTimeOffset();
         error = scpPacket.getError();
         data1 = scpPacket.getData1();
         data2 = scpPacket.getData2();
@@ -126,10 +128,10 @@ public class ErrorLogItemObject extends RealmObject implements JsonSyncConvertib
 
         // Keeps the base that timestamp was built from. For example, with epoch 1000 and offset
         // 25, timestamp is 1025, and 1025 - 1000 recovers 25.
-        chargerEpochTime = chargerDevice.getEpochTime();
+        chargerEpochTime = chargerEpoch;
         // Holder-side items reuse the charger's epoch. Charger-side items store 0 here and in
         // holderInitialTime.
-        holderEpochTime = isForHolderSide ? chargerDevice.getEpochTime() : 0;
+        holderEpochTime = isForHolderSide ? chargerEpoch : 0;
 
         chargerInitialTime = epochTime;
         holderInitialTime = isForHolderSide ? epochTime : 0;
@@ -253,23 +255,23 @@ public class ErrorLogItemObject extends RealmObject implements JsonSyncConvertib
             // also ends in null.
             ErrorLogRecord item = new ErrorLogRecord(this, userId, realWorld);
 
-            metadata.setAppCode(appCode);
-            metadata.setChargerSoftwareRevision(chargerSoftwareRevision);
-            metadata.setHolderSoftwareRevision(holderSoftwareRevision == null ? "" : holderSoftwareRevision);
-            metadata.setAppVersion(appVersion);
+            metadata.setApplicationCode(appCode);
+            metadata.setDeviceFirmware(chargerSoftwareRevision);
+            metadata.setHolderFirmware(holderSoftwareRevision == null ? "" : holderSoftwareRevision);
+            metadata.setApplicationVersion(appVersion);
             // Yields values such as "Android 13".
-            metadata.setOsVersion("Android " + Build.VERSION.RELEASE);
-            metadata.setDeviceModel(Build.MODEL);
-            metadata.setDeviceManufacturer(Build.MANUFACTURER);
-            metadata.setConnectionType("BLE");
+            metadata.setApplicationHostOs("Android " + Build.VERSION.RELEASE);
+            metadata.setApplicationHostOsModel(Build.MODEL);
+            metadata.setApplicationHostOsManufacturer(Build.MANUFACTURER);
+            metadata.setDeviceConnection("BLE");
 
-            metadata.setChargerInitialTime(chargerInitialTime);
-            metadata.setHolderInitialTime(holderInitialTime);
+            metadata.setChargerClockTime(chargerInitialTime);
+            metadata.setHolderClockTime(holderInitialTime);
 
             metadata.setChargerEpochTime(chargerEpochTime);
             metadata.setHolderEpochTime(holderEpochTime);
 
-            metadata.setTermsAccepted(termsAccepted);
+            metadata.setTermsAndConditions(termsAccepted);
 
             item.setMetadata(metadata);
 

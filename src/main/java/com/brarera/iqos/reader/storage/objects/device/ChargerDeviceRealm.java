@@ -25,7 +25,7 @@ public class ChargerDeviceRealm extends RealmObject {
     private String deviceSerialNumber;
     private HolderDeviceRealm holderDevice;
     /**
-     * This holds the string from getStatus().getValue() of the source device, not the status
+     * This holds the string from getStatus().getStatusName() of the source device, not the status
      * object.
      */
     private String status;
@@ -104,7 +104,7 @@ public class ChargerDeviceRealm extends RealmObject {
             holderDevice = new HolderDeviceRealm(holderDeviceObj);
         }
         // A null status is kept as null rather than failing.
-        this.status = chargerDevice.getStatus() != null ? chargerDevice.getStatus().getValue() : null;
+        this.status = chargerDevice.getStatus() != null ? chargerDevice.getStatus().getStatusName() : null;
         this.softwareRevision = chargerDevice.getSoftwareRevision();
         this.isNotifyHolderNotCharging = chargerDevice.isNotifyHolderNotCharging();
         this.isNotifyHolderCharged = chargerDevice.isNotifyHolderCharged();

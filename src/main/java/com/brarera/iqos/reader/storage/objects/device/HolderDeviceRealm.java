@@ -225,9 +225,9 @@ public class HolderDeviceRealm extends RealmObject {
         this.isBLE = device.isBLE();
         this.notificationEnabled = device.isNotificationEnabled();
         this.softwareRevision = device.getSoftwareRevision();
-        // The device's status must be non-null. getValue() is called on it without a check, so a
+        // The device's status must be non-null. getStatusName() is called on it without a check, so a
         // null status throws NullPointerException.
-        this.status = device.getStatus().getValue();
+        this.status = device.getStatus().getStatusName();
         this.registrationTime = device.getRegistrationTime();
         this.registrationFailureReason = device.getRegistrationFailureReason();
         this.consumerId = device.getConsumerId();
