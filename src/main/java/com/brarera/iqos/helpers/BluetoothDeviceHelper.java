@@ -10,10 +10,10 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresPermission;
 
-import com.b.a.a.c;
-import com.b.a.a.d;
-import com.b.a.b_2;
-import com.b.a.e;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.Predicate;
 import com.brarera.iqos.helpers.connection.DeviceConnectionManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.main.application.IQOSApplication;
@@ -60,11 +60,11 @@ public final class BluetoothDeviceHelper {
 	public static List<BluetoothDevice> getNearbyDevices(List<DeviceInfo> deviceInfos) {
 		Set<BluetoothDevice> bluetoothDevices = getBondedDevices();
 		if (bluetoothDevices != null) {
-			Set<String> addresses = e.a(deviceInfos).a((c<DeviceInfo, String>) DeviceInfo::getAddress).a(b_2.b());
-			return e.a(bluetoothDevices)
-					.a((d<BluetoothDevice>) BluetoothDeviceHelper::isBleDevice)
-					.a((d<BluetoothDevice>) device -> isNotBondedDevice(addresses, device))
-					.e();
+			Set<String> addresses = Stream.of(deviceInfos).map((Function<DeviceInfo, String>) DeviceInfo::getAddress).collect(Collectors.toSet());
+			return Stream.of(bluetoothDevices)
+					.filter((Predicate<BluetoothDevice>) BluetoothDeviceHelper::isBleDevice)
+					.filter((Predicate<BluetoothDevice>) device -> isNotBondedDevice(addresses, device))
+					.toList();
 		}
 		return Collections.emptyList();
 	}
@@ -74,16 +74,16 @@ public final class BluetoothDeviceHelper {
 		// Returning early while Bluetooth is off keeps registered chargers from being marked
 		// unpaired just because no bonded set is available.
 		if (bondedDevices != null) {
-			Set<String> deviceAddresses = e.a(bondedDevices).a((c<BluetoothDevice, String>) BluetoothDevice::getAddress).a(b_2.b());
+			Set<String> deviceAddresses = Stream.of(bondedDevices).map((Function<BluetoothDevice, String>) BluetoothDevice::getAddress).collect(Collectors.toSet());
 			List<ChargerDevice> registeredDevices = ChargerDeviceRepository.getInstance().getAll();
 
 			// registered devices that are no longer bonded and not yet marked as unpaired
-			List<ChargerDevice> missingDevices = e.a(registeredDevices)
-					.b((d<ChargerDevice>) device -> BluetoothDeviceHelper.isStoredDevice(deviceAddresses, device))
-					.b((d<ChargerDevice>) BluetoothDeviceHelper::isUnpaired).a(b_2.a());
+			List<ChargerDevice> missingDevices = Stream.of(registeredDevices)
+					.filterNot((Predicate<ChargerDevice>) device -> BluetoothDeviceHelper.isStoredDevice(deviceAddresses, device))
+					.filterNot((Predicate<ChargerDevice>) BluetoothDeviceHelper::isUnpaired).collect(Collectors.toList());
 			// Chargers bonded again while still marked UNPAIRED go back to OS_PAIRED.
-			List<ChargerDevice> pairedDevices = e.a(registeredDevices)
-					.a((d<ChargerDevice>) chargerDevice -> BluetoothDeviceHelper.isBondedUnpaired(deviceAddresses, chargerDevice)).a(b_2.a());
+			List<ChargerDevice> pairedDevices = Stream.of(registeredDevices)
+					.filter((Predicate<ChargerDevice>) chargerDevice -> BluetoothDeviceHelper.isBondedUnpaired(deviceAddresses, chargerDevice)).collect(Collectors.toList());
 
 			for (ChargerDevice chargerDevice : missingDevices) {
 				// Status is set first so updateStatusOf and the analytics event see the new value.
@@ -116,12 +116,12 @@ public final class BluetoothDeviceHelper {
 
 		Set<BluetoothDevice> bondedDevices = getBondedDevices();
 		if (bondedDevices != null) {
-			Set<String> deviceAddresses = e.a(bondedDevices).a((c<BluetoothDevice, String>) BluetoothDevice::getAddress).a(b_2.b());
+			Set<String> deviceAddresses = Stream.of(bondedDevices).map((Function<BluetoothDevice, String>) BluetoothDevice::getAddress).collect(Collectors.toSet());
 
 			List<ChargerDevice> knownDevices = DeviceManager.getInstance().getChargers();
-			e.a(knownDevices)
-					.a((d<ChargerDevice>) device -> BluetoothDeviceHelper.isNotBonded(deviceAddresses, device))
-					.a(device -> {
+			Stream.of(knownDevices)
+					.filter((Predicate<ChargerDevice>) device -> BluetoothDeviceHelper.isNotBonded(deviceAddresses, device))
+					.forEach(device -> {
 						BluetoothDeviceHelper.markUnpaired(device);
 					});
 
@@ -131,14 +131,14 @@ public final class BluetoothDeviceHelper {
 				BluetoothDeviceHelper.clearDeviceCache();
 			}
 
-			Set<String> knownAddresses = e.a(knownDevices).a((c<ChargerDevice, String>) ChargerDevice::getAddress)
-					.a(b_2.b());
+			Set<String> knownAddresses = Stream.of(knownDevices).map((Function<ChargerDevice, String>) ChargerDevice::getAddress)
+					.collect(Collectors.toSet());
 
-			e.a(deviceAddresses)
-					.a((d<String>) address -> BluetoothDeviceHelper.isNotBondedAddress(knownAddresses, address))
-					.a((d<String>) address -> BluetoothDeviceHelper.isNotInCache(address))
-					.f()
-					.a(address -> {
+			Stream.of(deviceAddresses)
+					.filter((Predicate<String>) address -> BluetoothDeviceHelper.isNotBondedAddress(knownAddresses, address))
+					.filter((Predicate<String>) address -> BluetoothDeviceHelper.isNotInCache(address))
+					.findFirst()
+					.ifPresent(address -> {
 						BluetoothDeviceHelper.onSetChanged(address);
 					});
 		}
@@ -154,8 +154,8 @@ public final class BluetoothDeviceHelper {
 	 */
 	public static void clearDeviceCache() {
 		Set<BluetoothDevice> bondedDevices = BluetoothDeviceHelper.getBondedDevices();
-		Collection<String> addresses = bondedDevices != null ? e.a(bondedDevices).a((c<BluetoothDevice, String>) BluetoothDevice::getAddress)
-				.a(b_2.b()) : null;
+		Collection<String> addresses = bondedDevices != null ? Stream.of(bondedDevices).map((Function<BluetoothDevice, String>) BluetoothDevice::getAddress)
+				.collect(Collectors.toSet()) : null;
 		ConfigStore.getInstance().setPairedAddresses(addresses);
 	}
 

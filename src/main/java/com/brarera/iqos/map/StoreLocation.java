@@ -1,8 +1,8 @@
 package com.brarera.iqos.map;
 
-import com.b.a.a.d;
-import com.b.a.b_2;
-import com.b.a.e;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 
@@ -281,7 +281,7 @@ public class StoreLocation implements Serializable
   }
 
   public boolean isHeatsticksOnly() {
-    List<LocationAttribute> trueAttributes = e.a( attributes ).a( (d<LocationAttribute>) StoreLocation::isTrueAttribute ).a( b_2.a() );
+    List<LocationAttribute> trueAttributes = Stream.of( attributes ).filter( (Predicate<LocationAttribute>) StoreLocation::isTrueAttribute ).collect( Collectors.toList() );
     return trueAttributes.size() == 1 && trueAttributes.get( 0 ).getAttributeCode().equals( "IsHeatsticks" );
   }
 }

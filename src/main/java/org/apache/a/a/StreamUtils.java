@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 
-import org.apache.a.a.a.a_2;
-import org.apache.a.a.a.b;
+import org.apache.commons.io.output.ByteArrayOutputStream;
+import org.apache.commons.io.output.StringBuilderWriter;
 
 @Instrumented
 public class StreamUtils {
@@ -22,7 +22,7 @@ public class StreamUtils {
     static {
         // LINE_SEPARATOR is whatever buf.toString() yields after println() has written one line
         // ending to out. println must run before the value is read.
-        b buf = new b(4);
+        StringBuilderWriter buf = new StringBuilderWriter(4);
         PrintWriter out = new PrintWriter(buf);
         out.println();
         LINE_SEPARATOR = buf.toString();
@@ -69,8 +69,8 @@ public class StreamUtils {
     }
 
     public static byte[] toByteArray(final InputStream input) throws IOException {
-        a_2 output = new a_2();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         copyInt(input, output);
-        return output.a();
+        return output.toByteArray();
     }
 }

@@ -7,7 +7,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -114,7 +114,7 @@ public class LocationTracker {
 
         // Seeds listeners with the last known location, tied to the activity's lifecycle. Skipped
         // when no activity is present.
-        h activity = ActivityContextHelper.getActivity();
+        FragmentActivity activity = ActivityContextHelper.getActivity();
         if (activity != null) {
             fusedClient.getLastLocation()
                     .addOnSuccessListener(activity, location -> notifyLocationChanged(location));

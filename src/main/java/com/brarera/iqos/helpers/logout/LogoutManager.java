@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.b.a.a.d;
-import com.b.a.e;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.brarera.iqos.auth.AuthToken;
 import com.brarera.iqos.helpers.popups.listeners.PositiveClickListener;
@@ -101,9 +101,9 @@ public class LogoutManager implements PositiveClickListener {
     }
 
     private void unpairDevices() {
-        e.a(ChargerDeviceRepository.getInstance().getAll())
-                .a((d<ChargerDevice>) LogoutManager::isActiveRegistration)
-                .a(LogoutManager::resetDeviceState);
+        Stream.of(ChargerDeviceRepository.getInstance().getAll())
+                .filter((Predicate<ChargerDevice>) LogoutManager::isActiveRegistration)
+                .forEach(LogoutManager::resetDeviceState);
         // Pending chargers are dropped whatever their status.
         PendingChargerRepository.getInstance().clearAll();
     }

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 
-import com.b.a.a.d;
-import com.b.a.b_2;
-import com.b.a.e;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
 import com.brarera.iqos.helpers.popups.PopupManager;
 import com.brarera.iqos.helpers.popups.fragments.BasePopupFragment;
 import com.brarera.iqos.helpers.popups.listeners.NegativeClickListener;
@@ -29,7 +29,7 @@ public class PermissionRequester {
 
     private List<String> requiredPermissions;
     private List<String> optionalPermissions;
-    private com.b.a.a.b<List<String>> successCallback;
+    private com.annimon.stream.function.Consumer<List<String>> successCallback;
 
     private BasePopupFragment activeRationale;
     private Set<String> shownRationales = new HashSet<>();
@@ -58,14 +58,14 @@ public class PermissionRequester {
         if (permissions == null) {
             return new ArrayList<>();
         }
-        return e.a(permissions).a((d<String>) p -> isDenied(activity, p)).a(b_2.a());
+        return Stream.of(permissions).filter((Predicate<String>) p -> isDenied(activity, p)).collect(Collectors.toList());
     }
 
     /**
      * Any result other than PERMISSION_GRANTED counts as denied.
      */
     private static boolean isDenied(Activity activity, String permission) {
-        return android.support.v4.a.a_2.b(activity, permission) != PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     private void showRationaleFor(String permission) {
@@ -243,7 +243,7 @@ public class PermissionRequester {
         }
     }
 
-    public PermissionRequester setSuccessCallback(com.b.a.a.b<List<String>> success) {
+    public PermissionRequester setSuccessCallback(com.annimon.stream.function.Consumer<List<String>> success) {
         this.successCallback = success;
         return this;
     }

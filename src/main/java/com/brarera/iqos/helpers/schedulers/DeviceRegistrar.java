@@ -2,8 +2,8 @@ package com.brarera.iqos.helpers.schedulers;
 
 import android.content.Context;
 
-import com.b.a.a.d;
-import com.b.a.e;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
@@ -89,8 +89,8 @@ public class DeviceRegistrar
 		final AtomicBoolean registered = new AtomicBoolean(false);
 		final AtomicBoolean processing = new AtomicBoolean(false);
 
-		e.a(deviceRecords)
-				.a(deviceRecord -> processDevice(records, registered, processing, deviceRecord));
+		Stream.of(deviceRecords)
+				.forEach(deviceRecord -> processDevice(records, registered, processing, deviceRecord));
 
 		// At least one device is now registered, so the product list is refreshed.
 		if (registered.get())
@@ -118,9 +118,9 @@ public class DeviceRegistrar
     private void processDevice(final List<RegisteredDevice> records, final AtomicBoolean outRegistered, final AtomicBoolean outProcessing, final DeviceInfo deviceRecord)
     {
         final String deviceSerial = deviceRecord.getSerialNumber();
-        e.a(records)
-                .a((d<RegisteredDevice>) response -> matchesDevice(deviceSerial, response)).f()
-                .a(response -> updateDeviceStatus(outRegistered, outProcessing, deviceRecord, response));
+        Stream.of(records)
+                .filter((Predicate<RegisteredDevice>) response -> matchesDevice(deviceSerial, response)).findFirst()
+                .ifPresent(response -> updateDeviceStatus(outRegistered, outProcessing, deviceRecord, response));
     }
 
     private void updateDeviceStatus(final AtomicBoolean outRegistered, final AtomicBoolean outProcessing, final DeviceInfo deviceRecord, final RegisteredDevice response)

@@ -1,8 +1,8 @@
 package com.brarera.iqos.helpers.screen;
 
-import com.b.a.a.b;
-import com.b.a.a.d;
-import com.b.a.e;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Consumer;
+import com.annimon.stream.function.Predicate;
 import com.brarera.iqos.helpers.config.screen.widget.ExtendedViewFactory;
 import com.brarera.iqos.helpers.config.screen.widget.ValueSpecFactory;
 import com.brarera.iqos.helpers.config.screen.widget.ViewFactory;
@@ -50,7 +50,7 @@ public class DeepMatcher {
                         // empty list throws.
                         final Object typeHolder = ((List) expectedObj).get(0);
                         // check content
-                        if (typeHolder instanceof Class == false || e.a((List) actualObj).c(obj -> isNotInstance(typeHolder, obj))) {
+                        if (typeHolder instanceof Class == false || Stream.of((List) actualObj).anyMatch(obj -> isNotInstance(typeHolder, obj))) {
                             pathRules.addMismatchedKey(key);
                         }
                     }
@@ -75,7 +75,7 @@ public class DeepMatcher {
         }
         // Only this level's unexpected keys are checked here. Nested levels report their own
         // through the recursive calls.
-        e.a(actual.keySet()).a((d<String>) key -> isKeyAbsent(expected, key)).a((b<String>) pathRules::addUnexpectedKey);
+        Stream.of(actual.keySet()).filter((Predicate<String>) key -> isKeyAbsent(expected, key)).forEach((Consumer<String>) pathRules::addUnexpectedKey);
         return pathRules;
     }
 

@@ -1,6 +1,6 @@
 package com.brarera.iqos.helpers.screen;
 
-import com.b.a.e;
+import com.annimon.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class PathRules {
         if (prefixes != null) {
             // joins the prefixes into one path, each part followed by "->"
             final StringBuilder sb = new StringBuilder();
-            e.a(prefixes).b().a(prefix1 -> appendArrow(sb, prefix1));
+            Stream.of(prefixes).withoutNulls().forEach(prefix1 -> appendArrow(sb, prefix1));
             prefix = sb.toString();
         }
     }

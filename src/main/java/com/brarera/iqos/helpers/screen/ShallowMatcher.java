@@ -1,9 +1,9 @@
 package com.brarera.iqos.helpers.screen;
 
-import com.b.a.a.b;
-import com.b.a.a.c;
-import com.b.a.a.d;
-import com.b.a.e;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Consumer;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.Predicate;
 
 import java.util.Map;
 
@@ -21,9 +21,9 @@ public final class ShallowMatcher {
             final String... prefixes
     ) {
         final PathRules pathRules = new PathRules(prefixes);
-        e.a(expected.keySet()).a((d<String>) key -> isKeyMissing(actual, key)).a((b<String>) pathRules::addMissingKey);
-        e.a(actual.keySet()).a((d<String>) key -> isKeyAbsent(expected, key)).a((b<String>) pathRules::addUnexpectedKey);
-        e.a(expected).a((d<Map.Entry>) entry -> isTypeMismatch(actual, entry)).a((c<Map.Entry<String, ?>, String>) Map.Entry::getKey).a((b<String>) pathRules::addMismatchedKey);
+        Stream.of(expected.keySet()).filter((Predicate<String>) key -> isKeyMissing(actual, key)).forEach((Consumer<String>) pathRules::addMissingKey);
+        Stream.of(actual.keySet()).filter((Predicate<String>) key -> isKeyAbsent(expected, key)).forEach((Consumer<String>) pathRules::addUnexpectedKey);
+        Stream.of(expected).filter((Predicate<Map.Entry>) entry -> isTypeMismatch(actual, entry)).map((Function<Map.Entry<String, ?>, String>) Map.Entry::getKey).forEach((Consumer<String>) pathRules::addMismatchedKey);
         return pathRules;
     }
 

@@ -52,16 +52,16 @@ public class RrpFirebaseMessagingService extends FirebaseMessagingService {
             String notificationBody = msgData.get("NotificationBody");
 
             mBuilder
-                    .a(R.drawable.notification)
-                    .c(notificationTitle)
+                    .setSmallIcon(R.drawable.notification)
+                    .setTicker(notificationTitle)
                     .setLights(Color.BLUE, 300, 300)
-                    .a(true)
-                    .b(3)
-                    .a(notificationTitle)
-                    .b(notificationBody)
-                    .a(new NotificationCompat.b()
-                            .a(notificationTitle)
-                            .b(notificationBody));
+                    .setAutoCancel(true)
+                    .setDefaults(3)
+                    .setContentTitle(notificationTitle)
+                    .setContentText(notificationBody)
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .setBigContentTitle(notificationTitle)
+                            .bigText(notificationBody));
 
             Context context;
             actionTypeCode = msgData.get("ActionTypeCode");
@@ -148,15 +148,15 @@ public class RrpFirebaseMessagingService extends FirebaseMessagingService {
                 // code. This way FLAG_UPDATE_CURRENT cannot overwrite the intent of an earlier
                 // notification.
                 final int notificationId = AppPreferences.getInstance().nextNotificationId();
-                TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 // The parent stack gives back navigation into GlobalActivity from whatever the
                 // intent opens.
                 stackBuilder.addParentStack(GlobalActivity.class);
-                stackBuilder.a(intent); // Adds the Intent to the top of the stack
+                stackBuilder.addNextIntent(intent); // Adds the Intent to the top of the stack
                 PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.a(resultPendingIntent);
+                mBuilder.setContentIntent(resultPendingIntent);
 
-                Notification notification = mBuilder.b();
+                Notification notification = mBuilder.build();
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
                 NotificationRecord notificationRecord = new NotificationRecord(notificationId, notifyDate, TAG);
                 // The record is stored even when the manager is unavailable and nothing is shown.

@@ -189,7 +189,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements Device
         // onPause disposes it. StoreWrapper events refresh the firmware status on the main thread.
         if(subscription == null || subscription.isDisposed()) {
             subscription = IQOSApplication.getInstance().getAnalyticsSession().toObservable()
-                    .subscribeOn(io.b.h.a_2.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> this.onDeviceEvent(o));
         }

@@ -51,7 +51,7 @@ public class CleaningPresenterImpl extends BasePresenter<CleaningView> implement
             // Restores the cleaning title when the screen reopens on a cleaning that is already
             // running.
             if (cleaning) {
-                getView().getAnimation().b();
+                getView().getAnimation().playAnimation();
                 getView().getTitleView().setTextSaveStyle("DEVICE_DETAIL_CLEAN_MODE_TITLE");
             }
         }
@@ -76,7 +76,7 @@ public class CleaningPresenterImpl extends BasePresenter<CleaningView> implement
         if (cleaning) return;
         cleaning = true;
 
-        getView().getAnimation().b();
+        getView().getAnimation().playAnimation();
         getView().getProgressBar().setVisibility(View.VISIBLE);
 
         AnalyticsTracker.getInstance().logEvent("deviceClean", null);

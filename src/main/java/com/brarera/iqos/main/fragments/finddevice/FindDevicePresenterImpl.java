@@ -82,7 +82,7 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
 
             vibrating = true;
             sendVibrateOn();
-            getView2().getAnimation().b();
+            getView2().getAnimation().playAnimation();
         } else {
             stopVibrate();
         }
@@ -190,8 +190,8 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
                 getView2().getActionButton().setTextSaveStyle("FIND_DEVICE_STOP_BUTTON");
                 getView2().getDescription().setTextSaveStyle("FIND_DEVICE_FINDING_DESCRIPTION");
 
-                if (!getView2().getAnimation().c()) {
-                    getView2().getAnimation().b();
+                if (!getView2().getAnimation().isAnimating()) {
+                    getView2().getAnimation().playAnimation();
                 }
 
                 getView2().getActionButton().setChecked(true);
@@ -260,8 +260,8 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
                 getView2().getActionButton().setTextSaveStyle("FIND_DEVICE_ACTIVE_BUTTON");
                 getView2().getDescription().setTextSaveStyle("FIND_DEVICE_DESCRIPTION");
 
-                if (getView2().getAnimation().c()) {
-                    getView2().getAnimation().d();
+                if (getView2().getAnimation().isAnimating()) {
+                    getView2().getAnimation().cancelAnimation();
                     getView2().getAnimation().setFrame(0);
                 }
 

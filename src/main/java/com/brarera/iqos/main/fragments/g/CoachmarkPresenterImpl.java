@@ -1,7 +1,7 @@
 package com.brarera.iqos.main.fragments.g;
 
 import android.animation.Animator;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.brarera.iqos.main.activities.main.GlobalActivity;
@@ -65,8 +65,8 @@ public class CoachmarkPresenterImpl extends BasePresenter<CoachmarkView>
     public void finishCoachmark() {
         // Navigation comes back only when the host is a GlobalActivity. The shown flag and the
         // done event are recorded for any host.
-        currentFragmentManager().b();
-        h activity = currentActivity();
+        currentFragmentManager().popBackStack();
+        FragmentActivity activity = currentActivity();
         if (activity instanceof GlobalActivity) {
             ((GlobalActivity) activity).setNavigationEnabled(true);
         }

@@ -28,7 +28,7 @@ public class NotificationView extends SectionFragment implements NotificationCon
      */
     private NotificationPresenter presenter = new NotificationPresenterImpl(this);
 
-    public NotificationView(android.support.v4.app.h activity, ViewGroup container, Bundle arguments) {
+    public NotificationView(android.support.v4.app.FragmentActivity activity, ViewGroup container, Bundle arguments) {
         super(activity, container, arguments);
     }
 

@@ -18,7 +18,7 @@ public class UnseenNotificationView extends SectionFragment implements UnseenNot
      */
     private UnseenNotificationPresenter presenter = new UnseenNotificationPresenterImpl(this);
 
-    public UnseenNotificationView(android.support.v4.app.h activity, ViewGroup container, Bundle arguments) {
+    public UnseenNotificationView(android.support.v4.app.FragmentActivity activity, ViewGroup container, Bundle arguments) {
         super(activity, container, arguments);
     }
 

@@ -3,7 +3,7 @@ package com.brarera.iqos.main.fragments.selector;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import com.obdefen.support.configurable.views.ConfigurableTextView;
 import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
@@ -94,7 +94,7 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
      */
     private void applySelection(LanguageItem selected){
         if(selected!=null){
-            h activity = currentActivity();
+            FragmentActivity activity = currentActivity();
             changeLocale(selected.getCode());
             if (activity != null) {
                 ConfigManager.getInstance().reset(activity);
@@ -110,7 +110,7 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
     private void changeLocale(String locale) {
         if (locale != null && ! locale.equalsIgnoreCase(SettingsStore.getInstance().getLanguage())) {
             lockSelector();
-            h activity = currentActivity();
+            FragmentActivity activity = currentActivity();
             if (activity != null) {
                 if (handler == null) {
                     handler = new Handler();
@@ -197,7 +197,7 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
      */
     private void downloadUtilityPackage() {
         final String[] paths = SignMediaUrlList.getFlexibleEnvPath("utility_package_redesign.zip");
-        final h activity = currentActivity();
+        final FragmentActivity activity = currentActivity();
         new SignMediaUrlList(paths, new ActivityErrorCallback(loadingDialog, null, activity) {
             @Override
             public void onSuccess(String response, int statusCode) {
@@ -246,7 +246,7 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
             }
 
 
-        },(h) activity).execute();
+        },(FragmentActivity) activity).execute();
     }
     /**
      * Clearing hideTask lets the next changeLocale call run.

@@ -370,12 +370,12 @@ public class StoreLocatorFragment extends BaseFragment implements ActionListener
 
     @Override
     public void setBottomSheetState(int state) {
-        bottomSheet.b(state);
+        bottomSheet.setState(state);
     }
 
     @Override
     public boolean isBottomSheetExpanded() {
-        return bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED;
+        return bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     @Override

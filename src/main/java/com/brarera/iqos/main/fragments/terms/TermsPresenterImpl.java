@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -318,7 +318,7 @@ class TermsPresenterImpl extends BasePresenter<TermsView> implements TermsPresen
     @Override
     public void onResume() {
 
-        h activity = getView().getActivity();
+        FragmentActivity activity = getView().getActivity();
         // The old flow locks navigation while terms are shown; onPause unlocks it.
         if (activity instanceof GlobalActivity) {
             ((GlobalActivity) activity).setNavigationLocked(!useNewFlow);
@@ -355,7 +355,7 @@ class TermsPresenterImpl extends BasePresenter<TermsView> implements TermsPresen
 
     @Override
     public void onPause() {
-        h activity = getView().getActivity();
+        FragmentActivity activity = getView().getActivity();
         if (activity instanceof GlobalActivity) {
             ((GlobalActivity) activity).setNavigationLocked(false);
         }
@@ -380,7 +380,7 @@ class TermsPresenterImpl extends BasePresenter<TermsView> implements TermsPresen
 
     @Override
     public void onAgreeClicked() {
-        h activity = currentActivity();
+        FragmentActivity activity = currentActivity();
         // version stays null until showTerms has run with a bundle, so taps before that are
         // ignored.
         if (version == null || activity == null) {

@@ -1,6 +1,6 @@
 package com.brarera.iqos.main.fragments.whatsnew;
 
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -48,7 +48,7 @@ public class WhatsNewPresenterImpl extends BasePresenter<WhatsNewView> implement
             DeviceManager.getInstance().setLatestWhatsNewVersion(version.intValue());
         }
 
-        h activity = this.currentActivity();
+        FragmentActivity activity = this.currentActivity();
         // Navigation, toolbar and fragment-manager handling run only when the host is a
         // GlobalActivity.
         if (activity instanceof GlobalActivity) {
@@ -56,7 +56,7 @@ public class WhatsNewPresenterImpl extends BasePresenter<WhatsNewView> implement
 
             globalActivity.setNavigationEnabled(true);
             globalActivity.setToolbarVisible(true);
-            this.currentFragmentManager().b();
+            this.currentFragmentManager().popBackStack();
         }
     }
 }

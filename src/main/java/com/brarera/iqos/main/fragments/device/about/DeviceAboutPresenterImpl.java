@@ -592,7 +592,7 @@ public class DeviceAboutPresenterImpl extends BasePresenter<DeviceAboutView> imp
      * shown before the connectivity check.
      */
     private void registerDevice(boolean group) {
-        android.support.v4.app.h hostActivity = currentActivity();
+        android.support.v4.app.FragmentActivity hostActivity = currentActivity();
         if (hostActivity != null) {
             final AnimatedProgressFragment progress = AnimatedProgressFragment.createProgress("");
             progress.showPopup(hostActivity);

@@ -41,7 +41,7 @@ import java.util.Map;
 public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> implements ConnectedCarePresenter {
     private static final String TAG = "c";
 
-    private io.b.b.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private ChargerDevice device;
     private ConnectionStateTracker connectionTracker = new ConnectionStateTracker();
     private PlugStateTracker plugTracker = new PlugStateTracker();
@@ -179,11 +179,11 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
 
             refreshRecords();
 
-            if (subscription == null || subscription.a()) {
+            if (subscription == null || subscription.isDisposed()) {
                 subscription = IQOSApplication.getInstance().getAnalyticsSession().getEvents()
-                        .b(io.b.h.a_2.c())
-                        .a(io.b.a.b.a_2.a())
-                        .b(this::onLogEvent);
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::onLogEvent);
             }
             LogRecordObserver.getInstance().addListener(logListener);
         }
@@ -227,9 +227,9 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
     }
 
     private void showContactRecords(List<ErrorLogEntry> records) {
-        List holderRecords = com.b.a.e.a(records)
-                .b((com.b.a.a.c<ErrorLogEntry, Boolean>) ErrorLogEntry::isHolderError)
-                .e();
+        List holderRecords = com.annimon.stream.Stream.of(records)
+                .distinctBy((com.annimon.stream.function.Function<ErrorLogEntry, Boolean>) ErrorLogEntry::isHolderError)
+                .toList();
 
         runOnUi(() -> showRecordList(holderRecords));
     }
@@ -337,7 +337,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
     }
 
     private void startCleanDevice() {
-        android.support.v4.app.h activity = currentActivity();
+        android.support.v4.app.FragmentActivity activity = currentActivity();
         if (activity == null) {
             return;
         }
@@ -381,7 +381,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
     }
 
     private void startResetDevice() {
-        android.support.v4.app.h activity = currentActivity();
+        android.support.v4.app.FragmentActivity activity = currentActivity();
         if (activity == null) {
             return;
         }
@@ -478,14 +478,14 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
         // plug tracker reports UNPLUGGED, which is also that tracker's initial state.
         lastLogId = device.getHolderDevice() != null && plugTracker.state != BatteryEvent.BatteryState.UNPLUGGED
                 ? device.getHolderDevice().getDeviceNumber() : -1;
-        com.b.a.e.a(com.b.a.e.a(
-                com.b.a.e.a(ErrorLogRepository.getInstance().findChargerErrorsNonHolder(device.getSerialNumber())),
-                com.b.a.e.a(ErrorLogRepository.getInstance().findHolderErrors(lastLogId))
+        com.annimon.stream.Stream.of(com.annimon.stream.Stream.concat(
+                com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().findChargerErrorsNonHolder(device.getSerialNumber())),
+                com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().findHolderErrors(lastLogId))
         )
-                .a(Collections.reverseOrder())
-                .a((com.b.a.a.d<ErrorLogEntry>) this::isRecordWithinWindow)
-                .e())
-                .a(this::addRecord);
+                .sorted(Collections.reverseOrder())
+                .filter((com.annimon.stream.function.Predicate<ErrorLogEntry>) this::isRecordWithinWindow)
+                .toList())
+                .forEach(this::addRecord);
 
         if (recordsByFlow.containsKey(ReaderCodes.DeviceMode.CONTACT)) {
             List<ErrorLogEntry> contactEntries = recordsByFlow.get(ReaderCodes.DeviceMode.CONTACT);
@@ -502,7 +502,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
                     }
                 }
                 temp.addAll(temp2);
-                contactEntries = com.b.a.e.a(temp).c().e();
+                contactEntries = com.annimon.stream.Stream.of(temp).distinct().toList();
             }
             showContactRecords(contactEntries);
         } else if (recordsByFlow.containsKey(ReaderCodes.DeviceMode.M1)) {

@@ -102,9 +102,9 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
     private HandlerThread handlerThread;
     private Handler handler;
 
-    private io.b.b.b startSubscription;
-    private io.b.b.b stopSubscription;
-    private io.b.b.b connectionSubscription;
+    private io.reactivex.disposables.Disposable startSubscription;
+    private io.reactivex.disposables.Disposable stopSubscription;
+    private io.reactivex.disposables.Disposable connectionSubscription;
     private DeviceHeatingState cleaningState = new DeviceHeatingState();
 
     /**
@@ -143,11 +143,11 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
                     // Merges charger and holder errors and keeps only contact-mode entries or
                     // entries younger than repeatIntervalMs.
-                    List<ErrorLogEntry> recentErrors = com.b.a.e.a(com.b.a.e.a(ErrorLogRepository.getInstance().getChargerErrors(charger.getSerialNumber())),
-                            com.b.a.e.a(ErrorLogRepository.getInstance().getHolderErrors(holder)))
-                            .a((com.b.a.a.d<ErrorLogEntry>) entry -> isContactOrRecent(entry))
-                            .c()
-                            .e();
+                    List<ErrorLogEntry> recentErrors = com.annimon.stream.Stream.concat(com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().getChargerErrors(charger.getSerialNumber())),
+                            com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().getHolderErrors(holder)))
+                            .filter((com.annimon.stream.function.Predicate<ErrorLogEntry>) entry -> isContactOrRecent(entry))
+                            .distinct()
+                            .toList();
 
                     // The badge calls are posted in this order so each later one overrides the
                     // background set by an earlier one. The idle badge starts green or gray with
@@ -157,7 +157,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
                     if (!recentErrors.isEmpty())
                     {
-                        boolean hasRepeat = com.b.a.e.a(recentErrors).c(entry -> isRecentError(entry));
+                        boolean hasRepeat = com.annimon.stream.Stream.of(recentErrors).anyMatch(entry -> isRecentError(entry));
                         if (hasRepeat) runOnUi(this::showWarningBadge);
 
                         // Posted whenever any recent error exists, even without a repeat. A
@@ -165,7 +165,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         // list.
                         runOnUi(this::showStatusBadge);
 
-                        boolean hasContact = com.b.a.e.a(recentErrors).c(entry -> isContactError(entry));
+                        boolean hasContact = com.annimon.stream.Stream.of(recentErrors).anyMatch(entry -> isContactError(entry));
                         if (hasContact) runOnUi(this::showErrorBadge);
                     }
                 }
@@ -173,9 +173,9 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                 {
                     // Used when grouping is off. The count badge shows the size of this list and
                     // is hidden when the list is empty.
-                    List<String> uniqueCodes = com.b.a.e.a(ErrorLogRepository.getInstance().getErrors(charger.getSerialNumber()))
-                            .b((com.b.a.a.c<ErrorLogEntry, String>) ErrorLogEntry::getErrorId)
-                            .e();
+                    List uniqueCodes = com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().getErrors(charger.getSerialNumber()))
+                            .distinctBy((com.annimon.stream.function.Function<ErrorLogEntry, String>) ErrorLogEntry::getErrorId)
+                            .toList();
 
                     runOnUi(() -> showErrorCount(uniqueCodes));
                 }
@@ -1334,34 +1334,34 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
         DeviceConnectionManager.getInstance().addListener(connectionAdapter);
 
-        // Each subscription is replaced only when null or when its a() check returns true, so
+        // Each subscription is replaced only when null or when its isDisposed() check returns true, so
         // repeated onStart calls do not add another one while the current one is kept.
-        if (startSubscription == null || startSubscription.a())
+        if (startSubscription == null || startSubscription.isDisposed())
         {
             startSubscription = IQOSApplication.getInstance().getAnalyticsSession()
                     .toObservable()
-                    .b(io.b.h.a_2.c())
-                    .a(io.b.a.b.a_2.a())
-                    .b(this::onDeviceRemoved);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::onDeviceRemoved);
         }
 
-        if (stopSubscription == null || stopSubscription.a())
+        if (stopSubscription == null || stopSubscription.isDisposed())
         {
             stopSubscription = IQOSApplication.getInstance().getAnalyticsSession()
                     .toObservable()
-                    .b(io.b.h.a_2.c())
-                    .a(io.b.a.b.a_2.a())
-                    .b(this::onDeviceEvent);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::onDeviceEvent);
         }
 
-        if (connectionSubscription == null || connectionSubscription.a())
+        if (connectionSubscription == null || connectionSubscription.isDisposed())
         {
             // Unlike the two above, this one does not switch back to the main thread.
             // onConnectionEvent must not touch views directly.
             connectionSubscription = IQOSApplication.getInstance().getAnalyticsSession()
                     .toObservable()
-                    .b(io.b.h.a_2.b())
-                    .b(this::onConnectionEvent);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(this::onConnectionEvent);
         }
     }
 

@@ -61,9 +61,9 @@ class ErrorsPresenterImpl extends BasePresenter<ErrorsView> implements ErrorsPre
     @Override
     public void onItemLongClick(final int position, final View view) {
         final LinearLayoutManager lm = (LinearLayoutManager) getView().getErrorsRecyclerView().getLayoutManager();
-        // The popup appears only when position lies between lm.n() and lm.p() inclusive. Otherwise
+        // The popup appears only when position lies between the first and last visible positions inclusive. Otherwise
         // the long click shows nothing.
-        if (lm != null && (position >= lm.n() && position <= lm.p())) {
+        if (lm != null && (position >= lm.findFirstVisibleItemPosition() && position <= lm.findLastVisibleItemPosition())) {
 
 
             final PopupMenu popupMenu = new PopupMenu(view.getContext(), view, Gravity.START, 0, R.style.PopupMenu);
@@ -77,7 +77,7 @@ class ErrorsPresenterImpl extends BasePresenter<ErrorsView> implements ErrorsPre
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getView().getErrorsRecyclerView().setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> dismissPopup(popupMenu, v, scrollX, scrollY, oldScrollX, oldScrollY));
             } else {
-                getView().getErrorsRecyclerView().a(new RecyclerView.OnScrollListener() {
+                getView().getErrorsRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -203,7 +203,7 @@ class ErrorsPresenterImpl extends BasePresenter<ErrorsView> implements ErrorsPre
         if (LogKeys.logKeys.contains(errorKey)) {
             if (getView().getArguments() != null && getView().getArguments().getBoolean("KEY_CAME_FROM_NOTIFICATION_BANNER", false)) {
                 // pops the whole back stack (inclusive)
-                currentFragmentManager().a(null, 1);
+                currentFragmentManager().popBackStack(null, 1);
                 Bundle bundle = new Bundle();
                 // Uses the same "device" key that ErrorsFragment reads from its arguments.
                 bundle.putSerializable("device", device);
@@ -219,9 +219,9 @@ class ErrorsPresenterImpl extends BasePresenter<ErrorsView> implements ErrorsPre
 
         // Matching is by description key, not record id. Every stored entry sharing the clicked
         // key is treated the same way.
-        com.b.a.e.a(ErrorLogRepository.getInstance().findChargerErrors(device.getSerialNumber()))
-                .a((com.b.a.a.d<ErrorLogEntry>) searched -> matchesErrorKey(entry, searched))
-                .a(ErrorsPresenterImpl::markErrorViewed);
+        com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().findChargerErrors(device.getSerialNumber()))
+                .filter((com.annimon.stream.function.Predicate<ErrorLogEntry>) searched -> matchesErrorKey(entry, searched))
+                .forEach(ErrorsPresenterImpl::markErrorViewed);
     }
 
     private boolean onContactUsClick(final MenuItem item) {
@@ -277,10 +277,10 @@ class ErrorsPresenterImpl extends BasePresenter<ErrorsView> implements ErrorsPre
      * Reads by the charger's serial number, so device must be set before any load or refresh.
      */
     private List<ErrorLogEntry> loadErrors() {
-        return com.b.a.e.a(ErrorLogRepository.getInstance().findChargerErrors(device.getSerialNumber()))
-                .a(Collections.reverseOrder())
-                .b((com.b.a.a.c<ErrorLogEntry, String>) ErrorLogEntry::getErrorDescriptionKey)
-                .e();
+        return com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().findChargerErrors(device.getSerialNumber()))
+                .sorted(Collections.reverseOrder())
+                .distinctBy((com.annimon.stream.function.Function<ErrorLogEntry, String>) ErrorLogEntry::getErrorDescriptionKey)
+                .toList();
     }
 
 
@@ -318,9 +318,9 @@ class ErrorsPresenterImpl extends BasePresenter<ErrorsView> implements ErrorsPre
             if (errorLogEntry != null) {
                 // All stored entries with the swiped entry's key are dismissed before the row is
                 // removed from the adapter.
-                com.b.a.e.a(ErrorLogRepository.getInstance().findChargerErrors(device.getSerialNumber()))
-                        .a((com.b.a.a.d<ErrorLogEntry>) search -> matchesErrorKey(errorLogEntry, search))
-                        .a(this::dismissEntry);
+                com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().findChargerErrors(device.getSerialNumber()))
+                        .filter((com.annimon.stream.function.Predicate<ErrorLogEntry>) search -> matchesErrorKey(errorLogEntry, search))
+                        .forEach(this::dismissEntry);
                 adapter.removeItem(index);
                 // After the last row goes, the view switches to the empty state without rebuilding
                 // the adapter.

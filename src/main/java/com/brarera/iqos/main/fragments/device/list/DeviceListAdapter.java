@@ -2,7 +2,7 @@ package com.brarera.iqos.main.fragments.device.list;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.support.v4.view.r;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.List;
  * Pages the sorted device list plus one trailing page for adding a device. The page count is
  * always items.size() + 1, even when there are no devices.
  */
-public class DeviceListAdapter extends r {
+public class DeviceListAdapter extends PagerAdapter {
 
     interface ItemSelectedListener {
         void onItemSelected(int index);
@@ -114,7 +114,7 @@ public class DeviceListAdapter extends r {
 
     private void animateBatteryIfVisible(final View view, final int position, final boolean animate) {
         // The add page has no battery indicator.
-        if (position == this.a() - 1) return;
+        if (position == this.getCount() - 1) return;
 
         // Uses 400 ms here, while a newly built page fades in over 1100 ms.
         animateBattery(view, position, 400, animate);
@@ -142,12 +142,12 @@ public class DeviceListAdapter extends r {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size() + 1;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // The index is looked up on every call, so pages follow their items after updateItems
         // re-sorts the list.
         if (this.items.indexOf(object) >= 0)
@@ -157,11 +157,11 @@ public class DeviceListAdapter extends r {
     }
 
     @Override
-    public Object a(final ViewGroup containerView, final int position) {
+    public Object instantiateItem(final ViewGroup containerView, final int position) {
         final View view;
 
         // The last position is always the add page.
-        if (position == this.a() - 1) {
+        if (position == this.getCount() - 1) {
             view = inflater.inflate(R.layout.item_device_list_add, containerView, false);
             view.findViewById(R.id.no_device_add_image).setOnClickListener(this::onAddClick);
             view.setTag(position);
@@ -209,7 +209,7 @@ public class DeviceListAdapter extends r {
 
         if (view == null) return;
 
-        if (position == this.a() - 1) return;
+        if (position == this.getCount() - 1) return;
 
         // Action values other than 0 and 1 do nothing.
         switch (action) {
@@ -223,7 +223,7 @@ public class DeviceListAdapter extends r {
     }
 
     @Override
-    public void a(final ViewGroup containerView, final int position, final Object object) {
+    public void destroyItem(final ViewGroup containerView, final int position, final Object object) {
         // Clearing the slot keeps onPageAction and refreshBattery off a removed view. For the add
         // page getItem gives null, so no holder matches.
         containerView.removeView((View) object);
@@ -232,7 +232,7 @@ public class DeviceListAdapter extends r {
     }
 
     @Override
-    public boolean a(final View v, final Object o) {
+    public boolean isViewFromObject(final View v, final Object o) {
         return v == o;
     }
 
@@ -253,11 +253,11 @@ public class DeviceListAdapter extends r {
             Collections.sort(this.items);
         }
 
-        // Only a real change unregisters and drops every holder and calls c(). The return value
+        // Only a real change unregisters and drops every holder and calls notifyDataSetChanged(). The return value
         // tells the caller whether this happened.
         if (this.dataChanged) {
             this.holderRegistry.clearAll();
-            c();
+            notifyDataSetChanged();
         }
 
         this.dataChanged = false;

@@ -20,9 +20,9 @@ public class DeviceListBottomSheetBehavior extends BottomSheetBehavior {
     }
 
     @Override
-    public void a(final CoordinatorLayout coordinatorLayout, final View child, final View target, final int dx, final int dy,
+    public void onNestedPreScroll(final CoordinatorLayout coordinatorLayout, final View child, final View target, final int dx, final int dy,
                            final int[] consumed, final int type) {
         // Vertical deltas above -25 are passed on as zero
-        super.a(coordinatorLayout, child, target, dx, dy > -25 ? 0 : dy, consumed, type);
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy > -25 ? 0 : dy, consumed, type);
     }
 }

@@ -98,23 +98,23 @@ public class DeviceListFragment extends BaseFragment implements DeviceListView {
             rootView.findViewById(R.id.no_device_store).setOnClickListener(this::onStoreClick);
 
 
-            bottomSheetBehavior = BottomSheetBehavior.b(rootView.findViewById(R.id.device_detail_frame));
+            bottomSheetBehavior = BottomSheetBehavior.from(rootView.findViewById(R.id.device_detail_frame));
 
             // Sheet slide offsets and state changes go to the presenter as they are.
-            bottomSheetBehavior.a(new BottomSheetBehavior.a() {
+            bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
-                public void a(final View bottomSheet, final float slideOffset) {
+                public void onSlide(final View bottomSheet, final float slideOffset) {
                     presenter.onSheetSlide(slideOffset);
                 }
 
                 @Override
-                public void a(final View bottomSheet, final int newState) {
+                public void onStateChanged(final View bottomSheet, final int newState) {
                     presenter.onSheetStateChange(newState);
                 }
             });
 
             // 5 is the hidden sheet state
-            bottomSheetBehavior.b(5);
+            bottomSheetBehavior.setState(5);
 
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override

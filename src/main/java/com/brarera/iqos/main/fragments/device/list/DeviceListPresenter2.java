@@ -57,8 +57,8 @@ import com.brarera.iqossdk.connection.ConnectionState;
 import com.brarera.iqossdk.sdk.scp.status.parse.BatteryEvent;
 import com.brarera.store.PMIAPPM05578.R;
 
-import io.b.f_2;
-import io.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,14 +98,14 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     private float targetY = 0;
 
     private DeviceInfo pendingDevice;
-    private io.b.b.b reloadSubscription;
-    private io.b.b.b loadSubscription;
+    private io.reactivex.disposables.Disposable reloadSubscription;
+    private io.reactivex.disposables.Disposable loadSubscription;
     private BasePopupFragment unpairPopup;
     private final LogRecordRefresher logListener = new LogRecordRefresher();
     private final LogRecordObserver.LogRecordListener refreshListener = this::reloadDevicesOnUi;
-    private io.b.b.b whatsNewSubscription;
-    private io.b.b.b eventSubscription;
-    private io.b.b.b coachmarkSubscription;
+    private io.reactivex.disposables.Disposable whatsNewSubscription;
+    private io.reactivex.disposables.Disposable eventSubscription;
+    private io.reactivex.disposables.Disposable coachmarkSubscription;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     DeviceListPresenter2(DeviceListView view) {
@@ -121,7 +121,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
         float alpha = (float) a.getAnimatedValue();
         // Alpha is left alone while the sheet reports STATE_EXPANDED, because onSheetSlide drives
         // the name alpha then.
-        if (getView2().getBottomSheetBehavior().a() != BottomSheetBehavior.STATE_EXPANDED) {
+        if (getView2().getBottomSheetBehavior().getState() != BottomSheetBehavior.STATE_EXPANDED) {
             getView2().getDeviceNameView().setAlpha(alpha);
             getView2().getNotificationImage().setAlpha(alpha);
         }
@@ -188,13 +188,13 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                                 : IQOSApplication.getInstance().getApplicationContext()), this, DeviceListPresenter2.this,
                         DeviceListPresenter2.this);
                 getView2().getViewPager().setAdapter(adapter);
-                getView2().getViewPager().b(pageChangeListener);
-                getView2().getViewPager().a(pageChangeListener);
+                getView2().getViewPager().removeOnPageChangeListener(pageChangeListener);
+                getView2().getViewPager().addOnPageChangeListener(pageChangeListener);
                 getView2().getPagerIndicator().setAdapter(adapter);
                 getView2().getViewPager().setCurrentItem(0);
                 scrollingPending = true;
-                getView2().getPagerIndicator().b(0);
-                getView2().getBottomSheetBehavior().b(BottomSheetBehavior.STATE_HIDDEN);
+                getView2().getPagerIndicator().onPageSelected(0);
+                getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
             }
             getView2().getNoDevicesView().setVisibility(View.INVISIBLE);
             getView2().getNewDesignView().setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     private void updateFadeAlpha2(ValueAnimator a) {
         float alpha = (float) a.getAnimatedValue();
         // Same rule as updateFadeAlpha: no alpha change while the sheet reports STATE_EXPANDED.
-        if (getView2().getBottomSheetBehavior().a() != BottomSheetBehavior.STATE_EXPANDED) {
+        if (getView2().getBottomSheetBehavior().getState() != BottomSheetBehavior.STATE_EXPANDED) {
             getView2().getDeviceNameView().setAlpha(alpha);
             getView2().getNotificationImage().setAlpha(alpha);
         }
@@ -268,9 +268,9 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
 
             disposeQuietly(reloadSubscription);
             reloadSubscription = createDeviceSource()
-                    .b(io.b.h.a_2.b())
-                    .b(1000L, TimeUnit.MILLISECONDS)
-                    .b(this::updateDevices);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .delay(1000L, TimeUnit.MILLISECONDS)
+                    .subscribe(this::updateDevices);
         }
 
         private void updateDevices(List<DeviceInfo> devices) {
@@ -342,11 +342,11 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
 
                 public void applyFlags(ContentFlags flags) {
                     if (flags.getFirmwareUpdate()) {
-                        getView2().getNotificationImage().setImageDrawable(android.support.v4.a.a_2.a(currentActivity(), R.drawable.ellipse_red));
+                        getView2().getNotificationImage().setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(currentActivity(), R.drawable.ellipse_red));
                         getView2().getNotificationImage().setVisibility(View.VISIBLE);
                     } else if (flags.getGroupErrors()) {
                         if (currentActivity() != null) {
-                            getView2().getNotificationImage().setImageDrawable(android.support.v4.a.a_2.a(currentActivity(), R.drawable.ellipse));
+                            getView2().getNotificationImage().setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(currentActivity(), R.drawable.ellipse));
                         } else {
                             // Without an activity the image is left as it is.
                             return;
@@ -401,9 +401,9 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                                     long holderNumber = d.getHolderDevice() != null && battery != BatteryEvent.BatteryState.UNPLUGGED
                                             ? d.getHolderDevice().getDeviceNumber()
                                             : -1;
-                                    errors = com.b.a.e.a(com.b.a.e.a(ErrorLogRepository.getInstance().findChargerErrorsNonHolder(d.getSerialNumber()))
-                                            , com.b.a.e.a(ErrorLogRepository.getInstance().findHolderErrors(holderNumber)))
-                                            .a((com.b.a.a.d<ErrorLogEntry>) l -> isRelevant(l)).c().e();
+                                    errors = com.annimon.stream.Stream.concat(com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().findChargerErrorsNonHolder(d.getSerialNumber()))
+                                            , com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().findHolderErrors(holderNumber)))
+                                            .filter((com.annimon.stream.function.Predicate<ErrorLogEntry>) l -> isRelevant(l)).distinct().toList();
                                 }
                                 if (errors.size() > 0) {
                                     flags.setGroupErrors(true);
@@ -522,13 +522,13 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
         disposeQuietly(loadSubscription);
 
         loadSubscription = createDeviceSource()
-                .b(io.b.h.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .b(this::updateDeviceList);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::updateDeviceList);
     }
 
-    private f_2<List<DeviceInfo>> createDeviceSource() {
-        return f_2.a(DeviceListPresenter2::buildDeviceList);
+    private Observable<List<DeviceInfo>> createDeviceSource() {
+        return Observable.defer(DeviceListPresenter2::buildDeviceList);
     }
 
     private void showCoachmarkIfNeeded() {
@@ -550,10 +550,10 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                     disposeQuietly(coachmarkSubscription);
                     coachmarkSubscription = IQOSApplication.getInstance().getEventBus()
                             .toObservable()
-                            .b(io.b.h.a_2.c())
-                            .a(io.b.a.b.a_2.a())
-                            .a(this::onConnectionEvent)
-                            .b();
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .doOnNext(this::onConnectionEvent)
+                            .subscribe();
                     // The scan prompt is postponed. onConnectionEvent shows it when the coachmark
                     // is closed.
                     return;
@@ -576,10 +576,10 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                     disposeQuietly(whatsNewSubscription);
                     whatsNewSubscription = IQOSApplication.getInstance().getEventBus()
                             .toObservable()
-                            .b(io.b.h.a_2.c())
-                            .a(io.b.a.b.a_2.a())
-                            .a(this::onAppEvent)
-                            .b();
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .doOnNext(this::onAppEvent)
+                            .subscribe();
                     // Set once per presenter, so onResume does not show it again.
                     whatsNewShown = true;
                     return true;
@@ -618,7 +618,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     }
 
     private void collapseSheet() {
-        getView2().getBottomSheetBehavior().b(BottomSheetBehavior.STATE_EXPANDED);
+        getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void reloadDevicesOnUi() {
@@ -641,7 +641,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
         if (adapter != null) {
             adapter.onResume();
         }
-        android.support.v4.app.h parent = currentActivity();
+        android.support.v4.app.FragmentActivity parent = currentActivity();
         long now = System.currentTimeMillis();
         // Products are refreshed at most every 30 minutes (1,800,000 ms). The timestamp is stored
         // before the request runs, so a failed request also waits the full interval.
@@ -666,9 +666,9 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
             loadDevices();
             disposeQuietly(reloadSubscription);
             reloadSubscription = createDeviceSource()
-                    .b(io.b.h.a_2.b())
-                    .b(1000, TimeUnit.MILLISECONDS)
-                    .b(this::onDevicesLoaded);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .delay(1000, TimeUnit.MILLISECONDS)
+                    .subscribe(this::onDevicesLoaded);
         }
 
 
@@ -681,11 +681,11 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
 
         eventSubscription = IQOSApplication.getInstance().getEventBus()
                 .toObservable()
-                .b(io.b.h.a_2.c())
-                .a(1000L, TimeUnit.MILLISECONDS)
-                .a(io.b.a.b.a_2.a())
-                .a(this::onStateEvent)
-                .b();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .debounce(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(this::onStateEvent)
+                .subscribe();
         // When What's New is shown, the coachmark check waits for WhatsNewClosedEvent in
         // onAppEvent.
         if (!showWhatsNewIfNeeded() && !whatsNewShown) {
@@ -732,15 +732,15 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
             }
         } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
             // A collapsed sheet is not kept. It is turned into hidden.
-            getView2().getBottomSheetBehavior().b(BottomSheetBehavior.STATE_HIDDEN);
+            getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 
     private void toggleSheet() {
         // An expanded sheet is hidden. Otherwise the activity hook is cleared with null before
         // goBack2.
-        if (getView2().getBottomSheetBehavior().a() == BottomSheetBehavior.STATE_EXPANDED) {
-            getView2().getBottomSheetBehavior().b(BottomSheetBehavior.STATE_HIDDEN);
+        if (getView2().getBottomSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             runOnActivityUi(null);
             goBack2();
@@ -788,7 +788,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
         Bundle args = getView2().getArguments();
         if (args != null) {
             if (args.getBoolean("ANIMATE_TOOLBAR")) {
-                android.support.v4.app.h parent = currentActivity();
+                android.support.v4.app.FragmentActivity parent = currentActivity();
                 if (parent instanceof GlobalActivity) {
                     AnimatorSet set = new AnimatorSet();
                     if (args.getBoolean("ANIMATE_TOOLBAR_TRANSLATION_Y")) {
@@ -824,7 +824,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
         // it was filled (scrollingPending false) and it still has a view. Otherwise it gets new
         // arguments or is recreated.
         if (!scrollingPending && detailFragment != null && detailFragment.getView() != null) {
-            getView2().getBottomSheetBehavior().b(BottomSheetBehavior.STATE_EXPANDED);
+            getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             detailFragment.onResume();
         } else {
             DeviceInfo info = adapter.getItem(position);
@@ -838,19 +838,19 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                 args.putSerializable("device", info);
                 // The fragment is reused only while the child fragment manager still finds it by
                 // its id.
-                if (detailFragment != null && getView2().getChildFragmentManager().a(detailFragment.getId()) != null) {
+                if (detailFragment != null && getView2().getChildFragmentManager().findFragmentById(detailFragment.getId()) != null) {
                     detailFragment.setArguments(args);
-                    getView2().getBottomSheetBehavior().b(BottomSheetBehavior.STATE_EXPANDED);
+                    getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                     detailFragment.onResume();
                 } else {
                     detailFragment = new DeviceDetailFragment();
                     detailFragment.setArguments(args);
 
                     getView2().getChildFragmentManager()
-                            .a()
-                            .b(R.id.device_detail_frame, detailFragment)
-                            .a(this::collapseSheet)
-                            .c();
+                            .beginTransaction()
+                            .replace(R.id.device_detail_frame, detailFragment)
+                            .runOnCommit(this::collapseSheet)
+                            .commit();
                 }
                 scrollingPending = false;
             }
@@ -903,28 +903,28 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
      * Pending chargers are listed only for a signed-in user. The same rule is used in
      * showCoachmarkIfNeeded.
      */
-    private static i_2 buildDeviceList() {
+    private static ObservableSource buildDeviceList() {
         ArrayList<DeviceInfo> allDevices = new ArrayList<>(DeviceManager.getInstance().getChargers());
         if (SettingsStore.getInstance().hasAuthToken()) {
             allDevices.addAll(DeviceManager.getInstance().getPendingChargers());
         }
-        return f_2.a(allDevices);
+        return Observable.just(allDevices);
     }
 
-    private ViewPager.j pageChangeListener = new ViewPager.j() {
+    private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
 
         @Override
-        public void a(int position) {
-            super.a(position);
+        public void onPageScrollStateChanged(int position) {
+            super.onPageScrollStateChanged(position);
             if (adapter != null) {
                 adapter.onPageAction(position, getView2().getViewPager().getCurrentItem());
             }
         }
 
         @Override
-        public void b(int position) {
-            super.b(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             fadeOutPage(position);
             scrollingPending = true;
             // The last page is the device-less page, so the name and dot are hidden there.
@@ -949,8 +949,8 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
             BottomSheetBehavior behavior = getView2().getBottomSheetBehavior();
             if (behavior != null) {
                 // A collapsed sheet is hidden when the page changes.
-                if (behavior.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    behavior.b(BottomSheetBehavior.STATE_HIDDEN);
+                if (behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.brarera.iqos.main.fragments.device.list;
 
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +30,7 @@ public interface DeviceListView extends ViewContract {
 
     BottomSheetBehavior getBottomSheetBehavior();
 
-    l getChildFragmentManager();
+    FragmentManager getChildFragmentManager();
 
     ImageView getNotificationImage();
 }

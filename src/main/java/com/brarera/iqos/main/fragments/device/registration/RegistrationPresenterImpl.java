@@ -57,7 +57,7 @@ public class RegistrationPresenterImpl extends BasePresenter<RegistrationView> i
      */
     @Override
     public void unregister() {
-        final android.support.v4.app.h activity = currentActivity();
+        final android.support.v4.app.FragmentActivity activity = currentActivity();
         final String productId = device.getProductId();
         final String publicId = device.getCodeIdentify();
 
@@ -90,7 +90,7 @@ public class RegistrationPresenterImpl extends BasePresenter<RegistrationView> i
                             // The activity is read again when the callback fires, because the one
                             // captured at click time may be gone. Only a GlobalActivity is
                             // restarted.
-                            final android.support.v4.app.h activity = RegistrationPresenterImpl.this.currentActivity();
+                            final android.support.v4.app.FragmentActivity activity = RegistrationPresenterImpl.this.currentActivity();
 
                             if (activity instanceof GlobalActivity) {
                                 ((GlobalActivity) activity).restartApp();

@@ -135,7 +135,7 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
    * Turns off the receiver and marks that in a flag.
    */
   private void unregisterReceiver() {
-    android.support.v4.a.d.a(currentActivity()).a(receiver);
+    android.support.v4.content.LocalBroadcastManager.getInstance(currentActivity()).unregisterReceiver(receiver);
     receiverRegistered = false;
   }
 

@@ -41,9 +41,9 @@ public class DeviceChooserSupportFragment extends BaseFragment implements Device
             args.putBoolean("KEY_IGNORE_SOYUZ", true);
             carouselFragment = com.brarera.iqos.main.fragments.f.DeviceChooserFragment.newInstance(this::onDeviceSelected, args);
 
-            getChildFragmentManager().a()
-                    .b(R.id.device_carousel_frame, carouselFragment)
-                    .c();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.device_carousel_frame, carouselFragment)
+                    .commit();
         }
 
         setNavigationIcon(R.drawable.back);

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.gson.Gson;
 import com.brarera.iqos.endpoints.ServiceUrl;
 import com.brarera.iqos.helpers.StringAssetSource;
@@ -61,7 +61,7 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
 
     // Send logs
     //
-    private void sendLogs(h activity) {
+    private void sendLogs(FragmentActivity activity) {
         // One progress popup spans both requests, and both callbacks get it. This method dismisses
         // it only after the upload succeeds. If the reply holds no URL or an empty one, no upload
         // runs.
@@ -90,7 +90,7 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
         logRequest.execute();
     }
 
-    private void showPermissionPopup(h activity, List deniedPermissions) {
+    private void showPermissionPopup(FragmentActivity activity, List deniedPermissions) {
         // The popup shows only when no permission was denied; any denial ends the flow with
         // nothing shown.
         if (deniedPermissions.isEmpty()) {
@@ -122,7 +122,7 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
         }
     }
 
-    private void requestLogPermissions(h activity) {
+    private void requestLogPermissions(FragmentActivity activity) {
         final List permissions = new ArrayList<>();
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A host that is not a PermissionCallbackSetter gets no permission request and no popup.
@@ -199,7 +199,7 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
 
     @Override
     public void clearImage() {
-        b_2.b(IQOSApplication.getInstance().getApplicationContext()).a(getView().getImageView());
+        Glide.with(IQOSApplication.getInstance().getApplicationContext()).clear(getView().getImageView());
     }
 
     @Override
@@ -263,27 +263,27 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
                     // The progress bar is shown before the load starts. The play button appears
                     // only from the load callbacks.
                     runOnUi(this::showProgress);
-                    b_2.a(currentActivity())
-                            .a(image)
-                            .a(com.bumptech.glide.load.d.c.c.c())
-                            .a(new g().b(true).b(com.bumptech.glide.load.b.i.d))
-                            .a(new com.bumptech.glide.f.f<Drawable>() {
+                    Glide.with(currentActivity())
+                            .load(image)
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                            .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 private void resetImage() {
-                                    b_2.a(currentActivity()).a(getView().getImageView());
+                                    Glide.with(currentActivity()).clear(getView().getImageView());
                                 }
 
                                 private void hideProgress() {
                                     getView().getProgressBar().setVisibility(View.GONE);
                                 }
 
-                                public boolean handleReady(Drawable resource, Object model, com.bumptech.glide.f.a.h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                public boolean handleReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     showVideoButton(video);
                                     runOnUi(this::hideProgress);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onLoadFailed(p e, Object model, com.bumptech.glide.f.a.h<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     // On failure, the grey placeholder and the play button appear
                                     // only if there is a video. The image view is reset on the UI
                                     // thread.
@@ -296,11 +296,11 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.f.a.h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     return handleReady(resource, model, target, dataSource, isFirstResource);
                                 }
                             })
-                            .a(getView().getImageView());
+                            .into(getView().getImageView());
                 } else {
                     showImagePlaceholder(video);
                 }

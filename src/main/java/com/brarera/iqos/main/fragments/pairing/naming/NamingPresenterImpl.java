@@ -13,8 +13,8 @@ import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.b.a.a.d;
-import com.b.a.e;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
 import com.obdefen.support.configurable.views.ConfigurableEditText;
 import com.obdefen.support.misc.ValidationGroup;
 import com.brarera.iqos.helpers.SectionNavigator;
@@ -144,10 +144,10 @@ class NamingPresenterImpl extends BasePresenter<NamingView> implements NamingPre
             } else {
                 // Used when a serial was passed with no charger object. Matching is decided by
                 // isSameSerial, and the naming by applyDeviceName.
-                e.a(
-                        e.a(DeviceManager.getInstance().getPendingChargers()),
-                        e.a(DeviceManager.getInstance().getHolders()))
-                        .a((d<DeviceInfo>) this::isSameSerial).a(
+                Stream.concat(
+                        Stream.of(DeviceManager.getInstance().getPendingChargers()),
+                        Stream.of(DeviceManager.getInstance().getHolders()))
+                        .filter((Predicate<DeviceInfo>) this::isSameSerial).forEach(
                         device -> applyDeviceName(saved, name, device)
                 );
             }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Browser;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +79,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
      * Navigator. The link argument is redirectUrl with the device code appended directly.
      */
     private void openInBrowser(DeviceInfo deviceInfo, String url, String redirectUrl) {
-        final h activity = ActivityContextHelper.getActivity();
+        final FragmentActivity activity = ActivityContextHelper.getActivity();
         if(activity instanceof Navigator) {
             final Bundle args = new Bundle();
             args.putBoolean("is.qure.link", true);
@@ -165,7 +165,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         }
 
         private static void onContactUsClicked(View view) {
-            final h activity = ActivityContextHelper.getActivity();
+            final FragmentActivity activity = ActivityContextHelper.getActivity();
             if (activity instanceof Navigator) {
                 Navigator navigator = (Navigator) activity;
                 navigator.navigateTo("CONTACT_US", null);
@@ -238,7 +238,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                 } else {
                     // Offline: the button is hidden on every such row, but the offline popup is
                     // shown only for the first.
-                    final h activity = ActivityContextHelper.getActivity();
+                    final FragmentActivity activity = ActivityContextHelper.getActivity();
                     if (activity != null) {
                         if (!loginPromptShown) {
                             PopupManager.showOfflineScenarios(activity);
@@ -280,7 +280,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         }
 
         private static void onSignInClicked(View view) {
-            final h activity = ActivityContextHelper.getActivity();
+            final FragmentActivity activity = ActivityContextHelper.getActivity();
             if(activity instanceof Navigator) {
                 Navigator navigator = (Navigator) activity;
                 navigator.navigateTo("SIGN_IN", null);
@@ -292,7 +292,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
          * the UI thread because the views are touched there.
          */
         private void loadVoucherStatus(ErrorLogEntry entry) {
-            final h activity = ActivityContextHelper.getActivity();
+            final FragmentActivity activity = ActivityContextHelper.getActivity();
             if(activity != null) {
                 activity.runOnUiThread(this::showLoading);
                 new ProductDiagnosticRequest(entry, new BaseCallback() {
@@ -328,7 +328,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                     // to replacement options, and anything else shows a disabled red error label.
                     // A missing config section or language entry returns early, leaving the button
                     // visible with no link bound.
-                    private void showVoucherStatus(String responseId, h hostActivity) {
+                    private void showVoucherStatus(String responseId, FragmentActivity hostActivity) {
                         progressBar.setVisibility(View.GONE);
                         VoucherEligibilityResponse response = JsonUtils.fromJson(responseId, VoucherEligibilityResponse.class);
                         if (response != null) {
@@ -382,7 +382,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
          * row; failure and error responses just run ActivityErrorCallback's handling.
          */
         private void registerDevice(DeviceInfo device,  View view) {
-            final h activity = ActivityContextHelper.getActivity();
+            final FragmentActivity activity = ActivityContextHelper.getActivity();
             if(activity != null) {
                 final AnimatedProgressFragment progress = new AnimatedProgressFragment();
                 progress.showPopup(activity);

@@ -72,7 +72,7 @@ public class InboxPresenterImpl extends BasePresenter<InboxView> implements Swip
     private List<ErrorLogEntry> loadEntries() {
         final List<ErrorLogEntry> unviewedContactBothWays = ErrorLogRepository.getInstance().findUnviewedContactErrors();
         // Sorted in reverse natural order before splitting, so each group below keeps that order.
-        final List<ErrorLogEntry> sortedErrors = com.b.a.e.a(unviewedContactBothWays).a(Collections.reverseOrder()).e();
+        final List<ErrorLogEntry> sortedErrors = com.annimon.stream.Stream.of(unviewedContactBothWays).sorted(Collections.reverseOrder()).toList();
         final List<ErrorLogEntry> firstPriority = new ArrayList<>();
         final List<ErrorLogEntry> secondPriority = new ArrayList<>();
 
@@ -89,7 +89,7 @@ public class InboxPresenterImpl extends BasePresenter<InboxView> implements Swip
         // C002 entries come first, and each group keeps its sorted order.
         firstPriority.addAll(secondPriority);
 
-        return com.b.a.e.a(firstPriority).c().e();
+        return com.annimon.stream.Stream.of(firstPriority).distinct().toList();
     }
 
 }

@@ -32,7 +32,7 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // The cast assumes every row in the attached list is an InboxViewHolder; any other holder
         // type throws here.
         InboxAdapter.InboxViewHolder holder = (InboxAdapter.InboxViewHolder) viewHolder;
@@ -44,14 +44,14 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
         // makes the background 120 px wide.
         lp.width = (int) -dX;
         backgroundView.setLayoutParams(lp);
-        getDefaultUIUtil().a(canvas, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
+        getDefaultUIUtil().onDraw(canvas, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         InboxAdapter.InboxViewHolder holder = (InboxAdapter.InboxViewHolder) viewHolder;
         View foregroundView = holder.getForegroundView();
-        getDefaultUIUtil().a(foregroundView);
+        getDefaultUIUtil().clearView(foregroundView);
         View backgroundView = holder.getBackgroundView();
         ViewGroup.LayoutParams lp = backgroundView.getLayoutParams();
         // Setting the width back to 0 hides the background again. Without this, a recycled row

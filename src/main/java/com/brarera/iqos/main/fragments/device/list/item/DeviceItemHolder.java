@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.obdefen.support.configurable.views.ConfigurableTextView;
 import com.brarera.iqos.helpers.connection.DeviceConnectionManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
@@ -141,10 +141,10 @@ public class DeviceItemHolder {
         if (device != null && device.getAssetKey() != null) {
             File imageFile = ConfigStore.getInstance().getAssetFile(device.getAssetKey());
             if (imageFile != null && imageFile.exists()) {
-                b_2.b(IQOSApplication.getInstance().getApplicationContext())
-                        .a(imageFile)
-                        .a(g.a(i.b).g())
-                        .a(chargerView);
+                Glide.with(IQOSApplication.getInstance().getApplicationContext())
+                        .load(imageFile)
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                        .into(chargerView);
                 return;
             }
         }
@@ -158,10 +158,10 @@ public class DeviceItemHolder {
             if (((ChargerDevice) device).getHolderDevice() != null && ((ChargerDevice) device).getHolderDevice().getAssetKey() != null) {
                 File imageFile = ConfigStore.getInstance().getAssetFile(((ChargerDevice) device).getHolderDevice().getAssetKey());
                 if (imageFile != null && imageFile.exists()) {
-                    b_2.b(IQOSApplication.getInstance().getApplicationContext())
-                            .a(imageFile)
-                            .a(g.a(i.b).g())
-                            .a(holderView);
+                    Glide.with(IQOSApplication.getInstance().getApplicationContext())
+                            .load(imageFile)
+                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                            .into(holderView);
                     return;
                 }
             } else {
@@ -174,10 +174,10 @@ public class DeviceItemHolder {
                         key = key.replace("A15", "A14");
                         File imageFile = ConfigStore.getInstance().getAssetFile(key);
                         if (imageFile != null && imageFile.exists()) {
-                            b_2.b(IQOSApplication.getInstance().getApplicationContext())
-                                    .a(imageFile)
-                                    .a(g.a(i.b).g())
-                                    .a(holderView);
+                            Glide.with(IQOSApplication.getInstance().getApplicationContext())
+                                    .load(imageFile)
+                                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                                    .into(holderView);
                             return;
                         }
                     }

@@ -87,7 +87,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
     private int totalStepCount;
     private PairingScanView.Step currentStep = PairingScanView.Step.STEP1;
     private boolean skipFirstStep;
-    private com.bumptech.glide.f.g glideOptions;
+    private com.bumptech.glide.request.RequestOptions glideOptions;
     private boolean connecting;
     private boolean stepTransitioning;
     private boolean locationPermissionRequested;
@@ -136,7 +136,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
     }
 
     private void requestBluetoothPermissions() {
-        final android.support.v4.app.h activity = currentActivity();
+        final android.support.v4.app.FragmentActivity activity = currentActivity();
         if (activity == null) {
             return;
         }
@@ -262,7 +262,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
     }
 
     private void openLocationSettings() {
-        android.support.v4.app.h activity = currentActivity();
+        android.support.v4.app.FragmentActivity activity = currentActivity();
         if (activity instanceof GlobalActivity) {
             ((GlobalActivity) activity).restartApp();
         }
@@ -330,14 +330,14 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
      * is not REGISTERED.
      */
     private void saveAndPairDevice(ChargerDevice chargerDevice) {
-        com.b.a.e.a(PendingChargerRepository.getInstance().getAllDevices())
-                .a((com.b.a.a.d<PendingChargerDevice>) pendingCharger -> isSameSerial(chargerDevice, pendingCharger))
-                .a(pendingCharger -> applyPendingDevice(chargerDevice, pendingCharger));
+        com.annimon.stream.Stream.of(PendingChargerRepository.getInstance().getAllDevices())
+                .filter((com.annimon.stream.function.Predicate<PendingChargerDevice>) pendingCharger -> isSameSerial(chargerDevice, pendingCharger))
+                .forEach(pendingCharger -> applyPendingDevice(chargerDevice, pendingCharger));
 
         boolean isLoggedIn = SettingsStore.getInstance().hasAuthToken();
         boolean isRegistered = DeviceInfo.RegistrationStatus.REGISTERED.equals(chargerDevice.getStatus());
         if (isLoggedIn && !isRegistered) {
-            android.support.v4.app.h activity = currentActivity();
+            android.support.v4.app.FragmentActivity activity = currentActivity();
             new ConsumerRegisterRequest(chargerDevice, new ConsumerBaseRequest(activity) {
                 @Override
                 public void onFailure(Exception e) {
@@ -593,11 +593,11 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
      * permission request has been triggered, later visits to STEP2 do neither.
      */
     private void checkLocationPermission() {
-        android.support.v4.app.h activity = currentActivity();
+        android.support.v4.app.FragmentActivity activity = currentActivity();
         if (activity == null) {
             return;
         }
-        if (android.support.v4.app.a_2.b(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && !locationPermissionRequested) {
             locationPopup = PopupManager.showPopup(currentActivity(),
                     "LOCATION_NEEDED_PAIRING_POPUP", "",
@@ -639,7 +639,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
         }
 
         for (String permission : permissionList) {
-            if (android.support.v4.app.a_2.b(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
@@ -668,7 +668,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
     public void onViewCreated() {
         Bundle arguments = getView().getArguments();
         if (arguments != null && arguments.getBoolean("ANIMATE_TOOLBAR_TRANSLATION_Y")) {
-            android.support.v4.app.h activity = currentActivity();
+            android.support.v4.app.FragmentActivity activity = currentActivity();
             if (activity instanceof GlobalActivity) {
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(ObjectAnimator.ofFloat(((GlobalActivity) activity).getAppBar(),
@@ -722,7 +722,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
         stopScan();
         connecting = false;
         runOnActivityUi((Runnable) null);
-        android.support.v4.app.h activity = currentActivity();
+        android.support.v4.app.FragmentActivity activity = currentActivity();
         if (activity != null && activity instanceof BaseActivity && ((BaseActivity) activity).isRootScreen()) {
             resetToolbar();
         } else {
@@ -820,9 +820,9 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
     @Override
     public void updateStepView() {
         if (glideOptions == null) {
-            glideOptions = new com.bumptech.glide.f.g()
-                    .b(true)
-                    .b(com.bumptech.glide.load.b.i.b);
+            glideOptions = new com.bumptech.glide.request.RequestOptions()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
         }
         // Visibility is set at the end only for STEP1 and STEP4. The other cases finish their own
         // work and return.
@@ -873,12 +873,12 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
                 return;
             case STEP3:
                 stepHandler.removeCallbacksAndMessages(null);
-                android.support.v4.app.h activity2 = currentActivity();
+                android.support.v4.app.FragmentActivity activity2 = currentActivity();
                 if (activity2 != null) {
-                    com.bumptech.glide.b_2.a((Activity) activity2)
-                            .a(getStepImageRes())
-                            .a(glideOptions)
-                            .a(getView().getAnimationContainer());
+                    com.bumptech.glide.Glide.with((Activity) activity2)
+                            .load(getStepImageRes())
+                            .apply(glideOptions)
+                            .into(getView().getAnimationContainer());
                 }
 
                 getView().getProgressBar().setVisibility(View.INVISIBLE);
@@ -887,12 +887,12 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
             case STEP4:
                 stepHandler.removeCallbacksAndMessages(null);
                 getView().getNextButtonContainer().setVisibility(View.VISIBLE);
-                android.support.v4.app.h activity3 = currentActivity();
+                android.support.v4.app.FragmentActivity activity3 = currentActivity();
                 if (activity3 != null) {
-                    com.bumptech.glide.b_2.a((Activity) activity3)
-                            .a(getStepImageRes())
-                            .a(glideOptions)
-                            .a(getView().getAnimationContainer());
+                    com.bumptech.glide.Glide.with((Activity) activity3)
+                            .load(getStepImageRes())
+                            .apply(glideOptions)
+                            .into(getView().getAnimationContainer());
                 }
                 if ("ORDINARY".equalsIgnoreCase(deviceType)) {
                     final String description3 = ConfigManager.getInstance().getText("PAIR_BLUETOOTH_HOME_DESCRIPTION3");
@@ -910,12 +910,12 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
                 getView().getProgressBar().setVisibility(View.INVISIBLE);
                 stepHandler.removeCallbacksAndMessages(null);
                 getView().getNextButtonContainer().setVisibility(View.GONE);
-                android.support.v4.app.h activity4 = currentActivity();
+                android.support.v4.app.FragmentActivity activity4 = currentActivity();
                 if (activity4 != null) {
-                    com.bumptech.glide.b_2.a((Activity) activity4)
-                            .a(getStepImageRes())
-                            .a(glideOptions)
-                            .a(getView().getAnimationContainer());
+                    com.bumptech.glide.Glide.with((Activity) activity4)
+                            .load(getStepImageRes())
+                            .apply(glideOptions)
+                            .into(getView().getAnimationContainer());
                 }
                 return;
             default:

@@ -241,7 +241,7 @@ public class DeviceScanFragment extends BaseFragment implements ScanView {
         // as its readiness check.
         presenter.onViewCreated();
         chooserFragment = DeviceChooserFragment.newInstance(presenter::isDeviceReady);
-        getChildFragmentManager().a().b(R.id.chooser_container, chooserFragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.chooser_container, chooserFragment).commit();
         setBackButtonVisible(false);
         setToolbarIcon(R.drawable.close_drawer_white);
         setToolbarIconClickListener(this::onCloseClicked);
