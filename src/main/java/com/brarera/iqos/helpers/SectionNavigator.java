@@ -2,9 +2,9 @@ package com.brarera.iqos.helpers;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ObjectUtils;
@@ -32,9 +32,9 @@ public class SectionNavigator {
     private final List<String> supportSections;
     private final List<String> pairingSections;
     private final List<String> coachmarkSections;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public SectionNavigator(l fragmentManager) {
+    public SectionNavigator(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
         settingsSections = new ArrayList<>();
         settingsSections.add("PAIR_BLUETOOTH_NAMING");
@@ -76,7 +76,7 @@ public class SectionNavigator {
         coachmarkSections.add("WHATS_NEW");
     }
 
-    private int getContainerId(g fragment) {
+    private int getContainerId(Fragment fragment) {
         if (fragment instanceof NavigationFragment) {
             return R.id.overlay_holder;
         } else {
@@ -88,25 +88,25 @@ public class SectionNavigator {
      * Goes through replaceFragment, so the back stack is cleared first and the animation comes
      * from the section lists.
      */
-    private void addFragment(g fragment, int containerId, String screenName) {
+    private void addFragment(Fragment fragment, int containerId, String screenName) {
         replaceFragment(fragment, containerId, screenName, null);
     }
 
-    private void replaceFragment(g fragment, int containerId, String screenName, TransitionAnimation animation) {
+    private void replaceFragment(Fragment fragment, int containerId, String screenName, TransitionAnimation animation) {
         clearBackStack();
         showFragment(fragment, containerId, screenName, animation);
     }
 
     private void clearBackStack() {
         // Captured once, so the loop runs that many times even if the count changes inside it.
-        int backStackEntryCount = fragmentManager.d();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < backStackEntryCount; i++) {
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         }
     }
 
     private boolean isBackStackEmpty() {
-        return fragmentManager.d() < 1;
+        return fragmentManager.getBackStackEntryCount() < 1;
     }
 
     public void openStartScreen() {
@@ -117,7 +117,7 @@ public class SectionNavigator {
             // to SIGN_IN with its toolbar hidden; otherwise PRE_SIGN_IN.
             String screenName = BuildFlags.isRetail() || skipPreSignInScreen ? "SIGN_IN" : "PRE_SIGN_IN";
 
-            g fragment = FragmentFactory.createFragment(screenName, null);
+            Fragment fragment = FragmentFactory.createFragment(screenName, null);
             if (skipPreSignInScreen || BuildFlags.isRetail()) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("SING_IN_TOOLBAR_VISIBLE", false);
@@ -136,37 +136,37 @@ public class SectionNavigator {
     public void onBackPressed(Activity activity) {
         // Back finishes the activity on an empty stack or when only the default screen is left; a
         // single other screen is replaced by the start screen.
-        if (isBackStackEmpty() || (fragmentManager.d() == 1
-                && FragmentFactory.getDefaultScreen().equals(fragmentManager.b(0).h()))) {
+        if (isBackStackEmpty() || (fragmentManager.getBackStackEntryCount() == 1
+                && FragmentFactory.getDefaultScreen().equals(fragmentManager.getBackStackEntryAt(0).getName()))) {
             activity.finish();
-        } else if (fragmentManager.d() == 1) {
+        } else if (fragmentManager.getBackStackEntryCount() == 1) {
             openStartScreen();
         } else {
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         }
     }
 
-    public void showFragment(g fragment, int containerId, String screenName, TransitionAnimation animation) {
+    public void showFragment(Fragment fragment, int containerId, String screenName, TransitionAnimation animation) {
         if (fragmentManager != null) {
-            q transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // An explicit animation wins; otherwise the first matching list, checked in this
             // order, decides, and unlisted names get none.
             if (animation != null) {
-                transaction.a(animation.enter, animation.exit, animation.popEnter, animation.popExit);
+                transaction.setCustomAnimations(animation.enter, animation.exit, animation.popEnter, animation.popExit);
             } else {
                 if (addDeviceSections.contains(screenName)) {
                     // no custom animation
                 } else if (supportSections.contains(screenName)) {
-                    transaction.a(R.animator.enter_from_right, R.animator.fragment_fade_out_left_right,
+                    transaction.setCustomAnimations(R.animator.enter_from_right, R.animator.fragment_fade_out_left_right,
                             R.animator.fragment_fade_in_left_right, R.animator.exit_to_right);
                 } else if (settingsSections.contains(screenName)) {
                     // no custom animation
                 } else if (pairingSections.contains(screenName)) {
-                    transaction.a(R.animator.slide_up, 0, 0, R.animator.slide_down);
+                    transaction.setCustomAnimations(R.animator.slide_up, 0, 0, R.animator.slide_down);
 
                 } else if (coachmarkSections.contains(screenName)) {
-                    transaction.a(R.animator.fragment_fade_in_left_right,
+                    transaction.setCustomAnimations(R.animator.fragment_fade_in_left_right,
                             R.animator.fragment_fade_out_left_right,
                             R.animator.fragment_fade_in_left_right,
                             R.animator.fragment_fade_out_left_right);
@@ -174,9 +174,9 @@ public class SectionNavigator {
             }
             // The screen name passed here is what canNavigateTo, isInternalLink and onBackPressed
             // later compare against.
-            transaction.b(containerId, fragment)
-                    .a(screenName)
-                    .c();
+            transaction.replace(containerId, fragment)
+                    .addToBackStack(screenName)
+                    .commit();
         }
     }
 
@@ -185,7 +185,7 @@ public class SectionNavigator {
      */
     public void navigateTo(String screenName, Bundle bundle, String title, boolean reset, TransitionAnimation animation) {
         if (canNavigateTo(screenName)) {
-            g fragment = FragmentFactory.createFragment(screenName, title);
+            Fragment fragment = FragmentFactory.createFragment(screenName, title);
             if (bundle != null) {
                 Bundle fragmentBundle = fragment.getArguments();
                 if (fragmentBundle == null) {
@@ -212,9 +212,9 @@ public class SectionNavigator {
      */
     public boolean canNavigateTo(String screenName) {
         boolean canNavigate = true;
-        int backStackEntryCount = fragmentManager.d();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            String currentScreenName = fragmentManager.b(backStackEntryCount - 1).h();
+            String currentScreenName = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             canNavigate = screenName != null && !(screenName.equals(currentScreenName) && !screenName.equals("BROWSER_WEB_VIEW"));
         }
         return canNavigate;
@@ -227,7 +227,7 @@ public class SectionNavigator {
     public boolean isInternalLink(Map properties) {
         boolean isInternal = true;
 
-        int backStackEntryCount = fragmentManager.d();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
         if (backStackEntryCount > 0) {
 
@@ -248,7 +248,7 @@ public class SectionNavigator {
                 // In-app URLs open BROWSER_WEB_VIEW, which is always internal.
                 sectionName = "BROWSER_WEB_VIEW";
             }
-            String currentScreenName = fragmentManager.b(backStackEntryCount - 1).h();
+            String currentScreenName = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             // No recognized key leaves sectionName null, giving false.
             isInternal = (sectionName != null && (!sectionName.equals(currentScreenName) || sectionName.equals("BROWSER_WEB_VIEW")));
         }

@@ -19,13 +19,13 @@ public class StringAssetSource implements DynamicImageSource {
     }
 
     @Override
-    public InputStream getInputStream(Context context) {
+    public InputStream openStream(Context context) {
         return null;
     }
 
     @NonNull
     @Override
-    public String getName() {
+    public String getPath() {
         return name;
     }
 

@@ -6,6 +6,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
+import com.annimon.stream.function.Consumer;
+import io.reactivex.disposables.Disposable;
+
 import com.brarera.iqos.helpers.TransitionAnimation;
 import com.brarera.iqos.helpers.connection.DeviceConnectionManager;
 import com.brarera.iqos.helpers.navigation.Navigator;
@@ -58,7 +61,7 @@ public abstract class BasePresenter<T extends ActivityProvider> {
         }
     }
 
-    protected void acceptActivity(com.b.a.a.b<FragmentActivity> accept) {
+    protected void acceptActivity(Consumer<FragmentActivity> accept) {
         FragmentActivity activity = currentActivity();
         if (activity != null) {
             accept.accept(activity);
@@ -69,6 +72,10 @@ public abstract class BasePresenter<T extends ActivityProvider> {
      * An intercepted back press returns before the navigation lock is released. The lock is
      * released before onBackPressed runs.
      */
+    public void goBack() {
+        goBack2();
+    }
+
     public void goBack2() {
         Activity activity = currentActivity();
         if (activity != null) {
@@ -83,11 +90,11 @@ public abstract class BasePresenter<T extends ActivityProvider> {
     }
 
     /**
-     * Null is ignored. b() runs only when a() returns false.
+     * Null is ignored. dispose() runs only when isDisposed() returns false.
      */
-    protected void disposeQuietly(io.b.b.b disposable) {
-        if (disposable != null && !disposable.a()) {
-            disposable.b();
+    protected void disposeQuietly(Disposable disposable) {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 
@@ -135,8 +142,12 @@ public abstract class BasePresenter<T extends ActivityProvider> {
         sendEvent(screenName, null, null);
     }
 
-    public T getView2() {
+    public T getView() {
         return view;
+    }
+
+    public T getView2() {
+        return getView();
     }
 
     protected FragmentActivity currentActivity() {

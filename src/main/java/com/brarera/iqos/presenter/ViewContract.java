@@ -9,7 +9,11 @@ import android.view.View;
  */
 public interface ViewContract extends ActivityProvider {
 
-    View getView3();
+    View getView();
+
+    default View getView3() {
+        return getView();
+    }
 
     Bundle getArguments();
 

@@ -13,4 +13,8 @@ public interface Section extends ActivityProvider {
     void setArguments(Bundle arguments);
 
     View getSectionView();
+
+    default View getView() {
+        return getSectionView();
+    }
 }

@@ -1,7 +1,7 @@
 package com.brarera.iqos.sections;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
 import com.brarera.iqos.main.fragments.ae.HealthWarningFragment;
@@ -11,10 +11,10 @@ import com.brarera.iqos.main.fragments.af.a.SmallVideoView;
 
 public class SectionFactory {
 
-    private final h activity;
+    private final FragmentActivity activity;
     private final ViewGroup container;
 
-    public SectionFactory(h activity, ViewGroup container) {
+    public SectionFactory(FragmentActivity activity, ViewGroup container) {
         this.activity = activity;
         this.container = container;
     }

@@ -2,7 +2,7 @@ package com.brarera.iqos.sections;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,18 +13,18 @@ import com.brarera.iqos.presenter.ViewContract;
  */
 public abstract class SectionFragment implements Section, ViewContract {
 
-    protected final h activity;
+    protected final FragmentActivity activity;
     protected ViewGroup container;
     protected View view;
     private Bundle arguments;
 
-    protected SectionFragment(h activity, ViewGroup container) {
+    protected SectionFragment(FragmentActivity activity, ViewGroup container) {
         this.activity = activity;
         this.container = container;
         setUpView();
     }
 
-    public SectionFragment(h activity, ViewGroup container, Bundle arguments) {
+    public SectionFragment(FragmentActivity activity, ViewGroup container, Bundle arguments) {
         this.activity = activity;
         this.container = container;
         this.arguments = arguments;
@@ -50,7 +50,7 @@ public abstract class SectionFragment implements Section, ViewContract {
     }
 
     @Override
-    public h getActivity() {
+    public FragmentActivity getActivity() {
         return activity;
     }
 
@@ -67,6 +67,11 @@ public abstract class SectionFragment implements Section, ViewContract {
     @Override
     public View getSectionView() {
         return view;
+    }
+
+    @Override
+    public View getView() {
+        return getSectionView();
     }
 
     /**

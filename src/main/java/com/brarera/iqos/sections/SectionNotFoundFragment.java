@@ -1,7 +1,7 @@
 package com.brarera.iqos.sections;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,7 +13,7 @@ import com.brarera.store.PMIAPPM05578.R;
  */
 public final class SectionNotFoundFragment extends SectionFragment {
 
-    public SectionNotFoundFragment(h activity, ViewGroup container, Bundle arguments) {
+    public SectionNotFoundFragment(FragmentActivity activity, ViewGroup container, Bundle arguments) {
         super(activity, container, arguments);
     }
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import com.google.android.m4b.maps.SupportMapFragment;
 import com.obdefen.support.configurable.contracts.ConfigurableElement;
-import com.brarera.iqos.res.ConfigurableStyleables;
+import com.brarera.iqos.resources.ConfigurableStyleables;
 
 import java.util.HashMap;
 

@@ -12,7 +12,7 @@ import com.obdefen.support.configurable.contracts.ConfigurableElement;
 import com.obdefen.support.configurable.contracts.NinePatchProvider;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.logging.DebugLogger;
-import com.brarera.iqos.res.ConfigurableStyleables;
+import com.brarera.iqos.resources.ConfigurableStyleables;
 import com.brarera.store.PMIAPPM05578.R;
 
 import java.util.HashMap;
@@ -214,7 +214,7 @@ public class HeadlineView extends FrameLayout implements ConfigurableElement, Ni
         TextView placeHolderView = (TextView) findViewById(R.id.headlineText);
         TextView  headlineContentView = (TextView) findViewById(R.id.headlineContent);
         TextView punctuationView = (TextView) findViewById(R.id.headlineAdditionalText);
-        ConfigManager.getInstance().applyHeadlineText(controlMap, headlineContentView, placeHolderView, punctuationView);
+        ConfigManager.getInstance().applyTextStyles(controlMap, headlineContentView, placeHolderView, punctuationView);
     }
 
     /**

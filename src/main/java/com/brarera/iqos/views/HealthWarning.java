@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.obdefen.support.configurable.views.ConfigurableRelativeLayout;
 import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.res.ConfigurableStyleables;
+import com.brarera.iqos.resources.ConfigurableStyleables;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package com.brarera.iqos.views;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
-import android.support.v7.widget.x;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.obdefen.support.misc.IoUtils;
@@ -20,7 +20,7 @@ import java.util.TreeMap;
 /**
  * Shows the subtitle cue for the player's current position, polling every 300 ms while attached.
  */
-public class SubtitleView extends x implements Runnable {
+public class SubtitleView extends AppCompatTextView implements Runnable {
     private static final String TAG = "SubtitleView";
     private MediaPlayer player;
     private boolean ready;

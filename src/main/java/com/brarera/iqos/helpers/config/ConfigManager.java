@@ -58,8 +58,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
 import com.obdefen.support.configurable.contracts.ConfigurableElement;
 import com.obdefen.support.configurable.views.CheckableConfigurableButton;
@@ -117,10 +118,9 @@ import com.brarera.iqos.helpers.config2.TextStyle;
 import com.brarera.iqos.helpers.lifecycle.ActivityContextHelper;
 import com.brarera.iqos.helpers.download.ConnectivityReceiver;
 import com.brarera.iqos.helpers.download.ContentWhiteList;
-import com.brarera.iqos.helpers.download.DownloadStore;
 import com.brarera.iqos.helpers.locale.LocaleManager;
 import com.brarera.iqos.helpers.logging.DebugLogger;
-import com.brarera.iqos.helpers.media.video.GuidMedia;
+import com.brarera.iqos.helpers.links.fetch.SimpleRequest;
 import com.brarera.iqos.helpers.navigation.Availability;
 import com.brarera.iqos.helpers.navigation.NavigationListener;
 import com.brarera.iqos.helpers.navigation.Navigator;
@@ -146,7 +146,7 @@ import com.brarera.iqos.main.adapters.media.MapMedia;
 import com.brarera.iqos.main.adapters.media.Media;
 import com.brarera.iqos.main.analytics.AnalyticsTracker;
 import com.brarera.iqos.main.analytics.event.CustomEvent;
-import com.brarera.iqos.main.analytics.events.errors.AnalyticsEvent;
+import com.brarera.iqos.main.analytics.errors.AnalyticsEvent;
 import com.brarera.iqos.main.analytics.errors.ApplicationError;
 import com.brarera.iqos.main.fragments.BaseFragment;
 import com.brarera.iqos.main.fragments.RadioSectionFragment;
@@ -193,7 +193,7 @@ public class ConfigManager {
     private Map<String, TextStyle> styles;
     private Map<String, LayoutConfig> layouts;
     private String cachedLocale;
-    private g glideOptions = new g().b(true).b(i.b);
+    private RequestOptions glideOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
     private boolean initFailed = false;
     private ServiceUrls countryConfig;
     private ServiceCredentials storeInfo;
@@ -494,7 +494,7 @@ public class ConfigManager {
                     ArrayAdapter<String> dataAdapter = new StyledTextAdapter(context, android.R.layout.simple_spinner_item, keys, styles);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     this.spinner.setAdapter(dataAdapter);
-                    ExternalConsumerProfile profile = DownloadStore.getInstance().getActiveConsumer();
+                    ExternalConsumerProfile profile = com.brarera.iqos.helpers.download.ConfigStore.getInstance().getActiveConsumer();
                     if (profile != null) {
                         this.spinner.setValue(profile.getAddress());
                     }
@@ -1103,7 +1103,7 @@ public class ConfigManager {
         final ConfigurableLinearLayout content = (ConfigurableLinearLayout) View.inflate(context, R.layout.pop_up, null);
         builder.setView(content);
 
-        final ConfigurableTextView title = (ConfigurableTextView) content.findViewById(com.google.firebase.R.id.title);
+        final ConfigurableTextView title = (ConfigurableTextView) content.findViewById(R.id.title);
         final ConfigurableTextView description = (ConfigurableTextView) content.findViewById(R.id.description);
         if (locale.containsKey("TITLE")) {
             title.setMap(((Map) locale.get("TITLE")));
@@ -1249,7 +1249,7 @@ public class ConfigManager {
             IoUtils.closeQuietly(is);
         }
         // Additional copy text files are only parsed to validate them.
-        for (String file : config.getCopyTextFiles(copyTextName)) {
+        for (String file : config.getOtherCopytextFiles(copyTextName)) {
             try {
                 is = ConfigStore.getInstance().openAssetOrFile(ctx, file, false);
                 InputStreamReader reader = new InputStreamReader(is);
@@ -1583,7 +1583,7 @@ public class ConfigManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         ConfigurableLinearLayout view = (ConfigurableLinearLayout) View.inflate(activity, R.layout.edit_device_dialog_layout, null);
         builder.setView(view);
-        ConfigurableTextView title = (ConfigurableTextView) view.findViewById(com.google.firebase.R.id.title);
+        ConfigurableTextView title = (ConfigurableTextView) view.findViewById(R.id.title);
         ConfigurableEditText text = (ConfigurableEditText) view.findViewById(R.id.text_input);
         if (locale.containsKey("DEVICE_NAME")) {
             text.setMap((Map) locale.get("DEVICE_NAME"));
@@ -1662,7 +1662,7 @@ public class ConfigManager {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     final ConfigurableLinearLayout content = (ConfigurableLinearLayout)
                             View.inflate(context, R.layout.pop_up, null);
-                    final ConfigurableTextView title = (ConfigurableTextView) content.findViewById(com.google.firebase.R.id.title);
+                    final ConfigurableTextView title = (ConfigurableTextView) content.findViewById(R.id.title);
                     final ConfigurableTextView message = (ConfigurableTextView) content.findViewById(R.id.description);
 
                     String titleText = null;
@@ -2452,9 +2452,9 @@ public class ConfigManager {
             // Binding is synchronous only when the parameters carry "synchronous" as the string
             // "true". Everything else loads images on the task runner.
             boolean immediate = parameters != null && Boolean.parseBoolean(parameters.get("synchronous"));
-            if (control.getConfigMap() != null) {
-                if (control.getConfigMap().get("section") != null) {
-                    Map<String, Object> section = getPopupSection((String) control.getConfigMap().get("section"));
+            if (control.getConfigParams() != null) {
+                if (control.getConfigParams().get("section") != null) {
+                    Map<String, Object> section = getPopupSection((String) control.getConfigParams().get("section"));
                     control.setReversed((Boolean) section.get("isReversed"));
                 }
             }
@@ -2707,7 +2707,7 @@ public class ConfigManager {
             case "chooser":
                 final Map<String, List<String>> values = (Map<String, List<String>>) spinnerData;
                 String dataType = (String) styles.get("data_type");
-                final Activity context = DownloadStore.getCurrentActivity();
+                final Activity context = ActivityContextHelper.getActivity();
                 switch (dataType) {
                     case "city":
                         Set<String> keys = values.keySet();
@@ -2770,7 +2770,7 @@ public class ConfigManager {
                     if (name != null) {
                         FileInputStream stream = null;
                         try {
-                            File copyTextFile = new File(DownloadStore.getInstance().getFile("configuration/downloaded/").getAbsolutePath(), DownloadStore.getFilePrefix() + name);
+                            File copyTextFile = new File(com.brarera.iqos.helpers.download.ConfigStore.getInstance().getFile("configuration/downloaded/").getAbsolutePath(), com.brarera.iqos.helpers.download.ConfigStore.getPackageDir() + name);
                             if (copyTextFile.exists()) {
                                 stream = new FileInputStream(copyTextFile);
                                 InputStreamReader streamReader = new InputStreamReader(stream);
@@ -2876,7 +2876,7 @@ public class ConfigManager {
     }
 
     public void openGalleryForLink(String link, Activity activity, String screen) {
-        openGallery(new GuidMedia(link), activity, screen);
+        openGallery(new SimpleRequest(link), activity, screen);
     }
 
     public void applyTextStyles(Map options, TextView... views) {
@@ -3138,7 +3138,7 @@ public class ConfigManager {
                 String imageRes = ImageAsset.valueOf(name).getImage();
                 int image = getDrawableId(ctx, imageRes == null ? name : imageRes);
                 if (image != 0) {
-                    com.bumptech.glide.b_2.a(ActivityContextHelper.getActivity()).a(Integer.valueOf(image)).a(glideOptions).a(imageView);
+                    Glide.with(ActivityContextHelper.getActivity()).load(Integer.valueOf(image)).apply(glideOptions).into(imageView);
                     return;
                 }
             }
@@ -3296,7 +3296,7 @@ public class ConfigManager {
         FileInputStream is = null;
         try {
             // settings.json carries the download prefix; meta_configuration.json below does not.
-            File settingsFile = new File(DownloadStore.getInstance().getFile("configuration/downloaded/").getAbsolutePath(), DownloadStore.getFilePrefix() + "settings.json");
+            File settingsFile = new File(com.brarera.iqos.helpers.download.ConfigStore.getInstance().getFile("configuration/downloaded/").getAbsolutePath(), com.brarera.iqos.helpers.download.ConfigStore.getPackageDir() + "settings.json");
             if (settingsFile.exists()) {
                 is = new FileInputStream(settingsFile);
                 InputStreamReader reader = new InputStreamReader(is);
@@ -3364,7 +3364,7 @@ public class ConfigManager {
         Gson gson = new Gson();
         FileInputStream reader = null;
         try {
-            File metaFile = new File(DownloadStore.getInstance().getFile("configuration/downloaded/").getAbsolutePath(), "meta_configuration.json");
+            File metaFile = new File(com.brarera.iqos.helpers.download.ConfigStore.getInstance().getFile("configuration/downloaded/").getAbsolutePath(), "meta_configuration.json");
             if (metaFile.exists()) {
                 reader = new FileInputStream(metaFile);
                 InputStreamReader streamReader = new InputStreamReader(reader);

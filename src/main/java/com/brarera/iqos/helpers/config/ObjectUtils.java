@@ -10,16 +10,16 @@ public final class ObjectUtils {
     public static List<Map<String, Object>> toMapList(Object o) {
         if (o instanceof List) {
             final List<Object> objectList = (List<Object>) o;
-            return (List) com.b.a.e.a(objectList).a(Map.class)
-                    .a((com.b.a.a.c<Map, Map>) map -> asMap(map))
-                    .a(com.b.a.b_2.a());
+            return (List) com.annimon.stream.Stream.of(objectList).select(Map.class)
+                    .map(map -> asMap(map))
+                    .collect(com.annimon.stream.Collectors.toList());
         } else return Collections.emptyList();
     }
 
     public static <T> List<T> toList(Object o, Class<T> clazz) {
         if (o instanceof List) {
             final List<Object> objectList = (List<Object>) o;
-            return (List) com.b.a.e.a(objectList).a(clazz).a(com.b.a.b_2.a());
+            return (List) com.annimon.stream.Stream.of(objectList).select(clazz).collect(com.annimon.stream.Collectors.toList());
         } else return Collections.emptyList();
     }
 

@@ -148,4 +148,39 @@ public class AppConfig {
     public HashMap<String, Object> getExtraMap() {
         return configuration.extraMap;
     }
+
+    public TestConfig getRoot() {
+        return getTestConfig();
+    }
+
+    public Map<String, Object> getSection(String name) {
+        return getNestedMap(name);
+    }
+
+    public Set<String> getSectionNames() {
+        return getKeys();
+    }
+
+    public HashMap<String, Object> getLocalizations() {
+        return getLocalizationMap();
+    }
+
+    /**
+     * One language's localization: its copytext_file, assets_file and locale codes.
+     */
+    public Map getLocalization(String language) {
+        return (Map) configuration.localization.get(language);
+    }
+
+    public HashMap<String, Object> getLanguages() {
+        return (HashMap<String, Object>) configuration.maps.get("LANGUAGES");
+    }
+
+    public Map<String, Object> getErrorMessages() {
+        return (Map<String, Object>) configuration.maps.get("ERROR_MESSAGES");
+    }
+
+    public Object getConsumerProfileOptions(String name) {
+        return configuration.maps.get(name);
+    }
 }

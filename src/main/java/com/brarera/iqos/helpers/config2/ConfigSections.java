@@ -249,4 +249,73 @@ public class ConfigSections {
     public Map getWhatsNewSettings() {
         return whatsNewSettings;
     }
+
+    /**
+     * The "settings" section holds the plain values; its FEATURES, FEATURE_FLAGS, DEFAULTS,
+     * OPTIONS, TOGGLES and LANGUAGES entries are maps, and other entries may be lists.
+     */
+    public Map getValues() {
+        return settings;
+    }
+
+    private Map settingsMap(String key) {
+        return settings != null && settings.get(key) instanceof Map ? (Map) settings.get(key) : null;
+    }
+
+    public Map getFeatures() {
+        return settingsMap("FEATURES");
+    }
+
+    public Map<String, Boolean> getFeatureFlags() {
+        return settingsMap("FEATURE_FLAGS");
+    }
+
+    public Map getDefaults() {
+        return settingsMap("DEFAULTS");
+    }
+
+    public Map getOptions() {
+        return settingsMap("OPTIONS");
+    }
+
+    public Map getToggles() {
+        return settingsMap("TOGGLES");
+    }
+
+    public HashMap<String, Object> getLanguages() {
+        Map languages = settingsMap("LANGUAGES");
+        return languages != null ? new HashMap<String, Object>(languages) : null;
+    }
+
+    public ArrayList<Map> getList(String name) {
+        return settings != null ? (ArrayList<Map>) settings.get(name) : null;
+    }
+
+    public Map getSection(Object sectionKey) {
+        return getSectionByKey(sectionKey);
+    }
+
+    public Map getSectionMap(String name) {
+        return getFaqSection(name);
+    }
+
+    public Object getConfigurableUrl(String name) {
+        return getUrl(name);
+    }
+
+    public Map getLocalization(String language) {
+        return localization != null ? getLocalizedMap(language) : null;
+    }
+
+    public Map getBottomNavigationItems() {
+        return getPresenceItems();
+    }
+
+    public Map getMenu() {
+        return bottomNavigationMenu;
+    }
+
+    public Map getFeedback() {
+        return getFeedbackScreen();
+    }
 }

@@ -23,7 +23,7 @@ public class ConfigObservable extends Observable<ConfigObservable.ConfigObserver
     void resetState() {
         state = LoadState.IDLE;
         synchronized (mObservers) {
-            com.b.a.e.a(mObservers).a(ConfigObserver::onChanged);
+            com.annimon.stream.Stream.of(mObservers).forEach(ConfigObserver::onChanged);
         }
     }
 

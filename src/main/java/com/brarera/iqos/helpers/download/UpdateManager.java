@@ -54,7 +54,7 @@ public class UpdateManager extends ActivityContextHelper {
     private boolean forceUpdate;
     private IRequestCallback callback;
     private boolean paused;
-    private PendingUpdate currentEvent;
+    private UpdateEvent currentEvent;
     private Timer updateTimer;
     private boolean updateTimerStarted;
 
@@ -419,7 +419,7 @@ public class UpdateManager extends ActivityContextHelper {
             trueAction = null;
         }
 
-        AppPreferences.getInstance().setActivity(null);
+        AppPreferences.getInstance().setPackage(null);
 
         if (trueAction != null) {
             trueAction.run();
@@ -476,7 +476,7 @@ public class UpdateManager extends ActivityContextHelper {
         cancelRefresh();
 
         // The timer is set only while a GlobalActivity is showing and not busy.
-        android.support.v4.app.h activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
 
         if (context.getResources().getBoolean(R.bool.EnableBackgroundPeriodicUpdates) && activity instanceof GlobalActivity
                 && !((GlobalActivity) activity).isBusy()) {

@@ -1,7 +1,7 @@
 package com.brarera.iqos.helpers.lifecycle;
 
 import android.content.Context;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -10,14 +10,14 @@ public abstract class ActivityContextHelper {
      * The activity is held weakly, so this static field never keeps it alive; getActivity returns
      * null once it is collected.
      */
-    private static WeakReference<h> activityRef = new WeakReference<>(null);
+    private static WeakReference<FragmentActivity> activityRef = new WeakReference<>(null);
     protected Context context;
 
-    public static void setActivity(h activity) {
+    public static void setActivity(FragmentActivity activity) {
         activityRef = new WeakReference<>(activity);
     }
 
-    public static h getActivity() {
+    public static FragmentActivity getActivity() {
         return activityRef.get();
     }
 

@@ -1,7 +1,7 @@
 package com.brarera.iqos.helpers.lifecycle;
 
 import android.content.Context;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.download.UpdateManager;
@@ -15,6 +15,23 @@ import com.brarera.iqos.helpers.preferences2.SettingsStore;
  * part in attach, pause, detach and destroy, but onResume skips it.
  */
 public class HelperRegistry {
+    /**
+     * Attaches the application context to every helper, so they work before any activity.
+     */
+    public static void init(Context application) {
+        attachContext(application);
+    }
+
+    public static void start() {
+        onResume();
+    }
+
+    public static void release(Context application) {
+        onPause();
+        detachContext(application);
+        onDestroy();
+    }
+
     public static void onResume() {
         UpdateManager.getInstance().onResume();
         MediaCache.getInstance().onResume();
@@ -35,7 +52,7 @@ public class HelperRegistry {
     /**
      * Stored only as a weak reference, so callers must keep their own hold on the activity.
      */
-    public static void setActivity(h activity) {
+    public static void setActivity(FragmentActivity activity) {
         ActivityContextHelper.setActivity(activity);
     }
 

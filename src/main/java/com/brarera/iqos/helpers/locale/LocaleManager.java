@@ -62,6 +62,13 @@ public class LocaleManager extends ActivityContextHelper {
     }
 
     /**
+     * The locale of the current language, or the default locale before one is resolved.
+     */
+    public Locale getLocale() {
+        return currentLanguage != null ? new Locale(currentLanguage) : Locale.getDefault();
+    }
+
+    /**
      * Null without a context or resources. On API 24+ this is the first entry of the locale list.
      */
     public Locale getDeviceLocale() {

@@ -32,7 +32,7 @@ public class MediaSource implements DynamicImageSource {
     }
 
     @Override
-    public String getGuid() {
+    public String getPath() {
         return media.getId();
     }
 

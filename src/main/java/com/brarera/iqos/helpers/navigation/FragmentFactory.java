@@ -24,7 +24,7 @@ import com.brarera.iqos.main.fragments.device.errors.ErrorsFragment;
 import com.brarera.iqos.main.fragments.device.list.DeviceListFragment;
 import com.brarera.iqos.main.fragments.contactus.ContactUsFragment;
 import com.brarera.iqos.main.fragments.g.CoachmarkFragment;
-import com.brarera.iqos.main.fragments.h.a.DeviceChooserFragment;
+import com.brarera.iqos.main.fragments.h.a.DeviceChooserSupportFragment;
 import com.brarera.iqos.main.fragments.h.b.FaqAnswerFragment;
 import com.brarera.iqos.main.fragments.faq.FaqFragment;
 import com.brarera.iqos.main.fragments.faq.questions.FaqQuestionsFragment;
@@ -197,7 +197,7 @@ public class FragmentFactory {
                 retVal = new LastLocationFragment();
                 break;
             case "DEVICE_CHOOSER_SUPPORT":
-                retVal = new DeviceChooserFragment();
+                retVal = new DeviceChooserSupportFragment();
                 break;
             case "DEVICE_COACHMARK":
                 retVal = new CoachmarkFragment();

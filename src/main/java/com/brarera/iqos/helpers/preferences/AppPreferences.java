@@ -61,7 +61,7 @@ public class AppPreferences extends ActivityContextHelper {
      * Null removes the stored package. commit writes synchronously, while most other setters here
      * use apply.
      */
-    public void setActivity(UpdatePackage activity) {
+    public void setPackage(UpdatePackage activity) {
         SharedPreferences.Editor editor;
         if (activity == null) {
             editor = getPreferences().edit().remove("package");

@@ -12,7 +12,7 @@ import com.brarera.iqos.helpers.webservices.products.ConsumerProductsRequest;
 import com.brarera.iqos.helpers.webservices.products.ConsumerProductsStatusRequest;
 import com.brarera.iqos.helpers.webservices.products.DeviceRegistrationSyncImpl;
 import com.brarera.iqos.main.analytics.AnalyticsTracker;
-import com.brarera.iqos.main.analytics.event.errors.AnalyticsEvent;
+import com.brarera.iqos.main.analytics.errors.AnalyticsEvent;
 import com.brarera.iqos.main.analytics.errors.BackendError;
 import com.brarera.iqos.map.RegisteredDevice;
 import com.brarera.iqos.reader.storage.charger.ChargerDeviceRepository;

@@ -100,7 +100,7 @@ public class GalleryActivity extends TermsActivity {
         }
 
         fragment.setArguments(arguments);
-        beginTransaction().b(R.id.gallery_fragment, fragment).c();
+        beginTransaction().replace(R.id.gallery_fragment, fragment).commit();
     }
 
 }

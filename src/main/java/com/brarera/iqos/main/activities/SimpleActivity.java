@@ -44,9 +44,9 @@ public class SimpleActivity extends BaseActivity {
 
             // Matches only a Boolean true. A string "true" falls through to the stacked branch.
             if (map != null && Boolean.TRUE.equals(map.get("no_screen_stack"))) {
-                beginTransaction().b(R.id.holder, fragment).c();
+                beginTransaction().replace(R.id.holder, fragment).commit();
             } else {
-                beginTransaction().b(R.id.holder, fragment).a("HOME").c();
+                beginTransaction().replace(R.id.holder, fragment).addToBackStack("HOME").commit();
             }
         }
     }

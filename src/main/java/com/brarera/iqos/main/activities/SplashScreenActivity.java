@@ -218,12 +218,12 @@ public class SplashScreenActivity extends BaseActivity {
     private void trackEvent(final String action, final String label) {
         AnalyticsError error = new AnalyticsError() {
             @Override
-            public String getAction() {
+            public String getSource() {
                 return action;
             }
 
             @Override
-            public String getLabel() {
+            public String getMessage() {
                 return label;
             }
         };

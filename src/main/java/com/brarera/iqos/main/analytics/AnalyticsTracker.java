@@ -3,7 +3,8 @@ package com.brarera.iqos.main.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.b.a.e;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.BiConsumer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
@@ -178,11 +179,11 @@ public class AnalyticsTracker {
      * stale serial or type.
      */
     synchronized void syncDeviceProperties() {
-        e.a(userPropertyNames).a(name -> clearUserProperty(name));
+        Stream.of(userPropertyNames).forEach(name -> clearUserProperty(name));
         // The recorded names are forgotten only after the clearing pass, so each sync starts from
         // an empty list.
         userPropertyNames.clear();
-        com.b.a.a.a_2 setter = (com.b.a.a.a_2<String, String>) (key, value) -> setUserProperty(key, value);
+        BiConsumer<String, String> setter = (key, value) -> setUserProperty(key, value);
         List<DeviceInfo> allDevices = DeviceManager.getInstance().getAllDevices();
 
         // Keys are numbered from 1 by list position, e.g. the third device writes

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.b.a.e;
+import com.annimon.stream.Stream;
 import com.google.android.gms.security.ProviderInstaller;
 import com.brarera.iqos.helpers.BluetoothDeviceHelper;
 import com.brarera.iqos.helpers.BuildFlags;
@@ -37,7 +37,7 @@ import com.brarera.iqos.main.analytics.AnalyticsTracker;
 import com.brarera.iqos.notifications.NotificationHelper;
 import com.brarera.iqos.reader.storage.RealmHelper;
 import com.brarera.iqos.reader.utils.DeviceManager;
-import com.brarera.iqossdk.connection.service.ConnectionCallback;
+import com.brarera.iqossdk.connection.manager.ConnectionCallback;
 
 import java.io.File;
 
@@ -88,15 +88,19 @@ public class IQOSApplication extends MultiDexApplication {
                 if (allFiles != null) {
                     // files older than 40 days are removed
                     long daysBoundary = System.currentTimeMillis() - 40L * 24 * 3600 * 1000;
-                    e.a(allFiles)
-                            .a(f -> f.lastModified() < daysBoundary)
-                            .a(File::delete);
+                    Stream.of(allFiles)
+                            .filter(f -> f.lastModified() < daysBoundary)
+                            .forEach(File::delete);
                 }
             }
         }.start();
     }
 
     public EventHub getAnalyticsSession() {
+        return analyticsSession;
+    }
+
+    public EventHub getEventBus() {
         return analyticsSession;
     }
 

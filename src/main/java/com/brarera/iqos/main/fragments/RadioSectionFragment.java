@@ -60,9 +60,9 @@ public abstract class RadioSectionFragment extends KeyboardHidingFragment implem
 		{
 			try
 			{
-				final Fragment fragment = getFragmentManager().a(containerId());
+				final Fragment fragment = getFragmentManager().findFragmentById(containerId());
 				if (fragment != null)
-					getFragmentManager().a().a(fragment).c();
+					getFragmentManager().beginTransaction().remove(fragment).commit();
 			}
 			catch (IllegalStateException ignored) {}
 		}
@@ -142,5 +142,11 @@ public abstract class RadioSectionFragment extends KeyboardHidingFragment implem
 			return null;
 
 		return fragmentsBySection.get(selectedSection);
+	}
+
+	@Override
+	public BaseFragment getCurrentFragment()
+	{
+		return getSelectedFragment();
 	}
 }

@@ -214,7 +214,7 @@ public class ScaleImageView extends AppCompatImageView {
 
     public void setImageFromUrl(String url){
         Glide.with(getContext()).load(url).apply(new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         ).into(this);
 
     }

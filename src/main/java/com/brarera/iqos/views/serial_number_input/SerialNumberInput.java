@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.obdefen.support.configurable.contracts.ConfigurableElement;
 import com.obdefen.support.configurable.contracts.ValidatableField;
 import com.obdefen.support.configurable.contracts.ValidationListener;
-import com.brarera.iqos.IqosResources;
+import com.brarera.iqos.resources.ConfigurableStyleables;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ObjectUtils;
 import com.brarera.iqos.helpers.config2.TextStyle;
@@ -98,7 +98,7 @@ public class SerialNumberInput extends LinearLayout
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, IqosResources.ConfigurableStyleables.Accordion);
+		TypedArray a = context.obtainStyledAttributes(attrs, ConfigurableStyleables.Accordion);
 		int n = a.getIndexCount();
 		for (int i = 0; i < n; i++) {
 			int attr = a.getIndex(i);
@@ -395,7 +395,7 @@ public class SerialNumberInput extends LinearLayout
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (keyboardActionListener != null) {
-			return keyboardActionListener.onKeyboardAction(getPin(), actionId, event);
+			return keyboardActionListener.onKey(getPin(), actionId, event);
 		}
 		return false;
 	}

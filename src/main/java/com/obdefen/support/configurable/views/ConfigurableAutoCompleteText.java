@@ -3,7 +3,7 @@ package com.obdefen.support.configurable.views;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v7.widget.f;
+import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -27,7 +27,7 @@ import java.util.Map;
  * Text field that is valid only when its text exactly matches one of its options.
  * CascadeLevelManager can chain it to the next field.
  */
-public class ConfigurableAutoCompleteText extends f implements
+public class ConfigurableAutoCompleteText extends AppCompatAutoCompleteTextView implements
 		ConfigurableElement,
 		ConfigurableValue,
 		NinePatchProvider,
@@ -79,7 +79,7 @@ public class ConfigurableAutoCompleteText extends f implements
 	public void setOptions(List<String> options) {
 		this.options = options;
 		Collections.sort(options);
-		setAdapter(new MappedTextAdapter(ConfigStore.getContext(), android.R.layout.simple_dropdown_item_1line, options, controlMap));
+		setAdapter(new MappedTextAdapter(ConfigStore.getInstance().getContext(), android.R.layout.simple_dropdown_item_1line, options, controlMap));
 		updateValidity();
 		invalidate();
 

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Auto-complete field styled from a ConfigManager control map through applyAutoCompleteStyle.
  */
-public class ConfigurableAutoCompleteTextView extends android.support.v7.widget.f
+public class ConfigurableAutoCompleteTextView extends android.support.v7.widget.AppCompatAutoCompleteTextView
         implements ConfigurableElement, ConfigurableValue {
     private String section;
     protected Map map;
@@ -83,7 +83,7 @@ public class ConfigurableAutoCompleteTextView extends android.support.v7.widget.
             map = ConfigManager.getInstance().getControlMap(getConfigParams());
         }
 
-        ConfigManager.getInstance().applyAutoCompleteStyle(this, map, getConfigParams());
+        ConfigManager.getInstance().bindView(this, map, getConfigParams());
     }
 
     @Override

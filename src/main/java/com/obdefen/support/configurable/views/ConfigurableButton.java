@@ -42,7 +42,7 @@ import org.joda.time.format.DateTimeFormatter;
  * mandatory flag for validity. Inside a TextInputLayout it shows the configured error text and
  * switches between the map's image and error_image.
  */
-public class ConfigurableButton extends android.support.v7.widget.h
+public class ConfigurableButton extends android.support.v7.widget.AppCompatButton
         implements ConfigurableElement, ConfigurableValue, NinePatchProvider,
         ValidatableField, StyledTextTarget {
     private static final String TAG = ConfigurableButton.class.getSimpleName();
@@ -180,7 +180,7 @@ public class ConfigurableButton extends android.support.v7.widget.h
 
         // Error-view styling needs the error_text map set by applyConfiguration. The image switch
         // below runs regardless.
-        if (textInputLayout != null && textInputLayout.b() && this.errorTextMap != null) {
+        if (textInputLayout != null && textInputLayout.isErrorEnabled() && this.errorTextMap != null) {
             try {
                 // The error view is not exposed by TextInputLayout, so it is read via reflection.
                 Field mErrorView = TextInputLayout.class.getDeclaredField("mErrorView");
@@ -219,7 +219,7 @@ public class ConfigurableButton extends android.support.v7.widget.h
 
     @SuppressLint("NewApi")
     public void styleErrorView(TextInputLayout textInputLayout, Map map) {
-        if (textInputLayout != null && map != null && textInputLayout.b()) {
+        if (textInputLayout != null && map != null && textInputLayout.isErrorEnabled()) {
             try {
                 Field mErrorView = TextInputLayout.class.getDeclaredField("mErrorView");
                 mErrorView.setAccessible(true);
@@ -242,7 +242,7 @@ public class ConfigurableButton extends android.support.v7.widget.h
 
     @SuppressLint("NewApi")
     public void hideError(TextInputLayout textInputLayout) {
-        if (textInputLayout != null && textInputLayout.b()) {
+        if (textInputLayout != null && textInputLayout.isErrorEnabled()) {
             try {
                 Field mErrorView = TextInputLayout.class.getDeclaredField("mErrorView");
                 mErrorView.setAccessible(true);

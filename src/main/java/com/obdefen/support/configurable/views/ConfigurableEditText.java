@@ -169,12 +169,12 @@ public class ConfigurableEditText extends AppCompatEditText
     }
 
     /**
-     * The error is disabled only when both arguments are non-null and inputLayout.b() is true.
+     * The error is disabled only when both arguments are non-null and inputLayout.isErrorEnabled() is true.
      * Exceptions are logged and not rethrown.
      */
     public void clearErrorState(TextInputLayout inputLayout, Map controlMap) {
         if ((inputLayout != null) && (controlMap != null)) {
-            if (inputLayout.b()) {
+            if (inputLayout.isErrorEnabled()) {
                 try {
                     inputLayout.setErrorEnabled(false);
                 } catch (Exception e) {
@@ -250,7 +250,7 @@ public class ConfigurableEditText extends AppCompatEditText
      */
     public void hideError(TextInputLayout inputLayout) {
 
-        if ((inputLayout != null) && inputLayout.b()) {
+        if ((inputLayout != null) && inputLayout.isErrorEnabled()) {
             try {
                 inputLayout.setErrorEnabled(false);
             } catch (Exception e) {
@@ -302,7 +302,7 @@ public class ConfigurableEditText extends AppCompatEditText
             controlMap = ConfigManager.getInstance().getControlMap(getConfigParams());
         }
 
-        ConfigManager.getInstance().applyConfigurableStyle(this, controlMap, getConfigParams());
+        ConfigManager.getInstance().bindView(this, controlMap, getConfigParams());
         addTextChangedListener(new ValidationTextWatcher());
 
         if (controlMap != null) {

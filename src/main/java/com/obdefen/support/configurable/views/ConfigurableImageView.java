@@ -79,7 +79,7 @@ public class ConfigurableImageView extends AppCompatImageView
         // Before layout the size is 0, so no paint is built. onSizeChanged rebuilds it once the
         // view has a size.
         if ((width > 0) && (height > 0) && gradientMap != null) {
-            overlayPaint = BitmapEffects.createGradientPaint(gradientMap, width * scaleX, height * scaleY);
+            overlayPaint = BitmapEffects.createGradient(gradientMap, width * scaleX, height * scaleY);
         } else {
             overlayPaint = null;
         }
@@ -176,7 +176,7 @@ public class ConfigurableImageView extends AppCompatImageView
             controlMap = ConfigManager.getInstance().getMap(section, controlName);
         }
 
-        ConfigManager.getInstance().applyConfigurableStyle(this, controlMap, getConfigParams());
+        ConfigManager.getInstance().bindView(this, controlMap, getConfigParams());
 
         if (controlMap != null) {
             Object grad = controlMap.get("GRADIENT");
@@ -235,14 +235,14 @@ public class ConfigurableImageView extends AppCompatImageView
     }
 
     public void setDynamicImageSource(DynamicImageSource dynamicImageSource) {
-        // A null source reapplies the configured style through applyStyle instead of loading an
+        // A null source reapplies the configured style through applyImageStyle instead of loading an
         // image.
         if (dynamicImageSource != null) {
             FadeImageLoader pIL = new FadeImageLoader(this, dynamicImageSource);
             TaskRunnerProvider.getTaskRunner().execute(pIL);
         } else {
             Map configMap = ConfigManager.getInstance().getMap(section, controlName);
-            ConfigManager.getInstance().applyStyle(this, configMap, true);
+            ConfigManager.getInstance().applyImageStyle(this, configMap, true);
         }
     }
 
@@ -280,7 +280,7 @@ public class ConfigurableImageView extends AppCompatImageView
         if (drawable instanceof BitmapDrawable && blurRadius > 0.0f) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             Bitmap bitmap = bitmapDrawable.getBitmap();
-            Bitmap blurredBitmap = BitmapEffects.blurBitmap(context , bitmap, blurRadius);
+            Bitmap blurredBitmap = BitmapEffects.blur(context , bitmap, blurRadius);
             super.setImageDrawable(new BitmapDrawable(getResources(), blurredBitmap));
         } else {
             super.setImageDrawable(drawable);

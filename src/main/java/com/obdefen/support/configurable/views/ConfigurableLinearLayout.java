@@ -118,7 +118,7 @@ public class ConfigurableLinearLayout extends LinearLayout
             controlMap = ConfigManager.getInstance().getControlMap(getConfigParams());
         }
 
-        ConfigManager.getInstance().applyConfigurableStyle(this, controlMap, getConfigParams());
+        ConfigManager.getInstance().bindView(this, controlMap, getConfigParams());
     }
 
     @Override

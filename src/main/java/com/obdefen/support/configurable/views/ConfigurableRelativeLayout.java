@@ -109,7 +109,7 @@ public class ConfigurableRelativeLayout extends RelativeLayout implements Config
             // The paint is rebuilt on every draw from the canvas size so the gradient spans the
             // current bounds. If this returns null, later draws skip the gradient until update
             // sets it again.
-            gradientPaint = BitmapEffects.createGradientPaint((Map) map.get("GRADIENT"), canvas.getWidth(), canvas.getHeight());
+            gradientPaint = BitmapEffects.createGradient((Map) map.get("GRADIENT"), canvas.getWidth(), canvas.getHeight());
             if (gradientPaint != null) {
                 canvas.drawPaint(gradientPaint);
             }

@@ -1,6 +1,6 @@
 package com.obdefen.support.configurable.views;
 
-import android.support.v7.widget.v;
+import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -17,7 +17,7 @@ import com.brarera.iqos.main.adapters.ConfigurableSpinnerAdapter;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ConfigurableSpinner extends v implements ConfigurableElement, ConfigurableValue, NinePatchProvider {
+public class ConfigurableSpinner extends AppCompatSpinner implements ConfigurableElement, ConfigurableValue, NinePatchProvider {
 	private boolean mandatory;
 	private boolean reversed;
 	private boolean valid;

@@ -2,7 +2,7 @@ package com.obdefen.support.configurable.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.x;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.obdefen.support.configurable.contracts.ConfigurableElement;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Text view styled from a config map. Through StyledTextTarget, its text can be replaced while the
  * configured style is kept.
  */
-public class ConfigurableTextView extends x implements ConfigurableElement, StyledTextTarget {
+public class ConfigurableTextView extends AppCompatTextView implements ConfigurableElement, StyledTextTarget {
 
     private String controlId;
     private String section;

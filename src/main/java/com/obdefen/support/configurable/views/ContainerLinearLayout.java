@@ -1,7 +1,7 @@
 package com.obdefen.support.configurable.views;
 
 import android.content.Context;
-import android.support.design.widget.r;
+import android.support.design.widget.TextInputLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,7 +168,7 @@ public class ContainerLinearLayout extends ConfigurableLinearLayout implements V
                         // factory_button, which also registers focus and validators.
                         if (source != null && view instanceof ConfigurableValue) {
                             bindValue(viewMap, (ConfigurableValue) view);
-                        } else if (view instanceof r) {
+                        } else if (view instanceof TextInputLayout) {
                             View editTextField = view.findViewById(R.id.edit_text_field);
                             if (editTextField != null) {
                                 bindView(viewMap, editTextField);
@@ -214,7 +214,7 @@ public class ContainerLinearLayout extends ConfigurableLinearLayout implements V
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
 
-                if (view instanceof r) {
+                if (view instanceof TextInputLayout) {
                     if (view.findViewById(R.id.edit_text_field) != null) {
                         view = view.findViewById(R.id.edit_text_field);
                     }

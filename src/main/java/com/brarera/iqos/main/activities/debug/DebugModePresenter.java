@@ -257,7 +257,7 @@ class DebugModePresenter {
         settings.setConfigurationName(activity.getConfigurationNameEdit().getText().toString());
         settings.save();
 
-        AppPreferences.getInstance().setActivity(null);
+        AppPreferences.getInstance().setPackage(null);
 
         AnimatedProgressFragment fragment = AnimatedProgressFragment.createProgress("");
         fragment.setCancelable(true);

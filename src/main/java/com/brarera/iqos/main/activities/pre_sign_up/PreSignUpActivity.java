@@ -47,16 +47,16 @@ public class PreSignUpActivity extends BaseActivity implements NavigationListene
         fragment.setArguments(data);
         currentFragment = fragment;
 
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.holder, fragment);
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.holder, fragment);
         // firstLaunch flips only once, so only the very first transaction skips the name string.
         // For example, rule "FAQ" with section "support" later passes "FAQsupport".
         if (firstLaunch) {
             firstLaunch = false;
         } else {
-            transaction.a(ruleName + configSection);
+            transaction.addToBackStack(ruleName + configSection);
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -82,10 +82,10 @@ public class PreSignUpActivity extends BaseActivity implements NavigationListene
         fragment.setArguments(input);
 
         getSupportFragmentManager()
-                .a()
-                .b(containerId, fragment)
-                .a(ruleName + configSection)
-                .c();
+                .beginTransaction()
+                .replace(containerId, fragment)
+                .addToBackStack(ruleName + configSection)
+                .commit();
     }
 
     /**
@@ -103,7 +103,7 @@ public class PreSignUpActivity extends BaseActivity implements NavigationListene
             if (index >= 0) {
                 FragmentManager.BackStackEntry entry =
                         getSupportFragmentManager().getBackStackEntryAt(index);
-                if ((ruleName + configSection).equals(entry.h())) {
+                if ((ruleName + configSection).equals(entry.getName())) {
                     onBackPressed();
                     return;
                 }

@@ -3,7 +3,7 @@ package com.brarera.iqos.main.activities.main.navigation;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -25,7 +25,7 @@ import com.brarera.store.PMIAPPM05578.R;
 public class NavigationDrawerController implements CustomDrawerLayout.DrawerListener {
     private DrawerStateListener drawerListener = null;
 
-    private d activity;
+    private AppCompatActivity activity;
     private CustomDrawerLayout drawerLayout;
     private ImageButton hamburgerButton;
     private Toolbar toolbar;
@@ -56,7 +56,7 @@ public class NavigationDrawerController implements CustomDrawerLayout.DrawerList
 
     private DisplayMetrics metrics;
 
-    public NavigationDrawerController(d activity, CustomDrawerLayout drawerLayout, Toolbar toolbar, FrameLayout contentFrame, SectionNavigator sectionNavigator) {
+    public NavigationDrawerController(AppCompatActivity activity, CustomDrawerLayout drawerLayout, Toolbar toolbar, FrameLayout contentFrame, SectionNavigator sectionNavigator) {
         this.activity = activity;
         this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;
@@ -71,7 +71,7 @@ public class NavigationDrawerController implements CustomDrawerLayout.DrawerList
 
         // A missing action bar only logs the exception; the rest of setup still runs.
         try {
-            activity.getSupportActionBar().a(false);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }
@@ -105,10 +105,10 @@ public class NavigationDrawerController implements CustomDrawerLayout.DrawerList
     }
 
     private void toggleDrawer() {
-        int drawerMode = drawerLayout.b(Gravity.START);
+        int drawerMode = drawerLayout.getDrawerLockMode(Gravity.START);
 
         // lock modes: 1 = locked closed, 2 = locked open
-        if (drawerLayout.h(Gravity.START) && drawerMode != 2) {
+        if (drawerLayout.isDrawerOpen(Gravity.START) && drawerMode != 2) {
             closeDrawer();
         } else if (drawerMode != 1) {
             openDrawer();
@@ -116,14 +116,14 @@ public class NavigationDrawerController implements CustomDrawerLayout.DrawerList
     }
 
     private void closeDrawer() {
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         // Marks a programmatic close so slide callbacks leave alpha to fadeInContent.
         isClosing = true;
         fadeInContent();
     }
 
     private void openDrawer() {
-        drawerLayout.e(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
         // Marks a programmatic open; onDrawerSlide then only moves the hamburger, and
         // fadeOutContent handles alpha.
         isOpening = true;
@@ -282,7 +282,7 @@ public class NavigationDrawerController implements CustomDrawerLayout.DrawerList
      * sets it false, and a non-internal one without "url" leaves it unchanged.
      */
     public void setPendingItem(NavigationMenuAdapter.MenuItem2 item, int position) {
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         pendingItem = item;
         selectedPosition = position;
         if (pendingItem != null) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.b.a.e;
+import com.annimon.stream.Stream;
 import com.obdefen.support.configurable.views.ConfigurableTextView;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ObjectUtils;
@@ -191,7 +191,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
         }
 
         MenuItem2 mi2 = getMenuItem(position);
-        ConfigurableTextView title = (ConfigurableTextView) convertView.findViewById(com.google.firebase.R.id.title);
+        ConfigurableTextView title = (ConfigurableTextView) convertView.findViewById(R.id.title);
         title.setMap(mi2.getMap());
         title.setClickable(false);
 
@@ -199,7 +199,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
         if (mi2.equals(new MenuItem2("INBOX", null))) {
             List unviewedErrors = ErrorLogRepository.getInstance().findUnviewedContactErrors();
             // Only the size of this list is used.
-            List orderedErrors = e.a(unviewedErrors).a(Collections.reverseOrder()).c().e();
+            List orderedErrors = Stream.of(unviewedErrors).sorted(Collections.reverseOrder()).distinct().toList();
 
             String textInbox = ConfigManager.getInstance().getText("INBOX_MENU_TEXT");
             if (textInbox != null) {

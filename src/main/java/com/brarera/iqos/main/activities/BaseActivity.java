@@ -1,0 +1,143 @@
+package com.brarera.iqos.main.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+
+import com.brarera.iqos.helpers.lifecycle.HelperRegistry;
+import com.brarera.iqos.helpers.navigation.Navigator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of every screen activity. It registers itself as the current activity while resumed, queues
+ * work until the next resume, and opens screens through its Navigator when it is one.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    /**
+     * Runs instead of the default back handling while set.
+     */
+    protected Runnable backPressAction;
+
+    private boolean paused = true;
+    private final List<Runnable> resumeQueue = new ArrayList<>();
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        HelperRegistry.setActivity(this);
+        HelperRegistry.onResume();
+        // Work queued while paused runs in order, once.
+        List<Runnable> queued = new ArrayList<>(resumeQueue);
+        resumeQueue.clear();
+        for (Runnable task : queued) {
+            task.run();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        paused = true;
+        HelperRegistry.onPause();
+        super.onPause();
+    }
+
+    public FragmentActivity getActivity() {
+        return this;
+    }
+
+    public FragmentActivity getHostActivity() {
+        return this;
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public boolean isInstanceStateSaved() {
+        return getSupportFragmentManager().isStateSaved();
+    }
+
+    /**
+     * True when no screen is on the back stack.
+     */
+    public boolean isRootScreen() {
+        return getSupportFragmentManager().getBackStackEntryCount() == 0;
+    }
+
+    /**
+     * Runs the task now when resumed, otherwise on the next resume.
+     */
+    public void runOnResume(Runnable task) {
+        if (paused) {
+            resumeQueue.add(task);
+        } else {
+            task.run();
+        }
+    }
+
+    /**
+     * Runs the back action when one is set and reports that back was handled.
+     */
+    public boolean interceptBackPressed() {
+        if (backPressAction != null) {
+            backPressAction.run();
+            return true;
+        }
+        return false;
+    }
+
+    public void runOnClick(Runnable task) {
+        runOnUiThread(task);
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return getSupportFragmentManager().beginTransaction();
+    }
+
+    public void launchActivity(Intent intent) {
+        startActivity(intent);
+    }
+
+    /**
+     * A Navigator opens the screen itself; any other activity opens it in a SimpleActivity.
+     */
+    public void openScreen(String screen, Bundle args) {
+        if (this instanceof Navigator) {
+            ((Navigator) this).navigateTo(screen, args);
+        } else {
+            Intent intent = new Intent(this, SimpleActivity.class);
+            if (args != null) {
+                intent.putExtras(args);
+            }
+            intent.putExtra("section_link", screen);
+            launchActivity(intent);
+        }
+    }
+
+    public void showScreen(String screen, Bundle args) {
+        openScreen(screen, args);
+    }
+
+    protected void setupViews() {
+    }
+
+    protected void proceed() {
+    }
+
+    protected void continueFlow() {
+    }
+
+    protected void applyDefaultBehavior() {
+    }
+}
