@@ -3784,4 +3784,48 @@ public class ConfigManager {
         }
         return "STORE";
     }
+
+    /*
+     * Other names the screens call these lookups and stylers by.
+     */
+
+    public String getString(String key) {
+        return getText(key);
+    }
+
+    public boolean getBoolean(String key) {
+        return isTrue(getDefaultValue(key));
+    }
+
+    public Object getProperty(String name) {
+        return getDefaultValue(name);
+    }
+
+    public static String getLocalizedUrl(Map map) {
+        return getLocalizedLink(map);
+    }
+
+    public LayoutConfig getLayoutModel(String name) {
+        return getLayout(name);
+    }
+
+    public List<Map> getOptions(String name) {
+        return (List) ObjectUtils.toMapList(config.getConsumerProfileOptions(name));
+    }
+
+    public void setupTextView(TextView textView, Map map) {
+        applyConfiguredText(textView, map);
+    }
+
+    public void styleTextView(TextView textView, Map map) {
+        applyTextAndImage(textView, map);
+    }
+
+    public void setupImageView(ImageView imageView, Map map, boolean immediate) {
+        applyImageStyle(imageView, map, immediate);
+    }
+
+    public void setupButton(Button button, Map map, boolean immediate) {
+        applyButtonStyles(button, map, immediate);
+    }
 }

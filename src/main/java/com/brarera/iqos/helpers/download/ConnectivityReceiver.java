@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.brarera.iqos.helpers.BuildFlags;
 import com.brarera.iqos.helpers.config.ConfigManager;
+import com.brarera.iqos.helpers.lifecycle.ActivityContextHelper;
 import com.brarera.iqos.helpers.popups.fragments.MessagePopupFragment;
 import com.brarera.iqos.helpers.webservices.http.HttpRequestService;
 import com.brarera.iqos.main.activities.SplashScreenActivity;
@@ -77,6 +78,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         handler = null;
         connected = false;
         popupAllowed = true;
+        // A confirmed loss is shown on the screen in front, when there is one.
+        FragmentActivity activity = ActivityContextHelper.getActivity();
+        if (activity != null) {
+            showConnectionLostPopup(activity);
+        }
     }
 
     @Override

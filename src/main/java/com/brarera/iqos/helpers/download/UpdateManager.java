@@ -451,7 +451,13 @@ public class UpdateManager extends ActivityContextHelper {
      * Empty here, so start() ends at once through notifyFailure.
      */
     protected LinkedList<ConfigStep> createQueue(boolean userAction) {
-        return new LinkedList<>();
+        // Meta configuration first, then the country's package, then the terms. Each step starts
+        // its request only when its last check has expired.
+        LinkedList<ConfigStep> steps = new LinkedList<>();
+        steps.add(this::downloadMetaConfig);
+        steps.add(this::downloadUtilityPackage);
+        steps.add(this::downloadTermsAndConditions);
+        return steps;
     }
 
     /**

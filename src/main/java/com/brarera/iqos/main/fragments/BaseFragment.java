@@ -96,8 +96,7 @@ public class BaseFragment extends Fragment {
     public void setToolbarTitle(String title) {
         GlobalActivity shell = shell();
         if (shell != null) {
-            String text = title != null ? ConfigManager.getInstance().getText(title) : null;
-            shell.setToolbarTitle(text != null ? text : title);
+            shell.setToolbarTitle(ConfigManager.getInstance().getText(title));
         }
     }
 
@@ -230,8 +229,7 @@ public class BaseFragment extends Fragment {
     public void setRightButtonText(String text) {
         GlobalActivity shell = shell();
         if (shell != null) {
-            String label = text != null ? ConfigManager.getInstance().getText(text) : null;
-            shell.setActionButton(label != null ? label : text, null);
+            shell.setActionButton(ConfigManager.getInstance().getText(text), null);
         }
     }
 
