@@ -2680,12 +2680,12 @@ public class ConfigManager {
         }
         switch (type) {
             case "combo":
-                ArrayList<String> items = (ArrayList<String>) spinnerData;
+                ArrayList<Map> items = (ArrayList<Map>) spinnerData;
                 ConfigurableSpinnerAdapter adapter = new ConfigurableSpinnerAdapter(spinner.getContext(), R.layout.choose_location_item, items, styles);
                 spinner.setAdapter(adapter);
-                // When the adapter reports a hint, selecting position items.size(), just past the
-                // last configured item, makes the hint the initial selection.
-                if (adapter.hasHint()) {
+                // When the adapter has a watermark, selecting position items.size(), just past the
+                // last configured item, makes the watermark the initial selection.
+                if (adapter.hasWatermark()) {
                     spinner.setSelection(items.size());
                 }
                 try {

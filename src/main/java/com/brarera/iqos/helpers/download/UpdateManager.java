@@ -450,6 +450,10 @@ public class UpdateManager extends ActivityContextHelper {
     /**
      * Empty here, so start() ends at once through notifyFailure.
      */
+    public final void fetchImage(final com.obdefen.support.webservices.WebserviceCallback callback, final ImageResource image) {
+        fetchWebService(callback, image);
+    }
+
     protected LinkedList<ConfigStep> createQueue(boolean userAction) {
         // Meta configuration first, then the country's package, then the terms. Each step starts
         // its request only when its last check has expired.

@@ -617,6 +617,10 @@ public class SettingsStore extends ActivityContextHelper {
         return authToken != null && !authToken.isExpired();
     }
 
+    public boolean isUserLoggedIn() {
+        return hasAuthToken();
+    }
+
     /**
      * A missing key reads as 0, so it is due. The interval is in minutes, and the default 10 gives
      * 600000 ms.

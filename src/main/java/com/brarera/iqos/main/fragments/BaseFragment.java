@@ -42,6 +42,10 @@ public class BaseFragment extends Fragment {
         return this;
     }
 
+    public View getRootView() {
+        return getView();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
