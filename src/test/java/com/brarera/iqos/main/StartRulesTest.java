@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import com.brarera.iqos.helpers.SectionNavigator;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
+import com.brarera.iqos.helpers.lifecycle.ActivityContextHelper;
 import com.brarera.iqos.helpers.navigation.FragmentFactory;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.main.fragments.BaseFragment;
@@ -68,6 +69,7 @@ public class StartRulesTest {
 
     @Test
     public void textsComeFromAppStringsOnlyUntilALanguageIsChosenAndAMissingKeyShowsItself() {
+        ActivityContextHelper.setActivity(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         assertEquals("OK", config.getText("POPUP_OK"));
         assertEquals("IQOS", config.getText("app_name"));
         assertEquals("NO_SUCH_TEXT", config.getText("NO_SUCH_TEXT"));

@@ -173,7 +173,8 @@ public class AppConfig {
     }
 
     public HashMap<String, Object> getLanguages() {
-        return (HashMap<String, Object>) configuration.maps.get("LANGUAGES");
+        Map<String, Object> languages = (Map<String, Object>) configuration.maps.get("LANGUAGES");
+        return languages != null ? new HashMap<>(languages) : null;
     }
 
     public Map<String, Object> getErrorMessages() {
