@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.brarera.iqos.helpers.lifecycle.HelperRegistry;
 import com.brarera.iqos.helpers.navigation.Navigator;
+import com.brarera.iqos.main.activities.main.GlobalActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,17 +111,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * A Navigator opens the screen itself; any other activity opens it in a SimpleActivity.
+     * A Navigator opens the screen itself; any other activity opens it in the main shell, with
+     * the arguments as the shell's extras.
      */
     public void openScreen(String screen, Bundle args) {
         if (this instanceof Navigator) {
             ((Navigator) this).navigateTo(screen, args);
         } else {
-            Intent intent = new Intent(this, SimpleActivity.class);
+            Intent intent = new Intent(this, GlobalActivity.class);
             if (args != null) {
                 intent.putExtras(args);
             }
-            intent.putExtra("section_link", screen);
+            intent.putExtra("section", screen);
             launchActivity(intent);
         }
     }
