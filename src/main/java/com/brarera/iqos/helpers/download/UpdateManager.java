@@ -54,7 +54,7 @@ public class UpdateManager extends ActivityContextHelper {
     private boolean forceUpdate;
     private IRequestCallback callback;
     private boolean paused;
-    private PendingUpdate currentEvent;
+    private UpdateEvent currentEvent;
     private Timer updateTimer;
     private boolean updateTimerStarted;
 
@@ -419,7 +419,7 @@ public class UpdateManager extends ActivityContextHelper {
             trueAction = null;
         }
 
-        AppPreferences.getInstance().setActivity(null);
+        AppPreferences.getInstance().setPackage(null);
 
         if (trueAction != null) {
             trueAction.run();
@@ -450,8 +450,18 @@ public class UpdateManager extends ActivityContextHelper {
     /**
      * Empty here, so start() ends at once through notifyFailure.
      */
+    public final void fetchImage(final com.obdefen.support.webservices.WebserviceCallback callback, final ImageResource image) {
+        fetchWebService(callback, image);
+    }
+
     protected LinkedList<ConfigStep> createQueue(boolean userAction) {
-        return new LinkedList<>();
+        // Meta configuration first, then the country's package, then the terms. Each step starts
+        // its request only when its last check has expired.
+        LinkedList<ConfigStep> steps = new LinkedList<>();
+        steps.add(this::downloadMetaConfig);
+        steps.add(this::downloadUtilityPackage);
+        steps.add(this::downloadTermsAndConditions);
+        return steps;
     }
 
     /**
@@ -476,7 +486,7 @@ public class UpdateManager extends ActivityContextHelper {
         cancelRefresh();
 
         // The timer is set only while a GlobalActivity is showing and not busy.
-        android.support.v4.app.h activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
 
         if (context.getResources().getBoolean(R.bool.EnableBackgroundPeriodicUpdates) && activity instanceof GlobalActivity
                 && !((GlobalActivity) activity).isBusy()) {
