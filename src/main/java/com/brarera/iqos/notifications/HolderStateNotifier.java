@@ -12,7 +12,7 @@ import com.brarera.iqossdk.connection.Connection;
 import com.brarera.iqossdk.sdk.DeviceSdk;
 import com.brarera.iqossdk.sdk.callback.AttributesCallback;
 import com.brarera.iqossdk.sdk.callback.ConnectorCallback;
-import com.brarera.iqossdk.sdk.scp.status.Frame;
+import com.brarera.iqossdk.sdk.scp.model.Frame;
 import com.brarera.iqossdk.sdk.scp.status.attribute.ScpAttributeList;
 import com.brarera.iqossdk.sdk.scp.status.parse.BatteryEvent;
 

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brarera.iqossdk.connection.binding.ConnectionCallback;
+import com.brarera.iqossdk.connection.manager.ConnectionCallback;
 import com.brarera.iqossdk.connection.ble.service.BLEService;
 
 public class ConnectEventBroadcastReceiver extends BroadcastReceiver {
@@ -27,7 +27,7 @@ public class ConnectEventBroadcastReceiver extends BroadcastReceiver {
 					if (address != null) {
 						// The work is handed to BLEService through ConnectionCallback rather than
 						// done in the receiver.
-						ConnectionCallback.getInstance().execute((BLEService service) -> reconnectDevice(address, service));
+						ConnectionCallback.getInstance().whenServiceReady((BLEService service) -> reconnectDevice(address, service));
 					}
 					break;
 				}
@@ -35,9 +35,9 @@ public class ConnectEventBroadcastReceiver extends BroadcastReceiver {
 			// states are ignored as well.
 			case BluetoothAdapter.ACTION_STATE_CHANGED:
 				if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
-					ConnectionCallback.getInstance().execute(BLEService::connectBondedDevices);
+					ConnectionCallback.getInstance().whenServiceReady(BLEService::connectBondedDevices);
 				} else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
-					ConnectionCallback.getInstance().execute(BLEService::disconnectAll);
+					ConnectionCallback.getInstance().whenServiceReady(BLEService::disconnectAll);
 				}
 				break;
 		}

@@ -607,6 +607,7 @@ public class BleConnection extends BleConnectionBase implements GattOperations, 
             closeGatt();
         } catch (Exception e) {}
         releaseAll();
+        checkAndConnect();
     }
 
     /**

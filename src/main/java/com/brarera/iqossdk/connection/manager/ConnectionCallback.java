@@ -8,6 +8,8 @@ import com.brarera.iqossdk.connection.Connection;
 import com.brarera.iqossdk.connection.ConnectionListener;
 import com.brarera.iqossdk.connection.ble.service.BLEService;
 
+import com.annimon.stream.function.Consumer;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,11 +49,11 @@ public class ConnectionCallback {
         instance = new ConnectionCallback(context);
     }
 
-    private void retryWhenServiceReady(final com.b.a.a.b<BLEService> a) {
+    private void retryWhenServiceReady(final Consumer<BLEService> a) {
         whenServiceReady(a);
     }
 
-    public void whenServiceReady(final com.b.a.a.b<BLEService> a){
+    public void whenServiceReady(final Consumer<BLEService> a){
         if (mStarted) {
             if (bleConnector.getService() != null) {
                 a.accept(bleConnector.getService());

@@ -25,14 +25,17 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 import android.support.v4.app.NotificationCompat;
 
-import com.d.a.a.a.y;
+import com.neovisionaries.bluetooth.ble.advertising.ADManufacturerSpecific;
+import com.neovisionaries.bluetooth.ble.advertising.ADPayloadParser;
+import com.neovisionaries.bluetooth.ble.advertising.ADStructure;
+import com.neovisionaries.bluetooth.ble.advertising.UUIDs;
 import com.brarera.iqossdk.AppResources;
 import com.brarera.iqossdk.connection.ConnectEventBroadcastReceiver;
 import com.brarera.iqossdk.connection.Connection;
 import com.brarera.iqossdk.connection.ConnectionListener;
 import com.brarera.iqossdk.connection.ConnectionState;
 import com.brarera.iqossdk.connection.ble.BleConnection;
-import com.brarera.iqossdk.connection.callback.ConnectionCallback;
+import com.brarera.iqossdk.connection.manager.ConnectionCallback;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -155,15 +158,15 @@ public class BLEService extends Service {
     }
 
     /**
-     * Returns true as soon as any array from d() contains SERVICE_UUID; null arrays are skipped
+     * Returns true as soon as any array from getUUIDs() contains SERVICE_UUID; null arrays are skipped
      * and an empty list gives false.
      */
-    private boolean hasServiceUuid(List<y> adStructs) {
+    private boolean hasServiceUuid(List<UUIDs> adStructs) {
         Iterator iterator = adStructs.iterator();
 
         while (iterator.hasNext()) {
-            y adStructService = (y) iterator.next();
-            UUID[] serviceUuids = adStructService.d();
+            UUIDs adStructService = (UUIDs) iterator.next();
+            UUID[] serviceUuids = adStructService.getUUIDs();
             if (serviceUuids != null) {
                 int count = serviceUuids.length;
 
@@ -182,7 +185,7 @@ public class BLEService extends Service {
     /**
      * A null structure list or null byte array rejects the record before either check runs.
      */
-    private boolean matchesScanRecord(List<y> adStructs, byte[] manufacturerData) {
+    private boolean matchesScanRecord(List<UUIDs> adStructs, byte[] manufacturerData) {
         return adStructs != null
                 && manufacturerData != null
                 && this.hasServiceUuid(adStructs)
@@ -281,7 +284,7 @@ public class BLEService extends Service {
 
             while (connections.hasNext()) {
                 BleConnection connection = (BleConnection) connections.next();
-                BluetoothDevice device = connection.getDevice();
+                BluetoothDevice device = connection.getBluetoothDevice();
                 if (device != null && device.getAddress() != null) {
                     boolean alreadyPaired = false;
                     Iterator paired = pairedDevices.iterator();
@@ -320,7 +323,7 @@ public class BLEService extends Service {
             // were seen. Example: lastSeenTime 10000 checked at 40001 gives 30001 > 30000 and the
             // entry goes; checked at 40000 it stays.
             if (connection.getState() == ConnectionState.STATE_FOUND) {
-                long timePassed = currentTime - connection.lastSeenTime;
+                long timePassed = currentTime - connection.createdTime;
                 if (timePassed > 30000L) {
                     removedList.add(key);
                 }
@@ -584,7 +587,7 @@ public class BLEService extends Service {
                         BleConnection connection = BLEService.this.getDevice(address);
                         if (connection != null) {
                             BLEService.this.removeDevice(address);
-                            connection.onBondRemoved();
+                            connection.release();
                         }
                     }
                 } else if (oldState == 11 && state == 12) {
@@ -667,15 +670,15 @@ public class BLEService extends Service {
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecordBytes) {
             List adStructs = new ArrayList();
             byte[] manufacturerData = null;
-            List structures = com.d.a.a.a.c.a().a(scanRecordBytes);
+            List structures = ADPayloadParser.getInstance().parse(scanRecordBytes);
             Iterator iterator = structures.iterator();
 
             while (iterator.hasNext()) {
-                com.d.a.a.a.d adTypeStructure = (com.d.a.a.a.d) iterator.next();
-                if (adTypeStructure instanceof y) {
-                    adStructs.add((y) adTypeStructure);
-                } else if (adTypeStructure instanceof com.d.a.a.a.a_2) {
-                    manufacturerData = ((com.d.a.a.a.a_2) adTypeStructure).c();
+                ADStructure adTypeStructure = (ADStructure) iterator.next();
+                if (adTypeStructure instanceof UUIDs) {
+                    adStructs.add((UUIDs) adTypeStructure);
+                } else if (adTypeStructure instanceof ADManufacturerSpecific) {
+                    manufacturerData = ((ADManufacturerSpecific) adTypeStructure).getData();
                 }
             }
 
@@ -697,7 +700,7 @@ public class BLEService extends Service {
                 } else {
                     // Refreshing lastSeenTime is what keeps a found device from expiring in
                     // removeStaleDevices.
-                    existingConnection.lastSeenTime = Calendar.getInstance().getTimeInMillis();
+                    existingConnection.createdTime = Calendar.getInstance().getTimeInMillis();
                 }
 
             }
@@ -737,7 +740,7 @@ public class BLEService extends Service {
                 if (existingConnection == null) {
                     BLEService.this.addDevice(device);
                 } else {
-                    existingConnection.lastSeenTime = Calendar.getInstance().getTimeInMillis();
+                    existingConnection.createdTime = Calendar.getInstance().getTimeInMillis();
                 }
 
             }

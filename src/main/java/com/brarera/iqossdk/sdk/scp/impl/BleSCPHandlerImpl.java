@@ -206,7 +206,7 @@ public class BleSCPHandlerImpl implements SCPHandler {
         notifyState.lock.lock();
         try {
             notifyState.done = false;
-            connection.setCharacteristicNotification(characteristicId, enable);
+            connection.setNotification(characteristicId, enable);
             if (!notifyState.done) {
                 try {
                     notifyState.condition.await(timeout + 10000, TimeUnit.MILLISECONDS);
