@@ -61,7 +61,7 @@ public class HolderStateNotifier {
      * again replaces the pending task, so at most one is queued.
      */
     public void scheduleFirstNotification(ChargerDevice holder) {
-        long scheduledTime = ConfigManager.getInstance().getStorageSettings().getFirstNotificationDelay();
+        long scheduledTime = ConfigManager.getInstance().getStorageSettings().getMaxAgeMs();
 
         if (scheduledTime > 0) {
             if (firstTask != null) handler.removeCallbacks(firstTask);
@@ -153,7 +153,7 @@ public class HolderStateNotifier {
     }
 
     public void scheduleSecondNotification(ChargerDevice holder) {
-        long scheduledTime = ConfigManager.getInstance().getStorageSettings().getSecondNotificationDelay();
+        long scheduledTime = ConfigManager.getInstance().getStorageSettings().getMaxIdleMs();
 
         if (scheduledTime > 0) {
             if (secondTask != null) handler.removeCallbacks(secondTask);

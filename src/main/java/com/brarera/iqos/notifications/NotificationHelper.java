@@ -12,10 +12,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.af;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
-import com.b.a.d_2;
+import com.annimon.stream.Optional;
+import com.annimon.stream.Stream;
 import com.brarera.iqos.helpers.broadcastreceivers.DoNotShowNotificationBroadcastReceiver;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
@@ -311,7 +312,7 @@ public class NotificationHelper {
     private void showNotification(final Context context, final DeviceInfo device,
                                   final String title, final String text, final String action, final NotificationType notificationType) {
         final String chargerName = getChargerName(device);
-        final x.c notificationBuilder = new x.c(context,
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
                 "com.brarera.iqos.NOTIFICATION_CHANNEL_ID");
         final Intent intent = new Intent(context, GlobalActivity.class);
         intent.putExtra("EXTRA_CHARGER_DEVICE", device);
@@ -319,33 +320,33 @@ public class NotificationHelper {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        final af stackBuilder = af.a(context);
-        stackBuilder.a(GlobalActivity.class);
-        stackBuilder.a(intent);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(GlobalActivity.class);
+        stackBuilder.addNextIntent(intent);
 
-        final PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final Intent doNotShowIntent = new Intent(context, DoNotShowNotificationBroadcastReceiver.class);
         doNotShowIntent.putExtra("EXTRA_INITIAL_ACTION", action);
         doNotShowIntent.putExtra("address", device.getAddress());
         final PendingIntent doNotShowNotificationIntent = PendingIntent.getBroadcast(context, 0, doNotShowIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        final x.a_2 doNotShowAction = new x.a_2(R.drawable.ic_stat_close,
+        final NotificationCompat.Action doNotShowAction = new NotificationCompat.Action(R.drawable.ic_stat_close,
                 ConfigManager.getInstance().getText("DO_NOT_SHOW_AGAIN_NOTIFICATION_BUTTON"), doNotShowNotificationIntent);
 
         notificationBuilder
-                .a(R.drawable.notification)
-                .c(title)
-                .a(Color.BLUE, 300, 300)
-                .a(true)
-                .b(3)
-                .a(title)
-                .b(chargerName + ". " + text)
-                .a(new x.b().a(title).b(chargerName + ". " + text))
-                .a(doNotShowAction)
-                .a(pendingIntent);
+                .setSmallIcon(R.drawable.notification)
+                .setTicker(title)
+                .setLights(Color.BLUE, 300, 300)
+                .setAutoCancel(true)
+                .setDefaults(3)
+                .setContentTitle(title)
+                .setContentText(chargerName + ". " + text)
+                .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(chargerName + ". " + text))
+                .addAction(doNotShowAction)
+                .setContentIntent(pendingIntent);
 
-        final Notification notification = notificationBuilder.b();
+        final Notification notification = notificationBuilder.build();
 
         final NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -535,26 +536,26 @@ public class NotificationHelper {
         bundle.putString("NotificationMessage", msg);
         AnalyticsTracker.getInstance().logEvent("appNotification", bundle);
 
-        final x.c notificationBuilder = new x.c(ctx, "com.brarera.iqos.NOTIFICATION_CHANNEL_ID")
-                .a(R.drawable.notification)
-                .a(title)
-                .b(isGroupNotification ? chargerName + ". " + text : text)
-                .a(Color.GREEN, 300, 100)
-                .a(new x.b().a(title).b(isGroupNotification ? chargerName + ". " + text : text));
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ctx, "com.brarera.iqos.NOTIFICATION_CHANNEL_ID")
+                .setSmallIcon(R.drawable.notification)
+                .setContentTitle(title)
+                .setContentText(isGroupNotification ? chargerName + ". " + text : text)
+                .setLights(Color.GREEN, 300, 100)
+                .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(isGroupNotification ? chargerName + ". " + text : text));
 
 
-        notificationBuilder.c(1);
+        notificationBuilder.setPriority(1);
         // A fresh id per notification serves as both request code and notify id. Notifications
         // with the same title therefore do not replace each other, and their PendingIntents stay
         // separate under FLAG_UPDATE_CURRENT.
         final int id = AppPreferences.getInstance().nextNotificationId();
-        notificationBuilder.a(new long[]{});
+        notificationBuilder.setVibrate(new long[]{});
 
-        final af stackBuilder = af.a(ctx);
-        stackBuilder.a(GlobalActivity.class);
-        stackBuilder.a(intent);
-        final PendingIntent pending = stackBuilder.a(id, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pending);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+        stackBuilder.addParentStack(GlobalActivity.class);
+        stackBuilder.addNextIntent(intent);
+        final PendingIntent pending = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(pending);
 
         // The help button appears only when actions hold BUTTON_HELP_BANNER with non-empty text;
         // that text is a config key resolved with getText. Null actions, as from
@@ -565,20 +566,20 @@ public class NotificationHelper {
             if (button != null && !button.isEmpty()) {
                 final Intent resultIntent = new Intent(ctx, GlobalActivity.class);
                 resultIntent.putExtra("BUTTON_HELP_BANNER", new HashMap(actionDetails));
-                stackBuilder.a(resultIntent);
+                stackBuilder.addNextIntent(resultIntent);
                 // A second fresh id as request code keeps the help button's PendingIntent apart
                 // from the content one. With a shared code, FLAG_UPDATE_CURRENT would reuse and
                 // update the same PendingIntent.
-                final PendingIntent pendingIntent = stackBuilder.a(AppPreferences.getInstance().nextNotificationId(),
+                final PendingIntent pendingIntent = stackBuilder.getPendingIntent(AppPreferences.getInstance().nextNotificationId(),
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notificationBuilder.a(new x.a_2(R.drawable.notification,
+                notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.notification,
                         ConfigManager.getInstance().getText(button), pendingIntent));
             }
         }
         final NotificationManager notificationManager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        final Notification notification = notificationBuilder.b();
+        final Notification notification = notificationBuilder.build();
         // This assignment replaces every flag the builder set, leaving only these two. Auto-cancel
         // removes the notification when it is tapped.
         notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
@@ -643,9 +644,9 @@ public class NotificationHelper {
         // Temperature is evaluated only when the error list has entries. A temperature state
         // reported with an empty list is ignored.
         if (errors != null && !errors.isEmpty()) {
-            com.b.a.e.a(errors)
-                    .b((com.b.a.a.d<String>) NotificationHelper::isSystemDefectCode)
-                    .a(x -> {
+            Stream.of(errors)
+                    .filterNot(NotificationHelper::isSystemDefectCode)
+                    .forEach(x -> {
                         handleHolderError(device, x);
                     });
             handleTemperatureState(temperatureState, device);
@@ -654,8 +655,8 @@ public class NotificationHelper {
 
     private void dispatchSingleErrors(final List<String> errors, final ChargerDevice device) {
         if (errors != null && !errors.isEmpty()) {
-            com.b.a.e.a(errors)
-                    .a(x -> {
+            Stream.of(errors)
+                    .forEach(x -> {
                         handleFlagError(device, x);
                     });
         }
@@ -665,13 +666,13 @@ public class NotificationHelper {
     // zero.
     private boolean hasPendingData(final DeviceStatusParser parser) {
         return parser.getChargerErrors().size() > 0 ||
-                (parser.getErrorCount() != null && parser.getErrorCount() > 0) ||
+                (parser.getStatusFlags() != null && parser.getStatusFlags() > 0) ||
                 parser.getHolderErrors().size() > 0 ||
-                parser.getSecondaryHolderErrors().size() > 0 ||
-                parser.getReaderErrors().size() > 0 ||
-                parser.getSecondaryReaderErrors().size() > 0 ||
-                parser.getErrorCodes().size() > 0 ||
-                parser.getSecondaryErrorCodes().size() > 0;
+                parser.getHolderAuxErrors().size() > 0 ||
+                parser.getSystemErrors().size() > 0 ||
+                parser.getSystemFaults().size() > 0 ||
+                parser.getHolderWarnings().size() > 0 ||
+                parser.getHolderAuxWarnings().size() > 0;
     }
 
     // CONTACT entries count as recent whatever their age. Other entries count only if they were
@@ -754,7 +755,7 @@ public class NotificationHelper {
 
     private void dispatchChargerErrors(final List<String> errors, final ChargerDevice device) {
         if (errors != null && !errors.isEmpty()) {
-            com.b.a.e.a(errors).a(x -> {
+            Stream.of(errors).forEach(x -> {
                 handleChargerError(device, x);
             });
         }
@@ -798,7 +799,7 @@ public class NotificationHelper {
 
     private void dispatchHolderErrors(final List<String> errors, final ChargerDevice dev) {
         if (errors != null && !errors.isEmpty()) {
-            com.b.a.e.a(errors).a(x -> {
+            Stream.of(errors).forEach(x -> {
                 handleDeviceError(dev, x);
             });
         }
@@ -834,8 +835,8 @@ public class NotificationHelper {
 
     private void dispatchTemperatureErrors(final List<String> errors, final ChargerDevice dev) {
         if (errors != null && !errors.isEmpty()) {
-            com.b.a.e.a(errors)
-                    .a(x -> {
+            Stream.of(errors)
+                    .forEach(x -> {
                         handleErrorKey(dev, x);
                     });
         }
@@ -866,13 +867,13 @@ public class NotificationHelper {
                 // The config value is in minutes and defaults to 7, giving 7 * 60000 = 420000 ms.
                 // isRecent compares the age of each entry against this millisecond value.
                 final Double groupIntervalMs = (confVal == null ? 7D : confVal) * 60000D;
-                final d_2 log = com.b.a.e.
-                        a(ErrorLogRepository.getInstance().findHolderErrors(deviceId))
-                        .d()
-                        .a((com.b.a.a.d<ErrorLogEntry>) err -> isRecent(groupIntervalMs, err))
-                        .c().f();
-                if (!log.c()) {
-                    final ErrorLogEntry entry = (ErrorLogEntry) log.b();
+                final Optional<ErrorLogEntry> log = Stream.
+                        of(ErrorLogRepository.getInstance().findHolderErrors(deviceId))
+                        .sorted()
+                        .filter(err -> isRecent(groupIntervalMs, err))
+                        .distinct().findFirst();
+                if (!log.isEmpty()) {
+                    final ErrorLogEntry entry = log.get();
                     // Holder errors use the holder-specific title key.
                     final String title = entry.isHolderError() ? "NOTIFICATION_11_12_HOLDER_TITLE" :
                             "NOTIFICATION_11_12_TITLE";
@@ -901,8 +902,8 @@ public class NotificationHelper {
     }
 
     public void handleDeviceEvents(final ChargerDevice device, final ErrorCatalog errors) {
-        dispatchTemperatureErrors(errors.getErrors(), device);
-        dispatchTemperatureErrors(errors.getSecondaryErrors(), device);
+        dispatchTemperatureErrors(errors.getActiveErrors(), device);
+        dispatchTemperatureErrors(errors.getActiveSelfTests(), device);
         // The ready flag is set only when the save reports success; the errors above are
         // dispatched either way.
         if (ErrorStore.getInstance().saveErrorStatus(errors, device)) {
@@ -937,9 +938,9 @@ public class NotificationHelper {
                                   final ChargerDevice device) {
         // The update is skipped unless device, status, battery event and battery state are all
         // present, so updateChargerState always gets a non-null state.
-        if (device != null && status != null && status.getBatteryEvent() != null
-                && status.getBatteryEvent().getBatteryState() != null)
-            chargerStateTracker.updateChargerState(connection, device, status.getBatteryEvent().getBatteryState());
+        if (device != null && status != null && status.getExtendedHeader() != null
+                && status.getExtendedHeader().getBatteryState() != null)
+            chargerStateTracker.updateChargerState(connection, device, status.getExtendedHeader().getBatteryState());
     }
 
     public void handleDeviceStatus(final DeviceStatusParser status, final ChargerDevice device) {
@@ -949,28 +950,28 @@ public class NotificationHelper {
         // internalDevice is looked up by address, so errors go to the stored charger instance.
         // Nothing is dispatched if the charger is unknown or the feature flag is off. Charger
         // errors and pin state are handled before the holder lists.
-        if (internalDevice != null && ConfigManager.getInstance().getFeatureFlags().enabled) {
+        if (internalDevice != null && ConfigManager.getInstance().getStorageSettings().errorLogEnabled) {
             dispatchChargerErrors(status.getChargerErrors(), internalDevice);
-            handlePinState(status.getBatteryEvent(), internalDevice);
+            handlePinState(status.getExtendedHeader(), internalDevice);
         }
 
-        if (internalDevice != null && ConfigManager.getInstance().getFeatureFlags().enabled) {
+        if (internalDevice != null && ConfigManager.getInstance().getStorageSettings().errorLogEnabled) {
             dispatchErrorList(status.getHolderErrors(),
                     TemperatureState.fromCode(status.getHolderTemperatureCode() == null ? 0 : status.getHolderTemperatureCode()),
                     internalDevice);
-            dispatchErrorList(status.getSecondaryHolderErrors(),
+            dispatchErrorList(status.getHolderAuxErrors(),
                     TemperatureState.fromCode(status.getSecondaryTemperatureCode() != null ? status.getSecondaryTemperatureCode() : 0),
                     internalDevice);
-            dispatchSingleErrors(status.getErrorCodes(), internalDevice);
-            dispatchSingleErrors(status.getSecondaryErrorCodes(), internalDevice);
-            dispatchHolderErrors(status.getReaderErrors(), internalDevice);
-            dispatchHolderErrors(status.getSecondaryReaderErrors(), internalDevice);
+            dispatchSingleErrors(status.getHolderWarnings(), internalDevice);
+            dispatchSingleErrors(status.getHolderAuxWarnings(), internalDevice);
+            dispatchHolderErrors(status.getSystemErrors(), internalDevice);
+            dispatchHolderErrors(status.getSystemFaults(), internalDevice);
         }
 
         // Because of short-circuit order, saveErrorReport runs only when every earlier check
         // passes. The ready flag is set only when it reports success.
-        if (internalDevice != null && status != null && status.hasErrorReport() && hasPendingData(status) &&
-                ConfigManager.getInstance().getFeatureFlags().enabled &&
+        if (internalDevice != null && status != null && status.isValid() && hasPendingData(status) &&
+                ConfigManager.getInstance().getStorageSettings().errorLogEnabled &&
                 ErrorStore.getInstance().saveErrorReport(status, internalDevice)) {
             StorageFlags.setReady(true);
         }

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 
+import com.annimon.stream.Stream;
 import com.brarera.iqos.helpers.BluetoothDeviceHelper;
 import com.brarera.iqos.main.events.models.StorageWrapper;
 import com.brarera.iqos.main.application.IQOSApplication;
@@ -25,7 +26,7 @@ import com.brarera.iqos.reader.storage.charger.ChargerDeviceRepository;
 import com.brarera.iqos.reader.storage.charger.HolderDeviceDao;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.device.HolderDevice;
-import com.brarera.iqos.reader.storage.device.ProductType;
+import com.brarera.iqos.reader.storage.device.DeviceInfo.ProductType;
 import com.brarera.iqos.reader.utils.DeviceManager;
 import com.brarera.iqossdk.connection.Connection;
 import com.brarera.iqossdk.connection.ConnectionDataListener;
@@ -125,7 +126,7 @@ public class DeviceConnectionManager {
                     Connection connection = readerConnection.getConnection();
 
                     if (connection.getType() == ConnectionType.BLE_DEVICE_CONNECTION) {
-                        ((BleConnection) connection).unpair();
+                        ((BleConnection) connection).close();
                     } else if (connection.getType() == ConnectionType.USB_DEVICE_CONNECTION) {
                         connection.isReady();
                     }
@@ -214,7 +215,7 @@ public class DeviceConnectionManager {
     }
 
     public void disconnect(final String address) {
-        ConnectionCallback.getInstance().runWithService(service -> disconnectDevice(address, service));
+        ConnectionCallback.getInstance().whenServiceReady(service -> disconnectDevice(address, service));
     }
 
     public Connection getConnection(ChargerDevice device) {
@@ -236,7 +237,7 @@ public class DeviceConnectionManager {
      * Bluetooth state changes unobserved.
      */
     public void register() {
-        ConnectionCallback.getInstance().getConnectionListeners().add(connectionListener);
+        ConnectionCallback.getInstance().getListeners().add(connectionListener);
 
         IntentFilter bluetoothState = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         BluetoothStateReceiver bluetoothStateReceiver = new DeviceConnectionManager.BluetoothStateReceiver();
@@ -299,7 +300,7 @@ public class DeviceConnectionManager {
             if (stateCallbacks != null) {
                 // This calls the static notifyConnectionState(Connection, ConnectionStateCallback)
                 // overload, not the plug-state one below. Callbacks run while the lock is held.
-                com.b.a.e.a(stateCallbacks).a(callback -> {
+                Stream.of(stateCallbacks).forEach(callback -> {
                     notifyConnectionState(connection, callback);
                 });
             }
@@ -320,7 +321,7 @@ public class DeviceConnectionManager {
         }
 
         if (stateCallbacks != null) {
-            com.b.a.e.a(stateCallbacks).a(plugStateCallback -> {
+            Stream.of(stateCallbacks).forEach(plugStateCallback -> {
                 notifyPlugState(connection, plugStateCallback);
             });
         }
@@ -422,7 +423,7 @@ public class DeviceConnectionManager {
     private static void enableBleNotifications(Connection connection) {
         // Non-BLE connections are left unchanged.
         if (connection.getType() == ConnectionType.BLE_DEVICE_CONNECTION) {
-            ((BleConnection) connection).setCharacteristicNotification("f8a54120-b041-11e4-9be7-0002a5d5c51b", true);
+            ((BleConnection) connection).setNotification("f8a54120-b041-11e4-9be7-0002a5d5c51b", true);
         }
     }
 
@@ -589,7 +590,7 @@ public class DeviceConnectionManager {
                             HolderDeviceDao instance = HolderDeviceDao.getInstance();
                             HolderDevice holderDevice = instance.findBySerialNumber(scpAttributeSetList.getSerialNumber());
                             if (holderDevice == null) {
-                                holderDevice = new HolderDevice(scpAttributeSetList.toString(), scpAttributeSetList.getSerialNumber());
+                                holderDevice = new HolderDevice(scpAttributeSetList.toString(), scpAttributeSetList.getDeviceNumber());
                             }
 
                             if (!holderDevice.wasPaired()) {
@@ -621,7 +622,7 @@ public class DeviceConnectionManager {
                             // Analytics is posted right after device information is requested, not
                             // after it arrives.
                             StorageWrapper wrapper = new StorageWrapper(chargerDevice);
-                            IQOSApplication.getInstance().getAnalyticsSession().post(wrapper);
+                            IQOSApplication.getInstance().getAnalyticsSession().emit(wrapper);
                         }
 
                         @Override
@@ -649,7 +650,7 @@ public class DeviceConnectionManager {
             if ((connection.getState() == ConnectionState.STATE_CONNECTED || connection.getState() == ConnectionState.STATE_READY_TO_USE)
                     && statusParser != null && connection.getSdkHandler() != null) {
                 if (!connection.getSdkHandler().equals(DeviceType.DEVICE_TYPE_3_0_VESPUCCI)) {
-                    NotificationHelper.getInstance().handleTemperatureState(statusParser, chargerDevice);
+                    NotificationHelper.getInstance().handleDeviceStatus(statusParser, chargerDevice);
                 } else if (statusParser.hasError() && connection.getDriver() != null) {
                     connection.getDriver().getErrorCatalog(new ErrorCatalogCallback() {
                         @Override
@@ -679,7 +680,7 @@ public class DeviceConnectionManager {
 
         private static void enableBleNotifications(Connection connection) {
             if (connection.getType() == ConnectionType.BLE_DEVICE_CONNECTION) {
-                ((BleConnection) connection).setCharacteristicNotification("f8a54120-b041-11e4-9be7-0002a5d5c51b", true);
+                ((BleConnection) connection).setNotification("f8a54120-b041-11e4-9be7-0002a5d5c51b", true);
             }
         }
 
@@ -706,8 +707,8 @@ public class DeviceConnectionManager {
                 listener.onDisconnected(connection);
             }
 
-            List<ChargerDevice> devices = com.b.a.e.a(DeviceManager.getInstance().getChargers())
-                    .a((com.b.a.a.d<ChargerDevice>) device -> matchesDevice(connection, device)).e();
+            List<ChargerDevice> devices = Stream.of(DeviceManager.getInstance().getChargers())
+                    .filter(device -> matchesDevice(connection, device)).toList();
 
             if (!devices.isEmpty()) {
                 // Only the first matching charger is attached.

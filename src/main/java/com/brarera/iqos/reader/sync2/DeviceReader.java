@@ -160,9 +160,9 @@ public class DeviceReader {
                 // and a holder with a serial number is known. Otherwise the cycle jumps to
                 // READ_CHARGER_BATTERY.
                 boolean isPaired = false;
-                if (connection.getProtocol() != null && connection.getProtocol().getBatteryEvent() != null &&
-                        connection.getProtocol().getBatteryEvent().getState() != null &&
-                        connection.getProtocol().getBatteryEvent().getState() != BatteryEvent.BatteryState.UNPLUGGED) {
+                if (connection.getProtocol() != null && connection.getProtocol().getExtendedHeader() != null &&
+                        connection.getProtocol().getExtendedHeader().getState() != null &&
+                        connection.getProtocol().getExtendedHeader().getState() != BatteryEvent.BatteryState.UNPLUGGED) {
                     isPaired = true;
                     restoreDeviceState();
                 }
@@ -702,7 +702,7 @@ public class DeviceReader {
 
     private void saveDailyUsage(ExperienceRecord er) {
         // startTime is in seconds. For example, 1,000 s becomes 1,000,000 ms for the date key.
-        long epoch = er.getStartTime() * 1000L;
+        long epoch = er.getStartHeatingTime() * 1000L;
         String holderSerial = er.getHolderSerialNumber();
         DailyStatsStore dailyStatsStore = DailyStatsStore.getInstance();
         DailyStats dailyStats = dailyStatsStore.getDailyStats(epoch, device.getSerialNumber(), holderSerial);

@@ -24,30 +24,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleConnectionTest {
-    static final String ADDRESS = "00:11:22:33:44:55";
+    private static int devices;
 
     /** Starts the app's connection manager with the BLE service bound, as the application does. */
-    static Connection connect(Application app, SimulatedDevice sim) throws Exception {
+    public static Connection connect(Application app, SimulatedDevice sim) throws Exception {
         ConnectionCallback.init(app);
         BLEService service = Robolectric.buildService(BLEService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
         ConnectionCallback.getInstance().start();
-        return awaitReady();
+        return awaitReady(sim.address);
     }
 
-    static Connection awaitReady() throws Exception {
+    /** The service's device map is static, so each test's device gets its own address. */
+    public static String nextAddress() {
+        return String.format("00:11:22:33:44:%02X", ++devices);
+    }
+
+    public static Connection awaitReady(String address) throws Exception {
         ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper(6300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        await(() -> ConnectionCallback.getInstance().getConnections().containsKey(ADDRESS));
-        return ConnectionCallback.getInstance().getConnections().get(ADDRESS);
+        ShadowLooper.idleMainLooper(6300, TimeUnit.MILLISECONDS);
+        await(() -> ConnectionCallback.getInstance().getConnections().containsKey(address));
+        return ConnectionCallback.getInstance().getConnections().get(address);
     }
 
-    static void await(BooleanSupplier condition) throws Exception {
+    public static void await(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -59,7 +64,7 @@ public class BleConnectionTest {
     @Test
     public void serviceConnectsKnownDeviceAndReconnectsAfterLinkLoss() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SimulatedDevice sim = SimulatedDevice.install(app, ADDRESS, true);
+        SimulatedDevice sim = SimulatedDevice.install(app, nextAddress(), true);
         Connection connection = connect(app, sim);
         assertEquals(ConnectionState.STATE_READY_TO_USE, connection.getState());
         assertEquals(DeviceType.DEVICE_TYPE_2_4_PLUS, connection.getSdkHandler());
@@ -68,7 +73,7 @@ public class BleConnectionTest {
         assertEquals(ConnectionState.STATE_DISCONNECTED, connection.getState());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarms.getNextScheduledAlarm().operation.send();
-        assertEquals(connection, awaitReady());
+        assertEquals(connection, awaitReady(sim.address));
         assertEquals(ConnectionState.STATE_READY_TO_USE, connection.getState());
     }
 }

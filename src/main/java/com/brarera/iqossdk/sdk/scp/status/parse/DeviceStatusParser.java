@@ -703,6 +703,20 @@ public class DeviceStatusParser {
     }
 
     /**
+     * The temperature code in the holder info section, null when the section is absent.
+     */
+    public Integer getHolderTemperatureCode() {
+        return holderInfo == null ? null : holderInfo.getTemperatureCode();
+    }
+
+    /**
+     * The temperature code in the extra info section, null when the section is absent.
+     */
+    public Integer getSecondaryTemperatureCode() {
+        return extraInfo == null ? null : extraInfo.getTemperatureCode();
+    }
+
+    /**
      * This flag is only ever set for Vespucci. For other types, callers check the decoded lists
      * instead.
      */
