@@ -33,11 +33,16 @@ public class BleConnectionTest {
 
     /** Starts the app's connection manager with the BLE service bound, as the application does. */
     public static Connection connect(Application app, SimulatedDevice sim) throws Exception {
+        startService(app);
+        return awaitReady(sim.address);
+    }
+
+    static BLEService startService(Application app) {
         ConnectionCallback.init(app);
         BLEService service = Robolectric.buildService(BLEService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
         ConnectionCallback.getInstance().start();
-        return awaitReady(sim.address);
+        return service;
     }
 
     /** The service's device map is static, so each test's device gets its own address. */
@@ -75,5 +80,22 @@ public class BleConnectionTest {
         alarms.getNextScheduledAlarm().operation.send();
         assertEquals(connection, awaitReady(sim.address));
         assertEquals(ConnectionState.STATE_READY_TO_USE, connection.getState());
+    }
+
+    @Test
+    public void scanFindsAnAdvertisedDeviceThatConnectsOnceBonded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SimulatedDevice sim = SimulatedDevice.install(app, nextAddress(), false);
+        sim.advertise(app);
+        BLEService service = startService(app);
+        service.startScanning();
+        ShadowLooper.idleMainLooper();
+        BleConnection found = service.getDevices().get(sim.address);
+        assertEquals(ConnectionState.STATE_FOUND, found.getState());
+
+        service.reconnectDevice(sim.address);
+        ShadowLooper.idleMainLooper();
+        sim.bond(app);
+        assertEquals(found, awaitReady(sim.address));
     }
 }

@@ -507,9 +507,9 @@ public class BLEService extends Service {
         if (bleAddress != null) {
             BleConnection connection = this.getDevice(bleAddress);
             if (connection != null) {
-                // Unlike connectDevice, this does not check the bond and posts connect to the main
-                // looper.
-                this.mainHandler.post(connection::connect);
+                // Unlike connectDevice, this does not check the bond and posts the connect
+                // (isConnected) to the main looper.
+                this.mainHandler.post(connection::isConnected);
             }
         }
 
@@ -598,7 +598,7 @@ public class BLEService extends Service {
                         if (BLEService.isSupportedDevice(device.getName())) {
                             Connection conn = BLEService.this.getDevice(device.getAddress());
                             if (conn != null) {
-                                BLEService.this.mainHandler.post(conn::connect);
+                                BLEService.this.mainHandler.post(conn::isConnected);
                             } else {
                                 BLEService.this.registerDevice(device, true);
                             }
