@@ -11,10 +11,14 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.brarera.iqossdk.connection.Connection;
+import com.brarera.iqossdk.connection.ConnectionDataListener;
 import com.brarera.iqossdk.connection.ConnectionState;
 import com.brarera.iqossdk.connection.ble.service.BLEService;
 import com.brarera.iqossdk.connection.manager.ConnectionCallback;
 import com.brarera.iqossdk.sdk.DeviceType;
+import com.brarera.iqossdk.sdk.scp.status.parse.BatteryEvent;
+import com.brarera.iqossdk.sdk.scp.status.parse.DeviceStatusParser;
+import com.brarera.iqossdk.sdk.scp.status.parse.ScpResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -97,5 +104,29 @@ public class BleConnectionTest {
         ShadowLooper.idleMainLooper();
         sim.bond(app);
         assertEquals(found, awaitReady(sim.address));
+    }
+
+    @Test
+    public void statusAndBatteryNotificationsReachTheConnectionsListeners() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SimulatedDevice sim = SimulatedDevice.install(app, nextAddress(), true);
+        Connection connection = connect(app, sim);
+        List<Object> received = new ArrayList<>();
+        connection.addListener(new ConnectionDataListener() {
+            @Override
+            public void onDataReceived(Connection c, ScpResponse response) {
+                received.add(response.getBatteryLevel());
+            }
+
+            @Override
+            public void onResponseReceived(Connection c, DeviceStatusParser status) {
+                received.add(status.getExtendedHeader().getBatteryState());
+            }
+        });
+        sim.batteryLevel = 42;
+        sim.batteryState = 0;
+        sim.notifyStatus();
+        assertEquals(Arrays.asList(BatteryEvent.BatteryState.UNPLUGGED, 42), received);
+        assertEquals(BatteryEvent.BatteryState.UNPLUGGED, connection.getProtocol().getExtendedHeader().getBatteryState());
     }
 }
