@@ -134,10 +134,6 @@ public class SimulatedDevice {
         return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
     /**
      * Advertises the device: a scan started later finds it, and running scans hear it now.
      */
