@@ -14,15 +14,18 @@ import com.brarera.iqossdk.sdk.callback.CommandCallback;
 import com.brarera.iqossdk.sdk.callback.DeviceStatusCallback;
 import com.brarera.iqossdk.sdk.callbacks.CleaningStatusCallback;
 import com.brarera.iqossdk.sdk.callbacks.FirmwareVersionCallback;
+import com.brarera.iqossdk.sdk.callbacks.HolderChargedVibrationCallback;
 import com.brarera.iqossdk.sdk.callbacks.HolderSerialNumberCallback;
 import com.brarera.iqossdk.sdk.callbacks.VibrationSettingsCallback;
 import com.brarera.iqossdk.sdk.scp.model.CleaningCommand;
 import com.brarera.iqossdk.sdk.scp.model.DeviceStatus;
 import com.brarera.iqossdk.sdk.scp.model.Range;
+import com.brarera.iqossdk.sdk.scp.model.ScpStatus;
 import com.brarera.iqossdk.sdk.scp.status.Limits;
 import com.brarera.iqossdk.sdk.scp.status.VibrationCommand;
 import com.brarera.iqossdk.sdk.scp.status.attribute.ScpAttributeList;
 import com.brarera.iqossdk.sdk.scp.status.attribute.ScpAttributeSet;
+import com.brarera.iqossdk.sdk.scp.status.attribute.ScpAttributeValue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -204,5 +208,28 @@ public class DeviceSdkJobsTest {
             }
         });
         assertEquals(sim.holderSerial, get(serial));
+    }
+
+    @Test
+    public void holderChargedVibrationIsSetOnAPlusDeviceWhichHasNoHolderAttributes() throws Exception {
+        CompletableFuture<Boolean> written = done();
+        driver.setHolderChargedVibration(new ScpStatus((short) 0, 0), resultOf(written));
+        assertTrue(get(written));
+        CompletableFuture<Short> read = new CompletableFuture<>();
+        driver.getHolderChargedVibration(new HolderChargedVibrationCallback() {
+            @Override
+            public void onResult(ScpStatus value) {
+                read.complete(value.getValue());
+            }
+
+            @Override
+            public void onError() {
+                read.complete(null);
+            }
+        });
+        assertEquals(Short.valueOf((short) 0), get(read));
+        CompletableFuture<Boolean> attributes = done();
+        driver.setHolderAttributes(new ScpAttributeValue((short) 0, new ArrayList<>()), resultOf(attributes));
+        assertFalse(get(attributes));
     }
 }
