@@ -12,7 +12,7 @@ import com.brarera.iqossdk.connection.Connection;
 import com.brarera.iqossdk.sdk.DeviceSdk;
 import com.brarera.iqossdk.sdk.callback.AttributesCallback;
 import com.brarera.iqossdk.sdk.callback.ConnectorCallback;
-import com.brarera.iqossdk.sdk.scp.status.Frame;
+import com.brarera.iqossdk.sdk.scp.model.Frame;
 import com.brarera.iqossdk.sdk.scp.status.attribute.ScpAttributeList;
 import com.brarera.iqossdk.sdk.scp.status.parse.BatteryEvent;
 
@@ -61,7 +61,7 @@ public class HolderStateNotifier {
      * again replaces the pending task, so at most one is queued.
      */
     public void scheduleFirstNotification(ChargerDevice holder) {
-        long scheduledTime = ConfigManager.getInstance().getStorageSettings().getFirstNotificationDelay();
+        long scheduledTime = ConfigManager.getInstance().getStorageSettings().getMaxAgeMs();
 
         if (scheduledTime > 0) {
             if (firstTask != null) handler.removeCallbacks(firstTask);
@@ -153,7 +153,7 @@ public class HolderStateNotifier {
     }
 
     public void scheduleSecondNotification(ChargerDevice holder) {
-        long scheduledTime = ConfigManager.getInstance().getStorageSettings().getSecondNotificationDelay();
+        long scheduledTime = ConfigManager.getInstance().getStorageSettings().getMaxIdleMs();
 
         if (scheduledTime > 0) {
             if (secondTask != null) handler.removeCallbacks(secondTask);

@@ -148,4 +148,40 @@ public class AppConfig {
     public HashMap<String, Object> getExtraMap() {
         return configuration.extraMap;
     }
+
+    public TestConfig getRoot() {
+        return getTestConfig();
+    }
+
+    public Map<String, Object> getSection(String name) {
+        return getNestedMap(name);
+    }
+
+    public Set<String> getSectionNames() {
+        return getKeys();
+    }
+
+    public HashMap<String, Object> getLocalizations() {
+        return getLocalizationMap();
+    }
+
+    /**
+     * One language's localization: its copytext_file, assets_file and locale codes.
+     */
+    public Map getLocalization(String language) {
+        return (Map) configuration.localization.get(language);
+    }
+
+    public HashMap<String, Object> getLanguages() {
+        Map<String, Object> languages = (Map<String, Object>) configuration.maps.get("LANGUAGES");
+        return languages != null ? new HashMap<>(languages) : null;
+    }
+
+    public Map<String, Object> getErrorMessages() {
+        return (Map<String, Object>) configuration.maps.get("ERROR_MESSAGES");
+    }
+
+    public Object getConsumerProfileOptions(String name) {
+        return configuration.maps.get(name);
+    }
 }
