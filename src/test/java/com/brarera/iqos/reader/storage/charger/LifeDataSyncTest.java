@@ -1,0 +1,91 @@
+package com.brarera.iqos.reader.storage.charger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.brarera.iqos.helpers.webservices.upload2.ChargerLifeRecord;
+import com.brarera.iqos.helpers.webservices.upload2.HolderLifeRecord;
+import com.brarera.iqos.reader.storage.RealmHelper;
+import com.brarera.iqos.reader.storage.device.ChargerDevice;
+import com.brarera.iqos.reader.storage.device.HolderDevice;
+import com.brarera.iqos.reader.storage.objects.ChargerLifeDataObject;
+import com.brarera.iqos.reader.storage.objects.HolderLifeDataObject;
+import com.brarera.iqossdk.sdk.scp.model.ChargerStatistics;
+import com.brarera.iqossdk.sdk.scp.model.ScpOptions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * D5 stores life data read from the device; I6 collects what is not synchronised yet and marks
+ * what the backend took.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LifeDataSyncTest {
+
+    @Before
+    public void setUp() {
+        RealmHelper.init(RuntimeEnvironment.getApplication());
+        RealmHelper.clearDB();
+    }
+
+    private static ChargerDevice charger() {
+        ChargerDevice charger = new ChargerDevice();
+        charger.setDeviceSerialNumber("C1");
+        charger.setSoftwareRevision("1.0");
+        return charger;
+    }
+
+    @Test
+    public void holderLifeDataIsStoredOnceCollectedAndMarkedSynchronised() {
+        HolderLifeDataDao dao = HolderLifeDataDao.getInstance();
+        HolderDevice holder = new HolderDevice("H1", 5);
+        assertTrue(dao.saveLifeData(new ScpOptions(3, 40L, 12, 900L), holder, charger()));
+        // The same four counters again are a duplicate reading.
+        assertFalse(dao.saveLifeData(new ScpOptions(3, 40L, 12, 900L), holder, charger()));
+
+        List<HolderLifeRecord> unsynced = dao.collectUnsyncedJson(HolderLifeDataObject.class, "u", "1", false, "S", Collections.emptyList());
+        assertEquals(1, unsynced.size());
+        assertTrue(dao.markSynchronized(HolderLifeDataObject.class, unsynced));
+        assertTrue(dao.collectUnsyncedJson(HolderLifeDataObject.class, "u", "1", false, "S", Collections.emptyList()).isEmpty());
+    }
+
+    @Test
+    public void chargerLifeDataIsStoredAndMarkedSynchronised() {
+        ChargerLifeDataRepository repository = ChargerLifeDataRepository.getInstance();
+        assertTrue(repository.recordLifeData(statistics(1000L, 4, 30), charger()));
+        assertTrue(repository.recordLifeData(statistics(1200L, 5, 31), charger()));
+
+        List<ChargerLifeRecord> unsynced = repository.collectUnsyncedJson(ChargerLifeDataObject.class, "u", "1", false, "S", Collections.emptyList());
+        assertEquals(2, unsynced.size());
+        repository.markSynchronized(ChargerLifeDataObject.class, unsynced.subList(0, 1));
+        assertEquals(1, repository.collectUnsyncedJson(ChargerLifeDataObject.class, "u", "1", false, "S", Collections.emptyList()).size());
+    }
+
+    private static ChargerStatistics statistics(long energy, int cleans, int recharges) {
+        return new ChargerStatistics() {
+            @Override
+            public long getTimestamp() {
+                return energy;
+            }
+
+            @Override
+            public int getCount() {
+                return cleans;
+            }
+
+            @Override
+            public int getTotal() {
+                return recharges;
+            }
+        };
+    }
+}
