@@ -68,16 +68,18 @@ public class RealmHelperTest {
     }
 
     @Test
-    public void storageFlagsReportPendingWorkUntilAllAreCleared() {
-        assertTrue(StorageFlags.hasPendingWork());
+    public void storageFlagsReportPendingWorkWhileAnyIsSetOrReaderIsReadyAndActive() {
         StorageFlags.setPending(false);
         StorageFlags.setPaused(false);
         StorageFlags.setBlocked(false);
         StorageFlags.setDirty(false);
+        StorageFlags.setReady(true);
+        StorageFlags.setActive(true);
         assertTrue(StorageFlags.hasPendingWork());
         StorageFlags.setActive(false);
         assertFalse(StorageFlags.hasPendingWork());
         StorageFlags.setBlocked(true);
         assertTrue(StorageFlags.hasPendingWork());
+        StorageFlags.setActive(true);
     }
 }

@@ -2,19 +2,24 @@ package com.brarera.iqos.reader.storage.charger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.brarera.iqos.helpers.webservices.upload2.ChargerLifeRecord;
+import com.brarera.iqos.helpers.webservices.upload2.ExperienceRecord;
 import com.brarera.iqos.helpers.webservices.upload2.HolderLifeRecord;
 import com.brarera.iqos.reader.storage.RealmHelper;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.device.HolderDevice;
 import com.brarera.iqos.reader.storage.objects.ChargerLifeDataObject;
+import com.brarera.iqos.reader.storage.objects.ExperienceObject;
 import com.brarera.iqos.reader.storage.objects.HolderLifeDataObject;
 import com.brarera.iqossdk.sdk.scp.model.ChargerStatistics;
 import com.brarera.iqossdk.sdk.scp.model.ScpOptions;
+import com.brarera.iqossdk.sdk.scp.status.Measurement;
+import com.brarera.iqossdk.sdk.scp.status.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +30,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * D5 stores life data read from the device; I6 collects what is not synchronised yet and marks
- * what the backend took.
+ * D5 stores usage records and life data read from the device; I6 collects what is not
+ * synchronised yet and marks what the backend took.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifeDataSyncTest {
@@ -42,6 +47,25 @@ public class LifeDataSyncTest {
         charger.setDeviceSerialNumber("C1");
         charger.setSoftwareRevision("1.0");
         return charger;
+    }
+
+    @Test
+    public void usageRecordIsStoredOnceCollectedAndMarkedSynchronised() {
+        ExperienceDao dao = ExperienceDao.getInstance();
+        ChargerDevice charger = charger();
+        charger.setEpoch(1_600_000_000L);
+        Settings settings = new Settings((short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0,
+                true, false, 14, 0, 0, 0, 0);
+        Measurement record = new Measurement((short) 1, true, 3600L, 5L, 320, (short) 12, (short) 1, 2, new int[]{3610, 3650}, true, settings);
+        ExperienceRecord stored = dao.saveExperience(charger, record, null);
+        assertEquals(1_600_003_600L, stored.getStartHeatingTime());
+        // An experience whose start time is already stored is not stored again.
+        assertNull(dao.saveExperience(charger, record, null));
+
+        List<ExperienceRecord> unsynced = dao.collectUnsyncedJson(ExperienceObject.class, "u", "1", false, "S", Collections.emptyList());
+        assertEquals(1, unsynced.size());
+        dao.markSynchronized(ExperienceObject.class, unsynced);
+        assertTrue(dao.collectUnsyncedJson(ExperienceObject.class, "u", "1", false, "S", Collections.emptyList()).isEmpty());
     }
 
     @Test
