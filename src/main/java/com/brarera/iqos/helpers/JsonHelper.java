@@ -1,6 +1,6 @@
 package com.brarera.iqos.helpers;
 
-import com.obdefen.support.webservices.odata.GsonODataDateAdapter;
+import com.brarera.iqos.main.webservices.odata.GsonODataDateAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;

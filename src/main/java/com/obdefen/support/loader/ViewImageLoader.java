@@ -13,7 +13,7 @@ import com.obdefen.support.task.TaskRunner;
 import com.obdefen.support.misc.BitmapCache;
 import com.obdefen.support.misc.BitmapDrawables;
 import com.obdefen.support.misc.IoUtils;
-import com.obdefen.support.webservices.WebServiceCallback;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.brarera.iqos.helpers.config.ConfigAsset;
@@ -198,7 +198,7 @@ public class ViewImageLoader extends ThreadedLoadTask {
                     // the asset missing instead of fetching.
                     UUID.fromString(source.getPath());
                     UpdateManager.getInstance().fetchImage(
-                            new WebServiceCallback() {
+                            new WebserviceCallback() {
                                 @Override
                                 public void onFailure(Exception error) {
                                 }
@@ -222,7 +222,7 @@ public class ViewImageLoader extends ThreadedLoadTask {
                                 }
 
                                 @Override
-                                public void onComplete(String url, int statusCode) {
+                                public void onErrorResponse(String url, int statusCode) {
                                 }
                             }, new ImageResource(source.getPath())
                     );

@@ -67,7 +67,7 @@ class MockResponseTask extends ThreadedLoadTask {
     }
 
     @Override
-    public void onResult(final Object data) {
+    public void onSuccess(final Object data) {
 
         // The result is JSON text, or in stream mode the path of the copied media file.
         final String result = (String) data;
@@ -80,7 +80,7 @@ class MockResponseTask extends ThreadedLoadTask {
             final File responseFile = new File(result);
             if (!responseFile.exists()) {
                 if (BuildFlags.isTestMode()) {
-                    callback.onError(MockErrors.missingMock());
+                    callback.onFailure(MockErrors.missingMock());
                     return;
                 } else {
                     statusCode = 404;
@@ -90,7 +90,7 @@ class MockResponseTask extends ThreadedLoadTask {
             // Outside test mode a null result still goes to onSuccess with 200.
             if (result == null && BuildFlags.isTestMode()) {
 
-                callback.onError(MockErrors.missingMock());
+                callback.onFailure(MockErrors.missingMock());
                 return;
             }
         }
@@ -99,13 +99,13 @@ class MockResponseTask extends ThreadedLoadTask {
             return;
         }
 
-        // Status 200 to 299 counts as success; anything higher goes to onFailure.
+        // Status 200 to 299 counts as success; anything higher goes to onErrorResponse.
         if (statusCode <= 299) {
 
             callback.onSuccess(result, statusCode);
         } else {
 
-            callback.onFailure(result, statusCode);
+            callback.onErrorResponse(result, statusCode);
         }
     }
 
@@ -122,7 +122,7 @@ class MockResponseTask extends ThreadedLoadTask {
 
     @Override
     public void onError(final Object error) {
-        callback.onError(new Exception(error.toString()));
+        callback.onFailure(new Exception(error.toString()));
     }
 
     @SneakyThrows
@@ -169,7 +169,7 @@ class MockResponseTask extends ThreadedLoadTask {
             } catch (IOException e) {
 
                 DebugLogger.logException(e);
-                callback.onError(e);
+                callback.onFailure(e);
             }
         } else {
 
@@ -193,8 +193,8 @@ class MockResponseTask extends ThreadedLoadTask {
                     final FileOutputStream outputStream = new FileOutputStream(outputFile);
 
                     // Progress is reported against the asset descriptor length only when the
-                    // callback is a ProgressCallback.
-                    if (callback instanceof ProgressCallback) {
+                    // callback is a ProgressListener.
+                    if (callback instanceof ProgressListener) {
                         IoUtils.copyWithProgress(is, outputStream, length, (ProgressListener) callback);
                     } else {
                         IoUtils.copy(is, outputStream);

@@ -43,7 +43,7 @@ public abstract class WebserviceRequest {
     public void execute() {
 
         if (context == null) {
-            callback.onError(new NullPointerException("Context is NULL"));
+            callback.onFailure(new NullPointerException("Context is NULL"));
         }
 
         // Query parameters are built before sendRequest, which reads them from this field.
@@ -55,7 +55,7 @@ public abstract class WebserviceRequest {
             }
             sendRequest();
         } catch (IOException e) {
-            callback.onError(e);
+            callback.onFailure(e);
         }
 
     }

@@ -100,6 +100,10 @@ public class ConsumerProduct {
         return parentCodentifyId;
     }
 
+    public String getProductName() {
+        return productName;
+    }
+
     /**
      * This is null when the Material key is absent, so check it before reading any field.
      */

@@ -1,7 +1,7 @@
 package com.brarera.iqos.api.model;
 
 import com.obdefen.support.configurable.views.KeyValueStore;
-import com.obdefen.support.webservices.odata.GsonODataDateAdapter;
+import com.brarera.iqos.main.webservices.odata.GsonODataDateAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
@@ -431,11 +431,11 @@ public class ExternalConsumerProfile implements KeyValueStore, Serializable, Clo
         // A null attribute list or a null code returns null without any lookup. A matching
         // attribute whose Value is null also gives null.
         if (this.consumerAggregatedAttributes != null && attributeCode != null) {
-            com.b.a.e
-                    .a(consumerAggregatedAttributes)
-                    .a((com.b.a.a.d<ConsumerAggregatedAttribute>) consumerAggregatedAttribute -> ExternalConsumerProfile.matchesCode(attributeCode, consumerAggregatedAttribute))
-                    .f()
-                    .a(consumerAggregatedAttribute -> {
+            com.annimon.stream.Stream
+                    .of(consumerAggregatedAttributes)
+                    .filter((com.annimon.stream.function.Predicate<ConsumerAggregatedAttribute>) consumerAggregatedAttribute -> ExternalConsumerProfile.matchesCode(attributeCode, consumerAggregatedAttribute))
+                    .findFirst()
+                    .ifPresent(consumerAggregatedAttribute -> {
                         storeValue(result, consumerAggregatedAttribute);
                     });
         }

@@ -32,19 +32,19 @@ public class ProductMaterial {
     @SerializedName("MaterialVersion")
     private String materialVersion;
 
-    public String getMaterialColor() {
+    public String getSuffix() {
         return materialColor;
     }
 
-    public String getMaterialGroup() {
+    public String getPrefix() {
         return materialGroup;
     }
 
-    public String getMaterialModelNumber() {
+    public String getModel() {
         return materialModelNumber;
     }
 
-    public String getMaterialBrandFamily() {
+    public String getSeries() {
         return materialBrandFamily;
     }
 }

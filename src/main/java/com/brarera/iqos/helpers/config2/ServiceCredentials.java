@@ -21,7 +21,7 @@ public class ServiceCredentials {
     @SerializedName("application_code")
     String applicationCode;
 
-    public String getClientId() {
+    public String getId() {
         return clientId;
     }
 
@@ -29,15 +29,15 @@ public class ServiceCredentials {
         this.clientSecret = clientSecret;
     }
 
-    public String getClientSecret() {
+    public String getCode() {
         return clientSecret;
     }
 
-    public ServiceUrls getServices() {
+    public ServiceUrls getServiceUrls() {
         return services;
     }
 
-    public String getApplicationCode() {
+    public String getName() {
         return applicationCode;
     }
 }

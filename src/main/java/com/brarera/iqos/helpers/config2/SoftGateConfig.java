@@ -24,11 +24,11 @@ public class SoftGateConfig {
     @SerializedName("FORCE_UPDATE_LINK")
     String forceUpdateLink;
 
-    public Object getCountryList() {
+    public Object getMarkets() {
         return countryList;
     }
 
-    public HashMap<String, Object> getSoftGateLabels() {
+    public HashMap<String, Object> getLabels() {
         return softGateLabels;
     }
 
@@ -36,11 +36,11 @@ public class SoftGateConfig {
         return healthWarning;
     }
 
-    public HashMap<String, Object> getForceUpdateLabels() {
+    public HashMap<String, Object> getForceUpdateTexts() {
         return forceUpdateLabels;
     }
 
-    public String getForceUpdateLink() {
+    public String getLabel() {
         return forceUpdateLink;
     }
 }

@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 
 import com.obdefen.support.executor.TaskRunnerProvider;
 import com.obdefen.support.loader.CacheWriteTask;
-import com.obdefen.support.webservices.IRequestCallback;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.NetworkException;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -52,7 +52,7 @@ public class UpdateManager extends ActivityContextHelper {
     private static UpdateManager instance;
     private LinkedList<ConfigStep> queue;
     private boolean forceUpdate;
-    private IRequestCallback callback;
+    private WebserviceCallback callback;
     private boolean paused;
     private PendingUpdate currentEvent;
     private Timer updateTimer;
@@ -358,7 +358,7 @@ public class UpdateManager extends ActivityContextHelper {
      * Already cached: returns without calling callback. Download in progress: waits for the cache
      * listener. Otherwise: marks the name as loading and downloads it.
      */
-    public final void fetchWebService(final IRequestCallback callback, final ImageResource image) {
+    public final void fetchWebService(final WebserviceCallback callback, final ImageResource image) {
         MediaCache.getInstance().reloadFileIndex();
         if (!MediaCache.getInstance().getCachedNames().contains(image.getId())) {
             if (MediaCache.getInstance().getLoadedNames().contains(image.getId())) {
@@ -398,7 +398,7 @@ public class UpdateManager extends ActivityContextHelper {
     /**
      * Replaces any earlier queue and callback; without a context nothing is started.
      */
-    void start(final IRequestCallback callback, boolean userAction) {
+    void start(final WebserviceCallback callback, boolean userAction) {
         if (context == null) return;
 
         queue = createQueue(userAction);
@@ -591,9 +591,9 @@ public class UpdateManager extends ActivityContextHelper {
     private class ForwardingCallback extends BaseCallback {
 
         private final UpdateEvent event;
-        private IRequestCallback callback;
+        private WebserviceCallback callback;
 
-        ForwardingCallback(final UpdateEvent event, final IRequestCallback callback) {
+        ForwardingCallback(final UpdateEvent event, final WebserviceCallback callback) {
             this.event = event;
             this.callback = callback;
         }

@@ -2,7 +2,7 @@ package com.brarera.iqos.helpers.media;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.DownloadCallback;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.helpers.webservices.ContentRequest;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
@@ -17,11 +17,11 @@ import java.util.HashMap;
  * Downloads media into MediaCache. pending starts with the single item given here, keyed by id.
  */
 public class MediaDownloader {
-    private DownloadCallback callback;
+    private WebserviceCallback callback;
     private HashMap<String, ImageResource> pending;
     private Context context;
 
-    public MediaDownloader(ImageResource media, DownloadCallback callback, Context ctx) {
+    public MediaDownloader(ImageResource media, WebserviceCallback callback, Context ctx) {
         this.callback = callback;
         this.context = ctx;
 

@@ -3,9 +3,9 @@ package com.brarera.iqos.helpers.video;
 import android.content.Context;
 
 import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.helpers.webservices.callbacks.ResponseCallback;
-import com.brarera.iqos.helpers.webservices.GetRequest;
-import com.brarera.iqos.helpers.webservices.VideoInfoRequest;
+import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
+import com.brarera.iqos.helpers.webservices.PlainGetRequest;
+import com.brarera.iqos.helpers.webservices.SubtitleListRequest;
 import com.brarera.iqos.subtitles.SubtitleResponse;
 
 /**
@@ -47,7 +47,7 @@ public class VideoPathResolver {
     }
 
     private void requestPath(String url) {
-        new GetRequest(url, new ResponseCallback() {
+        new PlainGetRequest(url, new BaseCallback() {
 
             @Override
             public void onFailure(Exception exception) {
@@ -93,7 +93,7 @@ public class VideoPathResolver {
             return;
         }
 
-        new VideoInfoRequest(hostPrefix, contentId, fileName, new ResponseCallback() {
+        new SubtitleListRequest(hostPrefix, contentId, fileName, new BaseCallback() {
 
             @Override
             public void onSuccess(String response, int code) {

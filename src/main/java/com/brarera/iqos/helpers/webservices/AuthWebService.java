@@ -2,7 +2,7 @@ package com.brarera.iqos.helpers.webservices;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.BodyListener;
+import com.obdefen.support.webservices.RequestListener;
 import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.helpers.config.ConfigManager;
@@ -115,7 +115,7 @@ public abstract class AuthWebService extends WebserviceRequest {
             headers.put(TEST_USER_HEADER_NAME, Boolean.TRUE.toString());
         }
 
-        BodyListener bodyListener = config.getListener();
+        RequestListener bodyListener = config.getListener();
         if (bodyListener != null) {
             headers.put(CONTENT_TYPE, bodyListener.getContentType());
         }

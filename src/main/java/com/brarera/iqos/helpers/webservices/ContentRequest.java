@@ -36,6 +36,7 @@ public class ContentRequest extends AuthWebService {
                 .withSecure(true)
                 .withOffline(true)
                 .withLogging(true)
+                .withRetryable(true)
                 .withTimeoutMillis(180000).build();
     }
 

@@ -28,6 +28,7 @@ public class PlainGetRequest extends WebserviceRequest {
                 .withMethod(WebserviceRequest.HttpMethod.GET)
                 .withOffline(true)
                 .withLogging(true)
+                .withRetryable(true)
                 .withTimeoutMillis(180000).build();
     }
 

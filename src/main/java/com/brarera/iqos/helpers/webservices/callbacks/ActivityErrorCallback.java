@@ -1,6 +1,6 @@
 package com.brarera.iqos.helpers.webservices.callbacks;
 
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.popups.PopupManager;
@@ -17,11 +17,11 @@ import java.net.ConnectException;
 public abstract class ActivityErrorCallback extends BaseCallback {
     protected final ProgressPopupFragment progressDialog;
     protected final NegativeClickListener dialogListener;
-    protected final h fragmentManager;
+    protected final FragmentActivity fragmentManager;
     protected boolean showErrors = true;
 
     public ActivityErrorCallback(final ProgressPopupFragment progressDialog, final NegativeClickListener dialogListener,
-                                 final h fragmentManager) {
+                                 final FragmentActivity fragmentManager) {
         this.progressDialog = progressDialog;
         this.dialogListener = dialogListener;
         this.fragmentManager = fragmentManager;
@@ -60,7 +60,7 @@ public abstract class ActivityErrorCallback extends BaseCallback {
         } else {
             popup = ErrorPopupFragment.createWithMessage("SERVICE_ERROR_POPUP", message);
         }
-        popup.show(fragmentManager);
+        popup.showPopup(fragmentManager);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.brarera.iqos.helpers.webservices.callbacks;
 
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.popups.PopupManager;
@@ -18,12 +18,12 @@ import java.net.ConnectException;
 public class OfflineAwareCallback extends BaseCallback {
     protected final ProgressPopupFragment progressDialog;
     protected final NegativeClickListener listener;
-    protected final h fragmentManager;
+    protected final FragmentActivity fragmentManager;
     protected BasePopupFragment offlineDialog;
     protected BasePopupFragment serverErrorDialog;
 
     public OfflineAwareCallback(final ProgressPopupFragment progressDialog, final NegativeClickListener listener,
-                                final h fragmentManager, final BasePopupFragment serverDialog, final BasePopupFragment offlineDialog) {
+                                final FragmentActivity fragmentManager, final BasePopupFragment serverDialog, final BasePopupFragment offlineDialog) {
         this.progressDialog = progressDialog;
         this.listener = listener;
         this.fragmentManager = fragmentManager;
@@ -68,7 +68,7 @@ public class OfflineAwareCallback extends BaseCallback {
         if (listener != null) {
             serverErrorDialog.setListener(listener);
         }
-        serverErrorDialog.show(fragmentManager);
+        serverErrorDialog.showPopup(fragmentManager);
     }
 
     @Override

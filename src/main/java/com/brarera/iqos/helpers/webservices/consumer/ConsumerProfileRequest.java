@@ -2,7 +2,7 @@ package com.brarera.iqos.helpers.webservices.consumer;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.WebService;
+import com.obdefen.support.webservices.WebserviceRequest;
 import com.obdefen.support.webservices.WebserviceCallback;
 import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
@@ -25,7 +25,7 @@ public class ConsumerProfileRequest extends AuthWebService {
      */
     private static RequestConfig createConfig() {
         return new RequestConfig.RequestConfigBuilder().withServiceType(ServiceType.CONSUMER).withRelativeUrl("ConsumerProfile")
-                .withMethod(WebService.HttpMethod.GET).withSecure(true).build();
+                .withMethod(WebserviceRequest.HttpMethod.GET).withSecure(true).build();
     }
 
     @Override

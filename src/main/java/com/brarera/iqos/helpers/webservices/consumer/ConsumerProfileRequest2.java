@@ -3,7 +3,7 @@ package com.brarera.iqos.helpers.webservices.consumer;
 import android.content.Context;
 
 import com.obdefen.support.webservices.ContentType;
-import com.obdefen.support.webservices.WebserviceListener;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.api.model.ConsumerLoginSummary;
 import com.brarera.iqos.services.ServiceType;
@@ -19,7 +19,7 @@ import java.util.Map;
 public class ConsumerProfileRequest2 extends AuthWebService {
     private ConsumerLoginSummary profile;
 
-    public ConsumerProfileRequest2(WebserviceListener listener, Context context, ConsumerLoginSummary profile) {
+    public ConsumerProfileRequest2(WebserviceCallback listener, Context context, ConsumerLoginSummary profile) {
         super(buildConfig(), listener, context);
 
         this.profile = profile;

@@ -2,7 +2,7 @@ package com.brarera.iqos.helpers.webservices.consumer;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.WebserviceListener;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
@@ -16,12 +16,12 @@ import java.util.Map;
  * the "c" header.
  */
 public class ConsumerTermsRequest extends AuthWebService {
-    public ConsumerTermsRequest(WebserviceListener listener, Context context) {
+    public ConsumerTermsRequest(WebserviceCallback listener, Context context) {
         // The default constructor uses the 7.5 s timeout variant.
         this(buildConfigWithTimeout(), listener, context);
     }
 
-    public ConsumerTermsRequest(RequestConfig config, WebserviceListener listener, Context context) {
+    public ConsumerTermsRequest(RequestConfig config, WebserviceCallback listener, Context context) {
         super(config, listener, context);
     }
 

@@ -1,7 +1,7 @@
 package com.brarera.iqos.helpers.webservices.consumer;
 
 import android.net.Uri;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import com.brarera.iqos.helpers.popups.fragments.ProgressPopupFragment;
 import com.brarera.iqos.helpers.popups.listeners.NegativeClickListener;
@@ -23,7 +23,7 @@ public abstract class DeepLinkCallback extends ActivityErrorCallback {
         showErrors = false;
     }
 
-    public DeepLinkCallback(ProgressPopupFragment dialog, NegativeClickListener listener, h fragmentManager) {
+    public DeepLinkCallback(ProgressPopupFragment dialog, NegativeClickListener listener, FragmentActivity fragmentManager) {
         super(dialog, listener, fragmentManager);
     }
 

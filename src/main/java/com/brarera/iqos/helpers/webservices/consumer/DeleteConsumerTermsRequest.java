@@ -2,7 +2,7 @@ package com.brarera.iqos.helpers.webservices.consumer;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.WebService;
+import com.obdefen.support.webservices.WebserviceRequest;
 import com.obdefen.support.webservices.WebserviceCallback;
 import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
@@ -40,7 +40,7 @@ public class DeleteConsumerTermsRequest extends AuthWebService {
         return new RequestConfig.RequestConfigBuilder()
                 .withServiceType(ServiceType.CONSUMER)
                 .withRelativeUrl("ConsumerTermAndConditions")
-                .withMethod(WebService.HttpMethod.DELETE)
+                .withMethod(WebserviceRequest.HttpMethod.DELETE)
                 .withCacheable(true)
                 .withTimeoutMillis(7500)
                 .build();

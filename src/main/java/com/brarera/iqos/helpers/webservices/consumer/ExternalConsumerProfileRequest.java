@@ -2,7 +2,7 @@ package com.brarera.iqos.helpers.webservices.consumer;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.WebserviceListener;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.api.model.ExternalConsumerProfile;
 import com.brarera.iqos.services.ServiceType;
@@ -18,7 +18,7 @@ public class ExternalConsumerProfileRequest extends AuthWebService {
 
     private ExternalConsumerProfile profile;
 
-    public ExternalConsumerProfileRequest(ExternalConsumerProfile profile, WebserviceListener listener, Context context) {
+    public ExternalConsumerProfileRequest(ExternalConsumerProfile profile, WebserviceCallback listener, Context context) {
         super(buildConfig(), listener, context);
 
         this.profile = profile;

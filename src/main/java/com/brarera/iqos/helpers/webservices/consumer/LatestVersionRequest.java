@@ -2,7 +2,7 @@ package com.brarera.iqos.helpers.webservices.consumer;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.WebService;
+import com.obdefen.support.webservices.WebserviceRequest;
 import com.obdefen.support.webservices.WebserviceCallback;
 import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.locale.LocaleManager;
@@ -28,7 +28,7 @@ public class LatestVersionRequest extends AuthWebService {
         return new RequestConfig.RequestConfigBuilder()
                 .withServiceType(ServiceType.UPDATE)
                 .withRelativeUrl("ApplicationLatestVersion")
-                .withMethod(WebService.HttpMethod.GET)
+                .withMethod(WebserviceRequest.HttpMethod.GET)
                 .withCacheable(true)
                 .withTimeoutMillis(7500)
                 .withBackground(true)

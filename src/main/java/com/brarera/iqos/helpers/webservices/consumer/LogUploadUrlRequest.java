@@ -2,8 +2,8 @@ package com.brarera.iqos.helpers.webservices.consumer;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.ResponseType;
-import com.obdefen.support.webservices.WebService;
+import com.obdefen.support.webservices.ContentType;
+import com.obdefen.support.webservices.WebserviceRequest;
 import com.obdefen.support.webservices.WebserviceCallback;
 import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
@@ -21,8 +21,8 @@ public class LogUploadUrlRequest extends AuthWebService {
 
     private static RequestConfig createConfig() {
         // No timeout or cache flag is set here, so the RequestConfig defaults apply.
-        return new RequestConfig.RequestConfigBuilder().withMethod(WebService.HttpMethod.GET).withServiceType(ServiceType.CONSUMER)
-                .withListener(ResponseType.JSON).withRelativeUrl("Logs/UploadUrl").withSecure(true).build();
+        return new RequestConfig.RequestConfigBuilder().withMethod(WebserviceRequest.HttpMethod.GET).withServiceType(ServiceType.CONSUMER)
+                .withListener(ContentType.JSON).withRelativeUrl("Logs/UploadUrl").withSecure(true).build();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.brarera.iqos.helpers.webservices.consumer;
 import android.content.Context;
 
 import com.obdefen.support.webservices.ContentType;
-import com.obdefen.support.webservices.WebserviceListener;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
@@ -23,7 +23,7 @@ public class LoginTokenRequest extends AuthWebService {
     private static final String TAG = "m";
 
     private String autologinLinkName;
-    public LoginTokenRequest(String autologinLinkName, WebserviceListener listener, Context context) {
+    public LoginTokenRequest(String autologinLinkName, WebserviceCallback listener, Context context) {
         super(createConfig(), listener, context);
         this.autologinLinkName = autologinLinkName;
     }

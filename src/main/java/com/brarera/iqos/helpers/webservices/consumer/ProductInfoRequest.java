@@ -2,7 +2,7 @@ package com.brarera.iqos.helpers.webservices.consumer;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.WebserviceListener;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
@@ -17,7 +17,7 @@ import java.util.Map;
 public class ProductInfoRequest  extends AuthWebService {
     private String serialNumber;
 
-    public ProductInfoRequest(WebserviceListener listener, Context context, String serialNumber) {
+    public ProductInfoRequest(WebserviceCallback listener, Context context, String serialNumber) {
         super(createConfig(), listener, context);
         this.serialNumber = serialNumber;
     }

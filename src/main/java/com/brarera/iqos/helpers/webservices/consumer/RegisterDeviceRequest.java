@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.obdefen.support.webservices.WebserviceListener;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
@@ -23,7 +23,7 @@ public class RegisterDeviceRequest extends AuthWebService {
 
     private String notificationToken;
 
-    public RegisterDeviceRequest(WebserviceListener listener, Context context, String notificationToken) {
+    public RegisterDeviceRequest(WebserviceCallback listener, Context context, String notificationToken) {
         super(buildConfig(), listener, context);
 
         this.notificationToken = notificationToken;

@@ -2,7 +2,7 @@ package com.brarera.iqos.helpers.webservices.consumer;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.WebserviceListener;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
@@ -19,7 +19,7 @@ import java.util.Map;
 public class RevokeNotificationTokenRequest extends AuthWebService {
 
 
-    public RevokeNotificationTokenRequest(WebserviceListener listener, Context context) {
+    public RevokeNotificationTokenRequest(WebserviceCallback listener, Context context) {
         super(buildConfig(), listener, context);
     }
 

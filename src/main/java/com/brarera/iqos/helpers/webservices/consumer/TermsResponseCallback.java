@@ -1,7 +1,7 @@
 package com.brarera.iqos.helpers.webservices.consumer;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -22,11 +22,11 @@ public abstract class TermsResponseCallback extends ActivityErrorCallback {
 
     private boolean storeResponse;
 
-    protected TermsResponseCallback(ProgressPopupFragment dialog, NegativeClickListener listener, h fragmentManager) {
+    protected TermsResponseCallback(ProgressPopupFragment dialog, NegativeClickListener listener, FragmentActivity fragmentManager) {
         this(dialog, listener, fragmentManager, false);
     }
 
-    protected TermsResponseCallback(ProgressPopupFragment dialog, NegativeClickListener listener, h fragmentManager, boolean storeResponse) {
+    protected TermsResponseCallback(ProgressPopupFragment dialog, NegativeClickListener listener, FragmentActivity fragmentManager, boolean storeResponse) {
         super(dialog, listener, fragmentManager);
 
         this.storeResponse = storeResponse;

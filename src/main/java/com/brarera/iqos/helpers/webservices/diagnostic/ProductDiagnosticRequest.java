@@ -11,7 +11,7 @@ import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.device.DeviceInfo;
 import com.brarera.iqos.reader.storage.device.ErrorLogEntry;
 import com.brarera.iqos.reader.storage.device.HolderDevice;
-import com.obdefen.support.webservices.ResponseCallback;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 
 import java.util.HashMap;
@@ -31,11 +31,11 @@ public class ProductDiagnosticRequest extends AuthWebService {
     /**
      * Passes no device, so both ids come from the entry's own holder or charger.
      */
-    public ProductDiagnosticRequest(ErrorLogEntry entry, final ResponseCallback callback, Context context) {
+    public ProductDiagnosticRequest(ErrorLogEntry entry, final WebserviceCallback callback, Context context) {
         this(entry, null, callback, context);
     }
 
-    public ProductDiagnosticRequest(ErrorLogEntry entry, DeviceInfo deviceInfo, final ResponseCallback callback, Context context) {
+    public ProductDiagnosticRequest(ErrorLogEntry entry, DeviceInfo deviceInfo, final WebserviceCallback callback, Context context) {
         super(buildRequest(), callback, context);
 
         // A given device takes priority over the entry. A DeviceInfo that is neither a charger nor

@@ -6,14 +6,14 @@ import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.config.JsonUtils;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
-import com.brarera.iqos.helpers.webservices.BaseWebservice;
+import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.firmware.request.ActionRequest;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
 import com.brarera.iqos.reader.storage.device.DeviceInfo;
 
 import java.util.Map;
 
-public class FirmwareUpdateService extends BaseWebservice {
+public class FirmwareUpdateService extends AuthWebService {
     private DeviceInfo storage;
 
     public FirmwareUpdateService(DeviceInfo storage, FirmwareUpdateCallback callback, Context context) {

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.obdefen.support.executor.TaskRunnerProvider;
 import com.obdefen.support.webservices.AbstractWebserviceManager;
 import com.obdefen.support.webservices.DemoModeException;
+import com.obdefen.support.webservices.NetworkException;
 import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceManager;
 import com.brarera.iqos.helpers.BuildFlags;
 import com.brarera.iqos.helpers.config.ConfigManager;
 
-import java.net.ConnectException;
 import java.util.Map;
 
 /**
@@ -29,9 +29,9 @@ public class HttpRequestService extends AbstractWebserviceManager {
     }
 
     @Override
-    public void send(RequestConfig config, Map<String, String> params, Map<String, String> headers, Object body, WebserviceCallback callback, Context context) {
+    public void send(RequestConfig config, Map<String, String> headers, Map<String, String> params, Object body, WebserviceCallback callback, Context context) {
         // super.send runs before the test-mode and network checks, so it sees every request.
-        super.send(config, params, headers, body, callback, context);
+        super.send(config, headers, params, body, callback, context);
 
         // Test mode never reaches the network. Every request fails with DemoModeException, even
         // though its message says success.
@@ -43,7 +43,7 @@ public class HttpRequestService extends AbstractWebserviceManager {
         // With no network, the request fails at once with the configured CONNECTION_ERROR_TEXT
         // message, and no task is queued.
         if (!isNetworkAvailable(context)) {
-            callback.onFailure(new ConnectException(ConfigManager.getInstance().getText("CONNECTION_ERROR_TEXT")));
+            callback.onFailure(new NetworkException(ConfigManager.getInstance().getText("CONNECTION_ERROR_TEXT")));
             return;
         }
 

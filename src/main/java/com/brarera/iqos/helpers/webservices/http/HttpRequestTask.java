@@ -5,7 +5,6 @@ import android.content.Context;
 import com.obdefen.support.loader.ThreadedLoadTask;
 import com.obdefen.support.misc.IoUtils;
 import com.obdefen.support.misc.UrlUtils;
-import com.obdefen.support.webservices.DownloadCallback;
 import com.obdefen.support.webservices.ProgressListener;
 import com.obdefen.support.webservices.WebserviceCallback;
 import com.brarera.iqos.helpers.BuildFlags;
@@ -80,6 +79,7 @@ class HttpRequestTask extends ThreadedLoadTask {
         if (body != null) {
             OutputStream out = null;
             try {
+                connection.setDoOutput(true);
                 out = connection.getOutputStream();
                 byte[] buffer;
                 if (body instanceof String) {
@@ -130,7 +130,7 @@ class HttpRequestTask extends ThreadedLoadTask {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onSuccess(Object result) {
         HttpURLConnection connection = (HttpURLConnection) result;
         readResponse(connection);
     }
@@ -168,7 +168,7 @@ class HttpRequestTask extends ThreadedLoadTask {
                         }
                         file = createTempFile();
                         output = new FileOutputStream(file);
-                        if (callback instanceof DownloadCallback) {
+                        if (callback instanceof ProgressListener) {
                             // The progress total is the raw content length, which is -1 when
                             // unknown and the compressed size when gzipped.
                             IoUtils.copyWithProgress(stream, output, contentLength, (ProgressListener) this.callback);

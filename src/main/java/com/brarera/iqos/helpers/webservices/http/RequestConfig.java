@@ -151,6 +151,11 @@ public class RequestConfig {
             return this;
         }
 
+        public RequestConfigBuilder withOffline(boolean offline) {
+            config.offline = offline;
+            return this;
+        }
+
         public RequestConfigBuilder withBackground(boolean background) {
             config.background = background;
             return this;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.services.ServiceType;
-import com.brarera.iqos.helpers.webservices.BaseWebservice;
+import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
 
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Searches for locations near a point. The query values go in URL params, and the attribute filter
  * goes in the JSON body.
  */
-public class LocationSearchService extends BaseWebservice {
+public class LocationSearchService extends AuthWebService {
 
     private double latitude;
     private double longitude;

@@ -2,8 +2,8 @@ package com.brarera.iqos.helpers.webservices.products;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.BaseWebService.HttpMethod;
-import com.obdefen.support.webservices.WebServiceCallback;
+import com.obdefen.support.webservices.WebserviceRequest.HttpMethod;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig.RequestConfigBuilder;
@@ -20,7 +20,7 @@ public class ConsumerProductsRequest extends AuthWebService {
 
     private String consumerId;
 
-    public ConsumerProductsRequest(WebServiceCallback callback, Context context) {
+    public ConsumerProductsRequest(WebserviceCallback callback, Context context) {
         super(createConfig(), callback, context);
     }
 

@@ -2,8 +2,8 @@ package com.brarera.iqos.helpers.webservices.products;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.BaseWebService.HttpMethod;
-import com.obdefen.support.webservices.WebServiceCallback;
+import com.obdefen.support.webservices.WebserviceRequest.HttpMethod;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
@@ -28,7 +28,7 @@ public class ConsumerRegisterRequest extends AuthWebService {
     private final String codentifyId;
     private final String consumerId;
 
-    public ConsumerRegisterRequest(DeviceInfo device, WebServiceCallback callback, Context context) {
+    public ConsumerRegisterRequest(DeviceInfo device, WebserviceCallback callback, Context context) {
         this(null, device, callback, context);
     }
 
@@ -37,7 +37,7 @@ public class ConsumerRegisterRequest extends AuthWebService {
      * request is sent. The device must be a ChargerDevice or a HolderDevice, since anything else
      * fails the HolderDevice cast.
      */
-    public ConsumerRegisterRequest(String consumerId, DeviceInfo device, WebServiceCallback callback, Context context) {
+    public ConsumerRegisterRequest(String consumerId, DeviceInfo device, WebserviceCallback callback, Context context) {
         super(createConfig(), callback, context);
         device.setStatus(RegistrationStatus.REGISTERING);
         if (device instanceof ChargerDevice) {

@@ -2,8 +2,8 @@ package com.brarera.iqos.helpers.webservices.products;
 
 import android.content.Context;
 
-import com.obdefen.support.webservices.BaseWebService.HttpMethod;
-import com.obdefen.support.webservices.WebServiceCallback;
+import com.obdefen.support.webservices.WebserviceRequest.HttpMethod;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
@@ -25,11 +25,11 @@ public class ConsumerUnregisterRequest extends AuthWebService {
     private final String codentifyId;
     private final DeviceInfo storedItem;
 
-    public ConsumerUnregisterRequest(DeviceInfo device, WebServiceCallback callback, Context context) {
+    public ConsumerUnregisterRequest(DeviceInfo device, WebserviceCallback callback, Context context) {
         this(device, null, callback, context);
     }
 
-    public ConsumerUnregisterRequest(DeviceInfo device, String consumerId, WebServiceCallback
+    public ConsumerUnregisterRequest(DeviceInfo device, String consumerId, WebserviceCallback
             callback, Context context) {
         super(createConfig(), callback, context);
         productId = device.getProductId();

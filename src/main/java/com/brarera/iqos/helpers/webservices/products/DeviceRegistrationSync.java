@@ -208,13 +208,13 @@ public abstract class DeviceRegistrationSync extends BaseCallback {
         // before the orphan pass. With an empty response the set stays empty and every orphan
         // device counts as stale.
         final Set<String> syncedDeviceSerialNumbers = Collections.synchronizedSet(new HashSet<>());
-        com.b.a.e.a(parseProducts(responseString))
-                .a((com.b.a.a.d<RegisteredDevice>) DeviceRegistrationSync::isValidProduct)
-                .a(registeredDevice -> syncItem(syncedDeviceSerialNumbers, registeredDevice));
+        com.annimon.stream.Stream.of(parseProducts(responseString))
+                .filter((com.annimon.stream.function.Predicate<RegisteredDevice>) DeviceRegistrationSync::isValidProduct)
+                .forEach(registeredDevice -> syncItem(syncedDeviceSerialNumbers, registeredDevice));
 
-        com.b.a.e.a(DeviceManager.getInstance().getOrphanDevices())
-                .a((com.b.a.a.d<DeviceInfo>) storedItem -> isStale(syncedDeviceSerialNumbers, storedItem))
-                .a(DeviceRegistrationSync::removeStoredItem);
+        com.annimon.stream.Stream.of(DeviceManager.getInstance().getOrphanDevices())
+                .filter((com.annimon.stream.function.Predicate<DeviceInfo>) storedItem -> isStale(syncedDeviceSerialNumbers, storedItem))
+                .forEach(DeviceRegistrationSync::removeStoredItem);
     }
 
 

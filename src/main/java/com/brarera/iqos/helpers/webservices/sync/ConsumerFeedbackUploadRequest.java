@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.obdefen.support.misc.IoUtils;
-import com.obdefen.support.webservices.ResponseCallback;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.ContentType;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.newrelic.agent.android.instrumentation.Instrumented;
@@ -38,7 +38,7 @@ public class ConsumerFeedbackUploadRequest extends AuthWebService {
     private String comment;
     private String feedbackType;
 
-    public ConsumerFeedbackUploadRequest(String url, String comment, String feedbackType, ResponseCallback callback, Context context) {
+    public ConsumerFeedbackUploadRequest(String url, String comment, String feedbackType, WebserviceCallback callback, Context context) {
         super(buildRequest(url), callback, context);
         this.feedbackType = feedbackType;
         this.comment = comment;

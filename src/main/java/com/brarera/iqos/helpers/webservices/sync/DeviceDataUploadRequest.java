@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.obdefen.support.misc.IoUtils;
 import com.obdefen.support.webservices.ContentType;
-import com.obdefen.support.webservices.ResponseCallback;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
@@ -32,7 +32,7 @@ public class DeviceDataUploadRequest extends AuthWebService {
     private static final String TAG = "c";
     private SyncPayload payload;
 
-    public DeviceDataUploadRequest(String url, SyncPayload payload, ResponseCallback callback, Context context) {
+    public DeviceDataUploadRequest(String url, SyncPayload payload, WebserviceCallback callback, Context context) {
         super(buildRequest(url), callback, context);
         this.payload = payload;
     }

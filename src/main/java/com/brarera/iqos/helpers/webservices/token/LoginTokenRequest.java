@@ -11,7 +11,6 @@ import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
-import com.brarera.iqos.main.webservices.CredentialEncoder;
 import com.brarera.iqos.services.ServiceType;
 
 import java.util.HashMap;
@@ -66,16 +65,16 @@ public class LoginTokenRequest extends AuthWebService {
     }
 
     /**
-     * Retail builds encode the credentials with CredentialEncoder and use the retail scope and
-     * client id. Other builds use EncodingUtils. The offline_access scope asks for a refresh
+     * Retail builds use the retail scope and
+     * client id. The offline_access scope asks for a refresh
      * token.
      */
     @Override
     protected Object createBody() {
         if (BuildFlags.isRetail()) {
             return "grant_type=password" +
-                    "&username=" + CredentialEncoder.encode(username) +
-                    "&password=" + CredentialEncoder.encode(password) +
+                    "&username=" + EncodingUtils.encode(username) +
+                    "&password=" + EncodingUtils.encode(password) +
                     "&scope=offline_access retail-android" +
                     "&client_id=YOUR_RETAIL_CLIENT_ID";
         }
@@ -93,7 +92,7 @@ public class LoginTokenRequest extends AuthWebService {
         headers.put("Content", "application/json; charset=utf-8");
         // Basic client authentication is the Base64 of storeId + ":" + storeCode. For example,
         // "s1" and "k2" give the Base64 of "s1:k2".
-        headers.put("Authorization", "Basic " + Base64.encodeToString((ConfigManager.getInstance().getStoreId() + ":" + ConfigManager.getInstance().getStoreCode()).getBytes(), Base64.DEFAULT));
+        headers.put("Authorization", "Basic " + Base64.encodeToString((ConfigManager.getInstance().getStoreId() + ":" + ConfigManager.getInstance().getStoreCode()).getBytes(), Base64.NO_WRAP));
         headers.put("m", deviceId);
         return headers;
     }

@@ -11,7 +11,6 @@ import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
-import com.brarera.iqos.main.webservices.CredentialEncoder;
 import com.brarera.iqos.services.ServiceType;
 
 import java.util.HashMap;
@@ -50,8 +49,8 @@ public class RefreshTokenRequest extends AuthWebService {
     protected Object createBody() {
         if (BuildFlags.isRetail()) {
             return "grant_type=refresh_token" +
-                    "&username=" + CredentialEncoder.encode(username) +
-                    "&password=" + CredentialEncoder.encode(password) +
+                    "&username=" + EncodingUtils.encode(username) +
+                    "&password=" + EncodingUtils.encode(password) +
                     "&refresh_token=" + refreshToken +
                     "&client_id=YOUR_RETAIL_CLIENT_ID";
         }
@@ -68,7 +67,7 @@ public class RefreshTokenRequest extends AuthWebService {
         headers.put("Accept", "text/html");
         headers.put("Content", "application/json; charset=utf-8");
         // Same Basic client authentication as LoginTokenRequest.
-        headers.put("Authorization", "Basic " + Base64.encodeToString((ConfigManager.getInstance().getStoreId() + ":" + ConfigManager.getInstance().getStoreCode()).getBytes(), Base64.DEFAULT));
+        headers.put("Authorization", "Basic " + Base64.encodeToString((ConfigManager.getInstance().getStoreId() + ":" + ConfigManager.getInstance().getStoreCode()).getBytes(), Base64.NO_WRAP));
         // Here m is only the selected country, without LoginTokenRequest's default-market
         // fallback. It may be null.
         headers.put("m", SettingsStore.getInstance().getSelectedCountryIso());

@@ -2,7 +2,7 @@ package com.brarera.iqos.helpers.webservices.token;
 
 import android.content.Context;
 
-import com.b.a.e;
+import com.annimon.stream.Stream;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.helpers.logout.LogoutManager;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
@@ -118,7 +118,7 @@ public class TokenRequestManager {
             super.onSuccess(responseString, statusCode);
 
             synchronized (pendingRequests) {
-                e.a(pendingRequests).a(WebserviceRequest::execute);
+                Stream.of(pendingRequests).forEach(WebserviceRequest::execute);
 
                 refreshing = false;
             }
@@ -131,7 +131,7 @@ public class TokenRequestManager {
             synchronized (pendingRequests) {
                 refreshing = false;
 
-                e.a(pendingRequests).a(request -> notifyException(error, request));
+                Stream.of(pendingRequests).forEach(request -> notifyException(error, request));
             }
         }
 
@@ -158,7 +158,7 @@ public class TokenRequestManager {
                 synchronized (pendingRequests) {
                     refreshing = false;
 
-                    e.a(pendingRequests).a(request -> notifyError(responseString, statusCode, request));
+                    Stream.of(pendingRequests).forEach(request -> notifyError(responseString, statusCode, request));
 
                     // A 400 from a login while a token is stored logs the user out.
                     if (statusCode == 400 && SettingsStore.getInstance().hasAuthToken()) {

@@ -7,7 +7,7 @@ import com.brarera.iqos.helpers.logging.DebugLogger;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
 import com.obdefen.support.webservices.ContentType;
-import com.obdefen.support.webservices.ResponseCallback;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 
 import java.io.FileInputStream;
@@ -21,7 +21,7 @@ import java.util.Map;
 public class FileUploadRequest extends AuthWebService {
     private static final String TAG = "a";
 
-    public FileUploadRequest(String url, ResponseCallback callback, Context context) {
+    public FileUploadRequest(String url, WebserviceCallback callback, Context context) {
         super(buildRequest(url), callback, context);
     }
 
@@ -46,7 +46,7 @@ public class FileUploadRequest extends AuthWebService {
     protected Object createBody() {
         try {
             FileInputStream stream = new FileInputStream(DebugLogger.getLogArchive());
-            return org.apache.a.a.a_2.a(stream);
+            return org.apache.commons.io.IOUtils.toByteArray(stream);
         } catch (IOException e) {
             Log.e(TAG, "" + e.getMessage(), e);
             return null;

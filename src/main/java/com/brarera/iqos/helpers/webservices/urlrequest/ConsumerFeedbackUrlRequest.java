@@ -5,7 +5,7 @@ import android.content.Context;
 import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
-import com.obdefen.support.webservices.ResponseCallback;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class ConsumerFeedbackUrlRequest extends AuthWebService {
 
-    public ConsumerFeedbackUrlRequest(ResponseCallback callback, Context context) {
+    public ConsumerFeedbackUrlRequest(WebserviceCallback callback, Context context) {
         super(buildRequest(), callback, context);
     }
 

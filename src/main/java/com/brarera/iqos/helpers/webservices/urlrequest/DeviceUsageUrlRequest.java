@@ -6,7 +6,7 @@ import com.brarera.iqos.services.ServiceType;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
 import com.obdefen.support.webservices.ContentType;
-import com.obdefen.support.webservices.ResponseCallback;
+import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.WebserviceRequest;
 
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.Map;
 public class DeviceUsageUrlRequest extends AuthWebService {
     private static final String TAG = "b";
 
-    public DeviceUsageUrlRequest(ResponseCallback callback, Context context) {
+    public DeviceUsageUrlRequest(WebserviceCallback callback, Context context) {
         super(buildRequest(), callback, context);
     }
 

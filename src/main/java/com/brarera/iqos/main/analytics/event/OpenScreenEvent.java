@@ -35,7 +35,7 @@ public class OpenScreenEvent implements AnalyticsEvent {
                     + country);
         } else {
             if (ConfigManager.getInstance().getMetaConfig() != null) {
-                final HashMap<String, Object> metaConfig = ConfigManager.getInstance().getMetaConfig().getValues();
+                final HashMap<String, Object> metaConfig = ConfigManager.getInstance().getMetaConfig().getLabels();
                 if (metaConfig != null) {
                     if (metaConfig.get(LocaleManager.getInstance().getDeviceLocale().getLanguage()) instanceof Map) {
                         bundle.putString("appLanguage", LocaleManager.getInstance().getDeviceLocale().getLanguage()

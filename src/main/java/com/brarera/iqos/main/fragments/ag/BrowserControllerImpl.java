@@ -15,7 +15,6 @@ import com.brarera.iqos.auth.AuthToken;
 import com.brarera.iqos.helpers.popups.PopupManager;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
-import com.brarera.iqos.helpers.webservices.requests.ConsumerLoginTokenRequest;
 import com.brarera.iqos.helpers.webservices.token.LoginTokenRequest;
 import com.brarera.iqos.helpers.webservices.token.TokenResponseHandler;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
@@ -203,7 +202,7 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.VISIBLE);
 
-        ConsumerLoginTokenRequest pushLetsFast = new ConsumerLoginTokenRequest(url, new BaseCallback() {
+        com.brarera.iqos.helpers.webservices.consumer.LoginTokenRequest pushLetsFast = new com.brarera.iqos.helpers.webservices.consumer.LoginTokenRequest(url, new BaseCallback() {
             @Override
             public void onSuccess(String response, int statusCode) {
                 super.onSuccess(response, statusCode);

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Absent keys leave these fields null. Unboxing a null isUpdatable() throws NullPointerException.
+ * Absent keys leave these fields null. Unboxing a null isSuccess() throws NullPointerException.
  */
 public class FirmwareCheckResult {
     @SerializedName("updatable")
@@ -13,11 +13,11 @@ public class FirmwareCheckResult {
     @SerializedName("updates")
     private List<FirmwareUpdateItem> updates;
 
-    public Boolean isUpdatable() {
+    public Boolean isSuccess() {
         return updatable;
     }
 
-    public List<FirmwareUpdateItem> getUpdates() {
+    public List<FirmwareUpdateItem> getItems() {
         return updates;
     }
 }

@@ -962,10 +962,10 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         List<ConsumerProduct> products = JsonUtils.fromJsonType(result, new TypeToken<ArrayList<ConsumerProduct>>() {}.getType());
                         if (products != null && products.size() > 0)
                         {
-                            device.setCodentify(products.get(0).getCodentify());
-                            device.setProductCode(products.get(0).getProductCode());
-                            device.setProductDescription(products.get(0).getProductDescription());
-                            device.setSerialNumber(products.get(0).getSerialNumber());
+                            device.setCodentify(products.get(0).getCodentifyId());
+                            device.setProductCode(products.get(0).getProductId());
+                            device.setProductDescription(products.get(0).getProductName());
+                            device.setSerialNumber(products.get(0).getDeviceSerialNumber());
                             if (device instanceof ChargerDevice)
                                 ChargerDeviceRepository.getInstance().saveCharger((ChargerDevice) device);
                             else if (device instanceof PendingChargerDevice)
@@ -1014,10 +1014,10 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                             List<ConsumerProduct> products = JsonUtils.fromJsonType(result, new TypeToken<ArrayList<ConsumerProduct>>() {}.getType());
                             if (products != null && products.size() > 0)
                             {
-                                target.setCodentify(products.get(0).getCodentify());
-                                target.setProductCode(products.get(0).getProductCode());
-                                target.setProductDescription(products.get(0).getProductDescription());
-                                target.setSerialNumber(products.get(0).getSerialNumber());
+                                target.setCodentify(products.get(0).getCodentifyId());
+                                target.setProductCode(products.get(0).getProductId());
+                                target.setProductDescription(products.get(0).getProductName());
+                                target.setSerialNumber(products.get(0).getDeviceSerialNumber());
                                 HolderDeviceDao.getInstance().saveHolder(target);
 
                                 selectDevice();
