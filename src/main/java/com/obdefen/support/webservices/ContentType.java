@@ -1,11 +1,12 @@
 package com.obdefen.support.webservices;
 
 /**
- * Body types of the app's requests. EMPTY sends no Content-Type header.
+ * Body types of the app's requests. EMPTY sends an empty Content-Type, so the connection adds
+ * none of its own.
  */
 public enum ContentType implements RequestListener {
     JSON("application/json"),
-    EMPTY(null);
+    EMPTY("");
 
     private final String contentType;
 

@@ -1,0 +1,81 @@
+package com.brarera.iqos.helpers.webservices;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.brarera.iqos.helpers.config.ConfigManager;
+import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
+import com.google.gson.Gson;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+/**
+ * Starts the backend stand-in, loads the service URLs from R.string.PRD and gives the settings
+ * store a clean session.
+ */
+public final class WebTestSupport {
+
+    private WebTestSupport() {
+    }
+
+    public static BackendServer prepare() {
+        BackendServer server = BackendServer.start();
+        server.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigManager.getInstance().loadStoreInfo(new Gson(), "STORE", app);
+        SettingsStore settings = SettingsStore.getInstance();
+        settings.attachContext(app);
+        settings.onResume();
+        settings.setCredentials(null, null);
+        settings.setAuthToken(null);
+        settings.setDefaultMarketAuthToken(null);
+        return server;
+    }
+
+    /** Records one outcome of a request. */
+    public static class Result extends BaseCallback {
+        private final CountDownLatch done = new CountDownLatch(1);
+        public volatile String content;
+        public volatile int code;
+        public volatile Exception failure;
+
+        @Override
+        public void onSuccess(String content, int code) {
+            super.onSuccess(content, code);
+            this.content = content;
+            this.code = code;
+            done.countDown();
+        }
+
+        @Override
+        public void onErrorResponse(String content, int code) {
+            super.onErrorResponse(content, code);
+            this.content = content;
+            this.code = code;
+            done.countDown();
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            super.onFailure(e);
+            failure = e;
+            done.countDown();
+        }
+
+        public String message() {
+            return errorMessage;
+        }
+
+        public Result await() throws InterruptedException {
+            assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+}
