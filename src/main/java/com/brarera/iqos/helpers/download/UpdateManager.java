@@ -256,7 +256,7 @@ public class UpdateManager extends ActivityContextHelper {
             // Responses arriving after onPause are dropped, so a paused screen never moves the
             // queue or opens the splash screen.
             if (paused) return;
-            handleError(error);
+            UpdateManager.this.handleError(error);
         }
 
         @Override

@@ -702,7 +702,7 @@ public class DeviceReader {
 
     private void saveDailyUsage(ExperienceRecord er) {
         // startTime is in seconds. For example, 1,000 s becomes 1,000,000 ms for the date key.
-        long epoch = er.getStartTime() * 1000L;
+        long epoch = er.getStartHeatingTime() * 1000L;
         String holderSerial = er.getHolderSerialNumber();
         DailyStatsStore dailyStatsStore = DailyStatsStore.getInstance();
         DailyStats dailyStats = dailyStatsStore.getDailyStats(epoch, device.getSerialNumber(), holderSerial);

@@ -2,7 +2,7 @@ package com.brarera.iqos.helpers.webservices.callbacks;
 
 import com.google.gson.JsonParseException;
 import com.brarera.iqos.helpers.links.MediaLink;
-import com.brarera.iqos.helpers.links.MediaLinkStore;
+import com.brarera.iqos.helpers.links.LinkCache;
 
 /**
  * Parses the success content into a MediaLink, stores it under the given key, and then passes it
@@ -22,7 +22,7 @@ public abstract class JsonResponseCallback extends BaseCallback {
         super.onSuccess(content, code);
         try {
             final MediaLink link = MediaLink.fromJson(content);
-            MediaLinkStore.getInstance().putLink(key, link);
+            LinkCache.getInstance().putLink(key, link);
             handleResponse(link);
         } catch (JsonParseException e) {
             // Malformed JSON is reported as a failure, so the link is neither stored nor handled.

@@ -253,23 +253,23 @@ public class ErrorLogItemObject extends RealmObject implements JsonSyncConvertib
             // also ends in null.
             ErrorLogRecord item = new ErrorLogRecord(this, userId, realWorld);
 
-            metadata.setAppCode(appCode);
-            metadata.setChargerSoftwareRevision(chargerSoftwareRevision);
-            metadata.setHolderSoftwareRevision(holderSoftwareRevision == null ? "" : holderSoftwareRevision);
-            metadata.setAppVersion(appVersion);
+            metadata.setApplicationCode(appCode);
+            metadata.setDeviceFirmware(chargerSoftwareRevision);
+            metadata.setHolderFirmware(holderSoftwareRevision == null ? "" : holderSoftwareRevision);
+            metadata.setApplicationVersion(appVersion);
             // Yields values such as "Android 13".
-            metadata.setOsVersion("Android " + Build.VERSION.RELEASE);
-            metadata.setDeviceModel(Build.MODEL);
-            metadata.setDeviceManufacturer(Build.MANUFACTURER);
-            metadata.setConnectionType("BLE");
+            metadata.setApplicationHostOs("Android " + Build.VERSION.RELEASE);
+            metadata.setApplicationHostOsModel(Build.MODEL);
+            metadata.setApplicationHostOsManufacturer(Build.MANUFACTURER);
+            metadata.setDeviceConnection("BLE");
 
-            metadata.setChargerInitialTime(chargerInitialTime);
-            metadata.setHolderInitialTime(holderInitialTime);
+            metadata.setChargerClockTime(chargerInitialTime);
+            metadata.setHolderClockTime(holderInitialTime);
 
             metadata.setChargerEpochTime(chargerEpochTime);
             metadata.setHolderEpochTime(holderEpochTime);
 
-            metadata.setTermsAccepted(termsAccepted);
+            metadata.setTermsAndConditions(termsAccepted);
 
             item.setMetadata(metadata);
 
