@@ -189,9 +189,14 @@ public final class BackendServer {
     }
 
     public int countRequests(String pathEnd) {
+        return countRequests(pathEnd, "");
+    }
+
+    /** How many requests to a path ending so had a body containing the given text. */
+    public int countRequests(String pathEnd, String bodyPart) {
         int count = 0;
         for (Recorded r : requests) {
-            if (r.path.endsWith(pathEnd)) {
+            if (r.path.endsWith(pathEnd) && r.bodyText().contains(bodyPart)) {
                 count++;
             }
         }

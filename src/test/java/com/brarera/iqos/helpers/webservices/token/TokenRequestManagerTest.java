@@ -54,7 +54,7 @@ public class TokenRequestManagerTest {
         Result products = new Result();
         new ConsumerProductsRequest(products, context).execute();
         assertEquals(200, products.await().code);
-        assertEquals(1, server.countRequests("/token"));
+        assertEquals(1, server.countRequests("/token", "username=ann%40example.com"));
         assertEquals("Bearer " + token.getAccessToken(), server.lastRequest("/ConsumerProductsAsync").header("Authorization"));
     }
 
@@ -104,7 +104,7 @@ public class TokenRequestManagerTest {
         new ConsumerTermsRequest(second, context).execute();
         assertEquals(200, first.await().code);
         assertEquals(200, second.await().code);
-        assertEquals(1, server.countRequests("/token"));
+        assertEquals(1, server.countRequests("/token", "username=anonymous"));
         assertTrue(settings.getAuthToken().isAnonymous());
     }
 
