@@ -197,7 +197,7 @@ public class ViewImageLoader extends ThreadedLoadTask {
                     // Throws IllegalArgumentException when the path is not a UUID, which reports
                     // the asset missing instead of fetching.
                     UUID.fromString(source.getPath());
-                    UpdateManager.getInstance().fetchWebService(
+                    UpdateManager.getInstance().fetchImage(
                             new WebserviceCallback() {
                                 @Override
                                 public void onFailure(Exception error) {
