@@ -165,7 +165,10 @@ public final class BackendServer {
         latestFirmware = version;
     }
 
-    /** Accepted terms (code to version) of a user, or of an anonymous consumer id. */
+    /**
+     * Accepted terms (code to version) of a consumer: the user name for a signed-in token, else the
+     * "c" header (the app's consumer id) sent with an anonymous token.
+     */
     public Map<String, String> acceptedTerms(String consumer) {
         return acceptedTerms.getOrDefault(consumer, Collections.emptyMap());
     }
@@ -201,6 +204,13 @@ public final class BackendServer {
             }
         }
         return count;
+    }
+
+    /** Holds a serial as registered to a consumer, as an earlier registration would have left it. */
+    public void addProduct(String consumer, String serial) {
+        Product p = new Product(consumer, serial);
+        p.status = "REGISTERED";
+        products.add(p);
     }
 
     /** Registration status of a serial for a user, or null. */
