@@ -71,7 +71,7 @@ public class Realm {
         return configuration;
     }
 
-    public boolean isInTransaction() {
+    private boolean isInTransaction() {
         return journal != null;
     }
 
@@ -171,9 +171,5 @@ public class Realm {
         synchronized (RealmStore.class) {
             store.openInstances--;
         }
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 }

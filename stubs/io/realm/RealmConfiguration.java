@@ -1,5 +1,6 @@
 // Stand-in for Realm's io.realm.RealmConfiguration (in-memory Realm, see Realm.java): the name picks
-// the store; key, schema version, migration and compact-on-launch are accepted and kept.
+// the store; key, schema version, migration and compact-on-launch are accepted, since a store held
+// in memory is neither encrypted, migrated nor compacted on launch.
 package io.realm;
 
 import java.io.File;
@@ -7,18 +8,10 @@ import java.io.File;
 public class RealmConfiguration {
     private final File directory;
     private final String fileName;
-    private final byte[] key;
-    private final long schemaVersion;
-    private final RealmMigration migration;
-    private final CompactOnLaunchCallback compactOnLaunch;
 
-    private RealmConfiguration(Builder b) {
-        directory = b.directory;
-        fileName = b.fileName;
-        key = b.key;
-        schemaVersion = b.schemaVersion;
-        migration = b.migration;
-        compactOnLaunch = b.compactOnLaunch;
+    private RealmConfiguration(File directory, String fileName) {
+        this.directory = directory;
+        this.fileName = fileName;
     }
 
     public File getRealmDirectory() {
@@ -30,12 +23,8 @@ public class RealmConfiguration {
     }
 
     public static class Builder {
-        private File directory = Realm.defaultDirectory;
+        private final File directory = Realm.defaultDirectory;
         private String fileName = "default.realm";
-        private byte[] key;
-        private long schemaVersion;
-        private RealmMigration migration;
-        private CompactOnLaunchCallback compactOnLaunch;
 
         public Builder name(String filename) {
             fileName = filename;
@@ -46,27 +35,23 @@ public class RealmConfiguration {
             if (key == null || key.length != 64) {
                 throw new IllegalArgumentException("The provided key must be 64 bytes.");
             }
-            this.key = key.clone();
             return this;
         }
 
         public Builder schemaVersion(long schemaVersion) {
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
-            this.migration = migration;
             return this;
         }
 
         public Builder compactOnLaunch(CompactOnLaunchCallback compactOnLaunch) {
-            this.compactOnLaunch = compactOnLaunch;
             return this;
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(this);
+            return new RealmConfiguration(directory, fileName);
         }
     }
 }

@@ -9,7 +9,6 @@ import java.util.Set;
 
 public class RealmObjectSchema {
     private final Set<String> fields = new LinkedHashSet<>();
-    private final Set<String> indexed = new LinkedHashSet<>();
     final List<DynamicRealmObject> objects = new ArrayList<>();
 
     public interface Function {
@@ -47,13 +46,12 @@ public class RealmObjectSchema {
         return fields.contains(fieldName);
     }
 
+    /** Indexes only speed up queries on a file; in memory there is nothing to keep. */
     public RealmObjectSchema addIndex(String fieldName) {
-        indexed.add(fieldName);
         return this;
     }
 
     public RealmObjectSchema removeIndex(String fieldName) {
-        indexed.remove(fieldName);
         return this;
     }
 

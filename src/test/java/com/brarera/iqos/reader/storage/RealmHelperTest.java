@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.brarera.iqos.helpers.schedulers.RealmCompactionScheduler;
 import com.brarera.iqos.reader.storage.objects.ErrorLogObject;
 import com.brarera.iqos.reader.utils.DeviceManager;
@@ -18,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A1's storage start (init, encryptRealm), I10's compaction and the id allocation every

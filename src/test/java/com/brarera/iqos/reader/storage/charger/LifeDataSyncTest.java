@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.brarera.iqos.helpers.webservices.upload2.ChargerLifeRecord;
 import com.brarera.iqos.helpers.webservices.upload2.ExperienceRecord;
 import com.brarera.iqos.helpers.webservices.upload2.HolderLifeRecord;
@@ -25,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
