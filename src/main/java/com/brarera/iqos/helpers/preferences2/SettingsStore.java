@@ -357,19 +357,19 @@ public class SettingsStore extends ActivityContextHelper {
      * mode defaults to NONE when nothing was recorded.
      */
     public boolean shouldShowGroupNotification(ErrorLogEntry model) {
-        String lastShown = prefs().getString("LAST_SHOWN_GROUP_NOTIFICATION_" + (model.isGrouped() ? model.getGroupId() : model.getChargerSerial())
+        String lastShown = prefs().getString("LAST_SHOWN_GROUP_NOTIFICATION_" + (model.isHolderError() ? model.getHolderDeviceNumber() : model.getChargerSerialNumber())
                 , ReaderCodes.DeviceMode.NONE.name());
         // Once a CONTACT-mode notification has been shown, nothing more shows for this key until a
         // different mode is recorded.
         if (ReaderCodes.DeviceMode.CONTACT.name().equals(lastShown)) return false;
         if (ReaderCodes.DeviceMode.NONE.name().equals(lastShown)) {
-            return isNotificationDue("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerial());
+            return isNotificationDue("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerialNumber());
         }
         // CONTACT mode uses its own per-charger timer, and this is the only branch that updates a
         // timer while checking.
-        if (model.getDeviceMode().equals(ReaderCodes.DeviceMode.CONTACT)) {
-            if (isNotificationDue("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerial() + "_CONTACT")) {
-                markNotificationTime("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerial() + "_CONTACT");
+        if (model.getReactionType().equals(ReaderCodes.DeviceMode.CONTACT)) {
+            if (isNotificationDue("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerialNumber() + "_CONTACT")) {
+                markNotificationTime("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerialNumber() + "_CONTACT");
                 return true;
             }
             return false;
@@ -380,19 +380,19 @@ public class SettingsStore extends ActivityContextHelper {
         }
         // The interval is in minutes. The default of 7 gives 420000 ms.
         double ms = d * 60000.0;
-        long lastGroupTime = DeviceManager.getInstance().getErrorGroupTime(model.isGrouped() ? String.valueOf(model.getGroupId()) : model.getChargerSerial(), model.getErrorType());
+        long lastGroupTime = DeviceManager.getInstance().getErrorGroupTime(model.isHolderError() ? String.valueOf(model.getHolderDeviceNumber()) : model.getChargerSerialNumber(), model.getErrorKey());
         // A known error-group time is compared with the entry's own timestamp, not with the
         // current time.
         if (lastGroupTime != 0) {
-            if (model.getTimestamp() - lastGroupTime > ms) {
+            if (model.getCreationTimeStamp() - lastGroupTime > ms) {
                 return true;
             } else {
                 return false;
             }
         } else {
             // 0 means no group notification yet, so only the per-charger interval applies.
-            long lastNotificationTime = prefs().getLong("LAST_SHOWN_GROUP_NOTIFICATION_TIME_" + (model.isGrouped() ? model.getGroupId() : model.getChargerSerial()), 0);
-            if (isNotificationDue("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerial())) {
+            long lastNotificationTime = prefs().getLong("LAST_SHOWN_GROUP_NOTIFICATION_TIME_" + (model.isHolderError() ? model.getHolderDeviceNumber() : model.getChargerSerialNumber()), 0);
+            if (isNotificationDue("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerialNumber())) {
                 if (lastNotificationTime == 0 || System.currentTimeMillis() - lastNotificationTime > ms) {
                     return true;
                 }
@@ -453,18 +453,18 @@ public class SettingsStore extends ActivityContextHelper {
      * shouldShowGroupNotification reads.
      */
     public void recordGroupNotification(ErrorLogEntry model) {
-        prefs().edit().putString("LAST_SHOWN_GROUP_NOTIFICATION_" + (model.isGrouped() ? model.getGroupId() : model.getChargerSerial())
-                , model.getDeviceMode().name()).apply();
-        prefs().edit().putLong("LAST_SHOWN_GROUP_NOTIFICATION_TIME_" + (model.isGrouped() ? model.getGroupId() : model.getChargerSerial())
+        prefs().edit().putString("LAST_SHOWN_GROUP_NOTIFICATION_" + (model.isHolderError() ? model.getHolderDeviceNumber() : model.getChargerSerialNumber())
+                , model.getReactionType().name()).apply();
+        prefs().edit().putLong("LAST_SHOWN_GROUP_NOTIFICATION_TIME_" + (model.isHolderError() ? model.getHolderDeviceNumber() : model.getChargerSerialNumber())
                 , System.currentTimeMillis()).apply();
 
         // Resetting both per-charger timers to 0 makes the next isNotificationDue check true
         // straight away.
-        if (model.getDeviceMode() == ReaderCodes.DeviceMode.NONE) {
-            clearNotificationTime("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerial());
-            clearNotificationTime("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerial() + "_CONTACT");
+        if (model.getReactionType() == ReaderCodes.DeviceMode.NONE) {
+            clearNotificationTime("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerialNumber());
+            clearNotificationTime("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerialNumber() + "_CONTACT");
         } else {
-            markNotificationTime("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerial());
+            markNotificationTime("LAST_NOTIFICATION_FOR_CHARGER_TIME_" + model.getChargerSerialNumber());
         }
     }
 
