@@ -237,8 +237,6 @@ public class UpdateManager extends ActivityContextHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
 
         return false;
