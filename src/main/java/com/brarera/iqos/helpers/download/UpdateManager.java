@@ -237,6 +237,8 @@ public class UpdateManager extends ActivityContextHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return false;
