@@ -313,7 +313,7 @@ public class ConfigStore extends ActivityContextHelper {
         return fetchIfModified(url, -1);
     }
 
-    public boolean downloadMetaConfig(String url, long since) {
+    public boolean downloadMetaConfig(String url, long since) throws IOException {
         HttpURLConnection connection;
         InputStream input = null;
         FileOutputStream output = null;
