@@ -214,6 +214,10 @@ public class DeviceConnectionManager {
         }
     }
 
+    public void connect(final String address) {
+        ConnectionCallback.getInstance().whenServiceReady(service -> service.connectDevice(address));
+    }
+
     public void disconnect(final String address) {
         ConnectionCallback.getInstance().whenServiceReady(service -> disconnectDevice(address, service));
     }

@@ -37,6 +37,11 @@ public class DeviceNamingFragment extends BaseFragment implements NamingView {
     }
 
     @Override
+    public View getMainFlow() {
+        return this.mainFlow;
+    }
+
+    @Override
     public View getProceedButton() {
         return this.proceedButton;
     }
@@ -76,7 +81,7 @@ public class DeviceNamingFragment extends BaseFragment implements NamingView {
         Bundle params = new Bundle();
         // Logged on every resume, not once per pairing. The count is whatever DeviceManager holds
         // at that moment, sent as a string.
-        params.putString("devicePairing", Integer.toString(DeviceManager.getInstance().getDeviceCount()));
+        params.putString("devicePairing", Integer.toString(DeviceManager.getInstance().getChargerCount()));
         // Missing arguments or a missing PAIR_FROM_OS_KEY both report "In-App".
         params.putString("devicePairingType",
                 arguments != null && arguments.getBoolean("PAIR_FROM_OS_KEY", false) ? "OS" : "In-App");

@@ -57,11 +57,11 @@ import com.brarera.iqos.reader.storage.device.PendingChargerDevice;
 import com.brarera.iqos.reader.utils.DeviceManager;
 import com.brarera.iqossdk.connection.Connection;
 import com.brarera.iqossdk.connection.ConnectionState;
-import com.brarera.iqossdk.connection.binding.ConnectionCallback;
+import com.brarera.iqossdk.connection.manager.ConnectionCallback;
 import com.brarera.iqossdk.connection.ble.service.BLEService;
 import com.brarera.iqossdk.sdk.DeviceSdk;
-import com.brarera.iqossdk.sdk.callbacks.AttributesCallback;
-import com.brarera.iqossdk.sdk.scp.message.attributes.ScpAttributeList;
+import com.brarera.iqossdk.sdk.callback.AttributesCallback;
+import com.brarera.iqossdk.sdk.scp.status.attribute.ScpAttributeList;
 import com.brarera.store.PMIAPPM05578.R;
 
 import java.util.ArrayList;
@@ -171,8 +171,8 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
                 3000L, TimeUnit.MILLISECONDS);
         // When the service is not bound, no BLE scan starts, but both timers still run. With
         // nothing found, the no-device dialog appears after 45 s.
-        if (ConnectionCallback.getInstance().isServiceBound()) {
-            ConnectionCallback.getInstance().withService(BluetoothPairingPresenter::startBleService);
+        if (ConnectionCallback.getInstance().isStarted()) {
+            ConnectionCallback.getInstance().whenServiceReady(BluetoothPairingPresenter::startBleService);
         }
     }
 
@@ -182,7 +182,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
         if (scanTimeoutTask != null) {
             scanTimeoutTask.cancel(true);
         }
-        ConnectionCallback.getInstance().withService(BLEService::stopScanning);
+        ConnectionCallback.getInstance().whenServiceReady(BLEService::stopScanning);
         scanning = false;
     }
 
@@ -287,7 +287,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
         } else if (foundDevices.size() == 1) {
             connecting = true;
             stopScan();
-            ConnectionCallback.getInstance().withService(this::requestDeviceConnect);
+            ConnectionCallback.getInstance().whenServiceReady(this::requestDeviceConnect);
             runOnUi(this::advanceStep);
             // Clearing every uiHandler callback drops the pending 45 s no-device runnable. From
             // here only the pairing timeout below can fire; isDeviceReady cancels it once the
@@ -426,7 +426,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
         pairingStarted = true;
         // When the view's state is already saved, the name confirmation is not scheduled. Pairing
         // then does not proceed until a retry resets the flags.
-        if (!getView().isStateSaved()) {
+        if (!getView().isInstanceStateSaved()) {
             uiHandler.postDelayed(() -> confirmDeviceName(connection, chargerDevice), 1000);
         }
     }
@@ -571,7 +571,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
         bundle.putString("CHARGER_DEVICE_SERIAL_NUMBER", chargerDevice.getSerialNumber());
         bundle.putBoolean("PAIR_FROM_OS_KEY", false);
         bundle.putInt("STEP_COUNT", totalStepCount - stepOffset - (skipFirstStep ? 1 : 0));
-        ConfigManager.hideKeyboard(currentActivity(), getView().getContentView().getWindowToken());
+        ConfigManager.hideKeyboard(currentActivity(), getView().getView3().getWindowToken());
         sendEvent("PAIR_BLUETOOTH_NAMING", null, bundle);
     }
 
@@ -726,7 +726,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
         if (activity != null && activity instanceof BaseActivity && ((BaseActivity) activity).isRootScreen()) {
             resetToolbar();
         } else {
-            super.closeScreen();
+            goBack2();
         }
     }
 
@@ -740,8 +740,8 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
     @Override
     public void unregisterStateReceiver() {
         currentActivity().unregisterReceiver(stateReceiver);
-        if (ConnectionCallback.getInstance().isServiceBound()) {
-            ConnectionCallback.getInstance().withService(BluetoothPairingPresenter::stopBleService);
+        if (ConnectionCallback.getInstance().isStarted()) {
+            ConnectionCallback.getInstance().whenServiceReady(BluetoothPairingPresenter::stopBleService);
         }
     }
 
@@ -1082,18 +1082,22 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
 
     private class DeviceListener extends ConnectionAdapter {
 
+        /**
+         * The BLE service reports a newly found device through onConnected.
+         */
         @Override
-        public void onDeviceFound(final Connection connection) {
+        public void onConnected(final Connection connection) {
             foundDevices.add(connection);
         }
 
         /**
          * Only the first connection that reaches STATE_READY_TO_USE is handled. handlingDevice is
          * set before isDeviceReady runs so that repeated state callbacks are ignored. Both flags
-         * are reset only by RetryScanListener.
+         * are reset only by RetryScanListener. The BLE service reports the CONNECTED and
+         * READY_TO_USE states through onDisconnected.
          */
         @Override
-        public void onDeviceStateChanged(final Connection connection) {
+        public void onDisconnected(final Connection connection) {
             if (connection.getState() == ConnectionState.STATE_READY_TO_USE
                     && !pairingStarted && !handlingDevice) {
                 handlingDevice = true;

@@ -237,10 +237,10 @@ public class DeviceScanFragment extends BaseFragment implements ScanView {
         this.buttonsContainer = (LinearLayout) view.findViewById(R.id.buttons_container);
         this.progressBar = view.findViewById(R.id.progress_bar);
 
-        // The presenter is told first. The chooser is then created with presenter::isDeviceReady
-        // as its readiness check.
+        // The presenter is told first. The chooser is then created; a tap on its centred card goes
+        // to presenter::onDeviceNameChanged.
         presenter.onViewCreated();
-        chooserFragment = DeviceChooserFragment.newInstance(presenter::isDeviceReady);
+        chooserFragment = DeviceChooserFragment.newInstance(presenter::onDeviceNameChanged);
         getChildFragmentManager().beginTransaction().replace(R.id.chooser_container, chooserFragment).commit();
         setBackButtonVisible(false);
         setToolbarIcon(R.drawable.close_drawer_white);
@@ -264,7 +264,7 @@ public class DeviceScanFragment extends BaseFragment implements ScanView {
     }
 
     private void onCloseClicked(View v) {
-        presenter.close();
+        presenter.closeScreen();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class DeviceScanFragment extends BaseFragment implements ScanView {
     }
 
     @Override
-    public boolean isStateSaved() {
+    public boolean isInstanceStateSaved() {
         return this.stateSaved;
     }
 

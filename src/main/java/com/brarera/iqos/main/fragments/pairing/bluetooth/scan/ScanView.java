@@ -13,8 +13,8 @@ import com.brarera.iqos.presenter.ViewContract;
 
 /**
  * What the Bluetooth pairing presenter needs from the scan screen: popups, content transitions and
- * the step widgets. showLocationDialog returns whether its popup key is configured. isStateSaved
- * reports whether instance state has been saved since the last resume.
+ * the step widgets. showLocationDialog returns whether its popup key is configured.
+ * isInstanceStateSaved reports whether instance state has been saved since the last resume.
  */
 interface ScanView extends ViewContract {
     void showMultipleDevicesDialog(NegativeClickListener nl, DialogInterface.OnClickListener cl);
@@ -28,7 +28,7 @@ interface ScanView extends ViewContract {
     ConfigurableTextView getTitleText();
     ConfigurableTextView getDescriptionText();
     ConfigurableTextView getNextButtonTitle();
-    boolean isStateSaved();
+    boolean isInstanceStateSaved();
     void showBluetoothUnsupported();
     ConfigurableTextView getExplanationText();
     DeviceChooserFragment getChooserFragment();
