@@ -9,6 +9,8 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.brarera.iqos.helpers.lifecycle.HelperRegistry;
 import com.brarera.iqos.helpers.navigation.Navigator;
+import com.brarera.iqos.helpers.permissions.PermissionCallbackSetter;
+import com.brarera.iqos.helpers.permissions.PermissionResultListener;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 
 import java.util.ArrayList;
@@ -16,9 +18,10 @@ import java.util.List;
 
 /**
  * Base of every screen activity. It registers itself as the current activity while resumed, queues
- * work until the next resume, and opens screens through its Navigator when it is one.
+ * work until the next resume, and opens screens through its Navigator when it is one. Permission
+ * results go to the listener a PermissionRequester set.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity implements PermissionCallbackSetter {
 
     /**
      * Runs instead of the default back handling while set.
@@ -27,6 +30,20 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private boolean paused = true;
     private final List<Runnable> resumeQueue = new ArrayList<>();
+    private PermissionResultListener permissionCallback;
+
+    @Override
+    public void setPermissionCallback(PermissionResultListener callback) {
+        permissionCallback = callback;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionCallback != null) {
+            permissionCallback.onRequestPermissionsResult(permissions, grantResults);
+        }
+    }
 
     @Override
     protected void onResume() {
