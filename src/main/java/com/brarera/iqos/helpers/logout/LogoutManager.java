@@ -12,7 +12,7 @@ import com.brarera.iqos.auth.AuthToken;
 import com.brarera.iqos.helpers.popups.listeners.PositiveClickListener;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
-import com.brarera.iqos.helpers.webservices.callbacks.ResponseCallback;
+import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
 import com.brarera.iqos.helpers.webservices.consumer.RevokeNotificationTokenRequest;
 import com.brarera.iqos.main.analytics.AnalyticsTracker;
 import com.brarera.iqos.reader.storage.charger.ChargerDeviceRepository;
@@ -125,7 +125,7 @@ public class LogoutManager implements PositiveClickListener {
     public void onPositiveClick() {
         // On success the session is cleared directly. On a failure or error response, the Firebase
         // instance id is deleted first on a separate thread, because deleteInstanceId blocks.
-        new RevokeNotificationTokenRequest(new ResponseCallback() {
+        new RevokeNotificationTokenRequest(new BaseCallback() {
             private void deleteId() {
                 HandlerThread handlerThread = new HandlerThread("Delete Firebase Instance Id");
                 if (!handlerThread.isAlive()) {

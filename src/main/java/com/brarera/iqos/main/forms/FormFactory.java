@@ -317,7 +317,7 @@ public class FormFactory {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder($view.getContext());
         ConfigurableListView config = new ConfigurableListView($view.getContext());
-        ConfigManager.getInstance().applyListStyle(config, (String) map.get("color_items"));
+        ConfigManager.getInstance().applyListStyle(config, (Map) map.get("color_items"));
         // One map is shared by all rows, and "text" is overwritten for each row just before
         // styling.
         final Map mapToPass = new HashMap<>();
@@ -370,7 +370,7 @@ public class FormFactory {
      */
     private static boolean attachProfileRules(Map map) {
         if (map.containsKey("key")) {
-            Object obj = ConfigManager.getInstance().getSectionValue("PROFILE", map.get("key"));
+            Object obj = ConfigManager.getInstance().getSectionValue("PROFILE", (String) map.get("key"));
             if (obj instanceof Map) {
                 Map obj_map = (Map) obj;
                 if (Boolean.TRUE.equals(obj_map.get("editable"))) {

@@ -63,6 +63,10 @@ public abstract class BasePopupFragment extends DialogFragment implements Config
         showPopupWithTag(activity, tag);
     }
 
+    public void show(Activity activity) {
+        showPopup(activity);
+    }
+
     public void showPopup(Activity activity) {
         showPopupWithTag(activity, null);
     }

@@ -126,6 +126,33 @@ public class PreSignUpActivity extends BaseActivity implements NavigationListene
     }
 
     /**
+     * Screens opened by name go into the holder; the screen already shown is not opened again.
+     */
+    @Override
+    public void showScreen(String screen, Bundle args) {
+        if (currentFragment != null && screen.equals(currentFragment.getScreenName())) {
+            return;
+        }
+        replaceFragment(screen, args, "");
+    }
+
+    /**
+     * Screens opened through the navigation listener go into the same holder.
+     */
+    @Override
+    protected void setupViews() {
+        containerId = R.id.holder;
+    }
+
+    /**
+     * The screen shown sets what back does while it is resumed; null gives back its default.
+     */
+    @Override
+    public void runOnClick(Runnable action) {
+        backPressAction = action;
+    }
+
+    /**
      * A backPressAction takes precedence over default back handling, including the back navigation
      * that navigateTo triggers.
      */

@@ -340,7 +340,7 @@ public class TermsSummaryPresenter extends BasePresenter<TermsSummaryView> imple
             // If a required key is missing from the received terms, a popup is shown and the
             // screen closes when it is dismissed.
             if (requiredKeys.size() > 0 && requiredKeys.get(0) != null && !acceptedTerms.containsAll(requiredKeys)) {
-                PopupManager.showTitledPopup(currentActivity(), "TERMS_NOT_LOAD_POPUP", "", this::closeScreen);
+                PopupManager.showPopup(currentActivity(), "TERMS_NOT_LOAD_POPUP", "", this::closeScreen);
             }
 
         }
@@ -357,7 +357,7 @@ public class TermsSummaryPresenter extends BasePresenter<TermsSummaryView> imple
             checkbox.setChecked(item.isChecked());
             checkbox.setOnClickListener(this::onCheckboxClicked);
             // Checking a box updates its item and then calls refreshState.
-            checkbox.setOnCheckedChangeListener(ConsentManager.getInstance().new ConsentCheckListener(item, this::refreshState));
+            checkbox.setOnCheckedChangeListener(ConsentManager.getInstance().new ToggleListener(item, this::refreshState));
             if (iframeEnabled) {
                 ConsentManager.applyClickableText(checkbox, m);
             }

@@ -748,8 +748,8 @@ class SoftGatePresenter2 extends BasePresenter<SoftGateView>
             }
 
             @Override
-            public void onResponse(final String response, final int id){
-                super.onResponse(response, id);
+            public void onSuccess(final String response, final int id){
+                super.onSuccess(response, id);
 
                 try {
                     // The response must be a JSON array whose first object has "Url". A non-array,
@@ -794,8 +794,8 @@ class SoftGatePresenter2 extends BasePresenter<SoftGateView>
             }
 
             @Override
-            public void onComplete(String response, int id){
-                super.onComplete(response, id);
+            public void onErrorResponse(String response, int id){
+                super.onErrorResponse(response, id);
                 runOnUi(this::hideLoaderOnCancel);
             }
 

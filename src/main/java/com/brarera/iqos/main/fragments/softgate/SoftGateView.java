@@ -22,9 +22,17 @@ interface SoftGateView extends ViewContract {
      * The presenter switches these panels between VISIBLE and GONE as the flow moves between
      * steps.
      */
-    View countryPanel();
+    View countrySelectorContainer();
 
-    View languagePanel();
+    View languageSelectorContainer();
+
+    default View countryPanel() {
+        return countrySelectorContainer();
+    }
+
+    default View languagePanel() {
+        return languageSelectorContainer();
+    }
 
     ConfigurableTextView selectedCountryText();
 

@@ -70,7 +70,7 @@ class SingleQuestionPresenter extends BasePresenter<QuestionScreen> implements Q
     public void start3() {
         // The section must contain TITLE, SUBTITLE and LIST_ITEM; each is dereferenced without a
         // null check.
-        Map<String, Map<String, Object>> map = ConfigManager.getInstance().getPopupSection(getView2().getScreenName());
+        Map<String, Map<String, Object>> map = (Map) ConfigManager.getInstance().getPopupSection(getView2().getScreenName());
 
         ListView list = (ListView) getView2().getView3().findViewById(R.id.question_content);
         list.setScrollContainer(false);
