@@ -1,6 +1,8 @@
 package com.brarera.iqos.helpers.webservices.callbacks;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.obdefen.support.misc.TemplateFiller;
@@ -8,6 +10,7 @@ import com.obdefen.support.webservices.WebserviceCallback;
 import com.obdefen.support.webservices.error.ErrorResponse;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.popups.fragments.ErrorPopupFragment;
+import com.brarera.iqos.main.application.IQOSApplication;
 import com.brarera.iqos.main.analytics.AnalyticsTracker;
 import com.brarera.iqos.main.analytics.errors.AnalyticsEvent;
 import com.brarera.iqos.main.analytics.errors.BackendError;
@@ -97,10 +100,10 @@ public abstract class BaseCallback implements WebserviceCallback {
         }
         errorMessage = message;
 
-        // Reached only after errorMessage is set, so handleUnauthorized can read it. Its return
-        // value is ignored.
-        if (code == HttpsURLConnection.HTTP_UNAUTHORIZED) {
-            handleUnauthorized();
+        // Reached only after errorMessage is set, so handleUnauthorized can read it. A 401 that
+        // the callback does not handle itself tells the app that the session is not authorised.
+        if (code == HttpsURLConnection.HTTP_UNAUTHORIZED && !handleUnauthorized() && IQOSApplication.getInstance() != null) {
+            LocalBroadcastManager.getInstance(IQOSApplication.getInstance()).sendBroadcast(new Intent("ACTION_NOT_AUTHORISED"));
         }
     }
 

@@ -149,8 +149,8 @@ public class SoftGateFragment extends BaseFragment implements SoftGateView {
     @Override
     public void hideIntro() {
 
-        // Hiding the intro closes the whole screen.
-        closeScreen();
+        // The intro's animation is dropped; the welcome block stays where it landed.
+        welcomeView.clearAnimation();
     }
 
     @Override
