@@ -1,0 +1,341 @@
+package com.brarera.iqos.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brarera.iqos.auth.AuthToken;
+import com.brarera.iqos.helpers.logout.LogoutManager;
+import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.webservices.WebTestSupport;
+import com.brarera.iqos.helpers.webservices.WebTestSupport.Result;
+import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
+import com.brarera.iqos.helpers.webservices.token.LoginTokenRequest;
+import com.brarera.iqos.main.activities.SplashScreenActivity;
+import com.brarera.iqos.main.activities.main.GlobalActivity;
+import com.brarera.iqos.main.activities.pre_sign_up.PreSignUpActivity;
+import com.brarera.iqos.main.fragments.ad.TermsSummaryFragment;
+import com.brarera.iqos.main.fragments.presignin.PreSignInFragment;
+import com.brarera.iqos.main.fragments.question.single.SingleQuestionFragment;
+import com.brarera.iqos.main.fragments.signin.SignInFragment;
+import com.brarera.iqos.main.fragments.softgate.SoftGateFragment;
+import com.brarera.iqos.main.fragments.softgate2.SoftGateFailureFragment;
+import com.brarera.store.PMIAPPM05578.R;
+import com.obdefen.support.configurable.views.TermsAndConditionsView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Onboarding (jobs B1-B13) through the app's own classes, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingJobsTest {
+
+    private BackendServer server;
+    private Application app;
+    private SettingsStore settings;
+
+    @Before
+    public void setUp() {
+        server = WebTestSupport.prepare();
+        app = RuntimeEnvironment.getApplication();
+        settings = SettingsStore.getInstance();
+        settings.setSelectedCountryIso(null);
+        settings.setLanguage(null);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(250);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        idle(0);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.holder);
+    }
+
+    private static String started(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    /** A fresh install from the store: the splash fetches the meta configuration and opens the gate. */
+    private PreSignUpActivity openGate() {
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("gb");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> started(splash) != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PreSignUpActivity.class.getName(), next.getComponent().getClassName());
+        PreSignUpActivity gate = Robolectric.buildActivity(PreSignUpActivity.class, next).setup().get();
+        assertTrue(shown(gate) instanceof SoftGateFragment);
+        return gate;
+    }
+
+    /** Country and language chosen and the gate passed before. */
+    private ActivityController<PreSignUpActivity> pastTheGate() {
+        prefs().edit().putBoolean("SHOULD_SHOW_SOFT_GATE_KEY", false).commit();
+        settings.setSelectedCountryIso("GB");
+        settings.setLanguage("en");
+        return Robolectric.buildActivity(PreSignUpActivity.class).setup();
+    }
+
+    private static long legalAgeEvents() {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(log -> log.msg.startsWith("event gatewayLegalAge")).count();
+    }
+
+    @Test
+    public void ageGateAcceptedStoresCountryAndLanguageAndGoesOnToTheTerms() {
+        PreSignUpActivity gate = openGate();
+        SoftGateFragment screen = (SoftGateFragment) shown(gate);
+        // The network's country is picked, its package fetched and its only language chosen.
+        waitFor(() -> "en".equals(settings.getLanguage()));
+        assertEquals("gb", settings.getSelectedCountryIso().toLowerCase());
+        idle(2000);
+        screen.countryNextButton().performClick();
+        idle(2000);
+        screen.languageNextButton().performClick();
+        idle(2000);
+        assertEquals(View.VISIBLE, screen.agePanel().getVisibility());
+
+        screen.acceptButton().performClick();
+        waitFor(() -> shown(gate) instanceof TermsSummaryFragment);
+        assertEquals(1, legalAgeEvents());
+        assertNotNull(settings.getTermsResponse());
+        assertFalse(gate.isFinishing());
+    }
+
+    @Test
+    public void ageGateDeclinedFinishesWithoutPassingTheGate() {
+        PreSignUpActivity gate = openGate();
+        ((SoftGateFragment) shown(gate)).declineButton().performClick();
+        assertTrue(gate.isFinishing());
+        assertEquals(1, legalAgeEvents());
+        assertTrue(prefs().getBoolean("SHOULD_SHOW_SOFT_GATE_KEY", true));
+    }
+
+    @Test
+    public void failureScreenReportsTheDeclinedAgeAndGoesBack() {
+        PreSignUpActivity gate = openGate();
+        gate.navigateTo("SOFT_GATE_FAILURE", null);
+        assertTrue(shown(gate) instanceof SoftGateFailureFragment);
+        assertEquals(1, legalAgeEvents());
+
+        gate.findViewById(R.id.soft_gate_failure_back_button).performClick();
+        assertTrue(shown(gate) instanceof SoftGateFragment);
+    }
+
+    @Test
+    public void gateComesBackOnlyAfterItsInterval() {
+        ActivityController<PreSignUpActivity> controller = pastTheGate();
+        assertNull(shown(controller.get()));
+
+        // Interval "5" minutes: four minutes away keeps the gate off, six bring it back.
+        controller.pause();
+        prefs().edit().putLong("SOFT_GATE_LAUNCH_TIME", System.currentTimeMillis() - 4 * 60000).commit();
+        controller.resume();
+        assertNull(shown(controller.get()));
+
+        controller.pause();
+        prefs().edit().putLong("SOFT_GATE_LAUNCH_TIME", System.currentTimeMillis() - 6 * 60000).commit();
+        controller.resume();
+        assertTrue(shown(controller.get()) instanceof SoftGateFragment);
+
+        prefs().edit().putBoolean("IS_FIRST_LOGIN_DONE", true).commit();
+        assertFalse(com.brarera.iqos.main.forms.SoftGateHelper.isSoftGateDue(app));
+    }
+
+    @Test
+    public void termsSummaryKeepsNextOffUntilEveryMandatoryConsentAndPostsTheAccepted() throws Exception {
+        Result terms = new Result();
+        new ConsumerTermsRequest(terms, app).execute();
+        assertEquals(200, terms.await().code);
+        settings.setTermsResponse(terms.content);
+
+        PreSignUpActivity gate = pastTheGate().get();
+        gate.navigateTo("TERMS_SUMMARY", null);
+        TermsSummaryFragment screen = (TermsSummaryFragment) shown(gate);
+        ViewGroup boxes = (ViewGroup) screen.getCheckboxContainer();
+        assertEquals(3, boxes.getChildCount());
+        assertFalse(screen.getNextButton().isEnabled());
+
+        ((TermsAndConditionsView) boxes.getChildAt(0)).setChecked(true);
+        assertFalse(screen.getNextButton().isEnabled());
+        ((TermsAndConditionsView) boxes.getChildAt(1)).setChecked(true);
+        assertTrue(screen.getNextButton().isEnabled());
+
+        screen.getNextButton().performClick();
+        waitFor(() -> started(gate) != null);
+        assertEquals(GlobalActivity.class.getName(), started(gate));
+        String posted = server.lastRequest("/ConsumerTermAndConditions").bodyText();
+        assertTrue(posted.contains("\"TC\"") && posted.contains("\"PP\""));
+        assertNull(settings.getTermsResponse());
+    }
+
+    @Test
+    public void preSignInOpensSignInAndOffersToGoOnWhileSignInIsOptional() {
+        PreSignUpActivity gate = pastTheGate().get();
+        gate.navigateTo("PRE_SIGN_IN", null);
+        assertTrue(shown(gate) instanceof PreSignInFragment);
+        View skip = gate.findViewById(R.id.continue_button);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+
+        gate.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(shown(gate) instanceof SignInFragment);
+    }
+
+    @Test
+    public void signInChecksItsFieldsThenStoresTheTokenAndOpensTheShell() {
+        PreSignUpActivity gate = pastTheGate().get();
+        gate.navigateTo("SIGN_IN", null);
+        SignInFragment screen = (SignInFragment) shown(gate);
+
+        gate.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(View.VISIBLE, screen.getLoginErrorText().getVisibility());
+        assertEquals(View.VISIBLE, screen.getPasswordErrorText().getVisibility());
+        assertEquals(0, server.countRequests("/token"));
+
+        screen.getLoginEdit().setText("ann@example.com");
+        screen.getPasswordEdit().setText("secret");
+        gate.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> started(gate) != null);
+        assertEquals(GlobalActivity.class.getName(), started(gate));
+        assertFalse(settings.getAuthToken().isAnonymous());
+        assertEquals("ann@example.com", settings.getUsername());
+        assertEquals(View.GONE, screen.getLoginErrorText().getVisibility());
+    }
+
+    @Test
+    public void signInWithAWrongPasswordShowsItsErrorAndStoresNothing() throws Exception {
+        assertEquals(200, registered("ann@example.com", "secret").code);
+        settings.setAuthToken(null);
+
+        PreSignUpActivity gate = pastTheGate().get();
+        gate.navigateTo("SIGN_IN", null);
+        SignInFragment screen = (SignInFragment) shown(gate);
+        screen.getLoginEdit().setText("ann@example.com");
+        screen.getPasswordEdit().setText("wrong");
+        gate.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> screen.getPasswordErrorText().getVisibility() == View.VISIBLE);
+        assertNull(started(gate));
+        assertFalse(settings.hasAuthToken());
+        assertNull(settings.getUsername());
+    }
+
+    private Result registered(String user, String password) throws InterruptedException {
+        Result result = new Result();
+        new LoginTokenRequest(user, password, result, app).execute();
+        return result.await();
+    }
+
+    @Test
+    public void logOutRevokesThePushTokenAndClearsTheSession() throws Exception {
+        settings.setCredentials("ann@example.com", "secret");
+        new ConsumerTermsRequest(new Result(), app).execute();
+        waitFor(settings::hasAuthToken);
+
+        LogoutManager.logout(app);
+        waitFor(() -> !settings.hasAuthToken());
+        assertNotNull(server.lastRequest("/RevokeNotificationToken"));
+        assertNull(settings.getUsername());
+        assertNull(settings.getPassword());
+    }
+
+    @Test
+    public void notAuthorisedAnswerLogsTheUserOutInTheBackground() throws Exception {
+        settings.setCredentials("ann@example.com", "secret");
+        AuthToken forged = new AuthToken();
+        forged.setAccessToken("unknown");
+        forged.setTokenType("Bearer");
+        forged.setExpiresIn(3600L);
+        forged.setTimestamp(System.currentTimeMillis());
+        settings.setAuthToken(forged);
+
+        Result terms = new Result();
+        new ConsumerTermsRequest(terms, app).execute();
+        assertEquals(401, terms.await().code);
+        waitFor(() -> !settings.hasAuthToken());
+        assertNull(settings.getUsername());
+    }
+
+    @Test
+    public void handledUnauthorisedAnswerSendsNoBroadcast() throws Exception {
+        boolean[] heard = {false};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard[0] = true;
+            }
+        }, new android.content.IntentFilter("ACTION_NOT_AUTHORISED"));
+        Result handled = new Result() {
+            @Override
+            protected boolean handleUnauthorized() {
+                return true;
+            }
+        };
+        handled.onErrorResponse("{\"Message\":\"Authorization has been denied for this request.\"}", 401);
+        idle(0);
+        assertFalse(heard[0]);
+        new Result().onErrorResponse("{\"Message\":\"Authorization has been denied for this request.\"}", 401);
+        idle(0);
+        assertTrue(heard[0]);
+    }
+
+    @Test
+    public void questionScreenListsItsOptionsAndGoesOnToTheShell() {
+        PreSignUpActivity gate = pastTheGate().get();
+        gate.navigateTo("QUESTION_TYPE_SINGLE", null);
+        assertTrue(shown(gate) instanceof SingleQuestionFragment);
+        android.widget.ListView options = gate.findViewById(R.id.question_content);
+        assertEquals(4, options.getAdapter().getCount());
+
+        shadowOf(options).performItemClick(0);
+        waitFor(() -> started(gate) != null);
+        assertEquals(GlobalActivity.class.getName(), started(gate));
+    }
+}
