@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -20,13 +21,17 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.brarera.iqos.auth.AuthToken;
+import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.logout.LogoutManager;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.helpers.webservices.WebTestSupport.Result;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
+import com.brarera.iqos.helpers.webservices.consumer.PostConsumerTermsRequest;
 import com.brarera.iqos.helpers.webservices.token.LoginTokenRequest;
 import com.brarera.iqos.main.activities.SplashScreenActivity;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
@@ -34,6 +39,7 @@ import com.brarera.iqos.main.activities.pre_sign_up.PreSignUpActivity;
 import com.brarera.iqos.main.fragments.ad.TermsSummaryFragment;
 import com.brarera.iqos.main.fragments.presignin.PreSignInFragment;
 import com.brarera.iqos.main.fragments.question.single.SingleQuestionFragment;
+import com.brarera.iqos.main.fragments.selector.SelectorFragment;
 import com.brarera.iqos.main.fragments.signin.SignInFragment;
 import com.brarera.iqos.main.fragments.softgate.SoftGateFragment;
 import com.brarera.iqos.main.fragments.softgate2.SoftGateFailureFragment;
@@ -50,6 +56,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -123,6 +131,28 @@ public class OnboardingJobsTest {
         settings.setSelectedCountryIso("GB");
         settings.setLanguage("en");
         return Robolectric.buildActivity(PreSignUpActivity.class).setup();
+    }
+
+    /** Country and language chosen before: the splash fetches the package and opens the shell. */
+    private GlobalActivity openShell(boolean withPendingTerms) {
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        prefs().edit().putBoolean("SHOULD_SHOW_SOFT_GATE_KEY", false).commit();
+        settings.setSelectedCountryIso("GB");
+        settings.setLanguage("en");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> started(splash) != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GlobalActivity.class.getName(), next.getComponent().getClassName());
+        if (!withPendingTerms) {
+            settings.setTermsResponse(null);
+        }
+        return Robolectric.buildActivity(GlobalActivity.class, next).setup().get();
+    }
+
+    private void signedIn() {
+        settings.setCredentials("ann@example.com", "secret");
+        new ConsumerTermsRequest(new Result(), app).execute();
+        waitFor(settings::hasAuthToken);
     }
 
     private static long legalAgeEvents() {
@@ -215,6 +245,61 @@ public class OnboardingJobsTest {
         String posted = server.lastRequest("/ConsumerTermAndConditions").bodyText();
         assertTrue(posted.contains("\"TC\"") && posted.contains("\"PP\""));
         assertNull(settings.getTermsResponse());
+    }
+
+    @Test
+    public void languageChangePostsTheProfileAndReloadsTheTexts() {
+        GlobalActivity shell = openShell(false);
+        signedIn();
+        settings.setLanguage("de");
+        shell.navigateTo("SELECTOR", new Bundle());
+        assertTrue(shown(shell) instanceof SelectorFragment);
+
+        shadowOf((ListView) shell.findViewById(R.id.selector_list)).performItemClick(0);
+        shell.findViewById(R.id.toolbar_action).performClick();
+        waitFor(() -> server.lastRequest("/ConsumerProfile") != null);
+        assertTrue(server.lastRequest("/ConsumerProfile").bodyText().contains("\"EN\""));
+        assertEquals("en", settings.getLanguage());
+        assertEquals("Next", ConfigManager.getInstance().getText("NEXT_TEXT"));
+    }
+
+    @Test
+    public void countryChangeFetchesTheNewCountrysPackage() {
+        GlobalActivity shell = openShell(false);
+        int packages = server.countRequests("SignMediaUrlList");
+        Bundle args = new Bundle();
+        args.putBoolean("isCountry", true);
+        shell.navigateTo("SELECTOR", args);
+        ListView countries = shell.findViewById(R.id.selector_list);
+        assertEquals(2, countries.getAdapter().getCount());
+
+        // Sorted by name: Switzerland, United Kingdom.
+        shadowOf(countries).performItemClick(0);
+        shell.findViewById(R.id.toolbar_action).performClick();
+        assertEquals("CH", settings.getSelectedCountryIso());
+        waitFor(() -> "en".equals(settings.getLanguage()));
+        assertTrue(server.countRequests("SignMediaUrlList") > packages);
+    }
+
+    @Test
+    public void acceptedTermsAreShownFromTheBackend() throws Exception {
+        Result accepted = new Result();
+        new PostConsumerTermsRequest(new ArrayList<>(Collections.singletonList("TC")), 1, accepted, app).execute();
+        assertEquals(200, accepted.await().code);
+
+        PreSignUpActivity gate = pastTheGate().get();
+        gate.navigateTo("ACCEPTED_TERMS&COND", null);
+        WebView text = gate.findViewById(R.id.terms_text);
+        waitFor(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Terms and conditions of use."));
+        assertNotNull(server.lastRequest("/AcceptedConsumerTermAndConditions"));
+    }
+
+    @Test
+    public void pendingTermsBlockTheShellUntilAccepted() {
+        GlobalActivity shell = openShell(true);
+        assertTrue(shown(shell) instanceof TermsSummaryFragment);
+        assertTrue(shell.isBusy());
     }
 
     @Test
@@ -331,7 +416,7 @@ public class OnboardingJobsTest {
         PreSignUpActivity gate = pastTheGate().get();
         gate.navigateTo("QUESTION_TYPE_SINGLE", null);
         assertTrue(shown(gate) instanceof SingleQuestionFragment);
-        android.widget.ListView options = gate.findViewById(R.id.question_content);
+        ListView options = gate.findViewById(R.id.question_content);
         assertEquals(4, options.getAdapter().getCount());
 
         shadowOf(options).performItemClick(0);
