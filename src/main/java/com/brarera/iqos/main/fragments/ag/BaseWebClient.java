@@ -43,7 +43,7 @@ public abstract class BaseWebClient extends WebViewClient {
                 Pattern p = Pattern.compile("(?>market:\\/\\/details[?]id=)(.*)(?>[&].*)");
                 Matcher matcher = p.matcher(urlstr);
 
-                if (matcher.find() && ContactType.isAppInstalled(matcher.group(1), context)) {
+                if (matcher.find() && ContactType.isPackageInstalled(matcher.group(1), context)) {
                     return true;
                 }
 
@@ -58,7 +58,7 @@ public abstract class BaseWebClient extends WebViewClient {
                         if (kv.startsWith("package=")) {
                             String pkg = kv.replace("package=", "");
 
-                            if (ContactType.isAppInstalled(pkg, context)) {
+                            if (ContactType.isPackageInstalled(pkg, context)) {
                                 intent.setPackage(pkg);
                                 break;
                             }

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.brarera.iqos.helpers.config.ObjectUtils.castTo;
-import static com.brarera.iqos.helpers.config.ObjectUtils.castToList;
+import static com.brarera.iqos.helpers.config.ObjectUtils.toList;
 
 /**
  * Collects rows from the screen's ITEMS, the SETTING_SCREEN_SETTINGS title items, an
@@ -187,7 +187,7 @@ class ProfileSettingsPresenterImpl extends BasePresenter<ProfileSettingsView> im
             }
         }
         mSettingsList.clear();
-        List<String> headers = castToList(settingsConfig.get("PROFILE_SETTINGS_HEADERS"), String.class);
+        List<String> headers = toList(settingsConfig.get("PROFILE_SETTINGS_HEADERS"), String.class);
         List<Object> sortedElements = new LinkedList<>();
         // Each listed header is emitted, followed by its rows. Headers with no rows emit nothing,
         // and categories not listed are dropped. Example: headers [A, B] with rows in A and C give
@@ -204,7 +204,7 @@ class ProfileSettingsPresenterImpl extends BasePresenter<ProfileSettingsView> im
     /**
      * Items are either header Strings or row maps. A null list is shown as empty.
      */
-    private class SettingsAdapter extends RecyclerView.Adapter<SettingsItemHolder> {
+    private class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.SettingsItemHolder> {
         private LayoutInflater inflater;
         private List items;
 
