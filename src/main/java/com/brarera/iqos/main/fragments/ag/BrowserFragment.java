@@ -54,6 +54,21 @@ public class BrowserFragment extends BaseFragment implements BrowserHost {
         return progressBar;
     }
 
+    /**
+     * Shows or hides the page and its progress bar.
+     */
+    public void setContentVisible(boolean visible) {
+        webView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The status line's visibility (View.VISIBLE, View.GONE...).
+     */
+    public void setStatus(int visibility) {
+        errorTextView.setVisibility(visibility);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
