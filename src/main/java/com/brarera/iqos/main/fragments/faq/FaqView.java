@@ -13,4 +13,9 @@ public interface FaqView extends ViewContract {
   RecyclerView getRecyclerView();
 
   ConfigurableLinearLayout getContactUsSection();
+
+  /**
+   * Adds the health-warning section after the tiles.
+   */
+  void showFooter();
 }
