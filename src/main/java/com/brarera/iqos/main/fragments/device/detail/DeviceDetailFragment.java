@@ -65,6 +65,18 @@ public class DeviceDetailFragment extends ListItemFragment implements DeviceDeta
     private ImageView closeButton;
     private NestedScrollView scrollView;
     private    ConfigurableTextView connectedCareStatus;
+    private ConfigurableTextView nameText;
+    private LinearLayout firmwareUpdateLayout;
+
+    @Override
+    public ConfigurableTextView getNameText() {
+        return nameText;
+    }
+
+    @Override
+    public LinearLayout getFirmwareUpdateLayout() {
+        return firmwareUpdateLayout;
+    }
 
     @Override
     public ConstraintLayout getLocateDeviceLayout() {
@@ -236,7 +248,7 @@ public class DeviceDetailFragment extends ListItemFragment implements DeviceDeta
      */
     public DeviceDetailFragment() {
         screenName = "DEVICE_DETAIL";
-        presenter = new DeviceDetailPresenterImpl(this);
+        presenter = new DeviceDetailPresenter2(this);
 
     }
 
@@ -299,6 +311,8 @@ public class DeviceDetailFragment extends ListItemFragment implements DeviceDeta
             learnMoreButton = rootView.findViewById(R.id.device_learn_more);
             connectedCareLayout = rootView.findViewById(R.id.connected_care_layout);
             connectedCareStatus = rootView.findViewById(R.id.connected_care_current_status);
+            nameText = rootView.findViewById(R.id.device_name);
+            firmwareUpdateLayout = rootView.findViewById(R.id.firmware_update_layout);
 
             // This must come after every findViewById above, because each listener is set on a
             // field filled there.
@@ -318,6 +332,7 @@ public class DeviceDetailFragment extends ListItemFragment implements DeviceDeta
     private void bindClickListeners() {
         closeButton.setOnClickListener(this::onCloseClicked);
         systemLayout.setOnClickListener(this::onSystemClicked);
+        firmwareUpdateLayout.setOnClickListener(this::onSystemClicked);
         notificationsLayout.setOnClickListener(this::onNotificationsClicked);
         // Each switch listens on its inner SwitchCompat, not on the SwitchWithTitle wrapper. The
         // four heating switches share one presenter method, which gets the tapped view to tell
@@ -424,7 +439,7 @@ public class DeviceDetailFragment extends ListItemFragment implements DeviceDeta
     }
 
     private void onCloseClicked(View view) {
-        presenter.onRefresh();
+        presenter.onBackClicked();
     }
 
 

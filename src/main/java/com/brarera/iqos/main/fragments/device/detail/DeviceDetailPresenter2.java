@@ -184,66 +184,66 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
         private void hideErrorBadges()
         {
-            getView().getErrorCountBadge().setVisibility(View.GONE);
-            getView().getErrorStatusBadge().setVisibility(View.GONE);
+            getView().getNotificationCount().setVisibility(View.GONE);
+            getView().getConnectedCareStatus().setVisibility(View.GONE);
         }
 
         private void showErrorCount(List<String> uniqueCodes)
         {
             if (uniqueCodes.size() == 0)
             {
-                getView().getErrorCountBadge().setVisibility(View.GONE);
+                getView().getNotificationCount().setVisibility(View.GONE);
             }
             else
             {
-                getView().getErrorCountBadge().setVisibility(View.VISIBLE);
-                getView().getErrorCountBadge().setTextSaveStyle(String.valueOf(uniqueCodes.size()));
+                getView().getNotificationCount().setVisibility(View.VISIBLE);
+                getView().getNotificationCount().setTextSaveStyle(String.valueOf(uniqueCodes.size()));
             }
         }
 
         private void showStatusBadge()
         {
-            getView().getErrorStatusBadge().setVisibility(View.VISIBLE);
+            getView().getConnectedCareStatus().setVisibility(View.VISIBLE);
 
             if (connectionListener.state == ConnectionState.STATE_DISCONNECTED)
             {
-                getView().getErrorStatusBadge().setBackgroundResource(R.drawable.ellipse_gray);
+                getView().getConnectedCareStatus().setBackgroundResource(R.drawable.ellipse_gray);
             }
             else
             {
-                getView().getErrorStatusBadge().setTextSaveStyle("!");
-                getView().getErrorStatusBadge().setBackgroundResource(R.drawable.ellipse_yellow);
+                getView().getConnectedCareStatus().setTextSaveStyle("!");
+                getView().getConnectedCareStatus().setBackgroundResource(R.drawable.ellipse_yellow);
             }
         }
 
         private void showErrorBadge()
         {
-            getView().getErrorStatusBadge().setTextSaveStyle("!");
-            getView().getErrorStatusBadge().setBackgroundResource(R.drawable.ellipse_red);
+            getView().getConnectedCareStatus().setTextSaveStyle("!");
+            getView().getConnectedCareStatus().setBackgroundResource(R.drawable.ellipse_red);
 
-            setViewEnabled(getView().getGroupedErrorsLayout(), true);
+            setViewEnabled(getView().getConnectedCareLayout(), true);
         }
 
         private void showWarningBadge()
         {
-            getView().getErrorStatusBadge().setTextSaveStyle("!");
-            getView().getErrorStatusBadge().setBackgroundResource(R.drawable.ellipse_yellow);
+            getView().getConnectedCareStatus().setTextSaveStyle("!");
+            getView().getConnectedCareStatus().setBackgroundResource(R.drawable.ellipse_yellow);
         }
 
         private void showIdleBadge()
         {
-            getView().getErrorStatusBadge().setVisibility(View.VISIBLE);
+            getView().getConnectedCareStatus().setVisibility(View.VISIBLE);
 
             if (connectionListener.state == ConnectionState.STATE_DISCONNECTED)
             {
-                getView().getErrorStatusBadge().setBackgroundResource(R.drawable.ellipse_gray);
+                getView().getConnectedCareStatus().setBackgroundResource(R.drawable.ellipse_gray);
             }
             else
             {
-                getView().getErrorStatusBadge().setBackgroundResource(R.drawable.ellipse_green);
+                getView().getConnectedCareStatus().setBackgroundResource(R.drawable.ellipse_green);
             }
 
-            getView().getErrorStatusBadge().setTextSaveStyle("");
+            getView().getConnectedCareStatus().setTextSaveStyle("");
         }
 
         private boolean isContactError(ErrorLogEntry e)
@@ -318,13 +318,13 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         private void applyConnected()
         {
             toggleChargerLayout(true);
-            setViewEnabled(getView().getGroupedErrorsLayout(), true);
+            setViewEnabled(getView().getConnectedCareLayout(), true);
         }
 
         private void applyReadyToUse()
         {
             setVibrationLoading(true);
-            setViewEnabled(getView().getGroupedErrorsLayout(), true);
+            setViewEnabled(getView().getConnectedCareLayout(), true);
         }
 
         private void applyDisconnected()
@@ -335,7 +335,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                 updateVibrationSwitches(false);
                 setVibrationLoading(false);
             }
-            setViewEnabled(getView().getGroupedErrorsLayout(), false);
+            setViewEnabled(getView().getConnectedCareLayout(), false);
         }
 
         private void refreshLogBadges()
@@ -419,7 +419,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
         private void showHolderAbsent()
         {
-            getView().getCleaningProgress().setVisibility(View.INVISIBLE);
+            getView().getCleaningModProgress().setVisibility(View.INVISIBLE);
             // The absent text is shown only for a connected charger; otherwise the line is left
             // blank.
             getView().getHolderStatusText().setTextSaveStyle((charger == null || !charger.isConnected())? "" : ConfigManager.getInstance().getString("PROFILE_DEVICE_DETAIL_HOLDER_ABSENT"));
@@ -431,13 +431,13 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         {
             setVibrationLoading(true);
 
-            getView().getCleaningProgress().setVisibility(View.INVISIBLE);
+            getView().getCleaningModProgress().setVisibility(View.INVISIBLE);
             getView().getHolderStatusText().setTextSaveStyle(ConfigManager.getInstance().getString("PROFILE_DEVICE_DETAIL_HOLDER_PRESENT"));
         }
 
         private void showHolderPresentAndRefresh()
         {
-            getView().getCleaningProgress().setVisibility(View.VISIBLE);
+            getView().getCleaningModProgress().setVisibility(View.VISIBLE);
             getView().getHolderStatusText().setTextSaveStyle(ConfigManager.getInstance().getString("PROFILE_DEVICE_DETAIL_HOLDER_PRESENT"));
 
             setVibrationLoading(false);
@@ -446,7 +446,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         private void showHolderPresentNoRefresh()
         {
             setVibrationLoading(false);
-            getView().getCleaningProgress().setVisibility(View.VISIBLE);
+            getView().getCleaningModProgress().setVisibility(View.VISIBLE);
             getView().getHolderStatusText().setTextSaveStyle(ConfigManager.getInstance().getString("PROFILE_DEVICE_DETAIL_HOLDER_PRESENT"));
         }
     }
@@ -571,16 +571,16 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                     // available. For example, 57 is shown as "57%".
                     if (level != null && level > 0)
                     {
-                        getView().getBatteryText().setVisibility(View.VISIBLE);
-                        getView().getBatteryIndicator().setVisibility(View.VISIBLE);
+                        getView().getChargerBatteryText().setVisibility(View.VISIBLE);
+                        getView().getChargerBatteryIcon().setVisibility(View.VISIBLE);
 
-                        getView().getBatteryText().setTextSaveStyle(level + "%");
-                        getView().getBatteryIndicator().setValue(level);
+                        getView().getChargerBatteryText().setTextSaveStyle(level + "%");
+                        getView().getChargerBatteryIcon().setValue(level);
                     }
                     else
                     {
-                        getView().getBatteryText().setTextSaveStyle(ConfigManager.getInstance().getString("NOT_AVAILABLE"));
-                        getView().getBatteryIndicator().setVisibility(View.GONE);
+                        getView().getChargerBatteryText().setTextSaveStyle(ConfigManager.getInstance().getString("NOT_AVAILABLE"));
+                        getView().getChargerBatteryIcon().setVisibility(View.GONE);
                     }
                 }
 
@@ -616,61 +616,61 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
     {
         if (charger != null)
         {
-            getView().getFindDeviceLayout().setVisibility(View.VISIBLE);
-            getView().getCleaningLayout().setVisibility(DeviceFeatures.supportsCleaning(charger)? View.VISIBLE : View.GONE);
-            getView().getHolderLayout().setVisibility(charger.getProductType() != DeviceInfo.ProductType.VESPUCCI? View.VISIBLE : View.GONE);
+            getView().getLocateDeviceLayout().setVisibility(View.VISIBLE);
+            getView().getCleaningModLayout().setVisibility(DeviceFeatures.isCleaningAvailable(charger)? View.VISIBLE : View.GONE);
+            getView().getHolderStatusLayout().setVisibility(charger.getProductType() != DeviceInfo.ProductType.VESPUCCI? View.VISIBLE : View.GONE);
 
             if (ConfigManager.getInstance().isFeatureOn("HOLDER_CHARGED_VIBRATION_SETTINGS") && DeviceFeatures.supportsHolderChargedVibration(charger))
             {
-                getView().getHolderChargedVibration().setVisibility(View.VISIBLE);
+                getView().getVibrationSwitch().setVisibility(View.VISIBLE);
             }
             else
             {
-                getView().getHolderChargedVibration().setVisibility(View.GONE);
+                getView().getVibrationSwitch().setVisibility(View.GONE);
             }
 
             // A HOLDER_2_4_THS holder hides both vibration rows. This runs after the feature check
             // above, so it overrides it.
             if (charger.getHolder() != null && charger.getHolder().getProductType() == DeviceInfo.ProductType.HOLDER_2_4_THS)
             {
-                getView().getVibrationLayout().setVisibility(View.GONE);
-                getView().getHolderChargedVibration().setVisibility(View.GONE);
+                getView().getHeatingStatusLayout().setVisibility(View.GONE);
+                getView().getVibrationSwitch().setVisibility(View.GONE);
             }
         }
         else if (device instanceof PendingChargerDevice)
         {
             DeviceInfo.ProductType type = device.getProductType();
-            getView().getHolderLayout().setVisibility(type != DeviceInfo.ProductType.VESPUCCI? View.VISIBLE : View.GONE);
-            getView().getFindDeviceLayout().setVisibility(View.GONE);
-            getView().getCleaningLayout().setVisibility(View.GONE);
-            getView().getHolderChargedVibration().setVisibility(View.GONE);
+            getView().getHolderStatusLayout().setVisibility(type != DeviceInfo.ProductType.VESPUCCI? View.VISIBLE : View.GONE);
+            getView().getLocateDeviceLayout().setVisibility(View.GONE);
+            getView().getCleaningModLayout().setVisibility(View.GONE);
+            getView().getVibrationSwitch().setVisibility(View.GONE);
         }
 
         // Each description line is hidden when its text is empty, so the empty line takes no
         // space.
-        getView().getStartPreheatVibration().getDescription().setVisibility(getView().getStartPreheatVibration().getDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
-        getView().getPreheatVibration().getDescription().setVisibility(getView().getPreheatVibration().getDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
-        getView().getStartEndVibration().getDescription().setVisibility(getView().getStartEndVibration().getDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
-        getView().getEndVibration().getDescription().setVisibility(getView().getEndVibration().getDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
-        getView().getFindDeviceDescription().setVisibility(getView().getFindDeviceDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
-        getView().getCleaningDescription().setVisibility(getView().getCleaningDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
-        getView().getHolderChargedVibration().getDescription().setVisibility(getView().getHolderChargedVibration().getDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
+        getView().getPreheatSwitch().getDescription().setVisibility(getView().getPreheatSwitch().getDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
+        getView().getHeatSwitch().getDescription().setVisibility(getView().getHeatSwitch().getDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
+        getView().getBeginEndSwitch().getDescription().setVisibility(getView().getBeginEndSwitch().getDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
+        getView().getEndSwitch().getDescription().setVisibility(getView().getEndSwitch().getDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
+        getView().getLocateDeviceDescription().setVisibility(getView().getLocateDeviceDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
+        getView().getCleaningModDescription().setVisibility(getView().getCleaningModDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
+        getView().getVibrationSwitch().getDescription().setVisibility(getView().getVibrationSwitch().getDescription().getText().toString().isEmpty()? View.GONE : View.VISIBLE);
 
-        getView().getPreheatVibration().setVisibility(DeviceFeatures.supportsHapticProfile(charger)? View.VISIBLE : View.GONE);
-        getView().getStartEndVibration().setVisibility(DeviceFeatures.supportsHapticProfile(charger)? View.VISIBLE : View.GONE);
-        getView().getEndVibration().setVisibility(DeviceFeatures.supportsHapticProfile(charger)? View.VISIBLE : View.GONE);
-        getView().getRestoreVibrationButton().setVisibility(DeviceFeatures.supportsHapticProfile(charger)? View.VISIBLE : View.GONE);
+        getView().getHeatSwitch().setVisibility(DeviceFeatures.isExtendedHapticAvailable(charger)? View.VISIBLE : View.GONE);
+        getView().getBeginEndSwitch().setVisibility(DeviceFeatures.isExtendedHapticAvailable(charger)? View.VISIBLE : View.GONE);
+        getView().getEndSwitch().setVisibility(DeviceFeatures.isExtendedHapticAvailable(charger)? View.VISIBLE : View.GONE);
+        getView().getRestoreDefaultsButton().setVisibility(DeviceFeatures.isExtendedHapticAvailable(charger)? View.VISIBLE : View.GONE);
 
-        if (DeviceFeatures.supportsHapticProfile(charger))
+        if (DeviceFeatures.isExtendedHapticAvailable(charger))
         {
-            getView().getStartPreheatVibration().getTitle().setTextSaveStyle("HOLDER_HAPTIC_PROFILE_BEGIN_PREHEAT");
-            getView().getPreheatVibration().getTitle().setTextSaveStyle("HOLDER_HAPTIC_PROFILE_PREHEAT");
-            getView().getStartEndVibration().getTitle().setTextSaveStyle("HOLDER_HAPTIC_PROFILE_BEGIN_END");
-            getView().getEndVibration().getTitle().setTextSaveStyle("HOLDER_HAPTIC_PROFILE_END");
+            getView().getPreheatSwitch().getTitle().setTextSaveStyle("HOLDER_HAPTIC_PROFILE_BEGIN_PREHEAT");
+            getView().getHeatSwitch().getTitle().setTextSaveStyle("HOLDER_HAPTIC_PROFILE_PREHEAT");
+            getView().getBeginEndSwitch().getTitle().setTextSaveStyle("HOLDER_HAPTIC_PROFILE_BEGIN_END");
+            getView().getEndSwitch().getTitle().setTextSaveStyle("HOLDER_HAPTIC_PROFILE_END");
         }
         else
         {
-            getView().getStartPreheatVibration().getTitle().setTextSaveStyle("DEVICE_DETAIL_HEATING_STATUS_VIBRATION_TITLE");
+            getView().getPreheatSwitch().getTitle().setTextSaveStyle("DEVICE_DETAIL_HEATING_STATUS_VIBRATION_TITLE");
         }
 
         getView().getLearnMoreButton().setVisibility(ConfigManager.getInstance().isFeatureOn("DEVICE_LEARN_MORE_BUTTON_PRESENCE")? View.VISIBLE : View.GONE);
@@ -681,35 +681,35 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         {
             getView().getFirmwareUpdateLayout().setVisibility(View.VISIBLE);
             getView().getSystemLayout().setVisibility(View.GONE);
-            getView().getResetLayout().setVisibility(View.GONE);
+            getView().getResetButton().setVisibility(View.GONE);
             getView().getConnectedCareLayout().setVisibility(View.GONE);
-            getView().getUnpairLayout().setVisibility(View.GONE);
+            getView().getRemoveButton().setVisibility(View.GONE);
         }
         else
         {
             getView().getFirmwareUpdateLayout().setVisibility(View.GONE);
             getView().getSystemLayout().setVisibility(View.VISIBLE);
-            getView().getResetLayout().setVisibility(View.VISIBLE);
+            getView().getResetButton().setVisibility(View.VISIBLE);
             getView().getConnectedCareLayout().setVisibility(View.VISIBLE);
-            getView().getUnpairLayout().setVisibility(View.VISIBLE);
+            getView().getRemoveButton().setVisibility(View.VISIBLE);
         }
 
         // Exactly one of the error layouts is visible, matching the branch LogListener takes.
         if (ConfigManager.getInstance().isFeatureEnabled("IS_GROUP_ERRORS"))
         {
-            getView().getErrorsLayout().setVisibility(View.GONE);
-            getView().getGroupedErrorsLayout().setVisibility(View.VISIBLE);
+            getView().getNotificationsLayout().setVisibility(View.GONE);
+            getView().getConnectedCareLayout().setVisibility(View.VISIBLE);
         }
         else
         {
-            getView().getErrorsLayout().setVisibility(View.VISIBLE);
-            getView().getGroupedErrorsLayout().setVisibility(View.GONE);
+            getView().getNotificationsLayout().setVisibility(View.VISIBLE);
+            getView().getConnectedCareLayout().setVisibility(View.GONE);
         }
     }
 
     private void showDisconnectedState()
     {
-        setViewEnabled(getView().getErrorsLayout(), false);
+        setViewEnabled(getView().getNotificationsLayout(), false);
         setViewEnabled(getView().getConnectedCareLayout(), false);
 
         setupInitialViewState();
@@ -723,7 +723,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         getView().getHolderStatusText().setTextSaveStyle("");
         getView().getConnectedCareLayout().setVisibility(View.GONE);
 
-        getView().getReconnectLayout().setVisibility(View.VISIBLE);
+        getView().getPairButton().setVisibility(View.VISIBLE);
     }
 
     private void setupInitialViewState()
@@ -732,16 +732,16 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         {
             if (DeviceFeatures.supportsFindHolder((ChargerDevice) device))
             {
-                setViewEnabled(getView().getFindDeviceLayout(), false);
+                setViewEnabled(getView().getLocateDeviceLayout(), false);
             }
-            if (DeviceFeatures.supportsCleaning((ChargerDevice) device))
+            if (DeviceFeatures.isCleaningAvailable((ChargerDevice) device))
             {
-                setViewEnabled(getView().getCleaningLayout(), false);
+                setViewEnabled(getView().getCleaningModLayout(), false);
                 cleaningState.setCleaningEnabled(false);
             }
         }
 
-        setViewEnabled(getView().getResetLayout(), false);
+        setViewEnabled(getView().getResetButton(), false);
 
         updateVibrationSwitches(false);
         updateHolderSwitch(false);
@@ -750,16 +750,16 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
     private void showPairedState()
     {
         // Reconnect stays visible for a charger whose address is still unknown.
-        if (charger.getAddress() != null) getView().getReconnectLayout().setVisibility(View.GONE);
+        if (charger.getAddress() != null) getView().getPairButton().setVisibility(View.GONE);
 
-        setViewEnabled(getView().getErrorsLayout(), true);
+        setViewEnabled(getView().getNotificationsLayout(), true);
         setViewEnabled(getView().getConnectedCareLayout(), true);
     }
 
     private void showBatteryUnavailable()
     {
-        getView().getBatteryText().setTextSaveStyle(ConfigManager.getInstance().getString("NOT_AVAILABLE"));
-        getView().getBatteryIndicator().setVisibility(View.GONE);
+        getView().getChargerBatteryText().setTextSaveStyle(ConfigManager.getInstance().getString("NOT_AVAILABLE"));
+        getView().getChargerBatteryIcon().setVisibility(View.GONE);
     }
 
     private void subscribeVibrationSettings()
@@ -795,19 +795,19 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         // Values read here must mirror what onVibrationSwitchClicked writes. Mode
                         // 0 means the single switch is unchecked, mode 3 means it is checked, and
                         // mode 16 carries one value per phase.
-                        getView().getStartPreheatVibration().getSwitchCompat().setOnClickListener(null);
-                        getView().getStartPreheatVibration().getSwitchCompat().setChecked(false);
-                        getView().getStartPreheatVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(null);
+                        getView().getPreheatSwitch().getSwitchCompat().setChecked(false);
+                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
                     }
                     else if (range.getMode() == 3)
                     {
                         // A device with haptic-profile support that reports the simple mode 3 also
                         // gets the per-phase defaults written. The single switch is still shown as
                         // checked.
-                        if (DeviceFeatures.supportsHapticProfile(charger)) restoreVibration();
-                        getView().getStartPreheatVibration().getSwitchCompat().setOnClickListener(null);
-                        getView().getStartPreheatVibration().getSwitchCompat().setChecked(true);
-                        getView().getStartPreheatVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                        if (DeviceFeatures.isExtendedHapticAvailable(charger)) restoreVibration();
+                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(null);
+                        getView().getPreheatSwitch().getSwitchCompat().setChecked(true);
+                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
                     }
                     else if (range.getMode() == 16)
                     {
@@ -820,24 +820,24 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                             return;
                         }
 
-                        getView().getStartPreheatVibration().getSwitchCompat().setOnClickListener(null);
-                        getView().getPreheatVibration().getSwitchCompat().setOnClickListener(null);
-                        getView().getStartEndVibration().getSwitchCompat().setOnClickListener(null);
-                        getView().getEndVibration().getSwitchCompat().setOnClickListener(null);
+                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(null);
+                        getView().getHeatSwitch().getSwitchCompat().setOnClickListener(null);
+                        getView().getBeginEndSwitch().getSwitchCompat().setOnClickListener(null);
+                        getView().getEndSwitch().getSwitchCompat().setOnClickListener(null);
 
                         // Per-phase values that count as checked are 1, 2, 2 and 1, in the order
                         // start-preheat, preheat, start-end, end. These are the same values
                         // onVibrationSwitchClicked and restoreVibration send, so change all three
                         // places together.
-                        getView().getStartPreheatVibration().getSwitchCompat().setChecked(range.getStartPreheat() == 1);
-                        getView().getPreheatVibration().getSwitchCompat().setChecked(range.getPreheat() == 2);
-                        getView().getStartEndVibration().getSwitchCompat().setChecked(range.getStartEnd() == 2);
-                        getView().getEndVibration().getSwitchCompat().setChecked(range.getEnd() == 1);
+                        getView().getPreheatSwitch().getSwitchCompat().setChecked(range.getStartPreheat() == 1);
+                        getView().getHeatSwitch().getSwitchCompat().setChecked(range.getPreheat() == 2);
+                        getView().getBeginEndSwitch().getSwitchCompat().setChecked(range.getStartEnd() == 2);
+                        getView().getEndSwitch().getSwitchCompat().setChecked(range.getEnd() == 1);
 
-                        getView().getStartPreheatVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                        getView().getPreheatVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                        getView().getStartEndVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                        getView().getEndVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                        getView().getHeatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                        getView().getBeginEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                        getView().getEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
 
                         updateVibrationSwitches(true);
                     }
@@ -875,10 +875,10 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
                     private void applyHolderAttributes(ScpAttributeValue value)
                     {
-                        getView().getHolderChargedVibration().getSwitchCompat().setOnClickListener(null);
+                        getView().getVibrationSwitch().getSwitchCompat().setOnClickListener(null);
                         boolean holderPower = value.getSpecs().size() > 0 && value.getSpecs().get(0).isEnabled();
-                        getView().getHolderChargedVibration().getSwitchCompat().setChecked(holderPower);
-                        getView().getHolderChargedVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onHolderSwitchClicked);
+                        getView().getVibrationSwitch().getSwitchCompat().setChecked(holderPower);
+                        getView().getVibrationSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onHolderSwitchClicked);
                         updateHolderSwitch(true);
                     }
                 });
@@ -901,11 +901,11 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
                     private void applyHolderStatus(ScpStatus status)
                     {
-                        getView().getHolderChargedVibration().getSwitchCompat().setOnClickListener(null);
+                        getView().getVibrationSwitch().getSwitchCompat().setOnClickListener(null);
                         // Any non-zero status value counts as on. onHolderSwitchClicked writes 1
                         // or 0.
-                        getView().getHolderChargedVibration().getSwitchCompat().setChecked(status.getValue() != 0);
-                        getView().getHolderChargedVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onHolderSwitchClicked);
+                        getView().getVibrationSwitch().getSwitchCompat().setChecked(status.getValue() != 0);
+                        getView().getVibrationSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onHolderSwitchClicked);
                         updateHolderSwitch(true);
                     }
                 });
@@ -1066,7 +1066,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
     private void setChargerActive(boolean active)
     {
-        setViewEnabled(getView().getResetLayout(), active);
+        setViewEnabled(getView().getResetButton(), active);
     }
 
     private void showQure()
@@ -1102,23 +1102,23 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         // address is known, and cleaning is always disabled.
         if ((charger != null)&&(connection == null))
         {
-            setViewEnabled(getView().getFindDeviceLayout(), DeviceManager.getInstance().findDeviceByAddress(charger.getAddress()) != null);
-            setViewEnabled(getView().getCleaningLayout(), false);
+            setViewEnabled(getView().getLocateDeviceLayout(), DeviceManager.getInstance().findDeviceByAddress(charger.getAddress()) != null);
+            setViewEnabled(getView().getCleaningModLayout(), false);
         }
         else if (charger != null)
         {
             if (DeviceFeatures.supportsFindHolder(charger))
             {
                 // Find-holder requires the holder to be present and not cleaning.
-                setViewEnabled(getView().getFindDeviceLayout(), !cleaningState.isCleaning() && !cleaningState.isHolderAbsent());
+                setViewEnabled(getView().getLocateDeviceLayout(), !cleaningState.isCleaning() && !cleaningState.isHolderAbsent());
             }
             else
             {
-                setViewEnabled(getView().getFindDeviceLayout(), DeviceManager.getInstance().findDeviceByAddress(charger.getAddress()) != null);
+                setViewEnabled(getView().getLocateDeviceLayout(), DeviceManager.getInstance().findDeviceByAddress(charger.getAddress()) != null);
             }
             // Cleaning is offered when ready or already cleaning, and always for VESPUCCI, but
             // never while a clean is running.
-            setViewEnabled(getView().getCleaningLayout(), (stateListener.getState() == BatteryEvent.BatteryState.READY_TO_USE || stateListener.getState() == BatteryEvent.BatteryState.CLEANING || charger.getProductType() == DeviceInfo.ProductType.VESPUCCI) && !cleaningState.isCleaning());
+            setViewEnabled(getView().getCleaningModLayout(), (stateListener.getState() == BatteryEvent.BatteryState.READY_TO_USE || stateListener.getState() == BatteryEvent.BatteryState.CLEANING || charger.getProductType() == DeviceInfo.ProductType.VESPUCCI) && !cleaningState.isCleaning());
         }
 
         // Vibration and holder switches are usable only when idle. For non-VESPUCCI that means not
@@ -1129,25 +1129,25 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
             updateVibrationSwitches(cleanUpInProgress);
             updateHolderSwitch(cleanUpInProgress);
 
-            getView().getCleaningProgress().setVisibility(View.INVISIBLE);
-            getView().getFindDeviceProgress().setVisibility(View.INVISIBLE);
+            getView().getCleaningModProgress().setVisibility(View.INVISIBLE);
+            getView().getLocateDeviceProgress().setVisibility(View.INVISIBLE);
         }
         else if ((charger != null) && (charger.getProductType() == DeviceInfo.ProductType.VESPUCCI) && (!cleaningState.isCharging() && !cleaningState.isHolderAbsent()))
         {
             updateVibrationSwitches(cleanUpInProgress);
 
-            getView().getCleaningProgress().setVisibility(View.INVISIBLE);
-            getView().getFindDeviceProgress().setVisibility(View.INVISIBLE);
+            getView().getCleaningModProgress().setVisibility(View.INVISIBLE);
+            getView().getLocateDeviceProgress().setVisibility(View.INVISIBLE);
         }
         else
         {
             updateVibrationSwitches(false);
             updateHolderSwitch(false);
 
-            getView().getCleaningProgress().setVisibility((stateListener.getState() != BatteryEvent.BatteryState.UNPLUGGED)? View.VISIBLE : View.INVISIBLE);
+            getView().getCleaningModProgress().setVisibility((stateListener.getState() != BatteryEvent.BatteryState.UNPLUGGED)? View.VISIBLE : View.INVISIBLE);
             // The find spinner appears only while plugged in and only when the charger supports
             // find-holder.
-            getView().getFindDeviceProgress().setVisibility((stateListener.getState() != BatteryEvent.BatteryState.UNPLUGGED && DeviceFeatures.supportsFindHolder(charger))? View.VISIBLE : View.INVISIBLE);
+            getView().getLocateDeviceProgress().setVisibility((stateListener.getState() != BatteryEvent.BatteryState.UNPLUGGED && DeviceFeatures.supportsFindHolder(charger))? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -1160,13 +1160,13 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
     {
         if (show)
         {
-            getView().getDisconnectedLayout().setVisibility(View.GONE);
-            getView().getConnectedLayout().setVisibility(View.VISIBLE);
+            getView().getChargerDisconnectedText().setVisibility(View.GONE);
+            getView().getChargerBatteryLayout().setVisibility(View.VISIBLE);
         }
         else
         {
-            getView().getConnectedLayout().setVisibility(View.GONE);
-            getView().getDisconnectedLayout().setVisibility(View.VISIBLE);
+            getView().getChargerBatteryLayout().setVisibility(View.GONE);
+            getView().getChargerDisconnectedText().setVisibility(View.VISIBLE);
         }
     }
 
@@ -1184,11 +1184,11 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         {
             // Charger and holder counts are added, for example 2 + 1 shows "3". A logged-out user
             // or a missing charger gives 0 and hides the badge.
-            count = DeviceManager.getInstance().getNotificationCount(charger);
+            count = DeviceManager.getInstance().getChargerUpdateCount(charger);
             HolderDevice holder = charger.getHolder();
             if (holder != null)
             {
-                count += DeviceManager.getInstance().getHolderNotificationCount(holder);
+                count += DeviceManager.getInstance().getHolderUpdateCount(holder);
             }
         }
         else
@@ -1198,12 +1198,12 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
         if (count == 0)
         {
-            getView().getNotificationBadge().setVisibility(View.GONE);
+            getView().getSystemUpdateCount().setVisibility(View.GONE);
         }
         else
         {
-            getView().getNotificationBadge().setVisibility(View.VISIBLE);
-            getView().getNotificationBadge().setTextSaveStyle(String.valueOf(count));
+            getView().getSystemUpdateCount().setVisibility(View.VISIBLE);
+            getView().getSystemUpdateCount().setTextSaveStyle(String.valueOf(count));
         }
     }
 
@@ -1254,16 +1254,16 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                 // profile support it is (3, 0) when checked and (0, 0) when not. With support it
                 // is mode 16 plus one value per switch. For example, all switches on except end
                 // gives (16, 0, 1, 2, 2, 0), which equals the restore defaults.
-                Limits limits = (!DeviceFeatures.supportsHapticProfile(charger))
-                        ? ((getView().getStartPreheatVibration().getSwitchCompat().isChecked()
+                Limits limits = (!DeviceFeatures.isExtendedHapticAvailable(charger))
+                        ? ((getView().getPreheatSwitch().getSwitchCompat().isChecked()
                             ? new Limits((short) 3, (short) 0)
                             : new Limits((short) 0, (short) 0)))
                         : new Limits((short) 16,
                             (short) 0,
-                            getView().getStartPreheatVibration().getSwitchCompat().isChecked()? (short) 1 : (short) 0,
-                            getView().getPreheatVibration().getSwitchCompat().isChecked()? (short) 2 : (short) 0,
-                            getView().getStartEndVibration().getSwitchCompat().isChecked()? (short) 2 : (short) 0,
-                            getView().getEndVibration().getSwitchCompat().isChecked()? (short) 1 : (short) 0);
+                            getView().getPreheatSwitch().getSwitchCompat().isChecked()? (short) 1 : (short) 0,
+                            getView().getHeatSwitch().getSwitchCompat().isChecked()? (short) 2 : (short) 0,
+                            getView().getBeginEndSwitch().getSwitchCompat().isChecked()? (short) 2 : (short) 0,
+                            getView().getEndSwitch().getSwitchCompat().isChecked()? (short) 1 : (short) 0);
                 connection.getDriver().setVibrationSettings(callback, limits);
             }
         }
@@ -1283,7 +1283,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         // refresh.
         repeatIntervalMs = repeatIntervalMs * 60000.0;
 
-        getView().getErrorCountBadge().setVisibility(View.GONE);
+        getView().getNotificationCount().setVisibility(View.GONE);
     }
 
     @Override
@@ -1391,17 +1391,17 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
     private void updateVibrationSwitches(boolean enable)
     {
-        setViewEnabled(getView().getVibrationLayout(), enable);
-        setViewEnabled(getView().getStartPreheatVibration().getSwitchCompat(), enable);
+        setViewEnabled(getView().getHeatingStatusLayout(), enable);
+        setViewEnabled(getView().getPreheatSwitch().getSwitchCompat(), enable);
 
         // The three extra phase rows and the restore button exist only with haptic profile
         // support.
-        if(DeviceFeatures.supportsHapticProfile(charger))
+        if(DeviceFeatures.isExtendedHapticAvailable(charger))
         {
-            setViewEnabled(getView().getPreheatVibration().getSwitchCompat(), enable);
-            setViewEnabled(getView().getStartEndVibration().getSwitchCompat(), enable);
-            setViewEnabled(getView().getEndVibration().getSwitchCompat(), enable);
-            setViewEnabled(getView().getRestoreVibrationButton(), enable);
+            setViewEnabled(getView().getHeatSwitch().getSwitchCompat(), enable);
+            setViewEnabled(getView().getBeginEndSwitch().getSwitchCompat(), enable);
+            setViewEnabled(getView().getEndSwitch().getSwitchCompat(), enable);
+            setViewEnabled(getView().getRestoreDefaultsButton(), enable);
         }
 
         // A disabled switch normally shows a spinner, meaning a read or write is pending. The
@@ -1410,30 +1410,30 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         if (enable || (charger != null && charger.getProductType() != DeviceInfo.ProductType.VESPUCCI && stateListener.state == BatteryEvent.BatteryState.UNPLUGGED) ||
                 connectionListener.state == ConnectionState.STATE_DISCONNECTED)
         {
-            getView().getStartPreheatVibration().getProgressBar().setVisibility(View.INVISIBLE);
-            getView().getStartPreheatVibration().getSwitchCompat().setVisibility(View.VISIBLE);
-            if(DeviceFeatures.supportsHapticProfile(charger))
+            getView().getPreheatSwitch().getProgressBar().setVisibility(View.INVISIBLE);
+            getView().getPreheatSwitch().getSwitchCompat().setVisibility(View.VISIBLE);
+            if(DeviceFeatures.isExtendedHapticAvailable(charger))
             {
-                getView().getPreheatVibration().getProgressBar().setVisibility(View.INVISIBLE);
-                getView().getStartEndVibration().getProgressBar().setVisibility(View.INVISIBLE);
-                getView().getEndVibration().getProgressBar().setVisibility(View.INVISIBLE);
-                getView().getPreheatVibration().getSwitchCompat().setVisibility(View.VISIBLE);
-                getView().getStartEndVibration().getSwitchCompat().setVisibility(View.VISIBLE);
-                getView().getEndVibration().getSwitchCompat().setVisibility(View.VISIBLE);
+                getView().getHeatSwitch().getProgressBar().setVisibility(View.INVISIBLE);
+                getView().getBeginEndSwitch().getProgressBar().setVisibility(View.INVISIBLE);
+                getView().getEndSwitch().getProgressBar().setVisibility(View.INVISIBLE);
+                getView().getHeatSwitch().getSwitchCompat().setVisibility(View.VISIBLE);
+                getView().getBeginEndSwitch().getSwitchCompat().setVisibility(View.VISIBLE);
+                getView().getEndSwitch().getSwitchCompat().setVisibility(View.VISIBLE);
             }
         }
         else
         {
-            getView().getStartPreheatVibration().getProgressBar().setVisibility(View.VISIBLE);
-            getView().getStartPreheatVibration().getSwitchCompat().setVisibility(View.INVISIBLE);
-            if(DeviceFeatures.supportsHapticProfile(charger))
+            getView().getPreheatSwitch().getProgressBar().setVisibility(View.VISIBLE);
+            getView().getPreheatSwitch().getSwitchCompat().setVisibility(View.INVISIBLE);
+            if(DeviceFeatures.isExtendedHapticAvailable(charger))
             {
-                getView().getPreheatVibration().getProgressBar().setVisibility(View.VISIBLE);
-                getView().getStartEndVibration().getProgressBar().setVisibility(View.VISIBLE);
-                getView().getEndVibration().getProgressBar().setVisibility(View.VISIBLE);
-                getView().getPreheatVibration().getSwitchCompat().setVisibility(View.INVISIBLE);
-                getView().getStartEndVibration().getSwitchCompat().setVisibility(View.INVISIBLE);
-                getView().getEndVibration().getSwitchCompat().setVisibility(View.INVISIBLE);
+                getView().getHeatSwitch().getProgressBar().setVisibility(View.VISIBLE);
+                getView().getBeginEndSwitch().getProgressBar().setVisibility(View.VISIBLE);
+                getView().getEndSwitch().getProgressBar().setVisibility(View.VISIBLE);
+                getView().getHeatSwitch().getSwitchCompat().setVisibility(View.INVISIBLE);
+                getView().getBeginEndSwitch().getSwitchCompat().setVisibility(View.INVISIBLE);
+                getView().getEndSwitch().getSwitchCompat().setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -1511,20 +1511,20 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
     private void updateHolderSwitch(boolean enable)
     {
 
-        setViewEnabled(getView().getHolderChargedVibration(), enable);
-        setViewEnabled(getView().getHolderChargedVibration().getSwitchCompat(), enable);
+        setViewEnabled(getView().getVibrationSwitch(), enable);
+        setViewEnabled(getView().getVibrationSwitch().getSwitchCompat(), enable);
 
         // Same spinner rule as updateVibrationSwitches, applied to the charged-vibration row.
         if (enable || (charger != null && charger.getProductType() != DeviceInfo.ProductType.VESPUCCI && stateListener.state == BatteryEvent.BatteryState.UNPLUGGED) ||
                 connectionListener.state == ConnectionState.STATE_DISCONNECTED)
         {
-            getView().getHolderChargedVibration().getProgressBar().setVisibility(View.INVISIBLE);
-            getView().getHolderChargedVibration().getSwitchCompat().setVisibility(View.VISIBLE);
+            getView().getVibrationSwitch().getProgressBar().setVisibility(View.INVISIBLE);
+            getView().getVibrationSwitch().getSwitchCompat().setVisibility(View.VISIBLE);
         }
         else
         {
-            getView().getHolderChargedVibration().getProgressBar().setVisibility(View.VISIBLE);
-            getView().getHolderChargedVibration().getSwitchCompat().setVisibility(View.INVISIBLE);
+            getView().getVibrationSwitch().getProgressBar().setVisibility(View.VISIBLE);
+            getView().getVibrationSwitch().getSwitchCompat().setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1681,7 +1681,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
             popup.setCancelable(false);
             popup.showPopupWithTag(currentActivity(), "DEVICE_WAIT_POPUP");
 
-            setViewEnabled(getView().getResetLayout(), false);
+            setViewEnabled(getView().getResetButton(), false);
 
             connection.getDriver().resetDevice(new CleaningStatusCallback()
             {
@@ -1811,20 +1811,20 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
                 private void resetSwitches()
                 {
-                    getView().getStartPreheatVibration().getSwitchCompat().setOnClickListener(null);
-                    getView().getPreheatVibration().getSwitchCompat().setOnClickListener(null);
-                    getView().getStartEndVibration().getSwitchCompat().setOnClickListener(null);
-                    getView().getEndVibration().getSwitchCompat().setOnClickListener(null);
+                    getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(null);
+                    getView().getHeatSwitch().getSwitchCompat().setOnClickListener(null);
+                    getView().getBeginEndSwitch().getSwitchCompat().setOnClickListener(null);
+                    getView().getEndSwitch().getSwitchCompat().setOnClickListener(null);
 
-                    getView().getStartPreheatVibration().getSwitchCompat().setChecked(true);
-                    getView().getPreheatVibration().getSwitchCompat().setChecked(true);
-                    getView().getStartEndVibration().getSwitchCompat().setChecked(true);
-                    getView().getEndVibration().getSwitchCompat().setChecked(false);
+                    getView().getPreheatSwitch().getSwitchCompat().setChecked(true);
+                    getView().getHeatSwitch().getSwitchCompat().setChecked(true);
+                    getView().getBeginEndSwitch().getSwitchCompat().setChecked(true);
+                    getView().getEndSwitch().getSwitchCompat().setChecked(false);
 
-                    getView().getStartPreheatVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                    getView().getPreheatVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                    getView().getStartEndVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                    getView().getEndVibration().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                    getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                    getView().getHeatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                    getView().getBeginEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                    getView().getEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
 
                     updateVibrationSwitches(true);
                 }

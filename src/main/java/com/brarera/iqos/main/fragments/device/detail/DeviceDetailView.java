@@ -73,6 +73,8 @@ interface DeviceDetailView extends ViewContract {
     SwitchWithTitle getBeginEndSwitch();
     SwitchWithTitle getEndSwitch();
     SwitchWithTitle getVibrationSwitch();
+    ConfigurableTextView getNameText();
+    LinearLayout getFirmwareUpdateLayout();
 
 
 }

@@ -101,4 +101,31 @@ public class DeviceFeatures {
         return false;
     }
 
+    /**
+     * Live find vibrates the holder, so only chargers with a separate holder can do it.
+     */
+    public static boolean supportsFindHolder(ChargerDevice charger) {
+        return hasSeparateHolder(charger);
+    }
+
+    /**
+     * The holder-charged vibration is a setting of the separate holder (holder attributes on
+     * SOYUZ, a status on the others).
+     */
+    public static boolean supportsHolderChargedVibration(ChargerDevice charger) {
+        return hasSeparateHolder(charger);
+    }
+
+    private static boolean hasSeparateHolder(ChargerDevice charger) {
+        if (charger == null) return false;
+        switch (charger.getProductType()) {
+            case ORDINARY_2_4:
+            case ORDINARY_2_4_SMT:
+            case ORDINARY_2_4_DEV:
+            case CORTEZ:
+            case SOYUZ:
+                return true;
+        }
+        return false;
+    }
 }

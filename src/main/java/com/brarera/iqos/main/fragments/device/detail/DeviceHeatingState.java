@@ -49,4 +49,37 @@ public class DeviceHeatingState {
     public boolean isEnd() {
         return end;
     }
+
+    private boolean holderAbsent;
+    private boolean charging;
+    private boolean cleaning;
+    private boolean cleaningEnabled;
+
+    public boolean isHolderAbsent() {
+        return holderAbsent;
+    }
+
+    public void setHolderAbsent(boolean holderAbsent) {
+        this.holderAbsent = holderAbsent;
+    }
+
+    public boolean isCharging() {
+        return charging;
+    }
+
+    public void setCharging(boolean charging) {
+        this.charging = charging;
+    }
+
+    public boolean isCleaning() {
+        return cleaning;
+    }
+
+    public void setCleaning(boolean cleaning) {
+        this.cleaning = cleaning;
+    }
+
+    public void setCleaningEnabled(boolean cleaningEnabled) {
+        this.cleaningEnabled = cleaningEnabled;
+    }
 }
