@@ -205,7 +205,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements Device
 
     @Override
     public void onPause() {
-        DeviceConnectionManager.getInstance().notifyConnectionCallbacks(charger, connectionListener);
+        DeviceConnectionManager.getInstance().removeConnectionCallback(charger, connectionListener);
         disposeQuietly(subscription);
     }
 
@@ -332,7 +332,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements Device
             AnalyticsTracker.getInstance().logEvent("deviceUnpair", null);
 
             DeviceManager.getInstance().forgetCharger(charger);
-            DeviceConnectionManager.getInstance().addListener(charger);
+            DeviceConnectionManager.getInstance().disconnect(charger.getAddress());
 
             AnimatedProgressFragment popupFragment = AnimatedProgressFragment.createProgress("DEVICE_WAIT_POPUP");
             popupFragment.showPopup(currentActivity());

@@ -50,7 +50,7 @@ public class DeviceSystemFragment extends BaseFragment implements DeviceView {
     }
 
     private void onBackClick(View view) {
-        presenter.navigateBack();
+        presenter.goBack();
     }
 
     @Override

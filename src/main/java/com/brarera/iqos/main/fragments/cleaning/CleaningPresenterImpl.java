@@ -14,8 +14,8 @@ import com.brarera.iqossdk.sdk.DeviceSdk;
 import com.brarera.iqossdk.sdk.callback.CleaningCallback;
 import com.brarera.iqossdk.sdk.callback.CleaningStatusCallback;
 import com.brarera.iqossdk.sdk.callback.DeviceStatusCallback;
-import com.brarera.iqossdk.sdk.scp.command.CleaningCommand;
-import com.brarera.iqossdk.sdk.scp.command.DeviceStatus;
+import com.brarera.iqossdk.sdk.scp.model.CleaningCommand;
+import com.brarera.iqossdk.sdk.scp.model.DeviceStatus;
 import com.brarera.iqossdk.sdk.scp.report.MetricsRecord;
 import com.brarera.iqossdk.sdk.scp.status.parse.BatteryEvent;
 

@@ -30,8 +30,8 @@ import com.brarera.iqos.reader.storage.device.PendingChargerDevice;
 import com.brarera.iqossdk.connection.Connection;
 import com.brarera.iqossdk.sdk.callbacks.FirmwareVersionCallback;
 import com.brarera.iqossdk.sdk.callbacks.HolderSerialNumberCallback;
-import com.brarera.iqossdk.sdk.scp.status.attributes.ScpAttributeList;
-import com.brarera.iqossdk.sdk.scp.status.attributes.ScpAttributeSet;
+import com.brarera.iqossdk.sdk.scp.status.attribute.ScpAttributeList;
+import com.brarera.iqossdk.sdk.scp.status.attribute.ScpAttributeSet;
 import com.brarera.iqossdk.sdk.scp.status.parse.BatteryEvent;
 
 import java.net.ConnectException;

@@ -90,7 +90,7 @@ public class ConnectedCareFragment extends BaseFragment implements DeviceScreenV
         }
         // The back icon and its listener are set whether or not a device was loaded.
         setToolbarIcon(R.drawable.back);
-        setToolbarFlag(false);
+        setToolbarMenuVisible(false);
         setToolbarIconClickListener(this::onBackClicked);
         descriptionText = (ConfigurableTextView) v.findViewById(R.id.care_description);
         careButton = (ConfigurableButton) v.findViewById(R.id.care_button);

@@ -145,7 +145,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
     }
 
     @Override
-    public void onViewResumed() {
+    public void resume() {
         if (device == null) {
             getView2().getHeaderView().setVisibility(View.VISIBLE);
             getView2().getFooterView().setVisibility(View.GONE);
@@ -169,8 +169,8 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
                 connectionTracker.onConnectionStateChanged(connection.getState());
                 // Plug state is only seeded when the protocol exposes a battery event. Otherwise
                 // the tracker keeps its previous value.
-                if (connection.getProtocol() != null && connection.getProtocol().getBatteryEvent() != null) {
-                    plugTracker.onPlugStateChanged(connection.getProtocol().getBatteryEvent().getState());
+                if (connection.getProtocol() != null && connection.getProtocol().getExtendedHeader() != null) {
+                    plugTracker.onPlugStateChanged(connection.getProtocol().getExtendedHeader().getState());
                 }
             } else {
                 // No connection found counts as disconnected, which keeps the M1 button disabled.
@@ -289,9 +289,9 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
     }
 
     @Override
-    public void onViewPaused() {
+    public void pause() {
         if (device != null) {
-            DeviceConnectionManager.getInstance().notifyConnectionCallbacks(device, connectionTracker);
+            DeviceConnectionManager.getInstance().removeConnectionCallback(device, connectionTracker);
             if (device.getProductType() != DeviceInfo.ProductType.VESPUCCI) {
                 DeviceConnectionManager.getInstance().removePlugStateCallback(device, plugTracker);
             }
@@ -301,7 +301,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
     }
 
     @Override
-    public void onPrimaryButtonClicked() {
+    public void onCareClick() {
         // Set before the dispatch so log events stop triggering refreshRecords. Only
         // onRebootFinished clears it.
         busy = true;
@@ -358,23 +358,23 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
             connection.getDriver().resetHolder(new ResetCallback(progress) {
                 // Blocking holder errors fall back to a device reset
                 @Override
-                public void onResetSuccess() {
+                public void onSuccess() {
                     if (blockingErrorCodes.contains(currentRecord.getErrorKey())) {
                         connection.getDriver().resetDevice(new ResetCallback(progress), (short) 0);
                     } else {
-                        super.onResetSuccess();
+                        super.onSuccess();
                     }
                 }
 
                 @Override
-                public void onResetFailure() {
+                public void onFailure() {
                     if (blockingErrorCodes.contains(currentRecord.getErrorKey())) {
                         connection.getDriver().resetDevice(new ResetCallback(progress), (short) 0);
                     } else {
-                        super.onResetFailure();
+                        super.onFailure();
                     }
                 }
-            }, (short) 0);
+            });
         } else {
             connection.getDriver().resetDevice(new ResetCallback(progress), (short) 0);
         }
@@ -400,14 +400,14 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
             // blocking code falls back to a full device reset.
             connection.getDriver().resetHolder(new ResetCallback(progress) {
                 @Override
-                public void onResetFailure() {
+                public void onFailure() {
                     if (blockingErrorCodes.contains(currentRecord.getErrorKey())) {
                         connection.getDriver().resetDevice(new ResetCallback(progress), (short) 0);
                     } else {
-                        super.onResetFailure();
+                        super.onFailure();
                     }
                 }
-            }, (short) 0);
+            });
         } else {
             connection.getDriver().resetDevice(new ResetCallback(progress), (short) 0);
         }
@@ -438,7 +438,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
         }
 
         @Override
-        public void onResetSuccess() {
+        public void onSuccess() {
             // Success and failure both stamp every pending record and mark it viewed. Either way,
             // hasRecentRecord then suppresses the same group for repeatIntervalMs.
             for (ErrorLogEntry record : pendingRecords) {
@@ -453,7 +453,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
         }
 
         @Override
-        public void onResetFailure() {
+        public void onFailure() {
             for (ErrorLogEntry record : pendingRecords) {
                 DeviceManager.getInstance().setErrorGroupTime(
                         record.isHolderError() ? String.valueOf(record.getHolderDeviceNumber()) : record.getChargerSerialNumber(),
@@ -639,7 +639,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
     }
 
     @Override
-    public void onInboxClicked() {
+    public void onInboxClick() {
         Bundle args = new Bundle();
         args.putBoolean("CAME_FROM_CARE", true);
         sendEventWithCallback("INBOX", null, args, TransitionAnimation.LEFT_RIGHT_ANIMATION);

@@ -64,9 +64,9 @@ import com.brarera.iqossdk.sdk.callbacks.HolderChargedVibrationCallback;
 import com.brarera.iqossdk.sdk.callbacks.VibrationSettingsCallback;
 import com.brarera.iqossdk.sdk.scp.model.Range;
 import com.brarera.iqossdk.sdk.scp.model.ScpStatus;
-import com.brarera.iqossdk.sdk.scp.model.attributes.ScpAttributeSet;
-import com.brarera.iqossdk.sdk.scp.model.attributes.ScpAttributeSpec;
-import com.brarera.iqossdk.sdk.scp.model.attributes.ScpAttributeValue;
+import com.brarera.iqossdk.sdk.scp.status.attribute.ScpAttributeSet;
+import com.brarera.iqossdk.sdk.scp.status.attribute.ScpAttributeSpec;
+import com.brarera.iqossdk.sdk.scp.status.attribute.ScpAttributeValue;
 import com.brarera.iqossdk.sdk.scp.status.parse.BatteryEvent;
 import com.brarera.iqossdk.sdk.scp.status.Limits;
 import com.brarera.store.PMIAPPM05578.R;
@@ -139,12 +139,12 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                 {
                     // -1 is passed in place of a holder id when there is no holder or the holder
                     // is unplugged, so only charger errors are meant to count then.
-                    long holder = (charger.getHolder() == null || stateListener.state == BatteryEvent.BatteryState.UNPLUGGED)? -1 : charger.getHolder().getId();
+                    long holder = (charger.getHolderDevice() == null || stateListener.state == BatteryEvent.BatteryState.UNPLUGGED)? -1 : charger.getHolderDevice().getDeviceNumber();
 
                     // Merges charger and holder errors and keeps only contact-mode entries or
                     // entries younger than repeatIntervalMs.
-                    List<ErrorLogEntry> recentErrors = com.annimon.stream.Stream.concat(com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().getChargerErrors(charger.getSerialNumber())),
-                            com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().getHolderErrors(holder)))
+                    List<ErrorLogEntry> recentErrors = com.annimon.stream.Stream.concat(com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().findChargerErrorsNonHolder(charger.getSerialNumber())),
+                            com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().findHolderErrors(holder)))
                             .filter((com.annimon.stream.function.Predicate<ErrorLogEntry>) entry -> isContactOrRecent(entry))
                             .distinct()
                             .toList();
@@ -173,8 +173,8 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                 {
                     // Used when grouping is off. The count badge shows the size of this list and
                     // is hidden when the list is empty.
-                    List uniqueCodes = com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().getErrors(charger.getSerialNumber()))
-                            .distinctBy((com.annimon.stream.function.Function<ErrorLogEntry, String>) ErrorLogEntry::getErrorId)
+                    List uniqueCodes = com.annimon.stream.Stream.of(ErrorLogRepository.getInstance().findChargerErrors(charger.getSerialNumber()))
+                            .distinctBy((com.annimon.stream.function.Function<ErrorLogEntry, String>) ErrorLogEntry::getErrorKey)
                             .toList();
 
                     runOnUi(() -> showErrorCount(uniqueCodes));
@@ -248,26 +248,27 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
         private boolean isContactError(ErrorLogEntry e)
         {
-            return e.getMode() == ReaderCodes.DeviceMode.CONTACT;
+            return e.getReactionType() == ReaderCodes.DeviceMode.CONTACT;
         }
 
         private boolean isRecentError(ErrorLogEntry error)
         {
             // Last-error times are keyed by the holder id as text for holder errors and by the
             // charger serial otherwise.
-            String url = (error.isFromHolder())? String.valueOf(error.getHolderId()) : error.getChargerSerial();
-            long lastError = DeviceManager.getInstance().getLastErrorTime(url, error.getErrorCode());
+            String url = (error.isHolderError())? String.valueOf(error.getHolderDeviceNumber()) : error.getChargerSerialNumber();
+            long lastError = DeviceManager.getInstance().getErrorGroupTime(url, error.getErrorKey());
             // An error counts as a repeat only if it is repeatable, a previous occurrence time is
             // known (>0), and that time lies within the interval. For example, with a last
             // occurrence 5 minutes ago and the 7 minute default, 300000 < 420000 gives true.
-            return error.isRepeatable() && lastError > 0 && (System.currentTimeMillis() - lastError < repeatIntervalMs);
+            // M3 is the one reaction a repeat never escalates (ErrorLogRepository.upsertError).
+            return error.getReactionType() != ReaderCodes.DeviceMode.M3 && lastError > 0 && (System.currentTimeMillis() - lastError < repeatIntervalMs);
         }
 
         private boolean isContactOrRecent(ErrorLogEntry entry)
         {
             // Contact-mode entries are kept whatever their age. Other entries are kept only while
             // younger than repeatIntervalMs.
-            return (entry.getMode() == ReaderCodes.DeviceMode.CONTACT || System.currentTimeMillis() - entry.getTimestamp() < repeatIntervalMs);
+            return (entry.getReactionType() == ReaderCodes.DeviceMode.CONTACT || System.currentTimeMillis() - entry.getCreationTimeStamp() < repeatIntervalMs);
         }
     }
 
@@ -466,7 +467,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
             // An id of 0 is treated as unset. Otherwise the id, serial (ignoring case), codentify
             // match or address is enough. The first stored device that matches replaces the field.
-            if (((device.getId() != 0) && (device.getId() == item.getId())) ||
+            if (((device.getDeviceNumber() != 0) && (device.getDeviceNumber() == item.getDeviceNumber())) ||
                     isSameDevice(device, item) ||
                     matchesDevice(device, item))
             {
@@ -482,7 +483,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
     private boolean isSameDevice(DeviceInfo left, DeviceInfo right)
     {
         boolean sameSerial = left.getSerialNumber() != null && left.getSerialNumber().equalsIgnoreCase(right.getSerialNumber());
-        boolean sameCode = WildcardMatcher.matches(left.getCodentify(), right.getCodentify());
+        boolean sameCode = WildcardMatcher.matches(left.getCodeIdentify(), right.getCodeIdentify());
         boolean sameAddress = left.getAddress() != null && left.getAddress().equals(right.getAddress());
 
         return sameSerial || sameCode || sameAddress;
@@ -491,7 +492,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
     private boolean matchesDevice(DeviceInfo left, DeviceInfo right)
     {
         boolean sameSerial = left.getSerialNumber() != null && left.getSerialNumber().equalsIgnoreCase(right.getSerialNumber());
-        boolean sameCode = WildcardMatcher.matches(left.getCodentify(), right.getCodentify());
+        boolean sameCode = WildcardMatcher.matches(left.getCodeIdentify(), right.getCodeIdentify());
 
         return sameSerial || sameCode;
     }
@@ -541,7 +542,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
             TaskRunnerProvider.getTaskRunner().execute(new ThreadedLoadTask<Integer>()
             {
                 @Override
-                public void onPreExecute()
+                public void onStart()
                 {
                     // no-op
                 }
@@ -554,7 +555,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                     {
                         // The charger is reloaded by serial, and the field is replaced with the
                         // fresh copy.
-                        ChargerDevice freshCharger = ChargerDeviceRepository.getInstance().findBySerial(charger.getSerialNumber());
+                        ChargerDevice freshCharger = ChargerDeviceRepository.getInstance().findBySerialNumber(charger.getSerialNumber());
                         if (freshCharger != null)
                         {
                             charger = freshCharger;
@@ -591,7 +592,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                 }
 
                 @Override
-                protected boolean isPostedToMainThread()
+                protected boolean shouldPostToMainThread()
                 {
                     return true;
                 }
@@ -631,7 +632,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
             // A HOLDER_2_4_THS holder hides both vibration rows. This runs after the feature check
             // above, so it overrides it.
-            if (charger.getHolder() != null && charger.getHolder().getProductType() == DeviceInfo.ProductType.HOLDER_2_4_THS)
+            if (charger.getHolderDevice() != null && charger.getHolderDevice().getProductType() == DeviceInfo.ProductType.HOLDER_2_4_THS)
             {
                 getView().getHeatingStatusLayout().setVisibility(View.GONE);
                 getView().getVibrationSwitch().setVisibility(View.GONE);
@@ -942,7 +943,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         if (device != null)
         {
             // Product info is fetched only when the codentify is null or empty.
-            if (device.getCodentify() == null || device.getCodentify().isEmpty())
+            if (device.getCodeIdentify() == null || device.getCodeIdentify().isEmpty())
             {
                 new ProductInfoRequest(new BaseCallback()
                 {
@@ -962,14 +963,12 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         List<ConsumerProduct> products = JsonUtils.fromJsonType(result, new TypeToken<ArrayList<ConsumerProduct>>() {}.getType());
                         if (products != null && products.size() > 0)
                         {
-                            device.setCodentify(products.get(0).getCodentifyId());
-                            device.setProductCode(products.get(0).getProductId());
-                            device.setProductDescription(products.get(0).getProductName());
-                            device.setSerialNumber(products.get(0).getDeviceSerialNumber());
+                            device.setCodeIdentify(products.get(0).getCodentifyId());
+                            device.setProductId(products.get(0).getProductId());
                             if (device instanceof ChargerDevice)
-                                ChargerDeviceRepository.getInstance().saveCharger((ChargerDevice) device);
+                                ChargerDeviceRepository.getInstance().updateFieldsOf((ChargerDevice) device);
                             else if (device instanceof PendingChargerDevice)
-                                PendingChargerRepository.getInstance().savePendingCharger((PendingChargerDevice) device);
+                                PendingChargerRepository.getInstance().saveDevice((PendingChargerDevice) device);
 
                             // The device is re-resolved after saving so the fields point at the
                             // stored copy, and the QURE button is re-evaluated now that a
@@ -990,12 +989,12 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
             // Only a charger can carry a holder. The holder gets its own lookup by its own serial.
             HolderDevice holder = (device instanceof ChargerDevice)
-                    ? ((ChargerDevice) device).getHolder()
+                    ? ((ChargerDevice) device).getHolderDevice()
                     : null;
 
             if (holder != null)
             {
-                if (holder.getCodentify() == null || holder.getCodentify().isEmpty())
+                if (holder.getCodeIdentify() == null || holder.getCodeIdentify().isEmpty())
                 {
                     final HolderDevice target = holder;
                     new ProductInfoRequest(new BaseCallback()
@@ -1014,11 +1013,10 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                             List<ConsumerProduct> products = JsonUtils.fromJsonType(result, new TypeToken<ArrayList<ConsumerProduct>>() {}.getType());
                             if (products != null && products.size() > 0)
                             {
-                                target.setCodentify(products.get(0).getCodentifyId());
-                                target.setProductCode(products.get(0).getProductId());
-                                target.setProductDescription(products.get(0).getProductName());
-                                target.setSerialNumber(products.get(0).getDeviceSerialNumber());
-                                HolderDeviceDao.getInstance().saveHolder(target);
+                                target.setCodeIdentify(products.get(0).getCodentifyId());
+                                target.setProductId(products.get(0).getProductId());
+                                target.setDeviceSerialNumber(products.get(0).getDeviceSerialNumber());
+                                HolderDeviceDao.getInstance().updateDeviceFields(target);
 
                                 selectDevice();
                                 loadQureLinks();
@@ -1053,7 +1051,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
         // QURE is shown only for a registered device that has a codentify, when both URLs resolved
         // and a user is logged in. device must not be null here.
-        runOnUi((device.getRegistrationStatus() != DeviceInfo.RegistrationStatus.REGISTERED || qureUrl == null || qureRedirectUrl == null || device.getCodentify() == null || !SettingsStore.getInstance().isUserLoggedIn())? this::hideQure : this::showQure);
+        runOnUi((device.getStatus() != DeviceInfo.RegistrationStatus.REGISTERED || qureUrl == null || qureRedirectUrl == null || device.getCodeIdentify() == null || !SettingsStore.getInstance().isUserLoggedIn())? this::hideQure : this::showQure);
     }
 
     /**
@@ -1102,7 +1100,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         // address is known, and cleaning is always disabled.
         if ((charger != null)&&(connection == null))
         {
-            setViewEnabled(getView().getLocateDeviceLayout(), DeviceManager.getInstance().findDeviceByAddress(charger.getAddress()) != null);
+            setViewEnabled(getView().getLocateDeviceLayout(), DeviceManager.getInstance().findDeviceByCode(charger.getAddress()) != null);
             setViewEnabled(getView().getCleaningModLayout(), false);
         }
         else if (charger != null)
@@ -1114,7 +1112,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
             }
             else
             {
-                setViewEnabled(getView().getLocateDeviceLayout(), DeviceManager.getInstance().findDeviceByAddress(charger.getAddress()) != null);
+                setViewEnabled(getView().getLocateDeviceLayout(), DeviceManager.getInstance().findDeviceByCode(charger.getAddress()) != null);
             }
             // Cleaning is offered when ready or already cleaning, and always for VESPUCCI, but
             // never while a clean is running.
@@ -1185,7 +1183,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
             // Charger and holder counts are added, for example 2 + 1 shows "3". A logged-out user
             // or a missing charger gives 0 and hides the badge.
             count = DeviceManager.getInstance().getChargerUpdateCount(charger);
-            HolderDevice holder = charger.getHolder();
+            HolderDevice holder = charger.getHolderDevice();
             if (holder != null)
             {
                 count += DeviceManager.getInstance().getHolderUpdateCount(holder);
@@ -1310,7 +1308,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         Runnable runnable;
         // Callbacks are attached only for a charger that is not UNPAIRED. Everything else shows
         // the disconnected state.
-        if (charger != null && charger.getRegistrationStatus() != DeviceInfo.RegistrationStatus.UNPAIRED)
+        if (charger != null && charger.getStatus() != DeviceInfo.RegistrationStatus.UNPAIRED)
         {
             DeviceConnectionManager.getInstance().addConnectionCallback(charger, connectionListener);
             // Plug callbacks are never registered for VESPUCCI. For that type stateListener keeps
@@ -1580,8 +1578,8 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         // The live find screen needs find-holder support, a holder that is not HOLDER_2_4_THS, and
         // an open connection. Otherwise the last known location is shown.
         String targetScreen = (DeviceFeatures.supportsFindHolder(charger)
-                                    && charger.getHolder() != null
-                                    && charger.getHolder().getProductType() != DeviceInfo.ProductType.HOLDER_2_4_THS
+                                    && charger.getHolderDevice() != null
+                                    && charger.getHolderDevice().getProductType() != DeviceInfo.ProductType.HOLDER_2_4_THS
                                     && findConnection(charger) != null)
                 ? "FIND_DEVICE"
                 : "LAST_KNOWN_LOCATION";
@@ -1622,7 +1620,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         device.setName(editText.getText().toString());
                         getView().getNameText().setTextSaveStyle(editText.getText().toString());
 
-                        switch (device.getDeviceKind())
+                        switch (device.getDeviceType())
                         {
                             case CHARGER:
                             {
@@ -1726,7 +1724,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
             DeviceManager.getInstance().forgetCharger(charger);
 
-            DeviceConnectionManager.getInstance().disconnect(charger);
+            DeviceConnectionManager.getInstance().disconnect(charger.getAddress());
 
             AnimatedProgressFragment popup = AnimatedProgressFragment.createProgress("DEVICE_WAIT_POPUP");
             popup.showPopup(currentActivity());
@@ -1848,11 +1846,11 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         languages.add(new LanguageItem("CHARGER_DEVICE", "CHARGER"));
 
         HolderDevice holder = (device instanceof ChargerDevice)
-                ? charger.getHolder()
+                ? charger.getHolderDevice()
                 : null;
         // The holder is offered only for a non-VESPUCCI charger whose holder is registered, has a
         // codentify and is plugged in.
-        if (device.getProductType() != DeviceInfo.ProductType.VESPUCCI && holder != null && holder.getRegistrationStatus() == DeviceInfo.RegistrationStatus.REGISTERED && holder.getCodentify() != null && stateListener.getState() != BatteryEvent.BatteryState.UNPLUGGED)
+        if (device.getProductType() != DeviceInfo.ProductType.VESPUCCI && holder != null && holder.getStatus() == DeviceInfo.RegistrationStatus.REGISTERED && holder.getCodeIdentify() != null && stateListener.getState() != BatteryEvent.BatteryState.UNPLUGGED)
         {
             languages.add(new LanguageItem("HOLDER_DEVICE", "HOLDER"));
         }
@@ -1893,7 +1891,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         Bundle headers = new Bundle();
         headers.putBoolean("is.qure.link", true);
         // The codentify is appended to the redirect URL with no separator.
-        headers.putString("link", qureRedirectUrl + device.getCodentify());
+        headers.putString("link", qureRedirectUrl + device.getCodeIdentify());
 
         boolean isLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 

@@ -35,7 +35,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceListView {
      * The presenter is built with this fragment before any view exists, so the view getters return
      * null until onCreateView has run.
      */
-    private DeviceListPresenter presenter = new DeviceListPresenterImpl(this);
+    private DeviceListPresenter presenter = new DeviceListPresenter2(this);
 
     public DeviceListFragment() {
         super();
@@ -92,7 +92,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceListView {
             pagerIndicator = rootView.findViewById(R.id.pager_indicator);
             notificationImage = rootView.findViewById(R.id.notification_image);
 
-            pagerIndicator.bindViewPager(viewPager, true);
+            pagerIndicator.setViewPager(viewPager, true);
 
             rootView.findViewById(R.id.no_device_add_image).setOnClickListener(this::onAddDeviceClick);
             rootView.findViewById(R.id.no_device_store).setOnClickListener(this::onStoreClick);

@@ -392,8 +392,8 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                                 } else {
                                     BatteryEvent.BatteryState battery = BatteryEvent.BatteryState.UNPLUGGED;
                                     Connection c = findConnection(d);
-                                    battery = c != null && c.getProtocol() != null && c.getProtocol().getBatteryEvent() != null && c.getProtocol().getBatteryEvent().getBatteryState() != null
-                                            ? c.getProtocol().getBatteryEvent().getBatteryState()
+                                    battery = c != null && c.getProtocol() != null && c.getProtocol().getExtendedHeader() != null && c.getProtocol().getExtendedHeader().getBatteryState() != null
+                                            ? c.getProtocol().getExtendedHeader().getBatteryState()
                                             : battery;
                                     // Without a holder, or while the battery reads UNPLUGGED (also
                                     // the default when the connection has no battery state), -1 is
@@ -590,7 +590,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     }
 
     private void adjustLayout() {
-        View parent = getView2().getRootView();
+        View parent = getView2().getView();
 
         if (parent != null) {
             float parentHeight = parent.getHeight();
@@ -652,7 +652,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                 public void onSuccess(String response, int responseId) {
                     super.onSuccess(response, responseId);
                     // The list is reloaded only when the sync reports a change.
-                    if (isUpdated()) {
+                    if (isSyncDone()) {
                         loadDevices();
                     }
                 }
@@ -868,7 +868,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     public void onLayoutReady() {
         adjustLayout();
 
-        getView2().getRootView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        getView2().getView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             // Counts layout passes of the root view whose top and bottom did not change. The
             // pending device is opened on the third such pass, once the layout has settled.
             int layoutPasses = 0;
@@ -881,7 +881,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                     if (++layoutPasses > 2) {
                         // The listener removes itself, so the pending device is scrolled to only
                         // once.
-                        getView2().getRootView().removeOnLayoutChangeListener(this);
+                        getView2().getView().removeOnLayoutChangeListener(this);
                         if (adapter != null && pendingDevice != null && getView2().getViewPager() != null) {
                             int pos = adapter.getItemPosition(pendingDevice);
                             // A device that is no longer in the adapter is ignored, but

@@ -107,7 +107,7 @@ public class RegistrationPresenterImpl extends BasePresenter<RegistrationView> i
                         public void onSuccess(final String result, final int statusCode) {
                             super.onSuccess(result, statusCode);
 
-                            AnalyticsTracker.getInstance().trackEvent(new DeviceRegistrationEvent(DeviceRegistrationEvent.Action.REMOVE));
+                            AnalyticsTracker.getInstance().trackEvent(new DeviceRegistrationEvent(DeviceRegistrationEvent.RegistrationAction.REMOVE));
                             // The status is changed in memory first, so the repository writes
                             // below persist UNREGISTERED.
                             device.setStatus(DeviceInfo.RegistrationStatus.UNREGISTERED);

@@ -201,7 +201,7 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
     switch (device.getDeviceType()) {
       case CHARGER:
         if (DeviceManager.getInstance().removeCharger((ChargerDevice) device)) {
-          AnalyticsTracker.getInstance().trackEvent(new DeviceRegistrationEvent(DeviceRegistrationEvent.Action.UPDATE));
+          AnalyticsTracker.getInstance().trackEvent(new DeviceRegistrationEvent(DeviceRegistrationEvent.RegistrationAction.UPDATE));
         }
         break;
       case HOLDER:

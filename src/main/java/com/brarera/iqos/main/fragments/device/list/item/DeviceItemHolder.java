@@ -46,8 +46,8 @@ public class DeviceItemHolder {
                     // the holder is shown as unplugged.
                     Connection connection = DeviceConnectionManager.getInstance().getConnection((ChargerDevice) device);
                     if (connection != null) {
-                        if (connection.getProtocol() != null && connection.getProtocol().getBatteryEvent() != null) {
-                            stateListener.onPlugStateChanged(connection.getProtocol().getBatteryEvent().getBatteryState());
+                        if (connection.getProtocol() != null && connection.getProtocol().getExtendedHeader() != null) {
+                            stateListener.onPlugStateChanged(connection.getProtocol().getExtendedHeader().getBatteryState());
                         } else {
                             connection.disconnect();
                         }
