@@ -37,11 +37,11 @@ import com.brarera.iqos.notifications.LogRecordObserver;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.analytics.AnalyticsTracker;
 import com.brarera.iqos.main.application.IQOSApplication;
-import com.brarera.iqos.main.bus.events.CoachmarkClosedEvent;
+import com.brarera.iqos.main.analytics.events.CoachmarkDoneEvent;
 import com.brarera.iqos.main.bus.events.DevicesChangedEvent;
 import com.brarera.iqos.main.bus.events.ReleasePagesEvent;
 import com.brarera.iqos.main.events.models.StorageWrapper;
-import com.brarera.iqos.main.bus.events.WhatsNewClosedEvent;
+import com.brarera.iqos.main.bus.events.WhatsNewVersionEvent;
 import com.brarera.iqos.main.fragments.device.detail.DeviceDetailFragment;
 import com.brarera.iqos.presenter.BasePresenter;
 import com.brarera.iqos.reader.ReaderCodes;
@@ -154,9 +154,9 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     }
 
     private void onAppEvent(Object o) {
-        if (o instanceof WhatsNewClosedEvent) {
+        if (o instanceof WhatsNewVersionEvent) {
             showCoachmarkIfNeeded();
-            // One-shot: the subscription ends after the first WhatsNewClosedEvent.
+            // One-shot: the subscription ends after the first WhatsNewVersionEvent (posted when What's New is marked seen).
             disposeQuietly(whatsNewSubscription);
         }
     }
@@ -281,7 +281,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
 
 
     private void onConnectionEvent(Object o) {
-        if (o instanceof CoachmarkClosedEvent) {
+        if (o instanceof CoachmarkDoneEvent) {
             showScanPrompt();
             // One-shot: the scan prompt is shown once per coachmark subscription.
             disposeQuietly(coachmarkSubscription);
@@ -686,7 +686,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(this::onStateEvent)
                 .subscribe();
-        // When What's New is shown, the coachmark check waits for WhatsNewClosedEvent in
+        // When What's New is shown, the coachmark check waits for WhatsNewVersionEvent in
         // onAppEvent.
         if (!showWhatsNewIfNeeded() && !whatsNewShown) {
             showCoachmarkIfNeeded();
