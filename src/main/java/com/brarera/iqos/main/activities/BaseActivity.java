@@ -98,8 +98,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return false;
     }
 
+    /**
+     * The screens hand in the hook back runs while they show (null clears it).
+     */
     public void runOnClick(Runnable task) {
-        runOnUiThread(task);
+        backPressAction = task;
     }
 
     public FragmentTransaction beginTransaction() {

@@ -423,7 +423,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
             getView().getCleaningModProgress().setVisibility(View.INVISIBLE);
             // The absent text is shown only for a connected charger; otherwise the line is left
             // blank.
-            getView().getHolderStatusText().setTextSaveStyle((charger == null || !charger.isConnected())? "" : ConfigManager.getInstance().getString("PROFILE_DEVICE_DETAIL_HOLDER_ABSENT"));
+            getView().getHolderStatusText().setTextSaveStyle((charger == null || !charger.isHolder())? "" : ConfigManager.getInstance().getString("PROFILE_DEVICE_DETAIL_HOLDER_ABSENT"));
 
             setVibrationLoading(false);
         }
@@ -514,7 +514,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
         if (charger != null)
         {
-            toggleChargerLayout(charger.isConnected());
+            toggleChargerLayout(charger.isHolder());
 
             if (charger.getProductType() == DeviceInfo.ProductType.VESPUCCI)
             {
@@ -537,7 +537,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
     {
         // Connection is checked again in the background task because it can change before the task
         // runs.
-        if (charger != null && charger.isConnected())
+        if (charger != null && charger.isHolder())
         {
             TaskRunnerProvider.getTaskRunner().execute(new ThreadedLoadTask<Integer>()
             {
@@ -551,7 +551,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                 public Integer doInBackground()
                 {
                     int level = 0;
-                    if (charger != null && charger.isConnected())
+                    if (charger != null && charger.isHolder())
                     {
                         // The charger is reloaded by serial, and the field is replaced with the
                         // fresh copy.
@@ -559,7 +559,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         if (freshCharger != null)
                         {
                             charger = freshCharger;
-                            level = charger.getBatteryLevel();
+                            level = charger.getSlotIndex();
                         }
                     }
                     return level;
@@ -799,6 +799,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(null);
                         getView().getPreheatSwitch().getSwitchCompat().setChecked(false);
                         getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                        updateVibrationSwitches(true);
                     }
                     else if (range.getMode() == 3)
                     {
@@ -809,6 +810,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(null);
                         getView().getPreheatSwitch().getSwitchCompat().setChecked(true);
                         getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                        updateVibrationSwitches(true);
                     }
                     else if (range.getMode() == 16)
                     {

@@ -1,0 +1,256 @@
+package com.brarera.iqos.main.fragments.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.webservices.WebTestSupport;
+import com.brarera.iqos.main.activities.main.GlobalActivity;
+import com.brarera.iqos.main.fragments.device.list.DeviceListFragment;
+import com.brarera.iqos.reader.storage.device.ChargerDevice;
+import com.brarera.iqos.reader.storage.device.DeviceInfo;
+import com.brarera.iqos.reader.storage.device.HolderDevice;
+import com.brarera.iqos.reader.storage.RealmHelper;
+import com.brarera.iqos.reader.utils.DeviceManager;
+import com.brarera.iqossdk.connection.ble.service.BLEService;
+import com.brarera.iqossdk.connection.manager.ConnectionCallback;
+import com.brarera.store.PMIAPPM05578.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.support.v7.widget.SwitchCompat;
+import com.brarera.iqos.helpers.connection.DeviceConnectionManager;
+import com.brarera.iqos.main.fragments.ab.DeviceSystemFragment;
+import com.brarera.iqos.main.fragments.cleaning.CleaningFragment;
+import com.brarera.iqos.main.fragments.device.about.DeviceAboutFragment;
+import com.brarera.iqos.main.fragments.device.detail.DeviceDetailFragment;
+import com.brarera.iqos.main.fragments.finddevice.FindDeviceFragment;
+import com.brarera.iqos.main.fragments.firmwarecheck.FirmwareCheckFragment;
+import com.brarera.iqos.main.fragments.g.CoachmarkFragment;
+import com.brarera.iqos.main.fragments.firmwarecheck.FirmwareCheckTask;
+import com.brarera.iqos.main.fragments.firmwareinstall.FirmwareInstallFragment;
+import com.brarera.iqossdk.connection.Connection;
+import com.brarera.iqossdk.connection.ConnectionState;
+import com.brarera.iqossdk.connection.ble.BleConnectionTest;
+import com.brarera.iqossdk.connection.ble.SimulatedDevice;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import backend.BackendServer;
+
+/**
+ * The device screens (jobs C1-C8, E1-E13) through the app's shell, its storage, the simulated
+ * device and the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensJobsTest {
+
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        RealmHelper.init(app);
+        RealmHelper.clearDB();
+        server = WebTestSupport.prepare();
+        SettingsStore.getInstance().setSelectedCountryIso("GB");
+        SettingsStore.getInstance().setLanguage("en");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A 2.4 Plus charger and holder (serials carry platform and product ids) stored as paired. */
+    private static ChargerDevice charger(String address, int number, String name) {
+        ChargerDevice charger = new ChargerDevice();
+        charger.setAddress(address);
+        charger.setDeviceNumber(number);
+        charger.setDeviceSerialNumber(String.format("C000230043%04X0", number));
+        charger.setName(name);
+        charger.setStatus(DeviceInfo.RegistrationStatus.UNREGISTERED);
+        HolderDevice holder = new HolderDevice(String.format("A000180044%04X0", number), 1000 + number);
+        holder.setStatus(DeviceInfo.RegistrationStatus.UNREGISTERED);
+        charger.setHolderDevice(holder);
+        DeviceManager.getInstance().addCharger(charger);
+        return charger;
+    }
+
+
+    /** A paired device that the simulated charger answers for, connected through the BLE service. */
+    private SimulatedDevice connected(ChargerDevice[] out) throws Exception {
+        String address = BleConnectionTest.nextAddress();
+        SimulatedDevice sim = SimulatedDevice.install(app, address, true);
+        ChargerDevice charger = charger(address, 7, "Mine");
+        sim.chargerSerial = charger.getSerialNumber();
+        sim.holderSerial = charger.getHolderDevice().getSerialNumber();
+        BLEService service = Robolectric.buildService(BLEService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
+        ConnectionCallback.getInstance().start();
+        BleConnectionTest.awaitReady(address);
+        until(() -> {
+            Connection c = DeviceConnectionManager.getInstance().getConnection(charger);
+            return c != null && c.getState() == ConnectionState.STATE_READY_TO_USE;
+        });
+        out[0] = charger;
+        return sim;
+    }
+
+    private static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the app's clock run until the condition holds (at most 20 s of it). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) {
+            settle(250);
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static GlobalActivity shell() {
+        GlobalActivity shell = Robolectric.buildActivity(GlobalActivity.class).setup().get();
+        idle();
+        return shell;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T open(GlobalActivity shell, String screen, DeviceInfo device, Class<T> type) {
+        Bundle args = new Bundle();
+        args.putSerializable("device", device);
+        shell.navigateTo(screen, args);
+        settle(1000);
+        return shown(shell, type);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T shown(GlobalActivity shell, Class<T> type) {
+        for (Fragment fragment : shell.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed()) {
+                return (T) fragment;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown: " + shell.getSupportFragmentManager().getFragments());
+    }
+
+    @Test
+    public void theListShowsAPagePerDeviceAndOneToAddAnother() {
+        charger("00:11:22:33:55:01", 1, "Mine");
+        charger("00:11:22:33:55:02", 2, "Spare");
+        GlobalActivity shell = shell();
+        DeviceListFragment list = shown(shell, DeviceListFragment.class);
+        ViewPager pager = list.getViewPager();
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Mine", list.getDeviceNameView().getText().toString());
+    }
+
+    @Test
+    public void theDetailPanelShowsTheNameAndTheBatteryOfTheConnectedCharger() throws Exception {
+        ChargerDevice[] charger = new ChargerDevice[1];
+        connected(charger);
+        DeviceDetailFragment detail = open(shell(), "DEVICE_DETAIL", charger[0], DeviceDetailFragment.class);
+        until(() -> detail.getChargerBatteryText().getText().toString().endsWith("%"));
+        assertEquals("Mine", detail.getNameText().getText().toString());
+        assertEquals("80%", detail.getChargerBatteryText().getText().toString());
+    }
+
+    @Test
+    public void theVibrationSwitchWritesTheHapticProfileToTheDevice() throws Exception {
+        ChargerDevice[] charger = new ChargerDevice[1];
+        SimulatedDevice sim = connected(charger);
+        DeviceDetailFragment detail = open(shell(), "DEVICE_DETAIL", charger[0], DeviceDetailFragment.class);
+        SwitchCompat preheat = detail.getPreheatSwitch().getSwitchCompat();
+        until(preheat::isEnabled);
+        assertTrue(preheat.isChecked());
+        preheat.performClick();
+        until(() -> sim.haptic[0] == 0);
+        assertFalse(preheat.isChecked());
+    }
+
+    @Test
+    public void theCoachmarkIsMarkedShownWhenDone() {
+        GlobalActivity shell = shell();
+        Fragment coachmark = open(shell, "DEVICE_COACHMARK", null, CoachmarkFragment.class);
+        coachmark.getView().findViewById(R.id.next_button).performClick();
+        settle(1000);
+        coachmark.getView().findViewById(R.id.done_button).performClick();
+        idle();
+        assertTrue(DeviceManager.getInstance().isDeviceCoachmarkShown());
+    }
+
+    @Test
+    public void cleaningStartsACleaningCycleOnTheDevice() throws Exception {
+        ChargerDevice[] charger = new ChargerDevice[1];
+        SimulatedDevice sim = connected(charger);
+        int before = sim.holderCleanings;
+        CleaningFragment cleaning = open(shell(), "START_CLEANING", charger[0], CleaningFragment.class);
+        cleaning.getView().findViewById(R.id.start_cleaning_button).performClick();
+        until(() -> sim.cleaningState != 0 || sim.holderCleanings > before);
+    }
+
+    @Test
+    public void findDeviceVibratesTheHolderUntilStopped() throws Exception {
+        ChargerDevice[] charger = new ChargerDevice[1];
+        SimulatedDevice sim = connected(charger);
+        FindDeviceFragment find = open(shell(), "FIND_DEVICE", charger[0], FindDeviceFragment.class);
+        settle(1000);
+        find.getActionButton().performClick();
+        until(() -> sim.vibrating);
+        settle(1000);
+        find.getActionButton().performClick();
+        until(() -> !sim.vibrating);
+    }
+
+    @Test
+    public void theSystemScreenResetsTheDevice() throws Exception {
+        ChargerDevice[] charger = new ChargerDevice[1];
+        SimulatedDevice sim = connected(charger);
+        DeviceSystemFragment system = open(shell(), "SYSTEM", charger[0], DeviceSystemFragment.class);
+        assertEquals("Mine", system.getEditDeviceDescription().getText().toString());
+        until(() -> system.getResetButton().isEnabled());
+        system.getResetButton().performClick();
+        until(() -> sim.deviceResets == 1);
+    }
+
+    @Test
+    public void aboutShowsTheFirmwareVersionsReadFromTheDevice() throws Exception {
+        ChargerDevice[] charger = new ChargerDevice[1];
+        SimulatedDevice sim = connected(charger);
+        DeviceAboutFragment about = open(shell(), "DEVICE_ABOUT", charger[0], DeviceAboutFragment.class);
+        until(() -> about.getFirmwareVersion().getText().toString().contains(sim.chargerFirmware));
+    }
+
+    @Test
+    public void theFirmwareCheckCountsTheUpdatesTheSystemScreenOffers() throws Exception {
+        SettingsStore.getInstance().setCredentials("ann@example.com", "secret");
+        server.setLatestFirmware("9.9.9");
+        ChargerDevice charger = charger("00:11:22:33:55:09", 9, "Mine");
+        FirmwareCheckTask.builder().withFirmwareSource(charger).withVersionSource(charger.getHolderDevice()).build().start(app);
+        until(() -> DeviceManager.getInstance().getChargerUpdateCount(charger) > 0);
+    }
+
+    @Test
+    public void theFirmwareScreensAreTheFirstCommitsPlaceholders() {
+        GlobalActivity shell = shell();
+        assertNull(open(shell, "FIRMWARE_CHECK", null, FirmwareCheckFragment.class).getView());
+        assertNull(open(shell, "FIRMWARE_INSTALL", null, FirmwareInstallFragment.class).getView());
+    }
+}
