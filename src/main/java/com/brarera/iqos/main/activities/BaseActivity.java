@@ -115,8 +115,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         return false;
     }
 
+    /**
+     * The screens hand in the hook back runs while they show (null clears it).
+     */
     public void runOnClick(Runnable task) {
-        runOnUiThread(task);
+        backPressAction = task;
     }
 
     public FragmentTransaction beginTransaction() {

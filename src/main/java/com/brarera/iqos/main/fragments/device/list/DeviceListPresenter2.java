@@ -37,11 +37,11 @@ import com.brarera.iqos.notifications.LogRecordObserver;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.analytics.AnalyticsTracker;
 import com.brarera.iqos.main.application.IQOSApplication;
-import com.brarera.iqos.main.bus.events.CoachmarkClosedEvent;
+import com.brarera.iqos.main.analytics.events.CoachmarkDoneEvent;
 import com.brarera.iqos.main.bus.events.DevicesChangedEvent;
 import com.brarera.iqos.main.bus.events.ReleasePagesEvent;
 import com.brarera.iqos.main.events.models.StorageWrapper;
-import com.brarera.iqos.main.bus.events.WhatsNewClosedEvent;
+import com.brarera.iqos.main.bus.events.WhatsNewVersionEvent;
 import com.brarera.iqos.main.fragments.device.detail.DeviceDetailFragment;
 import com.brarera.iqos.presenter.BasePresenter;
 import com.brarera.iqos.reader.ReaderCodes;
@@ -154,9 +154,9 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     }
 
     private void onAppEvent(Object o) {
-        if (o instanceof WhatsNewClosedEvent) {
+        if (o instanceof WhatsNewVersionEvent) {
             showCoachmarkIfNeeded();
-            // One-shot: the subscription ends after the first WhatsNewClosedEvent.
+            // One-shot: the subscription ends after the first WhatsNewVersionEvent (posted when What's New is marked seen).
             disposeQuietly(whatsNewSubscription);
         }
     }
@@ -281,7 +281,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
 
 
     private void onConnectionEvent(Object o) {
-        if (o instanceof CoachmarkClosedEvent) {
+        if (o instanceof CoachmarkDoneEvent) {
             showScanPrompt();
             // One-shot: the scan prompt is shown once per coachmark subscription.
             disposeQuietly(coachmarkSubscription);
@@ -392,8 +392,8 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                                 } else {
                                     BatteryEvent.BatteryState battery = BatteryEvent.BatteryState.UNPLUGGED;
                                     Connection c = findConnection(d);
-                                    battery = c != null && c.getProtocol() != null && c.getProtocol().getBatteryEvent() != null && c.getProtocol().getBatteryEvent().getBatteryState() != null
-                                            ? c.getProtocol().getBatteryEvent().getBatteryState()
+                                    battery = c != null && c.getProtocol() != null && c.getProtocol().getExtendedHeader() != null && c.getProtocol().getExtendedHeader().getBatteryState() != null
+                                            ? c.getProtocol().getExtendedHeader().getBatteryState()
                                             : battery;
                                     // Without a holder, or while the battery reads UNPLUGGED (also
                                     // the default when the connection has no battery state), -1 is
@@ -590,7 +590,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     }
 
     private void adjustLayout() {
-        View parent = getView2().getRootView();
+        View parent = getView2().getView();
 
         if (parent != null) {
             float parentHeight = parent.getHeight();
@@ -652,7 +652,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                 public void onSuccess(String response, int responseId) {
                     super.onSuccess(response, responseId);
                     // The list is reloaded only when the sync reports a change.
-                    if (isUpdated()) {
+                    if (isSyncDone()) {
                         loadDevices();
                     }
                 }
@@ -686,7 +686,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(this::onStateEvent)
                 .subscribe();
-        // When What's New is shown, the coachmark check waits for WhatsNewClosedEvent in
+        // When What's New is shown, the coachmark check waits for WhatsNewVersionEvent in
         // onAppEvent.
         if (!showWhatsNewIfNeeded() && !whatsNewShown) {
             showCoachmarkIfNeeded();
@@ -868,7 +868,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     public void onLayoutReady() {
         adjustLayout();
 
-        getView2().getRootView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        getView2().getView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             // Counts layout passes of the root view whose top and bottom did not change. The
             // pending device is opened on the third such pass, once the layout has settled.
             int layoutPasses = 0;
@@ -881,7 +881,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                     if (++layoutPasses > 2) {
                         // The listener removes itself, so the pending device is scrolled to only
                         // once.
-                        getView2().getRootView().removeOnLayoutChangeListener(this);
+                        getView2().getView().removeOnLayoutChangeListener(this);
                         if (adapter != null && pendingDevice != null && getView2().getViewPager() != null) {
                             int pos = adapter.getItemPosition(pendingDevice);
                             // A device that is no longer in the adapter is ignored, but
