@@ -39,6 +39,13 @@ public class DebugLogger {
     }
 
     /**
+     * The current log file; null before init.
+     */
+    public static File getLogFile() {
+        return logFilePath == null ? null : new File(logFilePath);
+    }
+
+    /**
      * Call this before anything writes to the file. Until then the three paths are null.
      */
     public static void init(Context context) {

@@ -115,7 +115,7 @@ public class DataUploader {
         List holderLifeData = null;
         List chargerLifeData = null;
         if (StorageFlags.isActive() && StorageFlags.isReady() && consumerUuid != null
-                && ConfigManager.getInstance().getStorageSettings().chargerErrorsEnabled){
+                && ConfigManager.getInstance().getStorageSettings().errorLogEnabled){
             final boolean useDataAnonymization = Boolean.TRUE.equals(ConfigManager.getInstance().getDefaultValue("ENABLE_DATA_ANONYMIZATION_ERRORS"));
             chargerErrors = ErrorStore.getInstance().collectUnsyncedJson(ErrorObject.class,consumerUuid,STORE,useDataAnonymization,ConfigManager.getInstance().getStoreName(), termsList);
             // The collectors' results are used without a null check, so they must return a list.
@@ -126,7 +126,7 @@ public class DataUploader {
             }
         }
         if(StorageFlags.isBlocked() && consumerUuid != null
-                && ConfigManager.getInstance().getStorageSettings().experienceEnabled){
+                && ConfigManager.getInstance().getStorageSettings().usageStatsEnabled){
             final boolean useDataAnonymization = Boolean.TRUE.equals(ConfigManager.getInstance().getDefaultValue("ENABLE_DATA_ANONYMIZATION_EXPERIENCE"));
             experiences = ExperienceDao.getInstance().collectUnsyncedJson(ExperienceObject.class,consumerUuid,STORE,useDataAnonymization,ConfigManager.getInstance().getStoreName(), termsList);
             if (experiences.size() == 0){
@@ -155,7 +155,7 @@ public class DataUploader {
         }
         // Charger and holder logs share one flag. It is cleared only when both lists are empty.
         if (StorageFlags.isActive() && StorageFlags.isDirty() && consumerUuid != null
-                && ConfigManager.getInstance().getStorageSettings().chargerErrorsEnabled){
+                && ConfigManager.getInstance().getStorageSettings().errorLogEnabled){
             final boolean useDataAnonymization = Boolean.TRUE.equals(ConfigManager.getInstance().getDefaultValue("ENABLE_DATA_ANONYMIZATION_ERRORS"));
             chargerLogs = ErrorLogItemRepository.getInstance().collectUnsyncedChargerJson(consumerUuid,STORE,useDataAnonymization,ConfigManager.getInstance().getStoreName(), termsList);
             holderLogs = ErrorLogItemRepository.getInstance().collectUnsyncedHolderJson(consumerUuid,STORE,useDataAnonymization,ConfigManager.getInstance().getStoreName(), termsList);
