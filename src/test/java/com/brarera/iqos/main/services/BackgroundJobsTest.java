@@ -1,0 +1,340 @@
+package com.brarera.iqos.main.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.brarera.iqos.helpers.cleaners.DbCleanerService;
+import com.brarera.iqos.helpers.cleaners.NotificationCleanerService;
+import com.brarera.iqos.helpers.firmware.FirmwareCheckService;
+import com.brarera.iqos.helpers.preferences.AppPreferences;
+import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.schedulers.AppStartJobService;
+import com.brarera.iqos.helpers.webservices.WebTestSupport;
+import com.brarera.iqos.helpers.webservices.WebTestSupport.Result;
+import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
+import com.brarera.iqos.main.activities.main.GlobalActivity;
+import com.brarera.iqos.main.application.IQOSApplication;
+import com.brarera.iqos.notifications.NotificationHelper;
+import com.brarera.iqos.reader.storage.charger.ChargerDeviceRepository;
+import com.brarera.iqos.reader.storage.charger.ChargerLifeDataRepository;
+import com.brarera.iqos.reader.storage.device.ChargerDevice;
+import com.brarera.iqos.reader.storage.objects.ChargerLifeDataObject;
+import com.brarera.iqos.reader.storage.StorageFlags;
+import com.brarera.iqos.reader.utils.DeviceManager;
+import com.brarera.iqossdk.sdk.scp.model.ChargerStatistics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Notifications and background work (jobs I1-I9, I11) as the app starts, schedules and receives
+ * them, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    private static final String ADDRESS = "00:11:22:33:44:55";
+
+    private BackendServer server;
+    private Application app;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = WebTestSupport.prepare();
+        SettingsStore.getInstance().setLanguage("en");
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static void waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void signIn() throws Exception {
+        SettingsStore.getInstance().setCredentials("ann@example.com", "secret");
+        Result terms = new Result();
+        new ConsumerTermsRequest(terms, app).execute();
+        assertEquals(200, terms.await().code);
+        assertTrue(SettingsStore.getInstance().hasAuthToken());
+    }
+
+    private static String sendTs(long millisAgo) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(new Date(System.currentTimeMillis() - millisAgo));
+    }
+
+    private static Intent push(String actionType, String link, String sendTs) {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("NotificationTitle", "Title " + actionType)
+                .putExtra("NotificationBody", "Body")
+                .putExtra("ActionTypeCode", actionType)
+                .putExtra("ActionLink", link);
+        return sendTs == null ? intent : intent.putExtra("SendTS", sendTs);
+    }
+
+    private void deliver(Intent intent) {
+        Robolectric.buildService(RrpFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
+    private Notification posted(String title) {
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
+    private static Intent opened(Notification notification) {
+        Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
+        return intents[intents.length - 1];
+    }
+
+    private static ChargerDevice pairedCharger() {
+        ChargerDevice charger = new ChargerDevice();
+        charger.setAddress(ADDRESS);
+        charger.setDeviceSerialNumber("0A002800470000C1234");
+        charger.setName("My charger");
+        DeviceManager.getInstance().addCharger(charger);
+        return ChargerDeviceRepository.getInstance().getByAddress(ADDRESS);
+    }
+
+    @Test
+    public void pushMessagesEndInTheNotificationOfTheirActionType() throws Exception {
+        deliver(push("url", "example.com/offer", sendTs(0)));
+        deliver(push("url_in_app", "http://example.com/in-app", sendTs(0)));
+        deliver(push("section_link", "DEVICE_LIST", sendTs(0)));
+        deliver(push("other", null, sendTs(0)));
+        // Without a parsable send time, or an sso link without a session, nothing is posted.
+        deliver(push("section_link", "DEVICE_LIST", null));
+        deliver(push("sso_link_in_app", "http://example.com/sso", sendTs(0)));
+        assertEquals(4, shadowOf(notifications).size());
+        assertEquals(4, AppPreferences.getInstance().getShowedNotifications().size());
+
+        Intent url = opened(posted("Title url"));
+        assertEquals(Intent.ACTION_VIEW, url.getAction());
+        assertEquals("http://example.com/offer", url.getDataString());
+        Intent inApp = opened(posted("Title url_in_app"));
+        assertEquals(GlobalActivity.class.getName(), inApp.getComponent().getClassName());
+        assertEquals("BROWSER_WEB_VIEW", inApp.getStringExtra("section"));
+        assertEquals("http://example.com/in-app", inApp.getStringExtra("extra.url"));
+        assertEquals("DEVICE_LIST", opened(posted("Title section_link")).getStringExtra("section"));
+        Intent other = opened(posted("Title other"));
+        assertEquals(GlobalActivity.class.getName(), other.getComponent().getClassName());
+        assertNull(other.getStringExtra("section"));
+    }
+
+    @Test
+    public void anSsoLinkOpensTheCampaignUrlTheBackendMadeForTheSignedInUser() throws Exception {
+        signIn();
+        shadowOf(app.getPackageManager()).installPackage(packageInfo("com.android.chrome"));
+        deliver(push("sso_link", "summer", sendTs(0)));
+        waitFor(() -> posted("Title sso_link") != null, 10000);
+        Intent campaign = opened(posted("Title sso_link"));
+        assertEquals("com.android.chrome", campaign.getPackage());
+        assertTrue(campaign.getDataString().startsWith(server.getBaseUrl() + "campaign/summer?session="));
+        assertTrue(campaign.getDataString().contains("utm_source=deeplink"));
+    }
+
+    private static android.content.pm.PackageInfo packageInfo(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
+    }
+
+    @Test
+    public void aNewPushTokenIsRegisteredOnlyOnceTermsAreAccepted() throws Exception {
+        Intent newToken = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "t");
+        SettingsStore.getInstance().setTermsAccepted(false);
+        deliver(newToken);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, server.countRequests("/RegisterMobileDevice"));
+
+        SettingsStore.getInstance().setTermsAccepted(true);
+        deliver(newToken);
+        waitFor(() -> SettingsStore.getInstance().isDeviceRegistered(), 10000);
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        assertEquals(token, server.lastRequest("/RegisterMobileDevice").query.get("NotificationToken"));
+    }
+
+    @Test
+    public void deviceNotificationsAndTheirDoNotShowAgainAction() throws Exception {
+        ChargerDevice charger = pairedCharger();
+        NotificationHelper helper = NotificationHelper.getInstance(app);
+        helper.onBatteryLevelChanged(charger, 30);
+        helper.onBatteryLevelChanged(charger, 20);
+        helper.onBatteryLevelChanged(charger, 4);
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+
+        helper.notifyHolderNotCharging(charger);
+        Notification notCharging = shadowOf(notifications).getNotification(NotificationHelper.TAG, 0);
+        assertNotNull(notCharging);
+        assertEquals(1, notCharging.actions.length);
+        assertEquals(GlobalActivity.class.getName(), opened(notCharging).getComponent().getClassName());
+
+        helper.notifyHolderCharged(charger);
+        Notification charged = shadowOf(notifications).getNotification(NotificationHelper.TAG, 0);
+        charged.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(notifications).getNotification(NotificationHelper.TAG, 0));
+        assertFalse(ChargerDeviceRepository.getInstance().getByAddress(ADDRESS).isNotifyHolderCharged());
+        assertTrue(ChargerDeviceRepository.getInstance().getByAddress(ADDRESS).isNotifyHolderNotCharging());
+        assertFalse(SettingsStore.getInstance().isHolderChargedNotificationEnabled());
+
+        helper.notifyHolderCharged(charger);
+        assertNull(shadowOf(notifications).getNotification(NotificationHelper.TAG, 0));
+        helper.notifyHolderNotCharging(charger);
+        assertNotNull(shadowOf(notifications).getNotification(NotificationHelper.TAG, 0));
+    }
+
+    @Test
+    public void aTapOnTheForegroundNotificationWaitsForTheTermsThenOpensItsSettings() {
+        app.sendBroadcast(new Intent("com.brarera.broadcast.FOREGROUND_NOTIFICATION_CLICK"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        SettingsStore.getInstance().setTermsAccepted(true);
+        app.sendBroadcast(new Intent("com.brarera.broadcast.FOREGROUND_NOTIFICATION_CLICK"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, started.getAction());
+        assertEquals(app.getPackageName(), started.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void unsynchronisedDeviceDataReachesTheServerOnlyWithTheConsent() throws Exception {
+        signIn();
+        SettingsStore.getInstance().setTermsAccepted(true);
+        ChargerDevice charger = pairedCharger();
+        assertTrue(ChargerLifeDataRepository.getInstance().recordLifeData(statistics(), charger));
+        StorageFlags.setPaused(true);
+
+        // The loop IQOSApplication started runs every 10 s; without the consent it sends nothing.
+        SettingsStore.getInstance().setDeviceDataSendingEnabled(false);
+        Thread.sleep(11000);
+        assertTrue(server.uploads().isEmpty());
+
+        SettingsStore.getInstance().setDeviceDataSendingEnabled(true);
+        waitFor(() -> !server.uploads().isEmpty(), 15000);
+        BackendServer.Upload upload = server.uploads().get(0);
+        assertEquals("usage", upload.kind);
+        assertTrue(upload.entries.toString().contains(charger.getSerialNumber()));
+        waitFor(() -> ChargerLifeDataRepository.getInstance().collectUnsyncedJson(ChargerLifeDataObject.class,
+                "u", "1", false, "S", new ArrayList<>()).isEmpty(), 5000);
+    }
+
+    private static ChargerStatistics statistics() {
+        return new ChargerStatistics() {
+            @Override
+            public long getTimestamp() {
+                return 1000L;
+            }
+
+            @Override
+            public int getCount() {
+                return 4;
+            }
+
+            @Override
+            public int getTotal() {
+                return 30;
+            }
+        };
+    }
+
+    private List<String> alarmTargets() {
+        List<String> targets = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (alarm.interval == AlarmManager.INTERVAL_DAY && alarm.operation != null) {
+                targets.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            }
+        }
+        return targets;
+    }
+
+    @Test
+    public void theAppSchedulesItsDailyCleanersAndWithASessionItsStartJob() throws Exception {
+        assertTrue(alarmTargets().contains(DbCleanerService.class.getName()));
+        assertTrue(alarmTargets().contains(NotificationCleanerService.class.getName()));
+        // The firmware check needs the FIRMWARE_UPDATE_PRESENCE feature, which this configuration leaves off.
+        assertFalse(alarmTargets().contains(FirmwareCheckService.class.getName()));
+
+        // The next start of the process, now with a session.
+        signIn();
+        ((IQOSApplication) app).onCreate();
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = jobs.getAllPendingJobs().get(0);
+        assertEquals(AppStartJobService.class.getName(), job.getService().getClassName());
+        assertEquals(TimeUnit.HOURS.toMillis(1), job.getIntervalMillis());
+        assertTrue(job.isRequireDeviceIdle());
+    }
+
+    @Test
+    public void theNotificationCleanerRemovesPushNotificationsOlderThanFiveDays() {
+        deliver(push("url", "example.com/old", sendTs(TimeUnit.DAYS.toMillis(6))));
+        deliver(push("url", "example.com/new", sendTs(TimeUnit.DAYS.toMillis(4))));
+        assertEquals(2, shadowOf(notifications).size());
+
+        Robolectric.buildService(NotificationCleanerService.class, new Intent(app, NotificationCleanerService.class))
+                .create().startCommand(0, 1);
+        waitFor(() -> AppPreferences.getInstance().getShowedNotifications().size() == 1, 5000);
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals("http://example.com/new", opened(shadowOf(notifications).getAllNotifications().get(0)).getDataString());
+    }
+
+    @Test
+    public void theFirmwareCheckAsksTheBackendForEveryPairedCharger() throws Exception {
+        signIn();
+        ChargerDevice charger = pairedCharger();
+        charger.setSoftwareRevision("1.0.0");
+        ChargerDeviceRepository.getInstance().updateSoftwareRevisionOf(charger);
+        Robolectric.buildService(FirmwareCheckService.class, new Intent(app, FirmwareCheckService.class))
+                .create().startCommand(0, 1);
+        waitFor(() -> server.countRequests("/FirmwareUpdateGateway") == 1, 10000);
+        waitFor(() -> DeviceManager.getInstance().getChargerUpdateCount(charger) > 0, 5000);
+    }
+}
