@@ -247,14 +247,13 @@ public class BackgroundJobsTest {
 
     @Test
     public void unsynchronisedDeviceDataReachesTheServerOnlyWithTheConsent() throws Exception {
+        // The loop IQOSApplication started runs every 10 s; without the consent it sends nothing.
+        SettingsStore.getInstance().setDeviceDataSendingEnabled(false);
         signIn();
         SettingsStore.getInstance().setTermsAccepted(true);
         ChargerDevice charger = pairedCharger();
         assertTrue(ChargerLifeDataRepository.getInstance().recordLifeData(statistics(), charger));
         StorageFlags.setPaused(true);
-
-        // The loop IQOSApplication started runs every 10 s; without the consent it sends nothing.
-        SettingsStore.getInstance().setDeviceDataSendingEnabled(false);
         Thread.sleep(11000);
         assertTrue(server.uploads().isEmpty());
 
