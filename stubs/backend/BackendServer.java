@@ -766,6 +766,9 @@ public final class BackendServer {
         java.util.Arrays.sort(children);
         for (File child : children) {
             if (child.isDirectory()) {
+                // folders get their own entry ahead of their files, as zip tools write them
+                zip.putNextEntry(new ZipEntry(prefix + child.getName() + "/"));
+                zip.closeEntry();
                 addToZip(zip, child, prefix + child.getName() + "/");
             } else {
                 zip.putNextEntry(new ZipEntry(prefix + child.getName()));

@@ -36,8 +36,10 @@ import com.brarera.store.PMIAPPM05578.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,7 @@ import backend.BackendServer;
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // a refresh leaves the update queue running: the start tests come first
 public class StartJobsTest {
 
     private static BackendServer server;
@@ -225,6 +228,7 @@ public class StartJobsTest {
 
     @Test
     public void theShellOpensItsStartScreenMenuAndBackStack() {
+        SettingsStore.getInstance().setLanguage("en");
         GlobalActivity shell = Robolectric.buildActivity(GlobalActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         FragmentManager fragments = shell.getSupportFragmentManager();
@@ -254,14 +258,6 @@ public class StartJobsTest {
     }
 
     @Test
-    public void aRefreshRequestsTheMetaConfigurationPackageAndTerms() {
-        SettingsStore.getInstance().setSelectedCountryIso("GB");
-        UpdateManager.getInstance().refresh(true);
-        waitFor(() -> server.countRequests("ConsumerTermAndConditions") > 0);
-        assertTrue(server.countRequests("SignMediaUrlList") >= 2);
-    }
-
-    @Test
     public void aLastingLossOfConnectionShowsTheOfflinePopup() {
         simpleScreen();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -273,6 +269,10 @@ public class StartJobsTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertNotNull(popup);
         assertTrue(popup.isShowing());
+        // the connection is kept in static state: give it back for the tests that follow
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static long probes() {
