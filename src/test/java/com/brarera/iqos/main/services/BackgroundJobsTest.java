@@ -13,12 +13,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.brarera.iqos.helpers.cleaners.DbCleanerService;
+import com.brarera.iqos.helpers.connection.DeviceConnectionManager;
 import com.brarera.iqos.helpers.cleaners.NotificationCleanerService;
 import com.brarera.iqos.helpers.firmware.FirmwareCheckService;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
@@ -36,6 +38,10 @@ import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.objects.ChargerLifeDataObject;
 import com.brarera.iqos.reader.storage.StorageFlags;
 import com.brarera.iqos.reader.utils.DeviceManager;
+import com.brarera.iqossdk.connection.ble.BleConnectionTest;
+import com.brarera.iqossdk.connection.ble.SimulatedDevice;
+import com.brarera.iqossdk.connection.ble.service.BLEService;
+import com.brarera.iqossdk.connection.manager.ConnectionCallback;
 import com.brarera.iqossdk.sdk.scp.model.ChargerStatistics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -132,13 +138,13 @@ public class BackgroundJobsTest {
         return intents[intents.length - 1];
     }
 
-    private static ChargerDevice pairedCharger() {
+    private static ChargerDevice pairedCharger(String address) {
         ChargerDevice charger = new ChargerDevice();
-        charger.setAddress(ADDRESS);
+        charger.setAddress(address);
         charger.setDeviceSerialNumber("0A002800470000C1234");
         charger.setName("My charger");
         DeviceManager.getInstance().addCharger(charger);
-        return ChargerDeviceRepository.getInstance().getByAddress(ADDRESS);
+        return ChargerDeviceRepository.getInstance().getByAddress(address);
     }
 
     @Test
@@ -202,13 +208,30 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void deviceNotificationsAndTheirDoNotShowAgainAction() throws Exception {
-        ChargerDevice charger = pairedCharger();
+    public void lowBatteryOfTheConnectedChargerIsNotifiedOncePerBoundary() throws Exception {
+        SimulatedDevice sim = SimulatedDevice.install(app, BleConnectionTest.nextAddress(), true);
+        pairedCharger(sim.address);
+        // The connection manager as the application starts it, with the BLE service bound.
+        ConnectionCallback.init(app);
+        DeviceConnectionManager.getInstance().register();
+        BLEService service = Robolectric.buildService(BLEService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
+        ConnectionCallback.getInstance().start();
+        BleConnectionTest.awaitReady(sim.address);
+        for (int level : new int[]{20, 19, 0}) {
+            sim.batteryLevel = level;
+            sim.notifyStatus();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void errorAndHolderNotificationsAndTheDoNotShowAgainAction() throws Exception {
+        ChargerDevice charger = pairedCharger(ADDRESS);
         NotificationHelper helper = NotificationHelper.getInstance(app);
-        helper.onBatteryLevelChanged(charger, 30);
-        helper.onBatteryLevelChanged(charger, 20);
-        helper.onBatteryLevelChanged(charger, 4);
-        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        helper.checkStorageErrors(charger.getSerialNumber());
+        assertEquals("DEVICE_ERRORS", opened(shadowOf(notifications).getAllNotifications().get(0)).getStringExtra("section"));
 
         helper.notifyHolderNotCharging(charger);
         Notification notCharging = shadowOf(notifications).getNotification(NotificationHelper.TAG, 0);
@@ -251,7 +274,7 @@ public class BackgroundJobsTest {
         SettingsStore.getInstance().setDeviceDataSendingEnabled(false);
         signIn();
         SettingsStore.getInstance().setTermsAccepted(true);
-        ChargerDevice charger = pairedCharger();
+        ChargerDevice charger = pairedCharger(ADDRESS);
         assertTrue(ChargerLifeDataRepository.getInstance().recordLifeData(statistics(), charger));
         StorageFlags.setPaused(true);
         Thread.sleep(11000);
@@ -328,7 +351,7 @@ public class BackgroundJobsTest {
     @Test
     public void theFirmwareCheckAsksTheBackendForEveryPairedCharger() throws Exception {
         signIn();
-        ChargerDevice charger = pairedCharger();
+        ChargerDevice charger = pairedCharger(ADDRESS);
         charger.setSoftwareRevision("1.0.0");
         ChargerDeviceRepository.getInstance().updateSoftwareRevisionOf(charger);
         Robolectric.buildService(FirmwareCheckService.class, new Intent(app, FirmwareCheckService.class))
