@@ -58,7 +58,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -308,22 +307,24 @@ public class BackgroundJobsTest {
         };
     }
 
-    private List<String> alarmTargets() {
-        List<String> targets = new ArrayList<>();
+    /** The intent of the daily alarm that starts the given service, or null. */
+    private Intent dailyAlarm(Class<?> service) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (alarm.interval == AlarmManager.INTERVAL_DAY && alarm.operation != null) {
-                targets.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (alarm.interval == AlarmManager.INTERVAL_DAY && intent != null
+                    && intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
             }
         }
-        return targets;
+        return null;
     }
 
     @Test
     public void theAppSchedulesItsDailyCleanersAndWithASessionItsStartJob() throws Exception {
-        assertTrue(alarmTargets().contains(DbCleanerService.class.getName()));
-        assertTrue(alarmTargets().contains(NotificationCleanerService.class.getName()));
+        assertNotNull(dailyAlarm(DbCleanerService.class));
+        assertNotNull(dailyAlarm(NotificationCleanerService.class));
         // The firmware check needs the FIRMWARE_UPDATE_PRESENCE feature, which this configuration leaves off.
-        assertFalse(alarmTargets().contains(FirmwareCheckService.class.getName()));
+        assertNull(dailyAlarm(FirmwareCheckService.class));
 
         // The next start of the process, now with a session.
         signIn();
@@ -341,7 +342,8 @@ public class BackgroundJobsTest {
         deliver(push("url", "example.com/new", sendTs(TimeUnit.DAYS.toMillis(4))));
         assertEquals(2, shadowOf(notifications).size());
 
-        Robolectric.buildService(NotificationCleanerService.class, new Intent(app, NotificationCleanerService.class))
+        // The daily alarm IQOSApplication set goes off.
+        Robolectric.buildService(NotificationCleanerService.class, dailyAlarm(NotificationCleanerService.class))
                 .create().startCommand(0, 1);
         waitFor(() -> AppPreferences.getInstance().getShowedNotifications().size() == 1, 5000);
         assertEquals(1, shadowOf(notifications).size());
