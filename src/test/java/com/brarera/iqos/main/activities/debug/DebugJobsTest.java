@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The debug screen (J1) and the configuration validation it opens (J2).
@@ -105,6 +108,20 @@ public class DebugJobsTest {
         assertTrue(((TextView) logs.findViewById(R.id.logs_text)).getText().toString().contains("I/Debug: one line"));
     }
 
+    /** The lines the report lists under one screen's name. */
+    private static Set<String> screenLines(String report, String screen) {
+        Set<String> lines = new TreeSet<>();
+        boolean inside = false;
+        for (String line : report.split("\n")) {
+            if (!line.startsWith(" ")) {
+                inside = line.equals(screen);
+            } else if (inside) {
+                lines.add(line.trim());
+            }
+        }
+        return lines;
+    }
+
     @Test
     public void configValidationListsTheKeysAScreenMissesAndTheOnesItDoesNotExpect() throws Exception {
         JsonObject configuration = new JsonParser().parse(
@@ -123,11 +140,8 @@ public class DebugJobsTest {
 
         ConfigValidationActivity validation = Robolectric.buildActivity(ConfigValidationActivity.class).setup().get();
         String report = ((TextView) validation.findViewById(R.id.validation_text)).getText().toString();
-        assertTrue(report.startsWith("SOFT_GATE\n"));
-        assertTrue(report.contains("  Missing: DESCRIPTION_TEXT\n"));
-        assertTrue(report.contains("  Missing: TITLE_IMAGE\n"));
-        assertFalse(report.contains("TITLE_TEXT"));
-        assertTrue(report.endsWith("  Unexpected: EXTRA_TEXT\n"));
+        assertEquals(new TreeSet<>(Arrays.asList("Missing: BACKGROUND", "Missing: DESCRIPTION_TEXT", "Missing: TITLE_IMAGE",
+                "Unexpected: EXTRA_TEXT")), screenLines(report, "SOFT_GATE"));
 
         ScreenAnalyzerActivity analyzer = Robolectric.buildActivity(ScreenAnalyzerActivity.class).setup().get();
         TextView result = analyzer.findViewById(R.id.analyzer_result_text);
