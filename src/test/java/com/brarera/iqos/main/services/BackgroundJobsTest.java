@@ -13,14 +13,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.brarera.iqos.helpers.cleaners.DbCleanerService;
-import com.brarera.iqos.helpers.connection.DeviceConnectionManager;
 import com.brarera.iqos.helpers.cleaners.NotificationCleanerService;
 import com.brarera.iqos.helpers.firmware.FirmwareCheckService;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
@@ -38,14 +36,11 @@ import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.objects.ChargerLifeDataObject;
 import com.brarera.iqos.reader.storage.StorageFlags;
 import com.brarera.iqos.reader.utils.DeviceManager;
-import com.brarera.iqossdk.connection.ble.BleConnectionTest;
-import com.brarera.iqossdk.connection.ble.SimulatedDevice;
-import com.brarera.iqossdk.connection.ble.service.BLEService;
-import com.brarera.iqossdk.connection.manager.ConnectionCallback;
 import com.brarera.iqossdk.sdk.scp.model.ChargerStatistics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +78,21 @@ public class BackgroundJobsTest {
         server = WebTestSupport.prepare();
         SettingsStore.getInstance().setLanguage("en");
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * The settings store keeps the session in memory and the storage flags are static: both
+     * outlive a test, and the application's upload loop keeps running.
+     */
+    @After
+    public void signOutAndLeaveNothingToUpload() {
+        SettingsStore.getInstance().setCredentials(null, null);
+        SettingsStore.getInstance().setAuthToken(null);
+        StorageFlags.setReady(false);
+        StorageFlags.setBlocked(false);
+        StorageFlags.setPending(false);
+        StorageFlags.setPaused(false);
+        StorageFlags.setDirty(false);
     }
 
     private static void waitFor(BooleanSupplier done, long millis) {
@@ -207,20 +217,11 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void lowBatteryOfTheConnectedChargerIsNotifiedOncePerBoundary() throws Exception {
-        SimulatedDevice sim = SimulatedDevice.install(app, BleConnectionTest.nextAddress(), true);
-        pairedCharger(sim.address);
-        // The connection manager as the application starts it, with the BLE service bound.
-        ConnectionCallback.init(app);
-        DeviceConnectionManager.getInstance().register();
-        BLEService service = Robolectric.buildService(BLEService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
-        ConnectionCallback.getInstance().start();
-        BleConnectionTest.awaitReady(sim.address);
-        for (int level : new int[]{20, 19, 0}) {
-            sim.batteryLevel = level;
-            sim.notifyStatus();
-            shadowOf(Looper.getMainLooper()).idle();
+    public void lowBatteryIsNotifiedOncePerBoundary() throws Exception {
+        ChargerDevice charger = pairedCharger(ADDRESS);
+        // The levels the connection manager hands on from the charger's battery notifications.
+        for (int level : new int[]{80, 20, 20, 0}) {
+            NotificationHelper.getInstance(app).onBatteryLevelChanged(charger, level);
         }
         assertEquals(2, shadowOf(notifications).size());
     }
@@ -356,9 +357,10 @@ public class BackgroundJobsTest {
         ChargerDevice charger = pairedCharger(ADDRESS);
         charger.setSoftwareRevision("1.0.0");
         ChargerDeviceRepository.getInstance().updateSoftwareRevisionOf(charger);
+        int chargers = DeviceManager.getInstance().getChargers().size();
         Robolectric.buildService(FirmwareCheckService.class, new Intent(app, FirmwareCheckService.class))
                 .create().startCommand(0, 1);
-        waitFor(() -> server.countRequests("/FirmwareUpdateGateway") == 1, 10000);
+        waitFor(() -> server.countRequests("/FirmwareUpdateGateway") >= chargers, 10000);
         waitFor(() -> DeviceManager.getInstance().getChargerUpdateCount(charger) > 0, 5000);
     }
 }

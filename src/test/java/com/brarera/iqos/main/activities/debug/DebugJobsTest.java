@@ -29,6 +29,7 @@ import com.google.gson.JsonParser;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,13 @@ public class DebugJobsTest {
         SettingsStore.getInstance().setLanguage("en");
         // The preferences keep the debug settings in memory across tests.
         AppPreferences.getInstance().setDebugModeSettings(null);
+    }
+
+    /** The settings store keeps the session in memory, past the end of a test. */
+    @After
+    public void signOut() {
+        SettingsStore.getInstance().setCredentials(null, null);
+        SettingsStore.getInstance().setAuthToken(null);
     }
 
     private void signIn() throws Exception {
