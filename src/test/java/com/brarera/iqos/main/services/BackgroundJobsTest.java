@@ -76,7 +76,6 @@ public class BackgroundJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         server = WebTestSupport.prepare();
-        SettingsStore.getInstance().setLanguage("en");
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

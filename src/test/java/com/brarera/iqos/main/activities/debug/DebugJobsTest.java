@@ -56,7 +56,6 @@ public class DebugJobsTest {
     public void setUp() {
         WebTestSupport.prepare();
         app = RuntimeEnvironment.getApplication();
-        SettingsStore.getInstance().setLanguage("en");
         // The preferences keep the debug settings in memory across tests.
         AppPreferences.getInstance().setDebugModeSettings(null);
     }
