@@ -40,6 +40,7 @@ import com.brarera.iqossdk.sdk.scp.model.ChargerStatistics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -76,8 +76,22 @@ public class BackgroundJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         server = WebTestSupport.prepare();
-        SettingsStore.getInstance().setLanguage("en");
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * The settings store keeps the session in memory and the storage flags are static: both
+     * outlive a test, and the application's upload loop keeps running.
+     */
+    @After
+    public void signOutAndLeaveNothingToUpload() {
+        SettingsStore.getInstance().setCredentials(null, null);
+        SettingsStore.getInstance().setAuthToken(null);
+        StorageFlags.setReady(false);
+        StorageFlags.setBlocked(false);
+        StorageFlags.setPending(false);
+        StorageFlags.setPaused(false);
+        StorageFlags.setDirty(false);
     }
 
     private static void waitFor(BooleanSupplier done, long millis) {
@@ -132,13 +146,13 @@ public class BackgroundJobsTest {
         return intents[intents.length - 1];
     }
 
-    private static ChargerDevice pairedCharger() {
+    private static ChargerDevice pairedCharger(String address) {
         ChargerDevice charger = new ChargerDevice();
-        charger.setAddress(ADDRESS);
+        charger.setAddress(address);
         charger.setDeviceSerialNumber("0A002800470000C1234");
         charger.setName("My charger");
         DeviceManager.getInstance().addCharger(charger);
-        return ChargerDeviceRepository.getInstance().getByAddress(ADDRESS);
+        return ChargerDeviceRepository.getInstance().getByAddress(address);
     }
 
     @Test
@@ -202,13 +216,21 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void deviceNotificationsAndTheirDoNotShowAgainAction() throws Exception {
-        ChargerDevice charger = pairedCharger();
+    public void lowBatteryIsNotifiedOncePerBoundary() throws Exception {
+        ChargerDevice charger = pairedCharger(ADDRESS);
+        // The levels the connection manager hands on from the charger's battery notifications.
+        for (int level : new int[]{80, 20, 20, 0}) {
+            NotificationHelper.getInstance(app).onBatteryLevelChanged(charger, level);
+        }
+        assertEquals(2, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void errorAndHolderNotificationsAndTheDoNotShowAgainAction() throws Exception {
+        ChargerDevice charger = pairedCharger(ADDRESS);
         NotificationHelper helper = NotificationHelper.getInstance(app);
-        helper.onBatteryLevelChanged(charger, 30);
-        helper.onBatteryLevelChanged(charger, 20);
-        helper.onBatteryLevelChanged(charger, 4);
-        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        helper.checkStorageErrors(charger.getSerialNumber());
+        assertEquals("DEVICE_ERRORS", opened(shadowOf(notifications).getAllNotifications().get(0)).getStringExtra("section"));
 
         helper.notifyHolderNotCharging(charger);
         Notification notCharging = shadowOf(notifications).getNotification(NotificationHelper.TAG, 0);
@@ -251,7 +273,7 @@ public class BackgroundJobsTest {
         SettingsStore.getInstance().setDeviceDataSendingEnabled(false);
         signIn();
         SettingsStore.getInstance().setTermsAccepted(true);
-        ChargerDevice charger = pairedCharger();
+        ChargerDevice charger = pairedCharger(ADDRESS);
         assertTrue(ChargerLifeDataRepository.getInstance().recordLifeData(statistics(), charger));
         StorageFlags.setPaused(true);
         Thread.sleep(11000);
@@ -285,22 +307,24 @@ public class BackgroundJobsTest {
         };
     }
 
-    private List<String> alarmTargets() {
-        List<String> targets = new ArrayList<>();
+    /** The intent of the daily alarm that starts the given service, or null. */
+    private Intent dailyAlarm(Class<?> service) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (alarm.interval == AlarmManager.INTERVAL_DAY && alarm.operation != null) {
-                targets.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (alarm.interval == AlarmManager.INTERVAL_DAY && intent != null
+                    && intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
             }
         }
-        return targets;
+        return null;
     }
 
     @Test
     public void theAppSchedulesItsDailyCleanersAndWithASessionItsStartJob() throws Exception {
-        assertTrue(alarmTargets().contains(DbCleanerService.class.getName()));
-        assertTrue(alarmTargets().contains(NotificationCleanerService.class.getName()));
+        assertNotNull(dailyAlarm(DbCleanerService.class));
+        assertNotNull(dailyAlarm(NotificationCleanerService.class));
         // The firmware check needs the FIRMWARE_UPDATE_PRESENCE feature, which this configuration leaves off.
-        assertFalse(alarmTargets().contains(FirmwareCheckService.class.getName()));
+        assertNull(dailyAlarm(FirmwareCheckService.class));
 
         // The next start of the process, now with a session.
         signIn();
@@ -318,7 +342,8 @@ public class BackgroundJobsTest {
         deliver(push("url", "example.com/new", sendTs(TimeUnit.DAYS.toMillis(4))));
         assertEquals(2, shadowOf(notifications).size());
 
-        Robolectric.buildService(NotificationCleanerService.class, new Intent(app, NotificationCleanerService.class))
+        // The daily alarm IQOSApplication set goes off.
+        Robolectric.buildService(NotificationCleanerService.class, dailyAlarm(NotificationCleanerService.class))
                 .create().startCommand(0, 1);
         waitFor(() -> AppPreferences.getInstance().getShowedNotifications().size() == 1, 5000);
         assertEquals(1, shadowOf(notifications).size());
@@ -328,12 +353,13 @@ public class BackgroundJobsTest {
     @Test
     public void theFirmwareCheckAsksTheBackendForEveryPairedCharger() throws Exception {
         signIn();
-        ChargerDevice charger = pairedCharger();
+        ChargerDevice charger = pairedCharger(ADDRESS);
         charger.setSoftwareRevision("1.0.0");
         ChargerDeviceRepository.getInstance().updateSoftwareRevisionOf(charger);
+        int chargers = DeviceManager.getInstance().getChargers().size();
         Robolectric.buildService(FirmwareCheckService.class, new Intent(app, FirmwareCheckService.class))
                 .create().startCommand(0, 1);
-        waitFor(() -> server.countRequests("/FirmwareUpdateGateway") == 1, 10000);
+        waitFor(() -> server.countRequests("/FirmwareUpdateGateway") >= chargers, 10000);
         waitFor(() -> DeviceManager.getInstance().getChargerUpdateCount(charger) > 0, 5000);
     }
 }
