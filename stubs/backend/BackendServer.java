@@ -115,10 +115,10 @@ public final class BackendServer {
         server.createContext("/", this::handle);
         publishTerms("TC", "1", "Terms and conditions of use.");
         publishTerms("PP", "1", "Privacy notice.");
-        stores.add(new Store("Central store", "SHOP", 52.5200, 13.4050, "SHOP", "REPAIR"));
-        stores.add(new Store("North corner", "SHOP", 52.5450, 13.3900, "SHOP"));
-        stores.add(new Store("East kiosk", "KIOSK", 52.5120, 13.4560, "SHOP"));
-        stores.add(new Store("Airport service point", "SERVICE", 52.3667, 13.5033, "REPAIR"));
+        stores.add(new Store("Central store", "SHOP", 52.5200, 13.4050, "IsDevices", "IsHeatsticks", "IsServiceCenter"));
+        stores.add(new Store("North corner", "SHOP", 52.5450, 13.3900, "IsHeatsticks"));
+        stores.add(new Store("East kiosk", "KIOSK", 52.5120, 13.4560, "IsHeatsticks"));
+        stores.add(new Store("Airport service point", "SERVICE", 52.3667, 13.5033, "IsServiceCenter"));
     }
 
     // ---------------------------------------------------------------- state for tests and the start command
@@ -1015,7 +1015,10 @@ public final class BackendServer {
             o.addProperty("LocationGuid", UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString());
             o.addProperty("Latitude", lat);
             o.addProperty("Longitude", lng);
-            o.addProperty("Distance", Math.round(km * 100) / 100.0);
+            o.addProperty("Distance", Math.round(km * 1000));
+            o.addProperty("Address", name + " street 1");
+            o.addProperty("City", "Berlin");
+            o.addProperty("WorkingHours", "Mon-Sat 10:00-20:00");
             JsonArray attrs = new JsonArray();
             for (String a : attributes) {
                 JsonObject attr = new JsonObject();

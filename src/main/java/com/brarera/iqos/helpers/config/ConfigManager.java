@@ -1534,6 +1534,14 @@ public class ConfigManager {
         return Collections.emptyList();
     }
 
+    /**
+     * The downloaded settings' CONTACT_US_ITEMS, or an empty list.
+     */
+    public List getContactUsItems() {
+        List items = settings != null ? ObjectUtils.castTo(settings.getContactUsItems(), List.class) : null;
+        return items != null ? items : Collections.emptyList();
+    }
+
     public List getFeedbackTopics() {
         if (settings != null) {
             Map feedback = settings.getFeedback();

@@ -68,7 +68,7 @@ public class ContactPresenterImpl extends BasePresenter<ContactView> implements 
      */
     public void populateContacts() {
         final ConfigManager configManager = ConfigManager.getInstance();
-        final List<?> configList = configManager.getMenuItems();
+        final List<?> configList = configManager.getContactUsItems();
 
         final List<ContactItem> contacts = new ArrayList<>();
         for (Object object : configList) {

@@ -285,12 +285,12 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     // On failure, the grey placeholder and the play button appear
-                                    // only if there is a video. The image view is reset on the UI
-                                    // thread.
+                                    // only if there is a video. The image view is reset after this
+                                    // callback returns, since Glide refuses a clear inside it.
                                     showImagePlaceholder(video);
                                     showVideoButton(video);
 
-                                    runOnUi(this::resetImage);
+                                    getView().getImageView().post(this::resetImage);
 
                                     return true;
                                 }

@@ -1,0 +1,244 @@
+package com.brarera.iqos.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarera.iqos.helpers.config.ConfigManager;
+import com.brarera.iqos.helpers.download.ConfigStore;
+import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.main.activities.GalleryActivity;
+import com.brarera.iqos.main.activities.main.GlobalActivity;
+import com.brarera.iqos.main.fragments.h.b.FaqAnswerFragment;
+import com.brarera.iqossdk.connection.ble.service.BLEService;
+import com.brarera.iqossdk.connection.manager.ConnectionCallback;
+import com.brarera.store.PMIAPPM05578.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * The content and account screens (jobs F, G, H) opened in the main shell the way notifications
+ * and links open them, with the country package the backend stand-in serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+
+    private static BackendServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ConnectionCallback.init(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
+                Robolectric.buildService(BLEService.class).create().get().onBind(null));
+        SettingsStore.getInstance().setSelectedCountryIso("GB");
+        SettingsStore.getInstance().setLanguage("en");
+        File settings = settingsFile();
+        settings.getParentFile().mkdirs();
+        Files.copy(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath(),
+                settings.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(ConfigManager.getInstance().loadSettings());
+    }
+
+    @After
+    public void dropSettings() {
+        settingsFile().delete();
+        ConfigManager.getInstance().reset(app);
+    }
+
+    private static File settingsFile() {
+        return new File(ConfigStore.getInstance().getFile("configuration/downloaded/"), ConfigStore.getPackageDir() + "settings.json");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The shell with a "section" extra, as a notification or link opens a screen. */
+    private GlobalActivity open(String section, Bundle args) {
+        Intent intent = new Intent(app, GlobalActivity.class).putExtra("section", section);
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        GlobalActivity activity = Robolectric.buildActivity(GlobalActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Fragment screen(GlobalActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.holder);
+    }
+
+    private static View find(GlobalActivity activity, int id) {
+        return screen(activity).getView().findViewById(id);
+    }
+
+    private static String text(GlobalActivity activity, int id) {
+        return ((TextView) find(activity, id)).getText().toString();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private String startedActivity() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void faqHomeShowsACategoryTilePerSectionThenTheHealthWarningAndATileOpensItsQuestions() {
+        GlobalActivity activity = open("FAQ", null);
+        RecyclerView tiles = (RecyclerView) find(activity, R.id.recycler_view);
+        layout(tiles);
+        assertEquals(3, tiles.getAdapter().getItemCount());
+        assertEquals("My device", ((TextView) tiles.getChildAt(0).findViewById(R.id.tile_icon_description)).getText().toString());
+        TextView warning = (TextView) ((android.view.ViewGroup) tiles.getChildAt(2)).getChildAt(0);
+        assertEquals(ConfigManager.getInstance().getText("HEALTH_WARNING_TEXT"), warning.getText().toString());
+
+        tiles.getChildAt(0).findViewById(R.id.tile_icon).performClick();
+        idle();
+        assertEquals("FAQ_DEVICE", screen(activity).getArguments().getString("ARG_SECTION"));
+        assertEquals("My device", text(activity, R.id.faq_category_title));
+    }
+
+    @Test
+    public void aQuestionOpensItsAnswerWhoseVideoPlaysInTheGallery() {
+        Bundle args = new Bundle();
+        args.putString("ARG_SECTION", "FAQ_DEVICE");
+        GlobalActivity activity = open("FAQ_CATEGORY", args);
+        ListView questions = (ListView) find(activity, R.id.list_view);
+        assertEquals(2, questions.getAdapter().getCount());
+        layout(questions);
+        questions.performItemClick(questions.getChildAt(0), 0, 0);
+        idle();
+
+        assertTrue(screen(activity) instanceof FaqAnswerFragment);
+        assertEquals("Cleaning the holder", text(activity, R.id.answer_title));
+        find(activity, R.id.play_button).performClick();
+        Intent gallery = shadowOf(app).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("https://www.example.com/media/cleaning.mp4", gallery.getStringExtra("video_url"));
+    }
+
+    @Test
+    public void contactUsDialsTheConfiguredNumberThroughAChooser() {
+        GlobalActivity activity = open("CONTACT_US", null);
+        RecyclerView contacts = (RecyclerView) find(activity, R.id.contact_us_rv);
+        layout(contacts);
+        assertEquals(3, contacts.getAdapter().getItemCount());
+        contacts.getChildAt(0).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent dial = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+441234567890", dial.getDataString());
+    }
+
+    @Test
+    public void aBlankFeedbackOnlyWarnsAndARealOneArrivesAtTheServer() {
+        int asked = server.countRequests("ConsumerFeedback/UploadUrl");
+        int uploads = server.uploads().size();
+        GlobalActivity activity = open("FEEDBACK", null);
+        find(activity, R.id.feedback_button).performClick();
+        idle();
+        assertEquals("Please write a comment first.", ShadowToast.getTextOfLatestToast());
+        assertEquals(asked, server.countRequests("ConsumerFeedback/UploadUrl"));
+
+        ((TextView) find(activity, R.id.feedback_comments)).setText("Works well");
+        find(activity, R.id.feedback_button).performClick();
+        waitFor(() -> server.uploads().size() > uploads && server.uploads().get(uploads).body != null);
+        assertEquals("feedback", server.uploads().get(uploads).kind);
+        String sent = server.uploads().get(uploads).entries.get("ConsumerFeedback.json");
+        assertTrue(sent, sent.contains("Works well") && sent.contains("The app"));
+    }
+
+    @Test
+    public void storesAroundTheDefaultPointArePinnedAndAPinShowsItsStore() {
+        GlobalActivity activity = open("STORE_LOCATOR", null);
+        com.brarera.iqos.main.fragments.storelocator.StoreLocatorFragment locator =
+                (com.brarera.iqos.main.fragments.storelocator.StoreLocatorFragment) screen(activity);
+        waitFor(() -> locator.getMap() != null && locator.getMap().getMarkers().size() == 4);
+        assertEquals("Central store", locator.getMap().getMarkers().get(0).getTitle());
+
+        com.google.android.m4b.maps.GoogleMap.OnMarkerClickListener presenter =
+                org.robolectric.util.ReflectionHelpers.getField(locator, "presenter");
+        presenter.onMarkerClick(locator.getMap().getMarkers().get(0));
+        assertEquals("Central store", locator.getPeekNameView().getText().toString());
+        assertEquals("Central store street 1, Berlin", locator.getPeekAddressView().getText().toString());
+    }
+
+    @Test
+    public void theStoresPageAndTheShopOpenTheirConfiguredPages() {
+        GlobalActivity activity = open("STORES", null);
+        WebView page = (WebView) find(activity, R.id.web_view_browser);
+        assertEquals("https://www.example.com/en/stores", shadowOf(page).getLastLoadedUrl());
+
+        activity = open("BUY_HEETS", null);
+        page = (WebView) find(activity, R.id.web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.example.com/en/shop?utm_medium=app"));
+    }
+
+    @Test
+    public void appInfoShowsTheAppNameVersionAndMarket() {
+        GlobalActivity activity = open("SUPPORT_APP", null);
+        assertNotNull(text(activity, R.id.version));
+        assertEquals("STORE", text(activity, R.id.app_environment));
+    }
+
+    @Test
+    public void theVideoTestScreenOpensTheGallery() {
+        GlobalActivity activity = open("23_VIDEO_TEST_SCREEN", null);
+        find(activity, R.id.test_button).performClick();
+        assertEquals(GalleryActivity.class.getName(), startedActivity());
+    }
+}
