@@ -228,6 +228,58 @@ public class ContentJobsTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.example.com/en/shop?utm_medium=app"));
     }
 
+    /** The country package with the terms summary's device-data consent and its terms published. */
+    private static void deviceDataConsentConfigured() throws Exception {
+        server.publishTerms("DCS", "1", "Device data collection.");
+        String settings = new String(Files.readAllBytes(settingsFile().toPath())).replaceFirst("\\{", "{\"TERMS_SUMMARY\": {\"CHECKBOXES\": "
+                + "[{\"key\": \"is_device_data_sending_enabled\", \"CLICKABLE_TEXT\": [{\"key\": \"DCS\"}]}]},");
+        Files.write(settingsFile().toPath(), settings.getBytes());
+        assertTrue(ConfigManager.getInstance().loadSettings());
+    }
+
+    @Test
+    public void settingsSwitchesAreStoredAndTheDeviceDataConsentIsPostedThenDeleted() throws Exception {
+        deviceDataConsentConfigured();
+        GlobalActivity activity = open("PROFILE_SETTINGS", null);
+        RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
+        layout(rows);
+        assertEquals(9, rows.getAdapter().getItemCount());
+
+        boolean battery = SettingsStore.getInstance().isBatteryNotificationEnabled();
+        rows.findViewWithTag("switch_show_battery_notification").performClick();
+        assertEquals(!battery, SettingsStore.getInstance().isBatteryNotificationEnabled());
+
+        android.widget.CompoundButton data = (android.widget.CompoundButton) rows.findViewWithTag("switch_send_device_data");
+        boolean sharing = data.isChecked();
+        data.performClick();
+        waitFor(() -> SettingsStore.getInstance().isDeviceDataSendingEnabled() != sharing);
+        BackendServer.Recorded sent = server.lastRequest("ConsumerTermAndConditions");
+        assertEquals(sharing ? "DELETE" : "POST", sent.method);
+        assertTrue(sent.bodyText().contains("DCS"));
+        data.performClick();
+        waitFor(() -> SettingsStore.getInstance().isDeviceDataSendingEnabled() == sharing);
+        assertEquals(sharing ? "POST" : "DELETE", server.lastRequest("ConsumerTermAndConditions").method);
+    }
+
+    @Test
+    public void theLegalStatementsRowOpensTheAcceptedStatements() {
+        GlobalActivity activity = open("PROFILE_SETTINGS", null);
+        RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
+        layout(rows);
+        int asked = server.countRequests("AcceptedConsumerTermAndConditions");
+        View legal = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.item_title);
+            if (title != null && "Legal statements".equals(title.getText().toString())) {
+                legal = rows.getChildAt(i);
+            }
+        }
+        legal.findViewById(R.id.item_root).performClick();
+        idle();
+        assertTrue(screen(activity) instanceof com.brarera.iqos.main.fragments.legalstatements.LegalStatementsFragment);
+        waitFor(() -> server.countRequests("AcceptedConsumerTermAndConditions") > asked);
+    }
+
     @Test
     public void appInfoShowsTheAppNameVersionAndMarket() {
         GlobalActivity activity = open("SUPPORT_APP", null);
