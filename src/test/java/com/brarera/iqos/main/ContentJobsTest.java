@@ -203,7 +203,7 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void storesAroundTheDefaultPointArePinnedAndAPinShowsItsStore() {
+    public void storesAroundTheDefaultPointArePinnedAndAPinShowsItsStoreAndFiltersNarrowThem() throws InterruptedException {
         GlobalActivity activity = open("STORE_LOCATOR", null);
         com.brarera.iqos.main.fragments.storelocator.StoreLocatorFragment locator =
                 (com.brarera.iqos.main.fragments.storelocator.StoreLocatorFragment) screen(activity);
@@ -215,6 +215,22 @@ public class ContentJobsTest {
         presenter.onMarkerClick(locator.getMap().getMarkers().get(0));
         assertEquals("Central store", locator.getPeekNameView().getText().toString());
         assertEquals("Central store street 1, Berlin", locator.getPeekAddressView().getText().toString());
+
+        android.widget.AutoCompleteTextView search = locator.getSearchInput();
+        // Filtering blocks on the places answer, so it runs off the main thread as on a device.
+        Thread typing = new Thread(() -> ((android.widget.Filterable) search.getAdapter()).getFilter().filter("Alexanderplatz, Berlin"));
+        typing.start();
+        typing.join();
+        assertEquals(1, search.getAdapter().getCount());
+        View suggestion = search.getAdapter().getView(0, null, (android.view.ViewGroup) locator.getView());
+        assertEquals("Alexanderplatz", ((TextView) suggestion.findViewById(R.id.title_text)).getText().toString());
+
+        RecyclerView filters = (RecyclerView) locator.getView().findViewById(R.id.filter_list);
+        layout(filters);
+        filters.getChildAt(4).findViewById(R.id.filter_check).performClick();
+        locator.getView().findViewById(R.id.filter_close).performClick();
+        waitFor(() -> locator.getMap().getMarkers().size() == 2);
+        assertTrue(server.lastRequest("SearchLocation").bodyText().contains("\"IsServiceCenter\":true"));
     }
 
     @Test
