@@ -297,6 +297,25 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void theBrowserOpensAPlainLinkAndASignedInCampaignLink() {
+        Bundle args = new Bundle();
+        args.putString("extra.url", "www.example.com/en/news");
+        GlobalActivity activity = open("BROWSER_WEB_VIEW", args);
+        assertEquals("http://www.example.com/en/news", shadowOf((WebView) find(activity, R.id.web_view_browser)).getLastLoadedUrl());
+
+        SettingsStore.getInstance().setCredentials("ann@example.com", "secret");
+        SettingsStore.getInstance().setAuthToken(null);
+        new com.brarera.iqos.helpers.webservices.token.LoginTokenRequest("ann@example.com", "secret",
+                new com.brarera.iqos.helpers.webservices.token.TokenResponseHandler(), activity).execute();
+        waitFor(() -> SettingsStore.getInstance().hasAuthToken());
+        args.putString("extra.url", "SUMMER_CAMPAIGN");
+        args.putBoolean("is.sso.link", true);
+        WebView page = (WebView) find(open("BROWSER_WEB_VIEW", args), R.id.web_view_browser);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(server.getBaseUrl() + "campaign/SUMMER_CAMPAIGN"));
+    }
+
+    @Test
     public void appInfoShowsTheAppNameVersionAndMarket() {
         GlobalActivity activity = open("SUPPORT_APP", null);
         assertNotNull(text(activity, R.id.version));
