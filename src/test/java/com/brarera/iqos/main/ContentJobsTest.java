@@ -296,6 +296,43 @@ public class ContentJobsTest {
         waitFor(() -> server.countRequests("AcceptedConsumerTermAndConditions") > asked);
     }
 
+    /** Signs in as the sign-in screen does, with the backend registering the new user. */
+    private static void signIn(GlobalActivity activity) {
+        SettingsStore.getInstance().setCredentials("ann@example.com", "secret");
+        SettingsStore.getInstance().setAuthToken(null);
+        new com.brarera.iqos.helpers.webservices.token.LoginTokenRequest("ann@example.com", "secret",
+                new com.brarera.iqos.helpers.webservices.token.TokenResponseHandler(), activity).execute();
+        waitFor(() -> SettingsStore.getInstance().hasAuthToken());
+    }
+
+    @Test
+    public void theProfileShowsTheSignedInConsumer() {
+        signIn(open("FAQ", null));
+        GlobalActivity activity = open("PROFILE", null);
+        android.view.ViewGroup values = (android.view.ViewGroup) find(activity, R.id.profile_values);
+        waitFor(() -> values.getChildCount() > 0);
+        assertEquals("Email: ann@example.com", ((TextView) values.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void sendingLogsFromAnAnswerUploadsTheLogArchive() {
+        GlobalActivity activity = open("FAQ", null);
+        signIn(activity);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bundle args = new Bundle();
+        args.putString("ARGS_CONFIG_MAP", "{\"ANSWER_TITLE\": \"Sending logs\", \"ANSWER_TEXT\": \"Tap Send logs below.\"}");
+        activity = open("SUPPORT_CATEGORY_DETAIL", args);
+        int uploads = server.uploads().size();
+        find(activity, R.id.button_send).performClick();
+        idle();
+        java.util.List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        android.app.AlertDialog popup = (android.app.AlertDialog) ((android.support.v4.app.DialogFragment) shown.get(shown.size() - 1)).getDialog();
+        assertEquals("Send the app's logs to customer care?", shadowOf(popup).getMessage().toString());
+        popup.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.uploads().size() > uploads && server.uploads().get(uploads).body != null);
+        assertEquals("logs", server.uploads().get(uploads).kind);
+    }
+
     @Test
     public void theBrowserOpensAPlainLinkAndASignedInCampaignLink() {
         Bundle args = new Bundle();
@@ -303,11 +340,7 @@ public class ContentJobsTest {
         GlobalActivity activity = open("BROWSER_WEB_VIEW", args);
         assertEquals("http://www.example.com/en/news", shadowOf((WebView) find(activity, R.id.web_view_browser)).getLastLoadedUrl());
 
-        SettingsStore.getInstance().setCredentials("ann@example.com", "secret");
-        SettingsStore.getInstance().setAuthToken(null);
-        new com.brarera.iqos.helpers.webservices.token.LoginTokenRequest("ann@example.com", "secret",
-                new com.brarera.iqos.helpers.webservices.token.TokenResponseHandler(), activity).execute();
-        waitFor(() -> SettingsStore.getInstance().hasAuthToken());
+        signIn(activity);
         args.putString("extra.url", "SUMMER_CAMPAIGN");
         args.putBoolean("is.sso.link", true);
         WebView page = (WebView) find(open("BROWSER_WEB_VIEW", args), R.id.web_view_browser);
