@@ -334,6 +334,20 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void theGalleryPlaysAVideoAndShowsAnImage() {
+        Intent video = new Intent(app, GalleryActivity.class).putExtra("video_url", "https://www.example.com/media/cleaning.mp4");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, video).setup().get();
+        Fragment player = gallery.getSupportFragmentManager().findFragmentById(R.id.gallery_fragment);
+        assertTrue(player instanceof com.brarera.iqos.main.fragments.gallery.VideoFragment);
+        android.widget.VideoView view = player.getView().findViewById(R.id.video_view);
+        waitFor(() -> "https://www.example.com/media/cleaning.mp4".equals(shadowOf(view).getVideoURIString()));
+
+        Intent image = new Intent(app, GalleryActivity.class).putExtra("img_url", new com.brarera.iqos.helpers.StringAssetSource("https://www.example.com/media/cleaning.png"));
+        gallery = Robolectric.buildActivity(GalleryActivity.class, image).setup().get();
+        assertTrue(gallery.getSupportFragmentManager().findFragmentById(R.id.gallery_fragment) instanceof com.brarera.iqos.main.fragments.gallery.ImageFragment);
+    }
+
+    @Test
     public void theBrowserOpensAPlainLinkAndASignedInCampaignLink() {
         Bundle args = new Bundle();
         args.putString("extra.url", "www.example.com/en/news");
