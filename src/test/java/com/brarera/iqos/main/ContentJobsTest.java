@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,8 +22,6 @@ import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.main.activities.GalleryActivity;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.fragments.h.b.FaqAnswerFragment;
-import com.brarera.iqossdk.connection.ble.service.BLEService;
-import com.brarera.iqossdk.connection.manager.ConnectionCallback;
 import com.brarera.store.PMIAPPM05578.R;
 
 import org.junit.After;
@@ -63,9 +60,6 @@ public class ContentJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ConnectionCallback.init(app);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
-                Robolectric.buildService(BLEService.class).create().get().onBind(null));
         SettingsStore.getInstance().setSelectedCountryIso("GB");
         SettingsStore.getInstance().setLanguage("en");
         File settings = settingsFile();
@@ -77,6 +71,9 @@ public class ContentJobsTest {
 
     @After
     public void dropSettings() {
+        // The store keeps its sign-in in memory across tests.
+        SettingsStore.getInstance().setAuthToken(null);
+        SettingsStore.getInstance().setCredentials(null, null);
         settingsFile().delete();
         ConfigManager.getInstance().reset(app);
     }
@@ -278,11 +275,13 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void theLegalStatementsRowOpensTheAcceptedStatements() {
+    public void theLegalStatementsRowShowsTheStatementsTheConsumerAccepted() {
         GlobalActivity activity = open("PROFILE_SETTINGS", null);
+        boolean[] accepted = {false};
+        SettingsStore.getInstance().acceptTerms("TC", activity, () -> accepted[0] = true, null, true);
+        waitFor(() -> accepted[0]);
         RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
         layout(rows);
-        int asked = server.countRequests("AcceptedConsumerTermAndConditions");
         View legal = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView title = rows.getChildAt(i).findViewById(R.id.item_title);
@@ -293,7 +292,9 @@ public class ContentJobsTest {
         legal.findViewById(R.id.item_root).performClick();
         idle();
         assertTrue(screen(activity) instanceof com.brarera.iqos.main.fragments.legalstatements.LegalStatementsFragment);
-        waitFor(() -> server.countRequests("AcceptedConsumerTermAndConditions") > asked);
+        WebView statements = (WebView) find(activity, R.id.terms_text);
+        waitFor(() -> shadowOf(statements).getLastLoadDataWithBaseURL() != null
+                && shadowOf(statements).getLastLoadDataWithBaseURL().data.contains("Terms and conditions of use."));
     }
 
     /** Signs in as the sign-in screen does, with the backend registering the new user. */
