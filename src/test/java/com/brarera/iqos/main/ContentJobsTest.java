@@ -231,6 +231,19 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void searchingAnAreaWithoutStoresClearsThePinsAndSaysSo() {
+        GlobalActivity activity = open("STORE_LOCATOR", null);
+        com.brarera.iqos.main.fragments.storelocator.StoreLocatorFragment locator =
+                (com.brarera.iqos.main.fragments.storelocator.StoreLocatorFragment) screen(activity);
+        waitFor(() -> locator.getMap() != null && locator.getMap().getMarkers().size() == 4);
+        com.brarera.iqos.helpers.location.MapHelper.moveCameraToZoom(locator.getMap(),
+                new com.google.android.m4b.maps.model.LatLng(48.8566, 2.3522), 12f);
+        locator.getSearchAreaButton().performClick();
+        waitFor(() -> locator.getMap().getMarkers().isEmpty());
+        assertEquals("No stores found here.", locator.getPlaceStatusView().getText().toString());
+    }
+
+    @Test
     public void theStoresPageAndTheShopOpenTheirConfiguredPages() {
         GlobalActivity activity = open("STORES", null);
         WebView page = (WebView) find(activity, R.id.web_view_browser);
