@@ -1,0 +1,392 @@
+package com.brarera.iqos.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarera.iqos.helpers.config.ConfigManager;
+import com.brarera.iqos.helpers.download.ConfigStore;
+import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.main.activities.GalleryActivity;
+import com.brarera.iqos.main.activities.main.GlobalActivity;
+import com.brarera.iqos.main.fragments.h.b.FaqAnswerFragment;
+import com.brarera.store.PMIAPPM05578.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * The content and account screens (jobs F, G, H) opened in the main shell the way notifications
+ * and links open them, with the country package the backend stand-in serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+
+    private static BackendServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SettingsStore.getInstance().setSelectedCountryIso("GB");
+        SettingsStore.getInstance().setLanguage("en");
+        File settings = settingsFile();
+        settings.getParentFile().mkdirs();
+        Files.copy(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath(),
+                settings.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(ConfigManager.getInstance().loadSettings());
+    }
+
+    @After
+    public void dropSettings() {
+        // The store keeps its sign-in in memory across tests.
+        SettingsStore.getInstance().setAuthToken(null);
+        SettingsStore.getInstance().setCredentials(null, null);
+        settingsFile().delete();
+        ConfigManager.getInstance().reset(app);
+    }
+
+    private static File settingsFile() {
+        return new File(ConfigStore.getInstance().getFile("configuration/downloaded/"), ConfigStore.getPackageDir() + "settings.json");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The shell with a "section" extra, as a notification or link opens a screen. */
+    private GlobalActivity open(String section, Bundle args) {
+        Intent intent = new Intent(app, GlobalActivity.class).putExtra("section", section);
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        GlobalActivity activity = Robolectric.buildActivity(GlobalActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Fragment screen(GlobalActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.holder);
+    }
+
+    private static View find(GlobalActivity activity, int id) {
+        return screen(activity).getView().findViewById(id);
+    }
+
+    private static String text(GlobalActivity activity, int id) {
+        return ((TextView) find(activity, id)).getText().toString();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private String startedActivity() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void faqHomeShowsACategoryTilePerSectionThenTheHealthWarningAndATileOpensItsQuestions() {
+        GlobalActivity activity = open("FAQ", null);
+        RecyclerView tiles = (RecyclerView) find(activity, R.id.recycler_view);
+        layout(tiles);
+        assertEquals(3, tiles.getAdapter().getItemCount());
+        assertEquals("My device", ((TextView) tiles.getChildAt(0).findViewById(R.id.tile_icon_description)).getText().toString());
+        TextView warning = (TextView) ((android.view.ViewGroup) tiles.getChildAt(2)).getChildAt(0);
+        assertEquals(ConfigManager.getInstance().getText("HEALTH_WARNING_TEXT"), warning.getText().toString());
+
+        tiles.getChildAt(0).findViewById(R.id.tile_icon).performClick();
+        idle();
+        assertEquals("FAQ_DEVICE", screen(activity).getArguments().getString("ARG_SECTION"));
+        assertEquals("My device", text(activity, R.id.faq_category_title));
+    }
+
+    @Test
+    public void aQuestionOpensItsAnswerWhoseVideoPlaysInTheGallery() {
+        Bundle args = new Bundle();
+        args.putString("ARG_SECTION", "FAQ_DEVICE");
+        GlobalActivity activity = open("FAQ_CATEGORY", args);
+        ListView questions = (ListView) find(activity, R.id.list_view);
+        assertEquals(2, questions.getAdapter().getCount());
+        layout(questions);
+        questions.performItemClick(questions.getChildAt(0), 0, 0);
+        idle();
+
+        assertTrue(screen(activity) instanceof FaqAnswerFragment);
+        assertEquals("Cleaning the holder", text(activity, R.id.answer_title));
+        find(activity, R.id.play_button).performClick();
+        Intent gallery = shadowOf(app).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("https://www.example.com/media/cleaning.mp4", gallery.getStringExtra("video_url"));
+    }
+
+    @Test
+    public void contactUsDialsTheConfiguredNumberThroughAChooser() {
+        GlobalActivity activity = open("CONTACT_US", null);
+        RecyclerView contacts = (RecyclerView) find(activity, R.id.contact_us_rv);
+        layout(contacts);
+        assertEquals(3, contacts.getAdapter().getItemCount());
+        contacts.getChildAt(0).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent dial = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+441234567890", dial.getDataString());
+    }
+
+    @Test
+    public void aBlankFeedbackOnlyWarnsAndARealOneArrivesAtTheServer() {
+        int asked = server.countRequests("ConsumerFeedback/UploadUrl");
+        int uploads = server.uploads().size();
+        GlobalActivity activity = open("FEEDBACK", null);
+        find(activity, R.id.feedback_button).performClick();
+        idle();
+        assertEquals("Please write a comment first.", ShadowToast.getTextOfLatestToast());
+        assertEquals(asked, server.countRequests("ConsumerFeedback/UploadUrl"));
+
+        ((TextView) find(activity, R.id.feedback_comments)).setText("Works well");
+        find(activity, R.id.feedback_button).performClick();
+        waitFor(() -> server.uploads().size() > uploads && server.uploads().get(uploads).body != null);
+        assertEquals("feedback", server.uploads().get(uploads).kind);
+        String sent = server.uploads().get(uploads).entries.get("ConsumerFeedback.json");
+        assertTrue(sent, sent.contains("Works well") && sent.contains("The app"));
+    }
+
+    @Test
+    public void storesAroundTheDefaultPointArePinnedAndAPinShowsItsStoreAndFiltersNarrowThem() throws InterruptedException {
+        GlobalActivity activity = open("STORE_LOCATOR", null);
+        com.brarera.iqos.main.fragments.storelocator.StoreLocatorFragment locator =
+                (com.brarera.iqos.main.fragments.storelocator.StoreLocatorFragment) screen(activity);
+        waitFor(() -> locator.getMap() != null && locator.getMap().getMarkers().size() == 4);
+        assertEquals("Central store", locator.getMap().getMarkers().get(0).getTitle());
+
+        com.google.android.m4b.maps.GoogleMap.OnMarkerClickListener presenter =
+                org.robolectric.util.ReflectionHelpers.getField(locator, "presenter");
+        presenter.onMarkerClick(locator.getMap().getMarkers().get(0));
+        assertEquals("Central store", locator.getPeekNameView().getText().toString());
+        assertEquals("Central store street 1, Berlin", locator.getPeekAddressView().getText().toString());
+
+        android.widget.AutoCompleteTextView search = locator.getSearchInput();
+        // Filtering blocks on the places answer, so it runs off the main thread as on a device.
+        Thread typing = new Thread(() -> ((android.widget.Filterable) search.getAdapter()).getFilter().filter("Alexanderplatz, Berlin"));
+        typing.start();
+        typing.join();
+        assertEquals(1, search.getAdapter().getCount());
+        View suggestion = search.getAdapter().getView(0, null, (android.view.ViewGroup) locator.getView());
+        assertEquals("Alexanderplatz", ((TextView) suggestion.findViewById(R.id.title_text)).getText().toString());
+
+        RecyclerView filters = (RecyclerView) locator.getView().findViewById(R.id.filter_list);
+        layout(filters);
+        filters.getChildAt(4).findViewById(R.id.filter_check).performClick();
+        locator.getView().findViewById(R.id.filter_close).performClick();
+        waitFor(() -> locator.getMap().getMarkers().size() == 2);
+        assertTrue(server.lastRequest("SearchLocation").bodyText().contains("\"IsServiceCenter\":true"));
+    }
+
+    @Test
+    public void searchingAnAreaWithoutStoresClearsThePinsAndSaysSo() {
+        GlobalActivity activity = open("STORE_LOCATOR", null);
+        com.brarera.iqos.main.fragments.storelocator.StoreLocatorFragment locator =
+                (com.brarera.iqos.main.fragments.storelocator.StoreLocatorFragment) screen(activity);
+        waitFor(() -> locator.getMap() != null && locator.getMap().getMarkers().size() == 4);
+        com.brarera.iqos.helpers.location.MapHelper.moveCameraToZoom(locator.getMap(),
+                new com.google.android.m4b.maps.model.LatLng(48.8566, 2.3522), 12f);
+        locator.getSearchAreaButton().performClick();
+        waitFor(() -> locator.getMap().getMarkers().isEmpty());
+        assertEquals("No stores found here.", locator.getPlaceStatusView().getText().toString());
+    }
+
+    @Test
+    public void theStoresPageAndTheShopOpenTheirConfiguredPages() {
+        GlobalActivity activity = open("STORES", null);
+        WebView page = (WebView) find(activity, R.id.web_view_browser);
+        assertEquals("https://www.example.com/en/stores", shadowOf(page).getLastLoadedUrl());
+
+        activity = open("BUY_HEETS", null);
+        page = (WebView) find(activity, R.id.web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.example.com/en/shop?utm_medium=app"));
+    }
+
+    /** The country package with the terms summary's device-data consent and its terms published. */
+    private static void deviceDataConsentConfigured() throws Exception {
+        server.publishTerms("DCS", "1", "Device data collection.");
+        String settings = new String(Files.readAllBytes(settingsFile().toPath())).replaceFirst("\\{", "{\"TERMS_SUMMARY\": {\"CHECKBOXES\": "
+                + "[{\"key\": \"is_device_data_sending_enabled\", \"CLICKABLE_TEXT\": [{\"key\": \"DCS\"}]}]},");
+        Files.write(settingsFile().toPath(), settings.getBytes());
+        assertTrue(ConfigManager.getInstance().loadSettings());
+    }
+
+    @Test
+    public void settingsSwitchesAreStoredAndTheDeviceDataConsentIsPostedThenDeleted() throws Exception {
+        deviceDataConsentConfigured();
+        GlobalActivity activity = open("PROFILE_SETTINGS", null);
+        RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
+        layout(rows);
+        assertEquals(9, rows.getAdapter().getItemCount());
+
+        boolean battery = SettingsStore.getInstance().isBatteryNotificationEnabled();
+        rows.findViewWithTag("switch_show_battery_notification").performClick();
+        assertEquals(!battery, SettingsStore.getInstance().isBatteryNotificationEnabled());
+
+        android.widget.CompoundButton data = (android.widget.CompoundButton) rows.findViewWithTag("switch_send_device_data");
+        boolean sharing = data.isChecked();
+        data.performClick();
+        waitFor(() -> SettingsStore.getInstance().isDeviceDataSendingEnabled() != sharing);
+        BackendServer.Recorded sent = server.lastRequest("ConsumerTermAndConditions");
+        assertEquals(sharing ? "DELETE" : "POST", sent.method);
+        assertTrue(sent.bodyText().contains("DCS"));
+        data.performClick();
+        waitFor(() -> SettingsStore.getInstance().isDeviceDataSendingEnabled() == sharing);
+        assertEquals(sharing ? "POST" : "DELETE", server.lastRequest("ConsumerTermAndConditions").method);
+    }
+
+    @Test
+    public void theLegalStatementsRowShowsTheStatementsTheConsumerAccepted() {
+        GlobalActivity activity = open("PROFILE_SETTINGS", null);
+        boolean[] accepted = {false};
+        SettingsStore.getInstance().acceptTerms("TC", activity, () -> accepted[0] = true, null, true);
+        waitFor(() -> accepted[0]);
+        RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
+        layout(rows);
+        View legal = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.item_title);
+            if (title != null && "Legal statements".equals(title.getText().toString())) {
+                legal = rows.getChildAt(i);
+            }
+        }
+        legal.findViewById(R.id.item_root).performClick();
+        idle();
+        assertTrue(screen(activity) instanceof com.brarera.iqos.main.fragments.legalstatements.LegalStatementsFragment);
+        WebView statements = (WebView) find(activity, R.id.terms_text);
+        waitFor(() -> shadowOf(statements).getLastLoadDataWithBaseURL() != null
+                && shadowOf(statements).getLastLoadDataWithBaseURL().data.contains("Terms and conditions of use."));
+    }
+
+    /** Signs in as the sign-in screen does, with the backend registering the new user. */
+    private static void signIn(GlobalActivity activity) {
+        SettingsStore.getInstance().setCredentials("ann@example.com", "secret");
+        SettingsStore.getInstance().setAuthToken(null);
+        new com.brarera.iqos.helpers.webservices.token.LoginTokenRequest("ann@example.com", "secret",
+                new com.brarera.iqos.helpers.webservices.token.TokenResponseHandler(), activity).execute();
+        waitFor(() -> SettingsStore.getInstance().hasAuthToken());
+    }
+
+    @Test
+    public void theProfileShowsTheSignedInConsumer() {
+        signIn(open("FAQ", null));
+        GlobalActivity activity = open("PROFILE", null);
+        android.view.ViewGroup values = (android.view.ViewGroup) find(activity, R.id.profile_values);
+        waitFor(() -> values.getChildCount() > 0);
+        assertEquals("Email: ann@example.com", ((TextView) values.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void sendingLogsFromAnAnswerUploadsTheLogArchive() {
+        GlobalActivity activity = open("FAQ", null);
+        signIn(activity);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bundle args = new Bundle();
+        args.putString("ARGS_CONFIG_MAP", "{\"ANSWER_TITLE\": \"Sending logs\", \"ANSWER_TEXT\": \"Tap Send logs below.\"}");
+        activity = open("SUPPORT_CATEGORY_DETAIL", args);
+        int uploads = server.uploads().size();
+        find(activity, R.id.button_send).performClick();
+        idle();
+        java.util.List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        android.app.AlertDialog popup = (android.app.AlertDialog) ((android.support.v4.app.DialogFragment) shown.get(shown.size() - 1)).getDialog();
+        assertEquals("Send the app's logs to customer care?", shadowOf(popup).getMessage().toString());
+        popup.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.uploads().size() > uploads && server.uploads().get(uploads).body != null);
+        assertEquals("logs", server.uploads().get(uploads).kind);
+    }
+
+    @Test
+    public void theGalleryPlaysAVideoAndShowsAnImage() {
+        Intent video = new Intent(app, GalleryActivity.class).putExtra("video_url", "https://www.example.com/media/cleaning.mp4");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, video).setup().get();
+        Fragment player = gallery.getSupportFragmentManager().findFragmentById(R.id.gallery_fragment);
+        assertTrue(player instanceof com.brarera.iqos.main.fragments.gallery.VideoFragment);
+        android.widget.VideoView view = player.getView().findViewById(R.id.video_view);
+        waitFor(() -> "https://www.example.com/media/cleaning.mp4".equals(shadowOf(view).getVideoURIString()));
+
+        Intent image = new Intent(app, GalleryActivity.class).putExtra("img_url", new com.brarera.iqos.helpers.StringAssetSource("https://www.example.com/media/cleaning.png"));
+        gallery = Robolectric.buildActivity(GalleryActivity.class, image).setup().get();
+        assertTrue(gallery.getSupportFragmentManager().findFragmentById(R.id.gallery_fragment) instanceof com.brarera.iqos.main.fragments.gallery.ImageFragment);
+    }
+
+    @Test
+    public void theBrowserOpensAPlainLinkAndASignedInCampaignLink() {
+        Bundle args = new Bundle();
+        args.putString("extra.url", "www.example.com/en/news");
+        GlobalActivity activity = open("BROWSER_WEB_VIEW", args);
+        assertEquals("http://www.example.com/en/news", shadowOf((WebView) find(activity, R.id.web_view_browser)).getLastLoadedUrl());
+
+        signIn(activity);
+        args.putString("extra.url", "SUMMER_CAMPAIGN");
+        args.putBoolean("is.sso.link", true);
+        WebView page = (WebView) find(open("BROWSER_WEB_VIEW", args), R.id.web_view_browser);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(server.getBaseUrl() + "campaign/SUMMER_CAMPAIGN"));
+    }
+
+    @Test
+    public void appInfoShowsTheAppNameVersionAndMarket() {
+        GlobalActivity activity = open("SUPPORT_APP", null);
+        assertNotNull(text(activity, R.id.version));
+        assertEquals("STORE", text(activity, R.id.app_environment));
+    }
+
+    @Test
+    public void theVideoTestScreenOpensTheGallery() {
+        GlobalActivity activity = open("23_VIDEO_TEST_SCREEN", null);
+        find(activity, R.id.test_button).performClick();
+        assertEquals(GalleryActivity.class.getName(), startedActivity());
+    }
+}
