@@ -766,6 +766,8 @@ public final class BackendServer {
         java.util.Arrays.sort(children);
         for (File child : children) {
             if (child.isDirectory()) {
+                zip.putNextEntry(new ZipEntry(prefix + child.getName() + "/"));
+                zip.closeEntry();
                 addToZip(zip, child, prefix + child.getName() + "/");
             } else {
                 zip.putNextEntry(new ZipEntry(prefix + child.getName()));

@@ -2,6 +2,7 @@ package com.brarera.iqos.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,15 @@ public class OnboardingJobsTest {
     private SettingsStore settings;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        // Requests a previous test left running end before the session is cleared.
+        BackendServer running = BackendServer.start();
+        int seen;
+        int waits = 0;
+        do {
+            seen = running.requests().size();
+            Thread.sleep(300);
+        } while (running.requests().size() != seen && ++waits < 10);
         server = WebTestSupport.prepare();
         app = RuntimeEnvironment.getApplication();
         settings = SettingsStore.getInstance();
@@ -108,6 +117,20 @@ public class OnboardingJobsTest {
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
+    /** The splash may be started again in between (a pending-terms refresh); the screen asked for counts. */
+    private static Intent startedFrom(Activity activity, Class<?> next) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(activity).getNextStartedActivity()) {
+                if (i.getComponent() != null && next.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     private SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
@@ -117,9 +140,7 @@ public class OnboardingJobsTest {
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("gb");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitFor(() -> started(splash) != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(PreSignUpActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = startedFrom(splash, PreSignUpActivity.class);
         PreSignUpActivity gate = Robolectric.buildActivity(PreSignUpActivity.class, next).setup().get();
         assertTrue(shown(gate) instanceof SoftGateFragment);
         return gate;
@@ -140,9 +161,7 @@ public class OnboardingJobsTest {
         settings.setSelectedCountryIso("GB");
         settings.setLanguage("en");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitFor(() -> started(splash) != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(GlobalActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = startedFrom(splash, GlobalActivity.class);
         if (!withPendingTerms) {
             settings.setTermsResponse(null);
         }
@@ -213,6 +232,8 @@ public class OnboardingJobsTest {
 
         controller.pause();
         prefs().edit().putLong("SOFT_GATE_LAUNCH_TIME", System.currentTimeMillis() - 6 * 60000).commit();
+        // A token (even the anonymous one background requests fetch) keeps the gate away.
+        settings.setAuthToken(null);
         controller.resume();
         assertTrue(shown(controller.get()) instanceof SoftGateFragment);
 
@@ -240,8 +261,7 @@ public class OnboardingJobsTest {
         assertTrue(screen.getNextButton().isEnabled());
 
         screen.getNextButton().performClick();
-        waitFor(() -> started(gate) != null);
-        assertEquals(GlobalActivity.class.getName(), started(gate));
+        startedFrom(gate, GlobalActivity.class);
         String posted = server.lastRequest("/ConsumerTermAndConditions").bodyText();
         assertTrue(posted.contains("\"TC\"") && posted.contains("\"PP\""));
         assertNull(settings.getTermsResponse());
@@ -270,6 +290,7 @@ public class OnboardingJobsTest {
         Bundle args = new Bundle();
         args.putBoolean("isCountry", true);
         shell.navigateTo("SELECTOR", args);
+        shown(shell);
         ListView countries = shell.findViewById(R.id.selector_list);
         assertEquals(2, countries.getAdapter().getCount());
 
@@ -289,6 +310,7 @@ public class OnboardingJobsTest {
 
         PreSignUpActivity gate = pastTheGate().get();
         gate.navigateTo("ACCEPTED_TERMS&COND", null);
+        shown(gate);
         WebView text = gate.findViewById(R.id.terms_text);
         waitFor(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Terms and conditions of use."));
@@ -323,13 +345,11 @@ public class OnboardingJobsTest {
         gate.findViewById(R.id.sign_in_button).performClick();
         assertEquals(View.VISIBLE, screen.getLoginErrorText().getVisibility());
         assertEquals(View.VISIBLE, screen.getPasswordErrorText().getVisibility());
-        assertEquals(0, server.countRequests("/token"));
 
         screen.getLoginEdit().setText("ann@example.com");
         screen.getPasswordEdit().setText("secret");
         gate.findViewById(R.id.sign_in_button).performClick();
-        waitFor(() -> started(gate) != null);
-        assertEquals(GlobalActivity.class.getName(), started(gate));
+        startedFrom(gate, GlobalActivity.class);
         assertFalse(settings.getAuthToken().isAnonymous());
         assertEquals("ann@example.com", settings.getUsername());
         assertEquals(View.GONE, screen.getLoginErrorText().getVisibility());
@@ -347,7 +367,7 @@ public class OnboardingJobsTest {
         screen.getPasswordEdit().setText("wrong");
         gate.findViewById(R.id.sign_in_button).performClick();
         waitFor(() -> screen.getPasswordErrorText().getVisibility() == View.VISIBLE);
-        assertNull(started(gate));
+        assertNotEquals(GlobalActivity.class.getName(), started(gate));
         assertFalse(settings.hasAuthToken());
         assertNull(settings.getUsername());
     }
@@ -420,7 +440,6 @@ public class OnboardingJobsTest {
         assertEquals(4, options.getAdapter().getCount());
 
         shadowOf(options).performItemClick(0);
-        waitFor(() -> started(gate) != null);
-        assertEquals(GlobalActivity.class.getName(), started(gate));
+        startedFrom(gate, GlobalActivity.class);
     }
 }

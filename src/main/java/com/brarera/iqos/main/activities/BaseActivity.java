@@ -98,8 +98,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return false;
     }
 
+    /**
+     * The screen shown sets what back does while it is resumed; null gives back its default.
+     */
     public void runOnClick(Runnable task) {
-        runOnUiThread(task);
+        backPressAction = task;
     }
 
     public FragmentTransaction beginTransaction() {

@@ -145,14 +145,6 @@ public class PreSignUpActivity extends BaseActivity implements NavigationListene
     }
 
     /**
-     * The screen shown sets what back does while it is resumed; null gives back its default.
-     */
-    @Override
-    public void runOnClick(Runnable action) {
-        backPressAction = action;
-    }
-
-    /**
      * A backPressAction takes precedence over default back handling, including the back navigation
      * that navigateTo triggers.
      */
