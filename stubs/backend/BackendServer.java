@@ -93,10 +93,20 @@ public final class BackendServer {
      */
     public static synchronized BackendServer start() {
         if (running == null) {
-            try {
-                running = new BackendServer(DEFAULT_PORT, new File(System.getProperty("backend.files", "stubs/backend/files")));
-            } catch (IOException e) {
-                throw new IllegalStateException("Cannot listen on 127.0.0.1:" + DEFAULT_PORT, e);
+            // the port may still be held by a run that is ending: wait for it up to a minute
+            for (int attempt = 0; running == null; attempt++) {
+                try {
+                    running = new BackendServer(DEFAULT_PORT, new File(System.getProperty("backend.files", "stubs/backend/files")));
+                } catch (IOException e) {
+                    if (attempt == 60) {
+                        throw new IllegalStateException("Cannot listen on 127.0.0.1:" + DEFAULT_PORT, e);
+                    }
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException stop) {
+                        throw new IllegalStateException(stop);
+                    }
+                }
             }
             running.server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread thread = new Thread(r, "backend");
