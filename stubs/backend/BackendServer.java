@@ -139,9 +139,8 @@ public final class BackendServer {
 
     /** Clears every consumer's state, keeps the catalogues. */
     public void reset() {
+        // tokens already handed out stay valid, as a backend's would
         passwords.clear();
-        tokens.clear();
-        refreshTokens.clear();
         acceptedTerms.clear();
         products.clear();
         profiles.clear();
