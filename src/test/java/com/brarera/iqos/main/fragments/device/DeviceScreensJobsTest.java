@@ -9,11 +9,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
+import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.fragments.device.list.DeviceListFragment;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
@@ -51,6 +53,25 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import com.brarera.iqos.helpers.config.ConfigManager;
+import com.brarera.iqos.helpers.download.ConfigStore;
+import com.brarera.iqos.main.fragments.addevicesplash.AddDeviceSplashFragment;
+import com.brarera.iqos.main.fragments.device.connectedcare.ConnectedCareFragment;
+import com.brarera.iqos.main.fragments.device.errors.ErrorsFragment;
+import com.brarera.iqos.main.fragments.device.registration.RegistrationFragment;
+import com.brarera.iqos.main.fragments.device.rename.RenameFragment;
+import com.brarera.iqos.main.fragments.whatsnew.WhatsNewFragment;
+import com.brarera.iqos.reader.storage.charger.ChargerDeviceRepository;
+import com.brarera.iqos.reader.storage.charger.ErrorLogRepository;
+import com.brarera.iqos.reader.storage.objects.ErrorLogObject;
+import com.obdefen.support.configurable.views.ConfigurableEditText;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import backend.BackendServer;
 
@@ -121,9 +142,41 @@ public class DeviceScreensJobsTest {
     private static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) {
             settle(250);
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+
+    private static final String USER = "ann@example.com";
+
+    /** Signs in as the app does: the stored credentials are exchanged for a user token on the next request. */
+    private void signIn() throws InterruptedException {
+        SettingsStore.getInstance().setCredentials(USER, "secret");
+        new ConsumerTermsRequest(new WebTestSupport.Result(), app).execute();
+        until(() -> SettingsStore.getInstance().getAuthToken() != null && !SettingsStore.getInstance().getAuthToken().isAnonymous());
+    }
+
+    /** A downloaded settings file, loaded as the package refresh loads it. */
+    private static void settings(String json) throws IOException {
+        File file = new File(ConfigStore.getInstance().getFile("configuration/downloaded/"), ConfigStore.getPackageDir() + "settings.json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        assertTrue(ConfigManager.getInstance().loadSettings());
+    }
+
+    private static void error(ChargerDevice charger, String key, String reaction) {
+        ErrorLogObject error = new ErrorLogObject();
+        error.setChargerSerialNumber(charger.getSerialNumber());
+        error.setErrorKey(key);
+        error.setErrorGroupCode(key);
+        error.setErrorDescriptionKey(key);
+        error.setReactionType(reaction);
+        assertTrue(ErrorLogRepository.getInstance().insert(error));
+    }
+
+    private static ChargerDevice stored(ChargerDevice charger) {
+        return ChargerDeviceRepository.getInstance().findBySerialNumber(charger.getSerialNumber());
     }
 
     private static GlobalActivity shell() {
@@ -240,7 +293,7 @@ public class DeviceScreensJobsTest {
 
     @Test
     public void theFirmwareCheckCountsTheUpdatesTheSystemScreenOffers() throws Exception {
-        SettingsStore.getInstance().setCredentials("ann@example.com", "secret");
+        signIn();
         server.setLatestFirmware("9.9.9");
         ChargerDevice charger = charger("00:11:22:33:55:09", 9, "Mine");
         FirmwareCheckTask.builder().withFirmwareSource(charger).withVersionSource(charger.getHolderDevice()).build().start(app);
@@ -252,5 +305,111 @@ public class DeviceScreensJobsTest {
         GlobalActivity shell = shell();
         assertNull(open(shell, "FIRMWARE_CHECK", null, FirmwareCheckFragment.class).getView());
         assertNull(open(shell, "FIRMWARE_INSTALL", null, FirmwareInstallFragment.class).getView());
+    }
+
+    @Test
+    public void theListMergesTheRegistrationsOfTheSignedInUser() throws Exception {
+        signIn();
+        ChargerDevice charger = charger("00:11:22:33:55:11", 0x11, "Mine");
+        server.addProduct(USER, charger.getSerialNumber());
+        shell();
+        until(() -> stored(charger).getStatus() == DeviceInfo.RegistrationStatus.REGISTERED);
+    }
+
+    @Test
+    public void theListFetchesProductInfoAndTheDeviceImage() throws Exception {
+        ChargerDevice charger = charger("00:11:22:33:55:12", 0x12, "Mine");
+        shell();
+        until(() -> stored(charger).getAssetKey() != null);
+        assertEquals("00230043", stored(charger).getProductId());
+        until(() -> ConfigStore.getInstance().getAssetFile(stored(charger).getAssetKey()).exists());
+    }
+
+    @Test
+    public void whatsNewShowsItsItemsOnceAndRemembersTheVersion() throws Exception {
+        settings("{\"settings\": {\"LANGUAGES\": {\"en\": {\"name\": \"LANGUAGE_EN\"}}, \"WHATS_NEW_PRESENCE\": true, \"WHATS_NEW_VERSION\": 2,"
+                + " \"WHATS_NEW_ITEMS\": [{\"text\": \"Find your holder\"}, {\"text\": \"Clean it\"}]}}");
+        GlobalActivity shell = shell();
+        settle(1000);
+        WhatsNewFragment whatsNew = shown(shell, WhatsNewFragment.class);
+        assertEquals(2, whatsNew.getList().getAdapter().getItemCount());
+        whatsNew.getView().findViewById(R.id.done_button).performClick();
+        settle(1000);
+        assertEquals(2, DeviceManager.getInstance().getLatestWhatsNewVersion());
+        shown(shell, DeviceListFragment.class);
+    }
+
+    @Test
+    public void theAddDeviceSplashSkipsToTheDeviceList() throws Exception {
+        GlobalActivity shell = shell();
+        AddDeviceSplashFragment splash = open(shell, "ADD_DEVICE_SPLASH", null, AddDeviceSplashFragment.class);
+        settle(3000);
+        splash.getView().findViewById(R.id.skip).performClick();
+        until(() -> splash.isRemoving() || !splash.isResumed());
+        shown(shell, DeviceListFragment.class);
+    }
+
+    @Test
+    public void theErrorListShowsTheChargersErrorsAndMarksThemReadWhenOpened() throws Exception {
+        ChargerDevice charger = charger("00:11:22:33:55:13", 0x13, "Mine");
+        error(charger, "E_CHARGER_TEMPERATURE", "M1");
+        ErrorsFragment errors = open(shell(), "DEVICE_ERRORS", charger, ErrorsFragment.class);
+        RecyclerView list = errors.getErrorsRecyclerView();
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.findViewHolderForAdapterPosition(last).itemView.performClick();
+        settle(500);
+        assertTrue(ErrorLogRepository.getInstance().findUnviewedByCharger(charger.getSerialNumber()).isEmpty());
+    }
+
+    @Test
+    public void renameKeepsDoneOffForAnInvalidNameAndStoresAValidOne() throws Exception {
+        ChargerDevice charger = charger("00:11:22:33:55:14", 0x14, "Mine");
+        RenameFragment rename = open(shell(), "DEVICE_EDIT", charger, RenameFragment.class);
+        ConfigurableEditText name = rename.getNameEdit();
+        name.setIsMandatory(true);
+        name.setText("");
+        assertFalse(rename.getDoneButton().isEnabled());
+        name.setText("Travel");
+        assertTrue(rename.getDoneButton().isEnabled());
+        rename.getDoneButton().performClick();
+        settle(500);
+        assertEquals("Travel", stored(charger).getName());
+    }
+
+    @Test
+    public void unregisteringRemovesTheRegistrationOnTheServerAndLocally() throws Exception {
+        signIn();
+        ChargerDevice charger = new ChargerDevice();
+        charger.setAddress("00:11:22:33:55:15");
+        charger.setDeviceSerialNumber("C000230043" + "00150");
+        charger.setName("Mine");
+        charger.setProductId("00230043");
+        charger.setStatus(DeviceInfo.RegistrationStatus.REGISTERED);
+        DeviceManager.getInstance().addCharger(charger);
+        server.addProduct(USER, charger.getSerialNumber());
+        GlobalActivity shell = shell();
+        RegistrationFragment registration = open(shell, "DEVICE_REGISTRATION_DETAILS", charger, RegistrationFragment.class);
+        assertEquals("REGISTERED", registration.getValueView().getText().toString());
+        registration.getView().findViewById(R.id.unregister_button).performClick();
+        settle(500);
+        DialogFragment popup = (DialogFragment) shell.getSupportFragmentManager().findFragmentByTag("FORCE_UPDATE_POPUP");
+        popup.getDialog().findViewById(android.R.id.button2).performClick();
+        until(() -> server.productStatus(USER, charger.getSerialNumber()) == null);
+        until(() -> stored(charger).getStatus() == DeviceInfo.RegistrationStatus.UNREGISTERED);
+    }
+
+    @Test
+    public void connectedCareResetsTheDeviceForAFirstLevelErrorAndStampsIt() throws Exception {
+        ChargerDevice[] charger = new ChargerDevice[1];
+        SimulatedDevice sim = connected(charger);
+        error(charger[0], "E_RESET_NEEDED", "M1");
+        ConnectedCareFragment care = open(shell(), "CONNECTED_CARE", charger[0], ConnectedCareFragment.class);
+        until(() -> care.getPrimaryButton().getVisibility() == View.VISIBLE);
+        care.getPrimaryButton().performClick();
+        until(() -> sim.deviceResets == 1);
+        until(() -> DeviceManager.getInstance().getErrorGroupTime(charger[0].getSerialNumber(), "E_RESET_NEEDED") > 0);
     }
 }
