@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
+import com.brarera.iqos.helpers.webservices.token.TokenRequestManager;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.fragments.device.list.DeviceListFragment;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
@@ -56,9 +57,12 @@ import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.main.fragments.addevicesplash.AddDeviceSplashFragment;
+import com.brarera.iqos.main.fragments.ag.BrowserFragment;
+import com.brarera.iqos.main.fragments.device.connectedcare.inbox.InboxFragment;
 import com.brarera.iqos.main.fragments.device.connectedcare.ConnectedCareFragment;
 import com.brarera.iqos.main.fragments.device.errors.ErrorsFragment;
 import com.brarera.iqos.main.fragments.device.registration.RegistrationFragment;
@@ -69,6 +73,7 @@ import com.brarera.iqos.reader.storage.charger.ErrorLogRepository;
 import com.brarera.iqos.reader.storage.objects.ErrorLogObject;
 import com.obdefen.support.configurable.views.ConfigurableEditText;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -86,10 +91,14 @@ public class DeviceScreensJobsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         RealmHelper.init(app);
         RealmHelper.clearDB();
+        // A token request an earlier test left in flight would hold every later request in its queue.
+        Field pending = TokenRequestManager.class.getDeclaredField("instance");
+        pending.setAccessible(true);
+        pending.set(null, null);
         server = WebTestSupport.prepare();
         SettingsStore.getInstance().setSelectedCountryIso("GB");
         SettingsStore.getInstance().setLanguage("en");
@@ -172,12 +181,30 @@ public class DeviceScreensJobsTest {
         error.setErrorGroupCode(key);
         error.setErrorDescriptionKey(key);
         error.setReactionType(reaction);
+        error.setQureDr("DR-" + key);
         assertTrue(ErrorLogRepository.getInstance().insert(error));
     }
 
     private static ChargerDevice stored(ChargerDevice charger) {
         return ChargerDeviceRepository.getInstance().findBySerialNumber(charger.getSerialNumber());
     }
+
+
+    /** A charger registered to the signed-in user, with the product code the server gives it. */
+    private ChargerDevice registered(String address, int number) {
+        ChargerDevice charger = new ChargerDevice();
+        charger.setAddress(address);
+        charger.setDeviceSerialNumber(String.format("C000230043%04X0", number));
+        charger.setName("Mine");
+        charger.setProductId("00230043");
+        charger.setCodeIdentify("CD" + charger.getSerialNumber().substring(charger.getSerialNumber().length() - 10));
+        charger.setStatus(DeviceInfo.RegistrationStatus.REGISTERED);
+        DeviceManager.getInstance().addCharger(charger);
+        server.addProduct(USER, charger.getSerialNumber());
+        return charger;
+    }
+
+    private static final String LANGUAGES = "\"LANGUAGES\": {\"en\": {\"name\": \"LANGUAGE_EN\"}}";
 
     private static GlobalActivity shell() {
         GlobalActivity shell = Robolectric.buildActivity(GlobalActivity.class).setup().get();
@@ -327,8 +354,9 @@ public class DeviceScreensJobsTest {
 
     @Test
     public void whatsNewShowsItsItemsOnceAndRemembersTheVersion() throws Exception {
-        settings("{\"settings\": {\"LANGUAGES\": {\"en\": {\"name\": \"LANGUAGE_EN\"}}, \"WHATS_NEW_PRESENCE\": true, \"WHATS_NEW_VERSION\": 2,"
+        settings("{\"settings\": {" + LANGUAGES + ", \"WHATS_NEW_PRESENCE\": true, \"WHATS_NEW_VERSION\": 2,"
                 + " \"WHATS_NEW_ITEMS\": [{\"text\": \"Find your holder\"}, {\"text\": \"Clean it\"}]}}");
+        SettingsStore.getInstance().setTermsAccepted(true);
         GlobalActivity shell = shell();
         settle(1000);
         WhatsNewFragment whatsNew = shown(shell, WhatsNewFragment.class);
@@ -382,14 +410,7 @@ public class DeviceScreensJobsTest {
     @Test
     public void unregisteringRemovesTheRegistrationOnTheServerAndLocally() throws Exception {
         signIn();
-        ChargerDevice charger = new ChargerDevice();
-        charger.setAddress("00:11:22:33:55:15");
-        charger.setDeviceSerialNumber("C000230043" + "00150");
-        charger.setName("Mine");
-        charger.setProductId("00230043");
-        charger.setStatus(DeviceInfo.RegistrationStatus.REGISTERED);
-        DeviceManager.getInstance().addCharger(charger);
-        server.addProduct(USER, charger.getSerialNumber());
+        ChargerDevice charger = registered("00:11:22:33:55:15", 0x15);
         GlobalActivity shell = shell();
         RegistrationFragment registration = open(shell, "DEVICE_REGISTRATION_DETAILS", charger, RegistrationFragment.class);
         assertEquals("REGISTERED", registration.getValueView().getText().toString());
@@ -411,5 +432,38 @@ public class DeviceScreensJobsTest {
         care.getPrimaryButton().performClick();
         until(() -> sim.deviceResets == 1);
         until(() -> DeviceManager.getInstance().getErrorGroupTime(charger[0].getSerialNumber(), "E_RESET_NEEDED") > 0);
+    }
+
+    @Test
+    public void theInboxAsksForTheDiagnosisAndOffersTheVoucher() throws Exception {
+        settings("{\"settings\": {" + LANGUAGES + ", \"FEATURES\": {\"IS_QURE_API_AVAILABLE\": true}}}");
+        signIn();
+        ChargerDevice charger = registered("00:11:22:33:55:16", 0x16);
+        error(charger, "E_HOLDER_BROKEN", "CONTACT");
+        InboxFragment inbox = open(shell(), "INBOX", null, InboxFragment.class);
+        RecyclerView list = inbox.getInboxList();
+        assertEquals(1, list.getAdapter().getItemCount());
+        until(() -> server.countRequests("ProductDiagnostic") == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView button = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contact_us_button);
+        String voucher = ConfigManager.getInstance().getText("CONNECTED_CARE_VOUCHER");
+        until(() -> voucher.equals(button.getText().toString()));
+    }
+
+    @Test
+    public void theCareButtonOpensTheCarePageForTheDevice() throws Exception {
+        settings("{\"settings\": {" + LANGUAGES + "}, \"QURE_DEVICE\": {\"QURE_DEVICE_URL\": \"https://care.example/\","
+                + " \"QURE_REDIRECT_URL\": \"https://care.example/device/\"}}");
+        signIn();
+        ChargerDevice charger = registered("00:11:22:33:55:17", 0x17);
+        GlobalActivity shell = shell();
+        DeviceDetailFragment detail = open(shell, "DEVICE_DETAIL", charger, DeviceDetailFragment.class);
+        until(() -> detail.getQureButton().getVisibility() == View.VISIBLE);
+        detail.getQureButton().performClick();
+        settle(1000);
+        BrowserFragment page = shown(shell, BrowserFragment.class);
+        assertEquals("https://care.example/", page.getArguments().getString("extra.url"));
+        assertEquals("https://care.example/device/" + charger.getCodeIdentify(), page.getArguments().getString("link"));
     }
 }
