@@ -3,27 +3,43 @@ package com.brarera.iqos.main.fragments.pairing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
+import com.brarera.iqos.helpers.connection.DeviceConnectionManager;
+import com.brarera.iqos.helpers.popups.fragments.BasePopupFragment;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.helpers.webservices.WebTestSupport.Result;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
+import com.brarera.iqos.main.fragments.h.a.DeviceChooserSupportFragment;
+import com.brarera.iqos.main.fragments.lastlocation.LastLocationFragment;
 import com.brarera.iqos.main.fragments.pairing.naming.DeviceNamingFragment;
 import com.brarera.iqos.reader.storage.RealmHelper;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
+import com.brarera.iqos.reader.storage.device.DeviceInfo;
 import com.brarera.iqos.reader.utils.DeviceManager;
+import com.brarera.iqossdk.connection.Connection;
+import com.brarera.iqossdk.connection.ConnectionState;
 import com.brarera.iqossdk.connection.ble.BleConnectionTest;
 import com.brarera.iqossdk.connection.ble.SimulatedDevice;
+import com.brarera.iqossdk.connection.manager.ConnectionCallback;
+import com.brarera.store.PMIAPPM05578.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -91,9 +108,39 @@ public class PairingJobsTest {
         return null;
     }
 
-    private static GlobalActivity scan(String deviceType) {
+    private static GlobalActivity shell() {
         GlobalActivity shell = Robolectric.buildActivity(GlobalActivity.class).setup().get();
         settle(100);
+        return shell;
+    }
+
+    private static String popupShown(GlobalActivity shell) {
+        for (Fragment fragment : shell.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BasePopupFragment && fragment.isAdded()) {
+                return ((BasePopupFragment) fragment).getKey();
+            }
+        }
+        return null;
+    }
+
+    private static String topScreen(GlobalActivity shell) {
+        FragmentManager fragments = shell.getSupportFragmentManager();
+        return fragments.getBackStackEntryAt(fragments.getBackStackEntryCount() - 1).getName();
+    }
+
+    /** A 2.4 Plus charger stored as paired, as pairing leaves it. */
+    private static ChargerDevice stored(String address, String name) {
+        ChargerDevice charger = new ChargerDevice();
+        charger.setAddress(address);
+        charger.setDeviceSerialNumber("C00023004300200");
+        charger.setName(name);
+        charger.setStatus(DeviceInfo.RegistrationStatus.UNREGISTERED);
+        DeviceManager.getInstance().addCharger(charger);
+        return charger;
+    }
+
+    private static GlobalActivity scan(String deviceType) {
+        GlobalActivity shell = shell();
         Bundle args = new Bundle();
         args.putString("device_type", deviceType);
         shell.navigateTo("PAIR_BLUETOOTH_30_SCAN", args);
@@ -115,5 +162,94 @@ public class PairingJobsTest {
         assertEquals(1, chargers.size());
         assertEquals(sim.chargerSerial, chargers.get(0).getSerialNumber());
         assertNotNull(server.productStatus("ann@example.com", sim.chargerSerial));
+    }
+
+    @Test
+    public void withNoDeviceInPairingModeTheScanEndsInItsPopup() throws Exception {
+        GlobalActivity shell = scan("ORDINARY");
+        settle(44000);
+        assertNull(popupShown(shell));
+        settle(2000);
+        assertEquals("NO_BLE_FOUNDED_POPUP", popupShown(shell));
+    }
+
+    @Test
+    public void theNameGivenAfterPairingIsStored() throws Exception {
+        ChargerDevice charger = stored(BleConnectionTest.nextAddress(), "DUO");
+        GlobalActivity shell = shell();
+        Bundle args = new Bundle();
+        args.putSerializable("KEY_CHARGER_DEVICE", charger);
+        args.putString("CHARGER_DEVICE_SERIAL_NUMBER", charger.getSerialNumber());
+        args.putInt("STEP_COUNT", 4);
+        shell.navigateTo("PAIR_BLUETOOTH_NAMING", args);
+        settle(500);
+        DeviceNamingFragment naming = shown(shell, DeviceNamingFragment.class);
+        assertFalse(naming.getProceedButton().isEnabled());
+        naming.getDeviceNameEdit().setText("Kitchen");
+        naming.getProceedButton().performClick();
+        settle(1500);
+        assertEquals("Kitchen", DeviceManager.getInstance().getChargers().get(0).getName());
+        assertEquals("DEVICE_LIST", topScreen(shell));
+    }
+
+    @Test
+    public void theLastLocationIsSavedWhenTheDeviceGoesAndShownForIt() throws Exception {
+        String address = BleConnectionTest.nextAddress();
+        SimulatedDevice sim = SimulatedDevice.install(app, address, true);
+        ChargerDevice charger = stored(address, "Mine");
+        sim.chargerSerial = charger.getSerialNumber();
+        // the system runs the start command the application asked for; it connects bonded devices
+        settle(100);
+        ConnectionCallback.getInstance().whenServiceReady(service -> service.onStartCommand(null, 0, 1));
+        BleConnectionTest.awaitReady(address);
+        until(() -> {
+            Connection c = DeviceConnectionManager.getInstance().getConnection(charger);
+            return c != null && c.getState() == ConnectionState.STATE_READY_TO_USE;
+        });
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        here.setAccuracy(30);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        // the connection manager keeps the location service of the first application it served,
+        // and Robolectric makes a new application for each test
+        Field cached = DeviceConnectionManager.class.getDeclaredField("locationManager");
+        cached.setAccessible(true);
+        cached.set(DeviceConnectionManager.getInstance(), null);
+        sim.dropLink();
+        settle(500);
+        assertEquals(52.52, DeviceManager.getInstance().getSavedLocation(address)[0], 1e-9);
+
+        GlobalActivity shell = shell();
+        Bundle args = new Bundle();
+        args.putSerializable("device", charger);
+        shell.navigateTo("LAST_KNOWN_LOCATION", args);
+        settle(500);
+        LastLocationFragment screen = shown(shell, LastLocationFragment.class);
+        TextView text = screen.getView().findViewById(R.id.last_location_text);
+        assertEquals("Mine\n52.52000, 13.40500 (±30 m)", text.getText().toString());
+    }
+
+    @Test
+    public void theSupportChooserOpensTheQuestionsOfTheChosenDevice() throws Exception {
+        GlobalActivity shell = shell();
+        shell.navigateTo("DEVICE_CHOOSER_SUPPORT", null);
+        settle(500);
+        Fragment chooser = shown(shell, DeviceChooserSupportFragment.class).getChildFragmentManager().getFragments().get(0);
+        ViewPager pager = (ViewPager) chooser.getView();
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1, false);
+        settle(100);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View card = pager.getChildAt(i);
+            if ("DEVICE_CAROUSEL_CORTEZ_NAME".equals(((TextView) card.findViewById(R.id.device_name)).getText().toString())) {
+                card.performClick();
+            }
+        }
+        settle(500);
+        assertEquals("FAQ_CATEGORY", topScreen(shell));
+        Fragment questions = shell.getSupportFragmentManager().findFragmentById(R.id.holder);
+        assertEquals("QUESTIONS_LIST_CORTEZ", questions.getArguments().getString("DEVICE_QUESTION_LIST"));
     }
 }
