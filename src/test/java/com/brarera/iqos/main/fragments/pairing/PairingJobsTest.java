@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -27,8 +29,10 @@ import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.helpers.webservices.WebTestSupport.Result;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
+import com.brarera.iqos.main.fragments.ab.DeviceSystemFragment;
 import com.brarera.iqos.main.fragments.h.a.DeviceChooserSupportFragment;
 import com.brarera.iqos.main.fragments.lastlocation.LastLocationFragment;
+import com.brarera.iqos.main.fragments.pairing.bluetooth.scan.DeviceScanFragment;
 import com.brarera.iqos.main.fragments.pairing.naming.DeviceNamingFragment;
 import com.brarera.iqos.reader.storage.RealmHelper;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
@@ -41,15 +45,18 @@ import com.brarera.iqossdk.connection.ble.SimulatedDevice;
 import com.brarera.iqossdk.connection.manager.ConnectionCallback;
 import com.brarera.store.PMIAPPM05578.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +69,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class PairingJobsTest {
 
+    private final List<ActivityController<GlobalActivity>> shells = new ArrayList<>();
     private BackendServer server;
     private Application app;
 
@@ -77,6 +85,17 @@ public class PairingJobsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Lets the screens' step animations end, then closes the shells, within the test. */
+    @After
+    public void closeShells() {
+        settle(1000);
+        for (ActivityController<GlobalActivity> shell : shells) {
+            shell.pause().stop().destroy();
+        }
     }
 
     private static void settle(long millis) {
@@ -87,7 +106,7 @@ public class PairingJobsTest {
     private static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
             settle(250);
-            Thread.sleep(20);
+            Thread.sleep(40);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -108,19 +127,25 @@ public class PairingJobsTest {
         return null;
     }
 
-    private static GlobalActivity shell() {
-        GlobalActivity shell = Robolectric.buildActivity(GlobalActivity.class).setup().get();
+    private GlobalActivity shell() {
+        ActivityController<GlobalActivity> shell = Robolectric.buildActivity(GlobalActivity.class).setup();
+        shells.add(shell);
         settle(100);
-        return shell;
+        return shell.get();
     }
 
-    private static String popupShown(GlobalActivity shell) {
+    private static BasePopupFragment popup(GlobalActivity shell) {
         for (Fragment fragment : shell.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BasePopupFragment && fragment.isAdded()) {
-                return ((BasePopupFragment) fragment).getKey();
+                return (BasePopupFragment) fragment;
             }
         }
         return null;
+    }
+
+    private static String popupShown(GlobalActivity shell) {
+        BasePopupFragment popup = popup(shell);
+        return popup == null ? null : popup.getKey();
     }
 
     private static String topScreen(GlobalActivity shell) {
@@ -139,7 +164,7 @@ public class PairingJobsTest {
         return charger;
     }
 
-    private static GlobalActivity scan(String deviceType) {
+    private GlobalActivity scan(String deviceType) {
         GlobalActivity shell = shell();
         Bundle args = new Bundle();
         args.putString("device_type", deviceType);
@@ -198,6 +223,7 @@ public class PairingJobsTest {
         SimulatedDevice sim = SimulatedDevice.install(app, address, true);
         ChargerDevice charger = stored(address, "Mine");
         sim.chargerSerial = charger.getSerialNumber();
+        sim.holderSerial = "A00018004400200";
         // the system runs the start command the application asked for; it connects bonded devices
         settle(100);
         ConnectionCallback.getInstance().whenServiceReady(service -> service.onStartCommand(null, 0, 1));
@@ -251,5 +277,46 @@ public class PairingJobsTest {
         assertEquals("FAQ_CATEGORY", topScreen(shell));
         Fragment questions = shell.getSupportFragmentManager().findFragmentById(R.id.holder);
         assertEquals("QUESTIONS_LIST_CORTEZ", questions.getArguments().getString("DEVICE_QUESTION_LIST"));
+    }
+
+    @Test
+    public void withTwoDevicesInPairingModeTheScanStopsAtItsPopup() throws Exception {
+        SimulatedDevice.install(app, BleConnectionTest.nextAddress(), false).advertise(app);
+        SimulatedDevice.install(app, BleConnectionTest.nextAddress(), false).advertise(app);
+        GlobalActivity shell = scan("ORDINARY");
+        until(() -> popupShown(shell) != null);
+        assertEquals("MULTIPLE_BLE_FOUNDED_POPUP", popupShown(shell));
+        assertTrue(DeviceManager.getInstance().getChargers().isEmpty());
+    }
+
+    @Test
+    public void missingLocationAccessIsAskedForThroughTheHostActivity() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        GlobalActivity shell = scan("VESPUCCI");
+        DeviceScanFragment screen = shown(shell, DeviceScanFragment.class);
+        assertEquals(View.GONE, screen.getNextButtonContainer().getVisibility());
+        assertEquals("LOCATION_NEEDED_PAIRING_POPUP", popupShown(shell));
+        settle(100);
+        popup(shell).getDialog().getWindow().getDecorView().findViewById(R.id.negative).performClick();
+        settle(100);
+        String[] asked = shadowOf(shell).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        shell.onRequestPermissionsResult(8690, asked, granted);
+        settle(100);
+        assertEquals(View.VISIBLE, screen.getNextButtonContainer().getVisibility());
+    }
+
+    @Test
+    public void aForgottenDeviceIsRemoved() throws Exception {
+        ChargerDevice charger = stored(BleConnectionTest.nextAddress(), "Mine");
+        GlobalActivity shell = shell();
+        Bundle args = new Bundle();
+        args.putSerializable("device", charger);
+        shell.navigateTo("SYSTEM", args);
+        settle(500);
+        shown(shell, DeviceSystemFragment.class).getView().findViewById(R.id.device_remove).performClick();
+        settle(100);
+        assertTrue(DeviceManager.getInstance().getChargers().isEmpty());
     }
 }
