@@ -319,4 +319,17 @@ public class PairingJobsTest {
         settle(100);
         assertTrue(DeviceManager.getInstance().getChargers().isEmpty());
     }
+
+    @Test
+    public void aBondedDeviceNearbyThatTheAppDoesNotKnowIsOfferedForPairing() throws Exception {
+        SettingsStore.getInstance().setTermsAccepted(true);
+        SimulatedDevice.install(app, BleConnectionTest.nextAddress(), true);
+        GlobalActivity shell = shell();
+        shell.navigateTo("ADD_DEVICE_SPLASH", null);
+        settle(500);
+        assertEquals("UNPAIR_OS_PAIRED_DEVICES_POPUP", popupShown(shell));
+        popup(shell).getDialog().getWindow().getDecorView().findViewById(R.id.positive).performClick();
+        settle(500);
+        assertEquals("PAIR_BLUETOOTH_30_SCAN", topScreen(shell));
+    }
 }
