@@ -1,0 +1,335 @@
+package com.brarera.iqos.main.fragments.pairing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brarera.iqos.helpers.connection.DeviceConnectionManager;
+import com.brarera.iqos.helpers.popups.fragments.BasePopupFragment;
+import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.webservices.WebTestSupport;
+import com.brarera.iqos.helpers.webservices.WebTestSupport.Result;
+import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
+import com.brarera.iqos.main.activities.main.GlobalActivity;
+import com.brarera.iqos.main.fragments.ab.DeviceSystemFragment;
+import com.brarera.iqos.main.fragments.h.a.DeviceChooserSupportFragment;
+import com.brarera.iqos.main.fragments.lastlocation.LastLocationFragment;
+import com.brarera.iqos.main.fragments.pairing.bluetooth.scan.DeviceScanFragment;
+import com.brarera.iqos.main.fragments.pairing.naming.DeviceNamingFragment;
+import com.brarera.iqos.reader.storage.RealmHelper;
+import com.brarera.iqos.reader.storage.device.ChargerDevice;
+import com.brarera.iqos.reader.storage.device.DeviceInfo;
+import com.brarera.iqos.reader.utils.DeviceManager;
+import com.brarera.iqossdk.connection.Connection;
+import com.brarera.iqossdk.connection.ConnectionState;
+import com.brarera.iqossdk.connection.ble.BleConnectionTest;
+import com.brarera.iqossdk.connection.ble.SimulatedDevice;
+import com.brarera.iqossdk.connection.manager.ConnectionCallback;
+import com.brarera.store.PMIAPPM05578.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Pairing (jobs D1, D2, D6, D8, D9, F5) through the app's shell, its storage, the simulated device
+ * and the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PairingJobsTest {
+
+    private final List<ActivityController<GlobalActivity>> shells = new ArrayList<>();
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        RealmHelper.init(app);
+        RealmHelper.clearDB();
+        server = WebTestSupport.prepare();
+        SettingsStore.getInstance().setSelectedCountryIso("GB");
+        SettingsStore.getInstance().setLanguage("en");
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Lets the screens' step animations end, then closes the shells, within the test. */
+    @After
+    public void closeShells() {
+        settle(1000);
+        for (ActivityController<GlobalActivity> shell : shells) {
+            shell.pause().stop().destroy();
+        }
+    }
+
+    private static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the app's clock run until the condition holds (at most 30 s of it). */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+            settle(250);
+            Thread.sleep(40);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void signIn() throws Exception {
+        SettingsStore.getInstance().setCredentials("ann@example.com", "secret");
+        Result terms = new Result();
+        new ConsumerTermsRequest(terms, app).execute();
+        assertEquals(200, terms.await().code);
+    }
+
+    private static <T extends Fragment> T shown(GlobalActivity shell, Class<T> type) {
+        for (Fragment fragment : shell.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private GlobalActivity shell() {
+        ActivityController<GlobalActivity> shell = Robolectric.buildActivity(GlobalActivity.class).setup();
+        shells.add(shell);
+        settle(100);
+        return shell.get();
+    }
+
+    private static BasePopupFragment popup(GlobalActivity shell) {
+        for (Fragment fragment : shell.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BasePopupFragment && fragment.isAdded()) {
+                return (BasePopupFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static String popupShown(GlobalActivity shell) {
+        BasePopupFragment popup = popup(shell);
+        return popup == null ? null : popup.getKey();
+    }
+
+    private static String topScreen(GlobalActivity shell) {
+        FragmentManager fragments = shell.getSupportFragmentManager();
+        return fragments.getBackStackEntryAt(fragments.getBackStackEntryCount() - 1).getName();
+    }
+
+    /** A 2.4 Plus charger stored as paired, as pairing leaves it. */
+    private static ChargerDevice stored(String address, String name) {
+        ChargerDevice charger = new ChargerDevice();
+        charger.setAddress(address);
+        charger.setDeviceSerialNumber("C00023004300200");
+        charger.setName(name);
+        charger.setStatus(DeviceInfo.RegistrationStatus.UNREGISTERED);
+        DeviceManager.getInstance().addCharger(charger);
+        return charger;
+    }
+
+    private GlobalActivity scan(String deviceType) {
+        GlobalActivity shell = shell();
+        Bundle args = new Bundle();
+        args.putString("device_type", deviceType);
+        shell.navigateTo("PAIR_BLUETOOTH_30_SCAN", args);
+        settle(100);
+        return shell;
+    }
+
+    @Test
+    public void pairingFindsTheChargerStoresAndRegistersItThenAsksForItsName() throws Exception {
+        signIn();
+        SimulatedDevice sim = SimulatedDevice.install(app, BleConnectionTest.nextAddress(), false);
+        sim.chargerSerial = "C00023004300100";
+        sim.advertise(app);
+        GlobalActivity shell = scan("ORDINARY");
+        settle(4000);
+        sim.bond(app);
+        until(() -> shown(shell, DeviceNamingFragment.class) != null);
+        List<ChargerDevice> chargers = DeviceManager.getInstance().getChargers();
+        assertEquals(1, chargers.size());
+        assertEquals(sim.chargerSerial, chargers.get(0).getSerialNumber());
+        assertNotNull(server.productStatus("ann@example.com", sim.chargerSerial));
+    }
+
+    @Test
+    public void withNoDeviceInPairingModeTheScanEndsInItsPopup() throws Exception {
+        GlobalActivity shell = scan("ORDINARY");
+        settle(44000);
+        assertNull(popupShown(shell));
+        settle(2000);
+        assertEquals("NO_BLE_FOUNDED_POPUP", popupShown(shell));
+    }
+
+    @Test
+    public void theNameGivenAfterPairingIsStored() throws Exception {
+        ChargerDevice charger = stored(BleConnectionTest.nextAddress(), "DUO");
+        GlobalActivity shell = shell();
+        Bundle args = new Bundle();
+        args.putSerializable("KEY_CHARGER_DEVICE", charger);
+        args.putString("CHARGER_DEVICE_SERIAL_NUMBER", charger.getSerialNumber());
+        args.putInt("STEP_COUNT", 4);
+        shell.navigateTo("PAIR_BLUETOOTH_NAMING", args);
+        settle(500);
+        DeviceNamingFragment naming = shown(shell, DeviceNamingFragment.class);
+        assertFalse(naming.getProceedButton().isEnabled());
+        naming.getDeviceNameEdit().setText("Kitchen");
+        naming.getProceedButton().performClick();
+        settle(1500);
+        assertEquals("Kitchen", DeviceManager.getInstance().getChargers().get(0).getName());
+        assertEquals("DEVICE_LIST", topScreen(shell));
+    }
+
+    @Test
+    public void theLastLocationIsSavedWhenTheDeviceGoesAndShownForIt() throws Exception {
+        String address = BleConnectionTest.nextAddress();
+        SimulatedDevice sim = SimulatedDevice.install(app, address, true);
+        ChargerDevice charger = stored(address, "Mine");
+        sim.chargerSerial = charger.getSerialNumber();
+        sim.holderSerial = "A00018004400200";
+        // the system runs the start command the application asked for; it connects bonded devices
+        settle(100);
+        ConnectionCallback.getInstance().whenServiceReady(service -> service.onStartCommand(null, 0, 1));
+        BleConnectionTest.awaitReady(address);
+        until(() -> {
+            Connection c = DeviceConnectionManager.getInstance().getConnection(charger);
+            return c != null && c.getState() == ConnectionState.STATE_READY_TO_USE;
+        });
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        here.setAccuracy(30);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        // the connection manager keeps the location service of the first application it served,
+        // and Robolectric makes a new application for each test
+        Field cached = DeviceConnectionManager.class.getDeclaredField("locationManager");
+        cached.setAccessible(true);
+        cached.set(DeviceConnectionManager.getInstance(), null);
+        sim.dropLink();
+        settle(500);
+        assertEquals(52.52, DeviceManager.getInstance().getSavedLocation(address)[0], 1e-9);
+
+        GlobalActivity shell = shell();
+        Bundle args = new Bundle();
+        args.putSerializable("device", charger);
+        shell.navigateTo("LAST_KNOWN_LOCATION", args);
+        settle(500);
+        LastLocationFragment screen = shown(shell, LastLocationFragment.class);
+        TextView text = screen.getView().findViewById(R.id.last_location_text);
+        assertEquals("Mine\n52.52000, 13.40500 (±30 m)", text.getText().toString());
+    }
+
+    @Test
+    public void theSupportChooserOpensTheQuestionsOfTheChosenDevice() throws Exception {
+        GlobalActivity shell = shell();
+        shell.navigateTo("DEVICE_CHOOSER_SUPPORT", null);
+        settle(500);
+        Fragment chooser = shown(shell, DeviceChooserSupportFragment.class).getChildFragmentManager().getFragments().get(0);
+        ViewPager pager = (ViewPager) chooser.getView();
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1, false);
+        settle(100);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View card = pager.getChildAt(i);
+            if ("DEVICE_CAROUSEL_CORTEZ_NAME".equals(((TextView) card.findViewById(R.id.device_name)).getText().toString())) {
+                card.performClick();
+            }
+        }
+        settle(500);
+        assertEquals("FAQ_CATEGORY", topScreen(shell));
+        Fragment questions = shell.getSupportFragmentManager().findFragmentById(R.id.holder);
+        assertEquals("QUESTIONS_LIST_CORTEZ", questions.getArguments().getString("DEVICE_QUESTION_LIST"));
+    }
+
+    @Test
+    public void withTwoDevicesInPairingModeTheScanStopsAtItsPopup() throws Exception {
+        SimulatedDevice.install(app, BleConnectionTest.nextAddress(), false).advertise(app);
+        SimulatedDevice.install(app, BleConnectionTest.nextAddress(), false).advertise(app);
+        GlobalActivity shell = scan("ORDINARY");
+        until(() -> popupShown(shell) != null);
+        assertEquals("MULTIPLE_BLE_FOUNDED_POPUP", popupShown(shell));
+        assertTrue(DeviceManager.getInstance().getChargers().isEmpty());
+    }
+
+    @Test
+    public void missingLocationAccessIsAskedForThroughTheHostActivity() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        GlobalActivity shell = scan("VESPUCCI");
+        DeviceScanFragment screen = shown(shell, DeviceScanFragment.class);
+        assertEquals(View.GONE, screen.getNextButtonContainer().getVisibility());
+        assertEquals("LOCATION_NEEDED_PAIRING_POPUP", popupShown(shell));
+        settle(100);
+        popup(shell).getDialog().getWindow().getDecorView().findViewById(R.id.negative).performClick();
+        settle(100);
+        String[] asked = shadowOf(shell).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        shell.onRequestPermissionsResult(8690, asked, granted);
+        settle(100);
+        assertEquals(View.VISIBLE, screen.getNextButtonContainer().getVisibility());
+    }
+
+    @Test
+    public void aForgottenDeviceIsRemoved() throws Exception {
+        ChargerDevice charger = stored(BleConnectionTest.nextAddress(), "Mine");
+        GlobalActivity shell = shell();
+        Bundle args = new Bundle();
+        args.putSerializable("device", charger);
+        shell.navigateTo("SYSTEM", args);
+        settle(500);
+        shown(shell, DeviceSystemFragment.class).getView().findViewById(R.id.device_remove).performClick();
+        settle(100);
+        assertTrue(DeviceManager.getInstance().getChargers().isEmpty());
+    }
+
+    @Test
+    public void aBondedDeviceNearbyThatTheAppDoesNotKnowIsOfferedForPairing() throws Exception {
+        SettingsStore.getInstance().setTermsAccepted(true);
+        SimulatedDevice.install(app, BleConnectionTest.nextAddress(), true);
+        GlobalActivity shell = shell();
+        shell.navigateTo("ADD_DEVICE_SPLASH", null);
+        settle(500);
+        assertEquals("UNPAIR_OS_PAIRED_DEVICES_POPUP", popupShown(shell));
+        popup(shell).getDialog().getWindow().getDecorView().findViewById(R.id.positive).performClick();
+        settle(500);
+        assertEquals("PAIR_BLUETOOTH_30_SCAN", topScreen(shell));
+    }
+}
