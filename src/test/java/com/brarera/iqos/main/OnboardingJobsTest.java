@@ -76,18 +76,22 @@ public class OnboardingJobsTest {
     @Before
     public void setUp() throws InterruptedException {
         // Requests a previous test left running end before the session is cleared.
-        BackendServer running = BackendServer.start();
-        int seen;
-        int waits = 0;
-        do {
-            seen = running.requests().size();
-            Thread.sleep(300);
-        } while (running.requests().size() != seen && ++waits < 10);
+        quiet(BackendServer.start());
         server = WebTestSupport.prepare();
         app = RuntimeEnvironment.getApplication();
         settings = SettingsStore.getInstance();
         settings.setSelectedCountryIso(null);
         settings.setLanguage(null);
+    }
+
+    private static void quiet(BackendServer running) throws InterruptedException {
+        int seen;
+        int waits = 0;
+        do {
+            seen = running.requests().size();
+            idle(300);
+            Thread.sleep(300);
+        } while (running.requests().size() != seen && ++waits < 10);
     }
 
     private static void idle(long millis) {
@@ -337,7 +341,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void signInChecksItsFieldsThenStoresTheTokenAndOpensTheShell() {
+    public void signInChecksItsFieldsThenStoresTheTokenAndOpensTheShell() throws InterruptedException {
         PreSignUpActivity gate = pastTheGate().get();
         gate.navigateTo("SIGN_IN", null);
         SignInFragment screen = (SignInFragment) shown(gate);
@@ -346,6 +350,8 @@ public class OnboardingJobsTest {
         assertEquals(View.VISIBLE, screen.getLoginErrorText().getVisibility());
         assertEquals(View.VISIBLE, screen.getPasswordErrorText().getVisibility());
 
+        // the gate's own anonymous requests end first, so their token can't follow the user's
+        quiet(server);
         screen.getLoginEdit().setText("ann@example.com");
         screen.getPasswordEdit().setText("secret");
         gate.findViewById(R.id.sign_in_button).performClick();
