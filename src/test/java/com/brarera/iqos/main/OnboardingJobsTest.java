@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.auth.AuthToken;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.logout.LogoutManager;
@@ -99,16 +100,7 @@ public class OnboardingJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(250);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        MainLooper.waitFor(done, 20000);
     }
 
     private static Fragment shown(FragmentActivity activity) {

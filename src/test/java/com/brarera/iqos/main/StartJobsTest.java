@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
+import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConnectivityReceiver;
 import com.brarera.iqos.helpers.download.UpdateManager;
@@ -80,16 +81,7 @@ public class StartJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        MainLooper.waitFor(done, 20000);
     }
 
     private void installedFromStore() {

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.helpers.cleaners.DbCleanerService;
 import com.brarera.iqos.helpers.cleaners.NotificationCleanerService;
 import com.brarera.iqos.helpers.firmware.FirmwareCheckService;
@@ -55,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -92,19 +92,6 @@ public class BackgroundJobsTest {
         StorageFlags.setPending(false);
         StorageFlags.setPaused(false);
         StorageFlags.setDirty(false);
-    }
-
-    private static void waitFor(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void signIn() throws Exception {
@@ -185,7 +172,7 @@ public class BackgroundJobsTest {
         signIn();
         shadowOf(app.getPackageManager()).installPackage(packageInfo("com.android.chrome"));
         deliver(push("sso_link", "summer", sendTs(0)));
-        waitFor(() -> posted("Title sso_link") != null, 10000);
+        MainLooper.waitFor(() -> posted("Title sso_link") != null, 10000);
         Intent campaign = opened(posted("Title sso_link"));
         assertEquals("com.android.chrome", campaign.getPackage());
         assertTrue(campaign.getDataString().startsWith(server.getBaseUrl() + "campaign/summer?session="));
@@ -210,7 +197,7 @@ public class BackgroundJobsTest {
 
         SettingsStore.getInstance().setTermsAccepted(true);
         deliver(newToken);
-        waitFor(() -> SettingsStore.getInstance().isDeviceRegistered(), 10000);
+        MainLooper.waitFor(() -> SettingsStore.getInstance().isDeviceRegistered(), 10000);
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals(token, server.lastRequest("/RegisterMobileDevice").query.get("NotificationToken"));
     }
@@ -280,11 +267,11 @@ public class BackgroundJobsTest {
         assertTrue(server.uploads().isEmpty());
 
         SettingsStore.getInstance().setDeviceDataSendingEnabled(true);
-        waitFor(() -> !server.uploads().isEmpty(), 15000);
+        MainLooper.waitFor(() -> !server.uploads().isEmpty(), 15000);
         BackendServer.Upload upload = server.uploads().get(0);
         assertEquals("usage", upload.kind);
         assertTrue(upload.entries.toString().contains(charger.getSerialNumber()));
-        waitFor(() -> ChargerLifeDataRepository.getInstance().collectUnsyncedJson(ChargerLifeDataObject.class,
+        MainLooper.waitFor(() -> ChargerLifeDataRepository.getInstance().collectUnsyncedJson(ChargerLifeDataObject.class,
                 "u", "1", false, "S", new ArrayList<>()).isEmpty(), 5000);
     }
 
@@ -345,7 +332,7 @@ public class BackgroundJobsTest {
         // The daily alarm IQOSApplication set goes off.
         Robolectric.buildService(NotificationCleanerService.class, dailyAlarm(NotificationCleanerService.class))
                 .create().startCommand(0, 1);
-        waitFor(() -> AppPreferences.getInstance().getShowedNotifications().size() == 1, 5000);
+        MainLooper.waitFor(() -> AppPreferences.getInstance().getShowedNotifications().size() == 1, 5000);
         assertEquals(1, shadowOf(notifications).size());
         assertEquals("http://example.com/new", opened(shadowOf(notifications).getAllNotifications().get(0)).getDataString());
     }
@@ -359,7 +346,7 @@ public class BackgroundJobsTest {
         int chargers = DeviceManager.getInstance().getChargers().size();
         Robolectric.buildService(FirmwareCheckService.class, new Intent(app, FirmwareCheckService.class))
                 .create().startCommand(0, 1);
-        waitFor(() -> server.countRequests("/FirmwareUpdateGateway") >= chargers, 10000);
-        waitFor(() -> DeviceManager.getInstance().getChargerUpdateCount(charger) > 0, 5000);
+        MainLooper.waitFor(() -> server.countRequests("/FirmwareUpdateGateway") >= chargers, 10000);
+        MainLooper.waitFor(() -> DeviceManager.getInstance().getChargerUpdateCount(charger) > 0, 5000);
     }
 }
