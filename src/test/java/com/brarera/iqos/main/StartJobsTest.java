@@ -44,6 +44,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -280,5 +281,24 @@ public class StartJobsTest {
         SettingsStore.getInstance().setGaDataSendingEnabled(true);
         AnalyticsTracker.getInstance().logEvent("probe", null);
         assertEquals(1, probes());
+    }
+
+    @Test
+    public void withTheShellShownTheConfigurationIsRefreshedAndTheAppRestartsWhenItChanged() {
+        SettingsStore.getInstance().setLanguage("en");
+        SettingsStore.getInstance().setLastOnlineMetaConfigCheckTime(0);
+        // The screen before goes away as the shell comes up, as the splash screen does.
+        ActivityController<SimpleActivity> before = Robolectric.buildActivity(SimpleActivity.class,
+                new Intent(app, SimpleActivity.class).putExtra("section_link", "SECTION_NOT_FOUND")).setup().pause();
+        ActivityController<GlobalActivity> shell = Robolectric.buildActivity(GlobalActivity.class).setup();
+        before.stop().destroy();
+        waitFor(() -> started(shell.get()) != null);
+        assertEquals(SplashScreenActivity.class.getName(), started(shell.get()));
+        assertEquals(1, server.countRequests("/meta_configuration.json"));
+        // The restarted shell refreshes again once the check has expired.
+        SettingsStore.getInstance().setLastOnlineMetaConfigCheckTime(0);
+        shell.pause().stop().destroy();
+        Robolectric.buildActivity(GlobalActivity.class).setup();
+        waitFor(() -> server.countRequests("/meta_configuration.json") == 2);
     }
 }

@@ -310,6 +310,8 @@ public class UpdateManager extends ActivityContextHelper {
     }
 
     private void startRetry() {
+        // The timer has fired: a later refresh may schedule again.
+        updateTimerStarted = false;
         start(null, true);
     }
 

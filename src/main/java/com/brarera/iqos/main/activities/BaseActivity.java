@@ -66,6 +66,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        HelperRegistry.onDestroy();
+        super.onDestroy();
+    }
+
     public FragmentActivity getActivity() {
         return this;
     }

@@ -86,8 +86,9 @@ public class NtpClient {
         return correctedTime;
     }
 
+    /** The time host is a setting (system property ntp.host); the builds' runs point it at this machine. */
     public boolean syncWithGoogle(int timeout) {
-        return syncWithServer("time.google.com", timeout);
+        return syncWithServer(System.getProperty("ntp.host", "time.google.com"), timeout);
     }
 
     /**

@@ -56,6 +56,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
+import android.app.NotificationManager;
+import android.content.Context;
+import com.brarera.iqos.reader.storage.charger.ErrorLogItemRepository;
+import com.brarera.iqos.reader.storage.charger.ExperienceDao;
+import com.brarera.iqos.reader.storage.charger.HolderDeviceDao;
+import com.brarera.iqos.reader.storage.objects.ExperienceObject;
+import java.util.Collections;
+import java.util.List;
 import android.view.View;
 import android.widget.TextView;
 import com.brarera.iqos.helpers.config.ConfigManager;
@@ -81,8 +89,8 @@ import java.nio.file.Files;
 import backend.BackendServer;
 
 /**
- * The device screens (jobs C1-C8, E1-E13) through the app's shell, its storage, the simulated
- * device and the backend stand-in.
+ * The device screens (jobs C1-C8, E1-E13), live status (D4) and the device reader (D5) through
+ * the app's shell, its storage, the simulated device and the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensJobsTest {
@@ -465,5 +473,43 @@ public class DeviceScreensJobsTest {
         BrowserFragment page = shown(shell, BrowserFragment.class);
         assertEquals("https://care.example/", page.getArguments().getString("extra.url"));
         assertEquals("https://care.example/device/" + charger.getCodeIdentify(), page.getArguments().getString("link"));
+    }
+
+    @Test
+    public void liveStatusStoresTheRoundedBatteryAndTheHolderPluggedInAndWarnsOfALowLevel() throws Exception {
+        ChargerDevice[] charger = new ChargerDevice[1];
+        SimulatedDevice sim = connected(charger);
+        sim.batteryState = 0;
+        sim.notifyStatus();
+        settle(3000);
+        sim.holderSerial = "A00018004400990";
+        sim.batteryLevel = 17;
+        sim.batteryState = 2;
+        sim.notifyStatus();
+        until(() -> stored(charger[0]).getSlotIndex() == 20);
+        until(() -> sim.holderSerial.equals(stored(charger[0]).getHolderDevice().getSerialNumber()));
+        assertTrue(HolderDeviceDao.getInstance().findBySerialNumber(sim.holderSerial).wasPaired());
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void theReaderStoresTheUsageRecordsAndErrorLogsOfAConnectedDevice() throws Exception {
+        SettingsStore.getInstance().setDeviceDataSendingEnabled(true);
+        String address = BleConnectionTest.nextAddress();
+        SimulatedDevice sim = SimulatedDevice.install(app, address, true);
+        sim.usageRecords.add(new long[]{86_400, 12, 320, 360, 1, 10, 40});
+        sim.chargerErrorLog.add(new long[]{90_000, 2, 17, 0, 0});
+        sim.chargerErrorLog.add(new long[]{90_060, 2, 18, 0, 0});
+        ChargerDevice charger = charger(address, 8, "Mine");
+        sim.chargerSerial = charger.getSerialNumber();
+        sim.holderSerial = charger.getHolderDevice().getSerialNumber();
+        sim.holderDeviceNumber = charger.getHolderDevice().getDeviceNumber();
+        BLEService service = Robolectric.buildService(BLEService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
+        ConnectionCallback.getInstance().start();
+        until(() -> ErrorLogItemRepository.getInstance().findLatestChargerLogItem(charger.getSerialNumber()) != null
+                && ErrorLogItemRepository.getInstance().findLatestChargerLogItem(charger.getSerialNumber()).getDumpRecordIndex() == 1);
+        List<?> usage = ExperienceDao.getInstance().collectUnsyncedJson(ExperienceObject.class, "u", "1", false, "S", Collections.emptyList());
+        assertEquals(1, usage.size());
     }
 }
