@@ -52,6 +52,7 @@ import com.brarera.iqossdk.connection.ble.BleConnectionTest;
 import com.brarera.iqossdk.connection.ble.SimulatedDevice;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
@@ -134,11 +135,18 @@ public class DeviceScreensJobsTest {
 
     /** A paired device that the simulated charger answers for, connected through the BLE service. */
     private SimulatedDevice connected(ChargerDevice[] out) throws Exception {
+        return connected(out, sim -> { });
+    }
+
+    /** The same, with the simulated device prepared before the service connects it. */
+    private SimulatedDevice connected(ChargerDevice[] out, Consumer<SimulatedDevice> prepare) throws Exception {
         String address = BleConnectionTest.nextAddress();
         SimulatedDevice sim = SimulatedDevice.install(app, address, true);
         ChargerDevice charger = charger(address, 7, "Mine");
         sim.chargerSerial = charger.getSerialNumber();
         sim.holderSerial = charger.getHolderDevice().getSerialNumber();
+        out[0] = charger;
+        prepare.accept(sim);
         BLEService service = Robolectric.buildService(BLEService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
         ConnectionCallback.getInstance().start();
@@ -147,7 +155,6 @@ public class DeviceScreensJobsTest {
             Connection c = DeviceConnectionManager.getInstance().getConnection(charger);
             return c != null && c.getState() == ConnectionState.STATE_READY_TO_USE;
         });
-        out[0] = charger;
         return sim;
     }
 
@@ -495,20 +502,16 @@ public class DeviceScreensJobsTest {
     @Test
     public void theReaderStoresTheUsageRecordsAndErrorLogsOfAConnectedDevice() throws Exception {
         SettingsStore.getInstance().setDeviceDataSendingEnabled(true);
-        String address = BleConnectionTest.nextAddress();
-        SimulatedDevice sim = SimulatedDevice.install(app, address, true);
-        sim.usageRecords.add(new long[]{86_400, 12, 320, 360, 1, 10, 40});
-        sim.chargerErrorLog.add(new long[]{90_000, 2, 17, 0, 0});
-        sim.chargerErrorLog.add(new long[]{90_060, 2, 18, 0, 0});
-        ChargerDevice charger = charger(address, 8, "Mine");
-        sim.chargerSerial = charger.getSerialNumber();
-        sim.holderSerial = charger.getHolderDevice().getSerialNumber();
-        sim.holderDeviceNumber = charger.getHolderDevice().getDeviceNumber();
-        BLEService service = Robolectric.buildService(BLEService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
-        ConnectionCallback.getInstance().start();
-        until(() -> ErrorLogItemRepository.getInstance().findLatestChargerLogItem(charger.getSerialNumber()) != null
-                && ErrorLogItemRepository.getInstance().findLatestChargerLogItem(charger.getSerialNumber()).getDumpRecordIndex() == 1);
+        ChargerDevice[] charger = new ChargerDevice[1];
+        connected(charger, sim -> {
+            sim.usageRecords.add(new long[]{86_400, 12, 320, 360, 1, 10, 40});
+            sim.chargerErrorLog.add(new long[]{90_000, 2, 17, 0, 0});
+            sim.chargerErrorLog.add(new long[]{90_060, 2, 18, 0, 0});
+            sim.holderDeviceNumber = charger[0].getHolderDevice().getDeviceNumber();
+        });
+        String serial = charger[0].getSerialNumber();
+        until(() -> ErrorLogItemRepository.getInstance().findLatestChargerLogItem(serial) != null
+                && ErrorLogItemRepository.getInstance().findLatestChargerLogItem(serial).getDumpRecordIndex() == 1);
         List<?> usage = ExperienceDao.getInstance().collectUnsyncedJson(ExperienceObject.class, "u", "1", false, "S", Collections.emptyList());
         assertEquals(1, usage.size());
     }
