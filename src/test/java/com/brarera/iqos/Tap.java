@@ -1,0 +1,35 @@
+package com.brarera.iqos;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+/** Reads and taps views the way a user can: only what is shown on screen, with a size, and enabled. */
+public final class Tap {
+
+    private Tap() {
+    }
+
+    /** Fails unless the view and all its parents are visible, it is attached and laid out with a size. */
+    public static <V extends View> V shown(V view) {
+        assertNotNull("no such view", view);
+        String name = view.toString();
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    /** The text of a shown text view. */
+    public static String text(View view) {
+        return String.valueOf(((TextView) shown(view)).getText());
+    }
+
+    /** Taps a view that is shown and enabled; refuses anything else. */
+    public static void tap(View view) {
+        shown(view);
+        assertTrue(view + " is not enabled", view.isEnabled());
+        view.performClick();
+    }
+}
