@@ -1,7 +1,6 @@
 package com.brarera.iqos.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarera.iqos.Tap;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
@@ -120,12 +120,7 @@ public class ContentJobsTest {
     }
 
     private static String text(GlobalActivity activity, int id) {
-        return ((TextView) find(activity, id)).getText().toString();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+        return Tap.text(find(activity, id));
     }
 
     private String startedActivity() {
@@ -137,13 +132,12 @@ public class ContentJobsTest {
     public void faqHomeShowsACategoryTilePerSectionThenTheHealthWarningAndATileOpensItsQuestions() {
         GlobalActivity activity = open("FAQ", null);
         RecyclerView tiles = (RecyclerView) find(activity, R.id.recycler_view);
-        layout(tiles);
         assertEquals(3, tiles.getAdapter().getItemCount());
-        assertEquals("My device", ((TextView) tiles.getChildAt(0).findViewById(R.id.tile_icon_description)).getText().toString());
-        TextView warning = (TextView) ((android.view.ViewGroup) tiles.getChildAt(2)).getChildAt(0);
-        assertEquals(ConfigManager.getInstance().getText("HEALTH_WARNING_TEXT"), warning.getText().toString());
+        assertEquals("My device", Tap.text(tiles.getChildAt(0).findViewById(R.id.tile_icon_description)));
+        View warning = ((android.view.ViewGroup) tiles.getChildAt(2)).getChildAt(0);
+        assertEquals(ConfigManager.getInstance().getText("HEALTH_WARNING_TEXT"), Tap.text(warning));
 
-        tiles.getChildAt(0).findViewById(R.id.tile_icon).performClick();
+        Tap.tap(tiles.getChildAt(0).findViewById(R.id.tile_icon));
         idle();
         assertEquals("FAQ_DEVICE", screen(activity).getArguments().getString("ARG_SECTION"));
         assertEquals("My device", text(activity, R.id.faq_category_title));
@@ -156,13 +150,17 @@ public class ContentJobsTest {
         GlobalActivity activity = open("FAQ_CATEGORY", args);
         ListView questions = (ListView) find(activity, R.id.list_view);
         assertEquals(2, questions.getAdapter().getCount());
-        layout(questions);
-        questions.performItemClick(questions.getChildAt(0), 0, 0);
+        View question = questions.getChildAt(0);
+        assertEquals("How do I clean my holder?", Tap.text(question.findViewById(R.id.question_text)));
+        questions.performItemClick(Tap.shown(question), 0, 0);
         idle();
 
         assertTrue(screen(activity) instanceof FaqAnswerFragment);
         assertEquals("Cleaning the holder", text(activity, R.id.answer_title));
-        find(activity, R.id.play_button).performClick();
+        assertTrue(text(activity, R.id.answer_text).startsWith("Start a cleaning"));
+        View play = find(activity, R.id.play_button);
+        waitFor(play::isShown);
+        Tap.tap(play);
         Intent gallery = shadowOf(app).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("https://www.example.com/media/cleaning.mp4", gallery.getStringExtra("video_url"));
@@ -172,9 +170,9 @@ public class ContentJobsTest {
     public void contactUsDialsTheConfiguredNumberThroughAChooser() {
         GlobalActivity activity = open("CONTACT_US", null);
         RecyclerView contacts = (RecyclerView) find(activity, R.id.contact_us_rv);
-        layout(contacts);
         assertEquals(3, contacts.getAdapter().getItemCount());
-        contacts.getChildAt(0).performClick();
+        assertEquals("Call us", Tap.text(contacts.getChildAt(0).findViewById(R.id.contact_description)));
+        Tap.tap(contacts.getChildAt(0));
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent dial = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -186,13 +184,13 @@ public class ContentJobsTest {
         int asked = server.countRequests("ConsumerFeedback/UploadUrl");
         int uploads = server.uploads().size();
         GlobalActivity activity = open("FEEDBACK", null);
-        find(activity, R.id.feedback_button).performClick();
+        Tap.tap(find(activity, R.id.feedback_button));
         idle();
         assertEquals("Please write a comment first.", ShadowToast.getTextOfLatestToast());
         assertEquals(asked, server.countRequests("ConsumerFeedback/UploadUrl"));
 
-        ((TextView) find(activity, R.id.feedback_comments)).setText("Works well");
-        find(activity, R.id.feedback_button).performClick();
+        ((TextView) Tap.shown(find(activity, R.id.feedback_comments))).setText("Works well");
+        Tap.tap(find(activity, R.id.feedback_button));
         waitFor(() -> server.uploads().size() > uploads && server.uploads().get(uploads).body != null);
         assertEquals("feedback", server.uploads().get(uploads).kind);
         String sent = server.uploads().get(uploads).entries.get("ConsumerFeedback.json");
@@ -207,13 +205,15 @@ public class ContentJobsTest {
         waitFor(() -> locator.getMap() != null && locator.getMap().getMarkers().size() == 4);
         assertEquals("Central store", locator.getMap().getMarkers().get(0).getTitle());
 
-        com.google.android.m4b.maps.GoogleMap.OnMarkerClickListener presenter =
-                org.robolectric.util.ReflectionHelpers.getField(locator, "presenter");
-        presenter.onMarkerClick(locator.getMap().getMarkers().get(0));
-        assertEquals("Central store", locator.getPeekNameView().getText().toString());
-        assertEquals("Central store street 1, Berlin", locator.getPeekAddressView().getText().toString());
+        // A tap on a pin, as the map hands it on.
+        com.google.android.m4b.maps.GoogleMap.OnMarkerClickListener pins =
+                org.robolectric.util.ReflectionHelpers.getField(locator.getMap(), "markerClickListener");
+        pins.onMarkerClick(locator.getMap().getMarkers().get(0));
+        idle();
+        assertEquals("Central store", Tap.text(locator.getPeekNameView()));
+        assertEquals("Central store street 1, Berlin", Tap.text(locator.getPeekAddressView()));
 
-        android.widget.AutoCompleteTextView search = locator.getSearchInput();
+        android.widget.AutoCompleteTextView search = Tap.shown(locator.getSearchInput());
         // Filtering blocks on the places answer, so it runs off the main thread as on a device.
         Thread typing = new Thread(() -> ((android.widget.Filterable) search.getAdapter()).getFilter().filter("Alexanderplatz, Berlin"));
         typing.start();
@@ -222,10 +222,11 @@ public class ContentJobsTest {
         View suggestion = search.getAdapter().getView(0, null, (android.view.ViewGroup) locator.getView());
         assertEquals("Alexanderplatz", ((TextView) suggestion.findViewById(R.id.title_text)).getText().toString());
 
+        Tap.tap(locator.getView().findViewById(R.id.filter_fab));
+        idle();
         RecyclerView filters = (RecyclerView) locator.getView().findViewById(R.id.filter_list);
-        layout(filters);
-        filters.getChildAt(4).findViewById(R.id.filter_check).performClick();
-        locator.getView().findViewById(R.id.filter_close).performClick();
+        Tap.tap(filters.getChildAt(4).findViewById(R.id.filter_check));
+        Tap.tap(locator.getView().findViewById(R.id.filter_close));
         waitFor(() -> locator.getMap().getMarkers().size() == 2);
         assertTrue(server.lastRequest("SearchLocation").bodyText().contains("\"IsServiceCenter\":true"));
     }
@@ -238,9 +239,9 @@ public class ContentJobsTest {
         waitFor(() -> locator.getMap() != null && locator.getMap().getMarkers().size() == 4);
         com.brarera.iqos.helpers.location.MapHelper.moveCameraToZoom(locator.getMap(),
                 new com.google.android.m4b.maps.model.LatLng(48.8566, 2.3522), 12f);
-        locator.getSearchAreaButton().performClick();
+        Tap.tap(locator.getSearchAreaButton());
         waitFor(() -> locator.getMap().getMarkers().isEmpty());
-        assertEquals("No stores found here.", locator.getPlaceStatusView().getText().toString());
+        assertEquals("No stores found here.", Tap.text(locator.getPlaceStatusView()));
     }
 
     @Test
@@ -268,21 +269,20 @@ public class ContentJobsTest {
         deviceDataConsentConfigured();
         GlobalActivity activity = open("PROFILE_SETTINGS", null);
         RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
-        layout(rows);
         assertEquals(9, rows.getAdapter().getItemCount());
 
         boolean battery = SettingsStore.getInstance().isBatteryNotificationEnabled();
-        rows.findViewWithTag("switch_show_battery_notification").performClick();
+        Tap.tap(rows.findViewWithTag("switch_show_battery_notification"));
         assertEquals(!battery, SettingsStore.getInstance().isBatteryNotificationEnabled());
 
         android.widget.CompoundButton data = (android.widget.CompoundButton) rows.findViewWithTag("switch_send_device_data");
         boolean sharing = data.isChecked();
-        data.performClick();
+        Tap.tap(data);
         waitFor(() -> SettingsStore.getInstance().isDeviceDataSendingEnabled() != sharing);
         BackendServer.Recorded sent = server.lastRequest("ConsumerTermAndConditions");
         assertEquals(sharing ? "DELETE" : "POST", sent.method);
         assertTrue(sent.bodyText().contains("DCS"));
-        data.performClick();
+        Tap.tap(data);
         waitFor(() -> SettingsStore.getInstance().isDeviceDataSendingEnabled() == sharing);
         assertEquals(sharing ? "POST" : "DELETE", server.lastRequest("ConsumerTermAndConditions").method);
     }
@@ -294,15 +294,14 @@ public class ContentJobsTest {
         SettingsStore.getInstance().acceptTerms("TC", activity, () -> accepted[0] = true, null, true);
         waitFor(() -> accepted[0]);
         RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
-        layout(rows);
         View legal = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView title = rows.getChildAt(i).findViewById(R.id.item_title);
-            if (title != null && "Legal statements".equals(title.getText().toString())) {
+            if (title != null && "Legal statements".equals(Tap.text(title))) {
                 legal = rows.getChildAt(i);
             }
         }
-        legal.findViewById(R.id.item_root).performClick();
+        Tap.tap(legal.findViewById(R.id.item_root));
         idle();
         assertTrue(screen(activity) instanceof com.brarera.iqos.main.fragments.legalstatements.LegalStatementsFragment);
         WebView statements = (WebView) find(activity, R.id.terms_text);
@@ -325,7 +324,7 @@ public class ContentJobsTest {
         GlobalActivity activity = open("PROFILE", null);
         android.view.ViewGroup values = (android.view.ViewGroup) find(activity, R.id.profile_values);
         waitFor(() -> values.getChildCount() > 0);
-        assertEquals("Email: ann@example.com", ((TextView) values.getChildAt(0)).getText().toString());
+        assertEquals("Email: ann@example.com", Tap.text(values.getChildAt(0)));
     }
 
     @Test
@@ -333,16 +332,15 @@ public class ContentJobsTest {
         GlobalActivity activity = open("FAQ", null);
         signIn(activity);
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Bundle args = new Bundle();
-        args.putString("ARGS_CONFIG_MAP", "{\"ANSWER_TITLE\": \"Sending logs\", \"ANSWER_TEXT\": \"Tap Send logs below.\"}");
-        activity = open("SUPPORT_CATEGORY_DETAIL", args);
+        // The button shows only on the screen opened by its section alone: an answer hides it.
+        activity = open("SUPPORT_CATEGORY_DETAIL", null);
         int uploads = server.uploads().size();
-        find(activity, R.id.button_send).performClick();
+        Tap.tap(find(activity, R.id.button_send));
         idle();
         java.util.List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
         android.app.AlertDialog popup = (android.app.AlertDialog) ((android.support.v4.app.DialogFragment) shown.get(shown.size() - 1)).getDialog();
         assertEquals("Send the app's logs to customer care?", shadowOf(popup).getMessage().toString());
-        popup.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(popup.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> server.uploads().size() > uploads && server.uploads().get(uploads).body != null);
         assertEquals("logs", server.uploads().get(uploads).kind);
     }
@@ -379,14 +377,16 @@ public class ContentJobsTest {
     @Test
     public void appInfoShowsTheAppNameVersionAndMarket() {
         GlobalActivity activity = open("SUPPORT_APP", null);
-        assertNotNull(text(activity, R.id.version));
+        assertEquals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(), text(activity, R.id.app_name));
+        assertTrue(text(activity, R.id.version).contains("3.9.1"));
         assertEquals("STORE", text(activity, R.id.app_environment));
+        assertEquals("GB", text(activity, R.id.app_market));
     }
 
     @Test
     public void theVideoTestScreenOpensTheGallery() {
         GlobalActivity activity = open("23_VIDEO_TEST_SCREEN", null);
-        find(activity, R.id.test_button).performClick();
+        Tap.tap(find(activity, R.id.test_button));
         assertEquals(GalleryActivity.class.getName(), startedActivity());
     }
 }
