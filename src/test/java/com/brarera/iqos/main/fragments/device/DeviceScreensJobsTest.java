@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import com.brarera.iqos.Tap;
 import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Looper;
@@ -297,7 +299,9 @@ public class DeviceScreensJobsTest {
         SimulatedDevice sim = connected(charger);
         int before = sim.holderCleanings;
         CleaningFragment cleaning = open(shell(), "START_CLEANING", charger[0], CleaningFragment.class);
-        cleaning.getView().findViewById(R.id.start_cleaning_button).performClick();
+        View start = cleaning.getView().findViewById(R.id.start_cleaning_button);
+        assertEquals("Start cleaning", Tap.text(start));
+        Tap.tap(start);
         until(() -> sim.cleaningState != 0 || sim.holderCleanings > before);
     }
 
@@ -307,10 +311,12 @@ public class DeviceScreensJobsTest {
         SimulatedDevice sim = connected(charger);
         FindDeviceFragment find = open(shell(), "FIND_DEVICE", charger[0], FindDeviceFragment.class);
         settle(1000);
-        find.getActionButton().performClick();
+        assertEquals("Start vibrating", Tap.text(find.getActionButton()));
+        Tap.tap(find.getActionButton());
         until(() -> sim.vibrating);
         settle(1000);
-        find.getActionButton().performClick();
+        assertEquals("Stop", Tap.text(find.getActionButton()));
+        Tap.tap(find.getActionButton());
         until(() -> !sim.vibrating);
     }
 
@@ -319,18 +325,19 @@ public class DeviceScreensJobsTest {
         ChargerDevice[] charger = new ChargerDevice[1];
         SimulatedDevice sim = connected(charger);
         DeviceSystemFragment system = open(shell(), "SYSTEM", charger[0], DeviceSystemFragment.class);
-        assertEquals("Mine", system.getEditDeviceDescription().getText().toString());
+        assertEquals("Mine", Tap.text(system.getEditDeviceDescription()));
         until(() -> system.getResetButton().isEnabled());
-        system.getResetButton().performClick();
+        Tap.tap(system.getResetButton());
         until(() -> sim.deviceResets == 1);
     }
 
     @Test
     public void aboutShowsTheFirmwareVersionsReadFromTheDevice() throws Exception {
+        settings("{\"settings\": {" + LANGUAGES + ", \"TOGGLES\": {\"FIRMWARE_UPDATE_PRESENCE\": true}}}");
         ChargerDevice[] charger = new ChargerDevice[1];
         SimulatedDevice sim = connected(charger);
         DeviceAboutFragment about = open(shell(), "DEVICE_ABOUT", charger[0], DeviceAboutFragment.class);
-        until(() -> about.getFirmwareVersion().getText().toString().contains(sim.chargerFirmware));
+        until(() -> Tap.text(about.getFirmwareVersion()).contains(sim.chargerFirmware));
     }
 
     @Test
@@ -398,11 +405,9 @@ public class DeviceScreensJobsTest {
         error(charger, "E_CHARGER_TEMPERATURE", "M1");
         ErrorsFragment errors = open(shell(), "DEVICE_ERRORS", charger, ErrorsFragment.class);
         RecyclerView list = errors.getErrorsRecyclerView();
-        assertTrue(list.getAdapter().getItemCount() > 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        int last = list.getAdapter().getItemCount() - 1;
-        list.findViewHolderForAdapterPosition(last).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+        assertTrue(Tap.text(row.findViewById(R.id.date_header)).startsWith("Today, "));
+        Tap.tap(row);
         settle(500);
         assertTrue(ErrorLogRepository.getInstance().findUnviewedByCharger(charger.getSerialNumber()).isEmpty());
     }
@@ -411,13 +416,12 @@ public class DeviceScreensJobsTest {
     public void renameKeepsDoneOffForAnInvalidNameAndStoresAValidOne() throws Exception {
         ChargerDevice charger = charger("00:11:22:33:55:14", 0x14, "Mine");
         RenameFragment rename = open(shell(), "DEVICE_EDIT", charger, RenameFragment.class);
-        ConfigurableEditText name = rename.getNameEdit();
-        name.setIsMandatory(true);
+        ConfigurableEditText name = Tap.shown(rename.getNameEdit());
         name.setText("");
         assertFalse(rename.getDoneButton().isEnabled());
         name.setText("Travel");
-        assertTrue(rename.getDoneButton().isEnabled());
-        rename.getDoneButton().performClick();
+        assertEquals("Done", Tap.text(rename.getDoneButton()));
+        Tap.tap(rename.getDoneButton());
         settle(500);
         assertEquals("Travel", stored(charger).getName());
     }
@@ -428,11 +432,12 @@ public class DeviceScreensJobsTest {
         ChargerDevice charger = registered("00:11:22:33:55:15", 0x15);
         GlobalActivity shell = shell();
         RegistrationFragment registration = open(shell, "DEVICE_REGISTRATION_DETAILS", charger, RegistrationFragment.class);
-        assertEquals("REGISTERED", registration.getValueView().getText().toString());
-        registration.getView().findViewById(R.id.unregister_button).performClick();
+        assertEquals("Registered", Tap.text(registration.getValueView()));
+        Tap.tap(registration.getView().findViewById(R.id.unregister_button));
         settle(500);
-        DialogFragment popup = (DialogFragment) shell.getSupportFragmentManager().findFragmentByTag("FORCE_UPDATE_POPUP");
-        popup.getDialog().findViewById(android.R.id.button2).performClick();
+        Dialog popup = popup(shell);
+        assertEquals("Unregister Mine from your account?", Tap.text(popup.findViewById(android.R.id.message)));
+        Tap.tap(popup.findViewById(android.R.id.button2));
         until(() -> server.productStatus(USER, charger.getSerialNumber()) == null);
         until(() -> stored(charger).getStatus() == DeviceInfo.RegistrationStatus.UNREGISTERED);
     }
@@ -443,8 +448,9 @@ public class DeviceScreensJobsTest {
         SimulatedDevice sim = connected(charger);
         error(charger[0], "E_RESET_NEEDED", "M1");
         ConnectedCareFragment care = open(shell(), "CONNECTED_CARE", charger[0], ConnectedCareFragment.class);
-        until(() -> care.getPrimaryButton().getVisibility() == View.VISIBLE);
-        care.getPrimaryButton().performClick();
+        until(() -> care.getPrimaryButton().isShown() && care.getPrimaryButton().isEnabled());
+        assertEquals("Resetting the device may fix the problem.", Tap.text(care.getStatusText()));
+        Tap.tap(care.getPrimaryButton());
         until(() -> sim.deviceResets == 1);
         until(() -> DeviceManager.getInstance().getErrorGroupTime(charger[0].getSerialNumber(), "E_RESET_NEEDED") > 0);
     }
@@ -459,11 +465,10 @@ public class DeviceScreensJobsTest {
         RecyclerView list = inbox.getInboxList();
         assertEquals(1, list.getAdapter().getItemCount());
         until(() -> server.countRequests("ProductDiagnostic") == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        TextView button = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contact_us_button);
-        String voucher = ConfigManager.getInstance().getText("CONNECTED_CARE_VOUCHER");
-        until(() -> voucher.equals(button.getText().toString()));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(Tap.text(row.findViewById(R.id.error_description)).startsWith("Mine needs care"));
+        TextView button = row.findViewById(R.id.contact_us_button);
+        until(() -> button.isShown() && "Get your voucher".equals(Tap.text(button)));
     }
 
     @Test
@@ -474,8 +479,8 @@ public class DeviceScreensJobsTest {
         ChargerDevice charger = registered("00:11:22:33:55:17", 0x17);
         GlobalActivity shell = shell();
         DeviceDetailFragment detail = open(shell, "DEVICE_DETAIL", charger, DeviceDetailFragment.class);
-        until(() -> detail.getQureButton().getVisibility() == View.VISIBLE);
-        detail.getQureButton().performClick();
+        until(() -> detail.getQureButton().isShown());
+        Tap.tap(detail.getQureButton());
         settle(1000);
         BrowserFragment page = shown(shell, BrowserFragment.class);
         assertEquals("https://care.example/", page.getArguments().getString("extra.url"));
@@ -514,5 +519,15 @@ public class DeviceScreensJobsTest {
                 && ErrorLogItemRepository.getInstance().findLatestChargerLogItem(serial).getDumpRecordIndex() == 1);
         List<?> usage = ExperienceDao.getInstance().collectUnsyncedJson(ExperienceObject.class, "u", "1", false, "S", Collections.emptyList());
         assertEquals(1, usage.size());
+    }
+
+    /** The dialog of the popup the shell shows. */
+    private static Dialog popup(GlobalActivity shell) {
+        for (Fragment fragment : shell.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                return ((DialogFragment) fragment).getDialog();
+            }
+        }
+        throw new AssertionError("no popup shown");
     }
 }

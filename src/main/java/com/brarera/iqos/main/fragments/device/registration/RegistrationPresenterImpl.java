@@ -67,7 +67,7 @@ public class RegistrationPresenterImpl extends BasePresenter<RegistrationView> i
             final MessagePopupFragment popup = MessagePopupFragment.createWithKeyAndText(
                     "UNREGISTER_DEVICE_POPUP",
                     false,
-                    String.format("DEVICE_UNREGISTER_POPUP_TEXT",
+                    String.format(ConfigManager.getInstance().getText("DEVICE_UNREGISTER_POPUP_TEXT"),
                             device instanceof HolderDevice
                                     ? new Object[]{ConfigManager.getInstance().getText("DEVICE_ABOUT_HOLDER_TITLE")} : new Object[]{device.getName()}));
             // The positive button only closes the popup. The negative button is the one that
