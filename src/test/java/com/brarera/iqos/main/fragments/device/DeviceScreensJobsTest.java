@@ -521,6 +521,23 @@ public class DeviceScreensJobsTest {
         assertEquals(1, usage.size());
     }
 
+    @Test
+    public void theSystemScreensNameRowRenamesTheDeviceInItsPopup() throws Exception {
+        ChargerDevice charger = charger("00:11:22:33:55:18", 0x18, "Mine");
+        GlobalActivity shell = shell();
+        DeviceSystemFragment system = open(shell, "SYSTEM", charger, DeviceSystemFragment.class);
+        Tap.tap(system.getView().findViewById(R.id.edit_device_layout));
+        settle(500);
+        Dialog popup = popup(shell);
+        assertEquals("Rename your device", Tap.text(popup.findViewById(R.id.title)));
+        TextView name = popup.findViewById(R.id.text_input);
+        assertEquals("Mine", Tap.text(name));
+        name.setText("Travel");
+        Tap.tap(popup.findViewById(R.id.positive));
+        settle(500);
+        assertEquals("Travel", stored(charger).getName());
+    }
+
     /** The dialog of the popup the shell shows. */
     private static Dialog popup(GlobalActivity shell) {
         for (Fragment fragment : shell.getSupportFragmentManager().getFragments()) {

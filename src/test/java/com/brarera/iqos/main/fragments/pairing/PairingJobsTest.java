@@ -328,7 +328,10 @@ public class PairingJobsTest {
         shell.navigateTo("ADD_DEVICE_SPLASH", null);
         settle(500);
         assertEquals("UNPAIR_OS_PAIRED_DEVICES_POPUP", popupShown(shell));
-        popup(shell).getDialog().getWindow().getDecorView().findViewById(R.id.positive).performClick();
+        android.app.Dialog dialog = popup(shell).getDialog();
+        assertEquals("A device paired with this phone is nearby. Do you want to pair it with the app?",
+                com.brarera.iqos.Tap.text(dialog.findViewById(android.R.id.message)));
+        com.brarera.iqos.Tap.tap(dialog.findViewById(android.R.id.button1));
         settle(500);
         assertEquals("PAIR_BLUETOOTH_30_SCAN", topScreen(shell));
     }
