@@ -210,6 +210,7 @@ public class BackgroundJobsTest {
             NotificationHelper.getInstance(app).onBatteryLevelChanged(charger, level);
         }
         assertEquals(2, shadowOf(notifications).size());
+        assertNotNull(posted("My charger: battery low"));
     }
 
     @Test
@@ -218,10 +219,11 @@ public class BackgroundJobsTest {
         NotificationHelper helper = NotificationHelper.getInstance(app);
         helper.checkStorageErrors(charger.getSerialNumber());
         assertEquals("DEVICE_ERRORS", opened(shadowOf(notifications).getAllNotifications().get(0)).getStringExtra("section"));
+        assertNotNull(posted("My charger: error log"));
 
         helper.notifyHolderNotCharging(charger);
         Notification notCharging = shadowOf(notifications).getNotification(NotificationHelper.TAG, 0);
-        assertNotNull(notCharging);
+        assertEquals("Holder not charging", notCharging.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(1, notCharging.actions.length);
         assertEquals(GlobalActivity.class.getName(), opened(notCharging).getComponent().getClassName());
 
