@@ -191,6 +191,11 @@ public class DeviceScreensJobsTest {
         assertTrue(ConfigManager.getInstance().loadSettings());
     }
 
+    /** The settings of the package the backend stand-in serves. */
+    private static void served() throws IOException {
+        settings(new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8));
+    }
+
     private static void error(ChargerDevice charger, String key, String reaction) {
         ErrorLogObject error = new ErrorLogObject();
         error.setChargerSerialNumber(charger.getSerialNumber());
@@ -430,8 +435,13 @@ public class DeviceScreensJobsTest {
     public void unregisteringRemovesTheRegistrationOnTheServerAndLocally() throws Exception {
         signIn();
         ChargerDevice charger = registered("00:11:22:33:55:15", 0x15);
+        served();
         GlobalActivity shell = shell();
-        RegistrationFragment registration = open(shell, "DEVICE_REGISTRATION_DETAILS", charger, RegistrationFragment.class);
+        DeviceAboutFragment about = open(shell, "DEVICE_ABOUT", charger, DeviceAboutFragment.class);
+        assertEquals("Registration details", Tap.text(about.getRegisterButton()));
+        Tap.tap(about.getRegisterButton());
+        settle(1000);
+        RegistrationFragment registration = shown(shell, RegistrationFragment.class);
         assertEquals("Registered", Tap.text(registration.getValueView()));
         Tap.tap(registration.getView().findViewById(R.id.unregister_button));
         settle(500);
@@ -536,6 +546,18 @@ public class DeviceScreensJobsTest {
         Tap.tap(popup.findViewById(R.id.positive));
         settle(500);
         assertEquals("Travel", stored(charger).getName());
+    }
+
+    @Test
+    public void aboutRegistersTheChargerToTheSignedInUser() throws Exception {
+        served();
+        signIn();
+        ChargerDevice charger = charger("00:11:22:33:55:19", 0x19, "Mine");
+        DeviceAboutFragment about = open(shell(), "DEVICE_ABOUT", charger, DeviceAboutFragment.class);
+        assertEquals("Register", Tap.text(about.getRegisterButton()));
+        Tap.tap(about.getRegisterButton());
+        until(() -> server.productStatus(USER, charger.getSerialNumber()) != null);
+        until(() -> "Registering".equals(Tap.text(about.getRegistrationStatus())));
     }
 
     /** The dialog of the popup the shell shows. */
