@@ -59,6 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import com.brarera.iqos.reader.storage.charger.ErrorLogItemRepository;
@@ -558,6 +559,20 @@ public class DeviceScreensJobsTest {
         Tap.tap(about.getRegisterButton());
         until(() -> server.productStatus(USER, charger.getSerialNumber()) != null);
         until(() -> "Registering".equals(Tap.text(about.getRegistrationStatus())));
+    }
+
+    @Test
+    public void aChargerErrorTheDeviceReportsIsNotifiedAndListedInWords() throws Exception {
+        ChargerDevice[] charger = new ChargerDevice[1];
+        connected(charger, sim -> sim.statusFlags = 0x02);
+        String text = "The charger's battery took too long to charge. Check its power supply.";
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> text.equals(n.extras.getString(Notification.EXTRA_TEXT)) && "Mine: charger error".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        ErrorsFragment errors = open(shell(), "DEVICE_ERRORS", charger[0], ErrorsFragment.class);
+        RecyclerView list = errors.getErrorsRecyclerView();
+        View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+        assertEquals(text, Tap.text(row.findViewById(R.id.error_description)));
     }
 
     /** The dialog of the popup the shell shows. */
