@@ -212,6 +212,10 @@ public class ContentJobsTest {
         idle();
         assertEquals("Central store", Tap.text(locator.getPeekNameView()));
         assertEquals("Central store street 1, Berlin", Tap.text(locator.getPeekAddressView()));
+        Tap.tap(locator.getView().findViewById(R.id.peek_view_layout));
+        idle();
+        RecyclerView details = (RecyclerView) locator.getView().findViewById(R.id.detail_place_info);
+        assertEquals("Central store street 1, Berlin", Tap.text(details.getChildAt(0).findViewById(R.id.store_info_text)));
 
         android.widget.AutoCompleteTextView search = Tap.shown(locator.getSearchInput());
         // Filtering blocks on the places answer, so it runs off the main thread as on a device.
@@ -220,11 +224,14 @@ public class ContentJobsTest {
         typing.join();
         assertEquals(1, search.getAdapter().getCount());
         View suggestion = search.getAdapter().getView(0, null, (android.view.ViewGroup) locator.getView());
-        assertEquals("Alexanderplatz", ((TextView) suggestion.findViewById(R.id.title_text)).getText().toString());
+        TextView place = suggestion.findViewById(R.id.title_text);
+        assertEquals(View.VISIBLE, place.getVisibility());
+        assertEquals("Alexanderplatz", place.getText().toString());
 
         Tap.tap(locator.getView().findViewById(R.id.filter_fab));
         idle();
         RecyclerView filters = (RecyclerView) locator.getView().findViewById(R.id.filter_list);
+        assertEquals("Service centre", Tap.text(filters.getChildAt(4).findViewById(R.id.filter_title)));
         Tap.tap(filters.getChildAt(4).findViewById(R.id.filter_check));
         Tap.tap(locator.getView().findViewById(R.id.filter_close));
         waitFor(() -> locator.getMap().getMarkers().size() == 2);
@@ -270,6 +277,7 @@ public class ContentJobsTest {
         GlobalActivity activity = open("PROFILE_SETTINGS", null);
         RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
         assertEquals(9, rows.getAdapter().getItemCount());
+        assertEquals("Notifications", Tap.text(rows.getChildAt(0)));
 
         boolean battery = SettingsStore.getInstance().isBatteryNotificationEnabled();
         Tap.tap(rows.findViewWithTag("switch_show_battery_notification"));
