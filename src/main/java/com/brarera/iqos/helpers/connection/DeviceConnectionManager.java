@@ -353,7 +353,7 @@ public class DeviceConnectionManager {
             @Override
             public void onLocationChanged(Location location) {
                 // Every fix is saved, including inaccurate ones, before the accuracy check.
-                DeviceManager.getInstance().saveLocation(connection.getName(), location);
+                DeviceManager.getInstance().saveLocation(connection.getAddress(), location);
 
                 // Stop listening once the fix is accurate enough
                 if (location.getAccuracy() > 0 && location.getAccuracy() <= 50) {
@@ -385,7 +385,7 @@ public class DeviceConnectionManager {
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             Location lastKnownGpsLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (lastKnownGpsLocation != null) {
-                DeviceManager.getInstance().saveLocation(connection.getName(), lastKnownGpsLocation);
+                DeviceManager.getInstance().saveLocation(connection.getAddress(), lastKnownGpsLocation);
             }
 
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 500, locationListener, Looper.getMainLooper());
@@ -497,9 +497,9 @@ public class DeviceConnectionManager {
 
         @Override
         public void onDataReceived(Connection connection, ScpResponse data) {
-            // The charger is looked up by the connection name used as its address. Unknown
+            // The charger is looked up by the connection address. Unknown
             // chargers and missing levels are ignored.
-            ChargerDevice chargerDevice = ChargerDeviceRepository.getInstance().getByAddress(connection.getName());
+            ChargerDevice chargerDevice = ChargerDeviceRepository.getInstance().getByAddress(connection.getAddress());
             if (chargerDevice != null && data != null && data.getBatteryLevel() != null) {
                 Integer batteryLevel = batteryLevels.get(chargerDevice);
                 // A slot index below zero always reprocesses. Otherwise the level is processed
@@ -540,7 +540,7 @@ public class DeviceConnectionManager {
             handler.removeCallbacks(pendingRunnable);
             // If the repository lacks the address, a new charger holding only the address is used.
             ChargerDevice chargerDevice = new ChargerDevice();
-            chargerDevice.setAddress(connection.getName());
+            chargerDevice.setAddress(connection.getAddress());
             ChargerDevice device = ChargerDeviceRepository.getInstance().getByAddress(chargerDevice.getAddress());
             if (device != null) {
                 chargerDevice = device;
@@ -679,7 +679,7 @@ public class DeviceConnectionManager {
             // Devices without a serial number never match. The address is compared
             // case-sensitively here, while the loops below use equalsIgnoreCase.
             return chargerDevice.getSerialNumber() != null && !chargerDevice.getSerialNumber().isEmpty()
-                    && chargerDevice.getAddress().equals(connection.getName());
+                    && chargerDevice.getAddress().equals(connection.getAddress());
         }
 
         private static void enableBleNotifications(Connection connection) {
@@ -749,11 +749,11 @@ public class DeviceConnectionManager {
             // address-only instance. This works only if ChargerDevice equality is based on the
             // address.
             ChargerDevice dummyDevice = new ChargerDevice();
-            dummyDevice.setAddress(connection.getName());
+            dummyDevice.setAddress(connection.getAddress());
             notifyConnectionCallbacks(dummyDevice, connection);
 
             for (ChargerDevice chargerDevice : connectedDevices) {
-                if (chargerDevice.getAddress().equalsIgnoreCase(connection.getName())) {
+                if (chargerDevice.getAddress().equalsIgnoreCase(connection.getAddress())) {
                     // Location updates restart only when the stored state differs from the
                     // connection's.
                     if (chargerDevice.getConnectionState() != connection.getState()) {
@@ -772,7 +772,7 @@ public class DeviceConnectionManager {
             }
 
             ChargerDevice chargerDevice = new ChargerDevice();
-            chargerDevice.setAddress(connection.getName());
+            chargerDevice.setAddress(connection.getAddress());
             // This finds an entry only if ChargerDevice equality and hashing depend on the address
             // alone, since the key holds nothing else.
             ReaderConnection readerConnection = connections.get(chargerDevice);
@@ -783,12 +783,12 @@ public class DeviceConnectionManager {
             }
 
             for (ChargerDevice device : connectedDevices) {
-                if (device.getAddress().equalsIgnoreCase(connection.getName())) {
+                if (device.getAddress().equalsIgnoreCase(connection.getAddress())) {
                     if (device.getConnectionState() != connection.getState()) {
                         device.setConnectionState(connection.getState());
                         notifyConnectionCallbacks(device, connection);
                         if (DeviceManager.getInstance().isTrackingLocation()) {
-                            NotificationHelper.getInstance().showLastKnownLocation(ChargerDeviceRepository.getInstance().getByAddress(connection.getName()));
+                            NotificationHelper.getInstance().showLastKnownLocation(ChargerDeviceRepository.getInstance().getByAddress(connection.getAddress()));
                         }
                         startLocationUpdates(connection);
                         // Entries are dropped only when the state actually changed. A repeated

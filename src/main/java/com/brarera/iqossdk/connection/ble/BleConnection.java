@@ -480,12 +480,12 @@ public class BleConnection extends BleConnectionBase implements GattOperations, 
 
     @Override
     public String getAddress() {
-        return name;
+        return address;
     }
 
     @Override
     public String getName() {
-        return address;
+        return name;
     }
 
     @Override
@@ -497,10 +497,10 @@ public class BleConnection extends BleConnectionBase implements GattOperations, 
         } else {
             Connection transport = (Connection) obj;
             boolean nameComparison;
-            if (getName() != null) {
-                nameComparison = getName().equals(transport.getName());
+            if (getAddress() != null) {
+                nameComparison = getAddress().equals(transport.getAddress());
             } else {
-                nameComparison = transport.getName() == null;
+                nameComparison = transport.getAddress() == null;
             }
             return nameComparison;
         }
@@ -518,7 +518,7 @@ public class BleConnection extends BleConnectionBase implements GattOperations, 
 
     @Override
     public int hashCode() {
-        return getName() != null ? getName().hashCode() : 0;
+        return getAddress() != null ? getAddress().hashCode() : 0;
     }
 
     @Override
