@@ -228,7 +228,7 @@ public class DeviceScreensJobsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T open(GlobalActivity shell, String screen, DeviceInfo device, Class<T> type) {
+    public static <T extends Fragment> T open(GlobalActivity shell, String screen, DeviceInfo device, Class<T> type) {
         Bundle args = new Bundle();
         args.putSerializable("device", device);
         shell.navigateTo(screen, args);

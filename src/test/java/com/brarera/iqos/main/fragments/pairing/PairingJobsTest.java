@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -22,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brarera.iqos.Tap;
 import com.brarera.iqos.helpers.connection.DeviceConnectionManager;
 import com.brarera.iqos.helpers.popups.fragments.BasePopupFragment;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
@@ -30,11 +32,15 @@ import com.brarera.iqos.helpers.webservices.WebTestSupport.Result;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.fragments.ab.DeviceSystemFragment;
+import com.brarera.iqos.main.fragments.device.DeviceScreensJobsTest;
+import com.brarera.iqos.main.fragments.device.detail.DeviceDetailFragment;
 import com.brarera.iqos.main.fragments.h.a.DeviceChooserSupportFragment;
 import com.brarera.iqos.main.fragments.lastlocation.LastLocationFragment;
 import com.brarera.iqos.main.fragments.pairing.bluetooth.scan.DeviceScanFragment;
 import com.brarera.iqos.main.fragments.pairing.naming.DeviceNamingFragment;
 import com.brarera.iqos.reader.storage.RealmHelper;
+import com.brarera.iqos.reader.storage.charger.ChargerDeviceRepository;
+import com.brarera.iqos.reader.storage.charger.ErrorLogItemRepository;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.device.DeviceInfo;
 import com.brarera.iqos.reader.utils.DeviceManager;
@@ -173,20 +179,51 @@ public class PairingJobsTest {
         return shell;
     }
 
-    @Test
-    public void pairingFindsTheChargerStoresAndRegistersItThenAsksForItsName() throws Exception {
-        signIn();
+    /** A charger and holder advertising as DUO, like every simulated one, not yet bonded. */
+    private SimulatedDevice charger(String serial) {
         SimulatedDevice sim = SimulatedDevice.install(app, BleConnectionTest.nextAddress(), false);
-        sim.chargerSerial = "C00023004300100";
+        sim.chargerSerial = serial;
+        sim.holderSerial = "A0001800440" + serial.substring(11);
+        return sim;
+    }
+
+    /** Pairs it through the scan and naming screens, typing its name; the shell is back on the device list. */
+    private GlobalActivity pair(SimulatedDevice sim, String typedName) throws Exception {
         sim.advertise(app);
         GlobalActivity shell = scan("ORDINARY");
         settle(4000);
         sim.bond(app);
         until(() -> shown(shell, DeviceNamingFragment.class) != null);
-        List<ChargerDevice> chargers = DeviceManager.getInstance().getChargers();
-        assertEquals(1, chargers.size());
-        assertEquals(sim.chargerSerial, chargers.get(0).getSerialNumber());
-        assertNotNull(server.productStatus("ann@example.com", sim.chargerSerial));
+        DeviceNamingFragment naming = shown(shell, DeviceNamingFragment.class);
+        assertFalse(naming.getProceedButton().isEnabled());
+        naming.getDeviceNameEdit().setText(typedName);
+        Tap.tap(naming.getProceedButton());
+        settle(1500);
+        assertEquals("DEVICE_LIST", topScreen(shell));
+        return shell;
+    }
+
+    private static ChargerDevice storedAt(SimulatedDevice sim) {
+        return ChargerDeviceRepository.getInstance().getByAddress(sim.address);
+    }
+
+    @Test
+    public void twoChargersOfTheSameNamePairedThroughTheScreensAreStoredByAddressAsNamedAndRegistered() throws Exception {
+        signIn();
+        SimulatedDevice kitchen = charger("C00023004300100");
+        SimulatedDevice travel = charger("C00023004300200");
+        pair(kitchen, "Kitchen Duo");
+        GlobalActivity shell = pair(travel, "Travel");
+        assertEquals(2, DeviceManager.getInstance().getChargers().size());
+        assertEquals("Kitchen Duo", storedAt(kitchen).getName());
+        assertEquals("Travel", storedAt(travel).getName());
+        assertNotNull(server.productStatus("ann@example.com", kitchen.chargerSerial));
+        assertNotNull(server.productStatus("ann@example.com", travel.chargerSerial));
+        // both bonded chargers are the app's own: no reconnect prompt
+        SettingsStore.getInstance().setTermsAccepted(true);
+        shell.navigateTo("ADD_DEVICE_SPLASH", null);
+        settle(500);
+        assertNull(popupShown(shell));
     }
 
     @Test
@@ -199,22 +236,24 @@ public class PairingJobsTest {
     }
 
     @Test
-    public void theNameGivenAfterPairingIsStored() throws Exception {
-        ChargerDevice charger = stored(BleConnectionTest.nextAddress(), "DUO");
-        GlobalActivity shell = shell();
-        Bundle args = new Bundle();
-        args.putSerializable("KEY_CHARGER_DEVICE", charger);
-        args.putString("CHARGER_DEVICE_SERIAL_NUMBER", charger.getSerialNumber());
-        args.putInt("STEP_COUNT", 4);
-        shell.navigateTo("PAIR_BLUETOOTH_NAMING", args);
-        settle(500);
-        DeviceNamingFragment naming = shown(shell, DeviceNamingFragment.class);
-        assertFalse(naming.getProceedButton().isEnabled());
-        naming.getDeviceNameEdit().setText("Kitchen");
-        naming.getProceedButton().performClick();
-        settle(1500);
-        assertEquals("Kitchen", DeviceManager.getInstance().getChargers().get(0).getName());
-        assertEquals("DEVICE_LIST", topScreen(shell));
+    public void aPairedChargersStatusAndLogsAreStoredAndShownAndItsHolderIsFoundFromThePanel() throws Exception {
+        SimulatedDevice sim = charger("C00023004300300");
+        // the reader goes on to the error log once it has read the usage records
+        sim.usageRecords.add(new long[]{86_400, 12, 320, 360, 1, 10, 40});
+        sim.chargerErrorLog.add(new long[]{90_000, 2, 17, 0, 0});
+        GlobalActivity shell = pair(sim, "Kitchen Duo");
+        sim.batteryLevel = 47;
+        sim.notifyStatus();
+        until(() -> storedAt(sim).getSlotIndex() == 50);
+        until(() -> ErrorLogItemRepository.getInstance().findLatestChargerLogItem(sim.chargerSerial) != null);
+        DeviceDetailFragment detail = DeviceScreensJobsTest.open(shell, "DEVICE_DETAIL", storedAt(sim), DeviceDetailFragment.class);
+        until(() -> "50%".equals(Tap.text(detail.getChargerBatteryText())));
+        // the name row has no configuration yet: it is written but not shown
+        assertEquals("Kitchen Duo", detail.getNameText().getText().toString());
+        until(() -> detail.getLocateDeviceLayout().isEnabled());
+        Tap.tap(detail.getLocateDeviceLayout());
+        settle(1000);
+        assertEquals("FIND_DEVICE", topScreen(shell));
     }
 
     @Test
@@ -308,16 +347,14 @@ public class PairingJobsTest {
     }
 
     @Test
-    public void aForgottenDeviceIsRemoved() throws Exception {
-        ChargerDevice charger = stored(BleConnectionTest.nextAddress(), "Mine");
-        GlobalActivity shell = shell();
-        Bundle args = new Bundle();
-        args.putSerializable("device", charger);
-        shell.navigateTo("SYSTEM", args);
-        settle(500);
-        shown(shell, DeviceSystemFragment.class).getView().findViewById(R.id.device_remove).performClick();
+    public void removeForgetsAPairedChargerAndItsBond() throws Exception {
+        SimulatedDevice sim = charger("C00023004300400");
+        GlobalActivity shell = pair(sim, "Travel");
+        DeviceSystemFragment system = DeviceScreensJobsTest.open(shell, "SYSTEM", storedAt(sim), DeviceSystemFragment.class);
+        Tap.tap(system.getView().findViewById(R.id.device_remove));
         settle(100);
         assertTrue(DeviceManager.getInstance().getChargers().isEmpty());
+        assertEquals(BluetoothDevice.BOND_NONE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(sim.address).getBondState());
     }
 
     @Test
