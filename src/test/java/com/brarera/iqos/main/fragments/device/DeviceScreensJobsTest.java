@@ -87,6 +87,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.brarera.iqos.Tap;
+
 import backend.BackendServer;
 
 /**
@@ -246,6 +248,16 @@ public class DeviceScreensJobsTest {
         throw new AssertionError(type.getSimpleName() + " not shown: " + shell.getSupportFragmentManager().getFragments());
     }
 
+    /** The shell as it starts when the downloaded settings announce What's New of version 2. */
+    private static GlobalActivity shellWithWhatsNew() throws IOException {
+        settings("{\"settings\": {" + LANGUAGES + ", \"WHATS_NEW_PRESENCE\": true, \"WHATS_NEW_VERSION\": 2,"
+                + " \"WHATS_NEW_ITEMS\": [{\"text\": \"Find your holder\"}, {\"text\": \"Clean it\"}]}}");
+        SettingsStore.getInstance().setTermsAccepted(true);
+        GlobalActivity shell = shell();
+        settle(1000);
+        return shell;
+    }
+
     @Test
     public void theListShowsAPagePerDeviceAndOneToAddAnother() {
         charger("00:11:22:33:55:01", 1, "Mine");
@@ -254,17 +266,21 @@ public class DeviceScreensJobsTest {
         DeviceListFragment list = shown(shell, DeviceListFragment.class);
         ViewPager pager = list.getViewPager();
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("Mine", list.getDeviceNameView().getText().toString());
+        assertEquals("Mine", Tap.text(list.getDeviceNameView()));
     }
 
     @Test
     public void theDetailPanelShowsTheNameAndTheBatteryOfTheConnectedCharger() throws Exception {
         ChargerDevice[] charger = new ChargerDevice[1];
         connected(charger);
-        DeviceDetailFragment detail = open(shell(), "DEVICE_DETAIL", charger[0], DeviceDetailFragment.class);
-        until(() -> detail.getChargerBatteryText().getText().toString().endsWith("%"));
-        assertEquals("Mine", detail.getNameText().getText().toString());
-        assertEquals("80%", detail.getChargerBatteryText().getText().toString());
+        DeviceListFragment list = shown(shell(), DeviceListFragment.class);
+        Tap.tap(list.getViewPager().getChildAt(0));
+        settle(1000);
+        DeviceDetailFragment detail = (DeviceDetailFragment) list.getChildFragmentManager().findFragmentById(R.id.device_detail_frame);
+        until(() -> detail.getChargerBatteryText().isShown() && detail.getChargerBatteryText().getText().toString().endsWith("%"));
+        assertEquals("Mine", Tap.text(detail.getNameText()));
+        assertEquals("80%", Tap.text(detail.getChargerBatteryText()));
+        assertEquals("Holder in the charger", Tap.text(detail.getHolderStatusText()));
     }
 
     @Test
@@ -273,9 +289,10 @@ public class DeviceScreensJobsTest {
         SimulatedDevice sim = connected(charger);
         DeviceDetailFragment detail = open(shell(), "DEVICE_DETAIL", charger[0], DeviceDetailFragment.class);
         SwitchCompat preheat = detail.getPreheatSwitch().getSwitchCompat();
-        until(preheat::isEnabled);
+        until(() -> preheat.isShown() && preheat.isEnabled());
+        assertEquals("Vibrate when the holder is ready", Tap.text(detail.getPreheatSwitch().getTitle()));
         assertTrue(preheat.isChecked());
-        preheat.performClick();
+        Tap.tap(preheat);
         until(() -> sim.haptic[0] == 0);
         assertFalse(preheat.isChecked());
     }
@@ -284,9 +301,9 @@ public class DeviceScreensJobsTest {
     public void theCoachmarkIsMarkedShownWhenDone() {
         GlobalActivity shell = shell();
         Fragment coachmark = open(shell, "DEVICE_COACHMARK", null, CoachmarkFragment.class);
-        coachmark.getView().findViewById(R.id.next_button).performClick();
+        Tap.tap(coachmark.getView().findViewById(R.id.next_button));
         settle(1000);
-        coachmark.getView().findViewById(R.id.done_button).performClick();
+        Tap.tap(coachmark.getView().findViewById(R.id.done_button));
         idle();
         assertTrue(DeviceManager.getInstance().isDeviceCoachmarkShown());
     }
@@ -369,17 +386,27 @@ public class DeviceScreensJobsTest {
 
     @Test
     public void whatsNewShowsItsItemsOnceAndRemembersTheVersion() throws Exception {
-        settings("{\"settings\": {" + LANGUAGES + ", \"WHATS_NEW_PRESENCE\": true, \"WHATS_NEW_VERSION\": 2,"
-                + " \"WHATS_NEW_ITEMS\": [{\"text\": \"Find your holder\"}, {\"text\": \"Clean it\"}]}}");
-        SettingsStore.getInstance().setTermsAccepted(true);
-        GlobalActivity shell = shell();
-        settle(1000);
+        GlobalActivity shell = shellWithWhatsNew();
         WhatsNewFragment whatsNew = shown(shell, WhatsNewFragment.class);
         assertEquals(2, whatsNew.getList().getAdapter().getItemCount());
-        whatsNew.getView().findViewById(R.id.done_button).performClick();
+        assertEquals("Find your holder", Tap.text(whatsNew.getList().getChildAt(0).findViewById(R.id.whats_new_item_text)));
+        Tap.tap(whatsNew.getView().findViewById(R.id.done_button));
         settle(1000);
         assertEquals(2, DeviceManager.getInstance().getLatestWhatsNewVersion());
         shown(shell, DeviceListFragment.class);
+    }
+
+    @Test
+    public void theHelpButtonOpensTheHelpPageOfTheDevicesType() throws Exception {
+        settings("{\"settings\": {" + LANGUAGES + ", \"TOGGLES\": {\"DEVICE_LEARN_MORE_BUTTON_PRESENCE\": true}},"
+                + " \"urls\": {\"ORDINARY_HELP_URL\": {\"url_in_app\": \"https://help.example/\"}}}");
+        ChargerDevice charger = charger("00:11:22:33:55:18", 0x18, "Mine");
+        GlobalActivity shell = shell();
+        DeviceDetailFragment detail = open(shell, "DEVICE_DETAIL", charger, DeviceDetailFragment.class);
+        assertEquals("Learn more", Tap.text(detail.getLearnMoreButton()));
+        Tap.tap(detail.getLearnMoreButton());
+        settle(1000);
+        assertEquals("https://help.example/", shown(shell, BrowserFragment.class).getArguments().getString("extra.url"));
     }
 
     @Test
@@ -387,7 +414,7 @@ public class DeviceScreensJobsTest {
         GlobalActivity shell = shell();
         AddDeviceSplashFragment splash = open(shell, "ADD_DEVICE_SPLASH", null, AddDeviceSplashFragment.class);
         settle(3000);
-        splash.getView().findViewById(R.id.skip).performClick();
+        Tap.tap(splash.getView().findViewById(R.id.skip));
         until(() -> splash.isRemoving() || !splash.isResumed());
         shown(shell, DeviceListFragment.class);
     }

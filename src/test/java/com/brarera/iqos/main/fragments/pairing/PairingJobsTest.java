@@ -269,7 +269,7 @@ public class PairingJobsTest {
         settle(100);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View card = pager.getChildAt(i);
-            if ("DEVICE_CAROUSEL_CORTEZ_NAME".equals(((TextView) card.findViewById(R.id.device_name)).getText().toString())) {
+            if ("Slim kit".equals(((TextView) card.findViewById(R.id.device_name)).getText().toString())) {
                 card.performClick();
             }
         }
