@@ -99,7 +99,9 @@ public class GlobalActivity extends TermsActivity implements Navigator, Navigati
 
     @Override
     public void onBackPressed() {
-        if (navigationLocked || interceptBackPressed()) {
+        // Back closes an overlay screen (What's New, coachmark) even while it locks navigation.
+        boolean overlay = getSupportFragmentManager().findFragmentById(R.id.overlay_holder) != null;
+        if ((navigationLocked && !overlay) || interceptBackPressed()) {
             return;
         }
         if (drawerLayout.isDrawerOpen(android.view.Gravity.START)) {
@@ -169,6 +171,7 @@ public class GlobalActivity extends TermsActivity implements Navigator, Navigati
      */
     public void attachToFragment() {
         setNavigationLocked(false);
+        setBlockingViewVisible(false);
     }
 
     public Toolbar getToolbar() {

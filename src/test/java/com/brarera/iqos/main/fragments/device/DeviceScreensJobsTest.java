@@ -306,6 +306,7 @@ public class DeviceScreensJobsTest {
         Tap.tap(coachmark.getView().findViewById(R.id.done_button));
         idle();
         assertTrue(DeviceManager.getInstance().isDeviceCoachmarkShown());
+        assertFalse(shell.findViewById(R.id.blocking_view).isShown());
     }
 
     @Test
@@ -393,6 +394,18 @@ public class DeviceScreensJobsTest {
         Tap.tap(whatsNew.getView().findViewById(R.id.done_button));
         settle(1000);
         assertEquals(2, DeviceManager.getInstance().getLatestWhatsNewVersion());
+        shown(shell, DeviceListFragment.class);
+        assertFalse(shell.findViewById(R.id.blocking_view).isShown());
+    }
+
+    @Test
+    public void backClosesWhatsNewWithoutMarkingItSeen() throws Exception {
+        GlobalActivity shell = shellWithWhatsNew();
+        shown(shell, WhatsNewFragment.class);
+        shell.onBackPressed();
+        settle(1000);
+        assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.overlay_holder));
+        assertEquals(-1, DeviceManager.getInstance().getLatestWhatsNewVersion());
         shown(shell, DeviceListFragment.class);
     }
 
