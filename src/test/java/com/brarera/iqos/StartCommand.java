@@ -31,9 +31,9 @@ import backend.BackendServer;
 
 /**
  * The start command (the host's part only): starts the backend stand-in, starts the app from its
- * launcher activity, or from -Dactivity=class with -Dextras=key=value,..., runs the looper for
- * -Dseconds (10), follows the activities the app opens, then prints the texts on screen and saves
- * a PNG (-Dpng, target/start.png). Run with: mvn -B test -Dtest=StartCommand
+ * launcher activity, runs the looper for -Dseconds (10), follows the activities the app opens,
+ * then prints the texts on screen and saves a PNG (-Dpng, target/start.png).
+ * Run with: mvn -B test -Dtest=StartCommand
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,16 +42,7 @@ public class StartCommand {
     @Test
     public void start() throws Exception {
         BackendServer.start();
-        Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(),
-                System.getProperty("activity", SplashScreenActivity.class.getName()));
-        for (String extra : System.getProperty("extras", "").split(",")) {
-            int split = extra.indexOf('=');
-            if (split > 0) {
-                intent.putExtra(extra.substring(0, split), extra.substring(split + 1));
-            }
-        }
-        Activity activity = launch(intent);
+        Activity activity = launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
         long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("seconds", "10"));
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

@@ -68,22 +68,6 @@ public abstract class BasePresenter<T extends ActivityProvider> {
         }
     }
 
-    protected void withActivity(Consumer<FragmentActivity> accept) {
-        acceptActivity(accept);
-    }
-
-    protected void runWithActivity(Consumer<FragmentActivity> accept) {
-        acceptActivity(accept);
-    }
-
-    protected void runOnActivity(Consumer<FragmentActivity> accept) {
-        acceptActivity(accept);
-    }
-
-    protected void isDeviceReady(Consumer<FragmentActivity> accept) {
-        acceptActivity(accept);
-    }
-
     /**
      * An intercepted back press returns before the navigation lock is released. The lock is
      * released before onBackPressed runs.

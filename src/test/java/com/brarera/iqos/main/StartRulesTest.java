@@ -71,7 +71,7 @@ public class StartRulesTest {
     public void textsComeFromAppStringsOnlyUntilALanguageIsChosenAndAMissingKeyShowsItself() {
         ActivityContextHelper.setActivity(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         assertEquals("OK", config.getText("POPUP_OK"));
-        assertEquals("IQOS", config.getText("app_name"));
+        assertEquals("Companion", config.getText("app_name"));
         assertEquals("NO_SUCH_TEXT", config.getText("NO_SUCH_TEXT"));
         SettingsStore.getInstance().setLanguage("en");
         assertEquals("app_name", config.getText("app_name"));

@@ -112,7 +112,7 @@ public class FeedbackPresenterImpl extends BasePresenter<FeedbackView> implement
                 }
 
                 private void clearCommentsOnActivity() {
-                    runOnActivity(this::clearComments);
+                    acceptActivity(this::clearComments);
                 }
 
                 @Override

@@ -382,12 +382,12 @@ class SoftGatePresenter2 extends BasePresenter<SoftGateView>
 
     private void continueFromAgeGate(){
         // Without an auth token, the flow goes to sign-in and the soft gate is marked as not to be
-        // shown again. With a token, it waits for the device and opens the main screen.
+        // shown again. With a token, it opens the main screen from the current activity.
         if(!SettingsStore.getInstance().hasAuthToken()) {
             sendSimpleEvent("SIGN_IN");
             PreferenceManager.getDefaultSharedPreferences(currentActivity()).edit().putBoolean("SHOULD_SHOW_SOFT_GATE_KEY", false).apply();
         } else {
-            isDeviceReady((final FragmentActivity activity) -> launchGlobalActivity(activity));
+            acceptActivity((final FragmentActivity activity) -> launchGlobalActivity(activity));
         }
     }
 
@@ -466,7 +466,7 @@ class SoftGatePresenter2 extends BasePresenter<SoftGateView>
     }
 
     private void proceedAfterTerms(){
-        isDeviceReady((final FragmentActivity a) -> routeAfterSoftGate(a));
+        acceptActivity((final FragmentActivity a) -> routeAfterSoftGate(a));
     }
 
     private void routeAfterSoftGate(final FragmentActivity activity){

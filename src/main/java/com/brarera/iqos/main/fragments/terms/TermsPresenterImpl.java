@@ -209,7 +209,7 @@ class TermsPresenterImpl extends BasePresenter<TermsView> implements TermsPresen
     }
 
     private void loadTerms(final String key) {
-        runWithActivity(activity -> {
+        acceptActivity(activity -> {
                     AnimatedProgressFragment progressFragment = AnimatedProgressFragment.createProgress("");
                     progressFragment.show(activity);
                     new AcceptedTermsRequest(new TermsResponseCallback(progressFragment, this::goBack, activity, true) {

@@ -334,6 +334,6 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
     @Override
     public void requestLogSend() {
         // Permissions are asked first; the popup and the upload follow only from their callback.
-        withActivity(this::requestLogPermissions);
+        acceptActivity(this::requestLogPermissions);
     }
 }
