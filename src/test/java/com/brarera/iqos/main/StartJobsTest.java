@@ -19,9 +19,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.brarera.iqos.MainLooper;
+import com.brarera.iqos.Tap;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConnectivityReceiver;
 import com.brarera.iqos.helpers.download.UpdateManager;
@@ -78,6 +80,7 @@ public class StartJobsTest {
     @Before
     public void setUp() {
         server.reset();
+        server.setAppVersions("3.9.1", "1.0.0");
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -150,7 +153,7 @@ public class StartJobsTest {
             }
         });
         try {
-            popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Tap.tap(popup.getButton(DialogInterface.BUTTON_NEGATIVE));
             shadowOf(Looper.getMainLooper()).idle();
             fail("the app must exit");
         } catch (ExitCalled exit) {
@@ -184,18 +187,40 @@ public class StartJobsTest {
         assertNotNull(SettingsStore.getInstance().getTermsResponse());
     }
 
+    /** Starts from the store with the backend offering these versions, up to the update popup with its title and text. */
+    private SplashScreenActivity startWithUpdate(String latest, String critical) {
+        installedFromStore();
+        server.setAppVersions(latest, critical);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Update available", Tap.text(ShadowDialog.getLatestDialog().findViewById(R.id.title)));
+        assertEquals("A new version of the app is available.", Tap.text(ShadowDialog.getLatestDialog().findViewById(R.id.description)));
+        return splash;
+    }
+
     @Test
     public void aCriticalUpdateStopsTheStartAtTheDownloadOffer() {
-        installedFromStore();
-        server.setAppVersions("IQOS Connect 9.9.9 STORE", "IQOS Connect 9.9.9 STORE");
-        try {
-            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            assertNull(started(splash));
-        } finally {
-            server.setAppVersions("IQOS Connect 1.0.0 STORE", "IQOS Connect 1.0.0 STORE");
-        }
+        SplashScreenActivity splash = startWithUpdate("9.9.9", "9.9.9");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, popup.findViewById(R.id.positive).getVisibility());
+        assertEquals("Download", Tap.text(popup.findViewById(R.id.negative)));
+        Tap.tap(popup.findViewById(R.id.negative));
+        Intent download = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString().startsWith(server.getBaseUrl() + "files/app/latest.apk"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(started(splash));
+    }
+
+    @Test
+    public void anOptionalUpdateCanBePutOffAndTheStartGoesOn() {
+        SplashScreenActivity splash = startWithUpdate("9.9.9", "1.0.0");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Download", Tap.text(popup.findViewById(R.id.positive)));
+        assertEquals("Later", Tap.text(popup.findViewById(R.id.negative)));
+        Tap.tap(popup.findViewById(R.id.negative));
+        waitFor(() -> started(splash) != null);
+        assertEquals(PreSignUpActivity.class.getName(), started(splash));
     }
 
     @Test
@@ -295,10 +320,9 @@ public class StartJobsTest {
         waitFor(() -> started(shell.get()) != null);
         assertEquals(SplashScreenActivity.class.getName(), started(shell.get()));
         assertEquals(1, server.countRequests("/meta_configuration.json"));
-        // The restarted shell refreshes again once the check has expired.
+        // Left and come back to, the shell refreshes again once the check has expired.
         SettingsStore.getInstance().setLastOnlineMetaConfigCheckTime(0);
-        shell.pause().stop().destroy();
-        Robolectric.buildActivity(GlobalActivity.class).setup();
+        shell.pause().stop().restart().start().resume();
         waitFor(() -> server.countRequests("/meta_configuration.json") == 2);
     }
 }

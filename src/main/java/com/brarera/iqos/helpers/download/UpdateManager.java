@@ -449,10 +449,7 @@ public class UpdateManager extends ActivityContextHelper {
         forceUpdate = v;
     }
 
-    /**
-     * Empty here, so start() ends at once through notifyFailure.
-     */
-    public final void fetchImage(final com.obdefen.support.webservices.WebserviceCallback callback, final ImageResource image) {
+    public final void fetchImage(final WebserviceCallback callback, final ImageResource image) {
         fetchWebService(callback, image);
     }
 
@@ -476,6 +473,12 @@ public class UpdateManager extends ActivityContextHelper {
         paused = true;
         forceUpdate = false;
         cancelRefresh();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
     }
 
     @Override

@@ -66,12 +66,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         super.onPause();
     }
 
-    @Override
-    protected void onDestroy() {
-        HelperRegistry.onDestroy();
-        super.onDestroy();
-    }
-
     public FragmentActivity getActivity() {
         return this;
     }

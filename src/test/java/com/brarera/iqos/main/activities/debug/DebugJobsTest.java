@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brarera.iqos.Tap;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ConfigStore;
 import com.brarera.iqos.helpers.logging.DebugLogger;
@@ -91,11 +92,12 @@ public class DebugJobsTest {
         assertFalse(SettingsStore.getInstance().hasAuthToken());
 
         signIn();
-        activity.findViewById(R.id.add_user_button).performClick();
+        Tap.tap(activity.findViewById(R.id.add_user_button));
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.login)).setText("tester@example.com");
         ((EditText) dialog.findViewById(R.id.password)).setText("pass");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tester@example.com", SettingsStore.getInstance().getUsername());
         assertEquals("pass", SettingsStore.getInstance().getPassword());
@@ -103,11 +105,11 @@ public class DebugJobsTest {
         assertEquals("tester@example.com\npass", activity.getUserSpinner().getSelectedItem());
         assertTrue(activity.getDeleteUserButton().isEnabled());
 
-        activity.findViewById(R.id.logs_button).performClick();
+        Tap.tap(activity.findViewById(R.id.logs_button));
         assertEquals(LogsActivity.class.getName(), started(activity));
-        activity.findViewById(R.id.configuration_validation_button).performClick();
+        Tap.tap(activity.findViewById(R.id.configuration_validation_button));
         assertEquals(ConfigValidationActivity.class.getName(), started(activity));
-        activity.findViewById(R.id.screen_analyzer_button).performClick();
+        Tap.tap(activity.findViewById(R.id.screen_analyzer_button));
         assertEquals(ScreenAnalyzerActivity.class.getName(), started(activity));
 
         DebugLogger.logInfo("Debug", "one line");
@@ -153,10 +155,10 @@ public class DebugJobsTest {
         ScreenAnalyzerActivity analyzer = Robolectric.buildActivity(ScreenAnalyzerActivity.class).setup().get();
         TextView result = analyzer.findViewById(R.id.analyzer_result_text);
         ((EditText) analyzer.findViewById(R.id.screen_name_edit)).setText("SOFT_GATE");
-        analyzer.findViewById(R.id.analyze_button).performClick();
+        Tap.tap(analyzer.findViewById(R.id.analyze_button));
         assertTrue(result.getText().toString().contains("Missing: DESCRIPTION_TEXT"));
         ((EditText) analyzer.findViewById(R.id.screen_name_edit)).setText("DEVICE_LIST");
-        analyzer.findViewById(R.id.analyze_button).performClick();
+        Tap.tap(analyzer.findViewById(R.id.analyze_button));
         assertEquals(app.getString(R.string.screen_analyzer_not_loaded), result.getText().toString());
     }
 }
