@@ -1,4 +1,4 @@
-// Stand-in for the app's backend services (authentication, consumer, consumption, media, location, update) and its file storage, on 127.0.0.1.
+// Stand-in for the app's backend services (authentication, consumer, consumption, media, location, update), its file storage and its video host, on 127.0.0.1.
 package backend;
 
 import com.google.gson.Gson;
@@ -46,7 +46,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * One HTTP server on 127.0.0.1 that answers the app's backend calls from its own state: OAuth2
  * tokens (any new user name is registered with its password; "anonymous"/"any" gets an anonymous
- * token), terms per consumer, product registrations, uploads, profiles, signed file downloads.
+ * token), terms per consumer, product registrations, uploads, profiles, signed file downloads, and
+ * the video host's subtitle lists, files and view reports.
  * Run it with main, or in-process with start().
  */
 public final class BackendServer {
@@ -73,6 +74,7 @@ public final class BackendServer {
     private final List<Upload> uploads = new CopyOnWriteArrayList<>();
     private final List<Recorded> requests = new CopyOnWriteArrayList<>();
     private final List<Store> stores = new ArrayList<>();
+    private final List<JsonObject> videoViews = new CopyOnWriteArrayList<>();
 
     private volatile int tokenLifetimeSeconds = 3600;
     private volatile boolean maintenance;
@@ -125,6 +127,7 @@ public final class BackendServer {
         server.createContext("/", this::handle);
         publishTerms("TC", "1", "Terms and conditions of use.");
         publishTerms("PP", "1", "Privacy notice.");
+        publishTerms("DCS", "1", "Sharing of the devices' usage and error data.");
         stores.add(new Store("Central store", "SHOP", 52.5200, 13.4050, "IsDevices", "IsHeatsticks", "IsServiceCenter"));
         stores.add(new Store("North corner", "SHOP", 52.5450, 13.3900, "IsHeatsticks"));
         stores.add(new Store("East kiosk", "KIOSK", 52.5120, 13.4560, "IsHeatsticks"));
@@ -148,6 +151,7 @@ public final class BackendServer {
         uploadSlots.clear();
         uploads.clear();
         requests.clear();
+        videoViews.clear();
         tokenLifetimeSeconds = 3600;
         maintenance = false;
     }
@@ -180,6 +184,11 @@ public final class BackendServer {
      */
     public Map<String, String> acceptedTerms(String consumer) {
         return acceptedTerms.getOrDefault(consumer, Collections.emptyMap());
+    }
+
+    /** The view reports the video host took (one entry a watched segment). */
+    public List<JsonObject> videoViews() {
+        return Collections.unmodifiableList(videoViews);
     }
 
     public List<Upload> uploads() {
@@ -279,6 +288,12 @@ public final class BackendServer {
                     return;
                 case "upload":
                     upload(ex, rec, rest);
+                    return;
+                case "video":
+                    video(ex, rest);
+                    return;
+                case "api":
+                    videoApi(ex, rec, rest);
                     return;
                 case "campaign":
                     send(ex, 200, "text/html; charset=utf-8", ("<html><body><p>" + rest + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
@@ -688,7 +703,8 @@ public final class BackendServer {
                 return;
             }
             JsonObject o = new JsonObject();
-            o.addProperty("Url", sign("media/" + found[0]));
+            // a folder is a video of the video host, with its subtitles beside it
+            o.addProperty("Url", new File(files, "media/" + found[0]).isDirectory() ? base + "video/" + guid + "/" + signature(guid, 0) + "/video.mp4" : sign("media/" + found[0]));
             o.addProperty("ExpirationDate", utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", expires));
             o.addProperty("ExternalMediaKey", guid);
             json(ex, 200, o);
@@ -784,6 +800,60 @@ public final class BackendServer {
                 zip.write(Files.readAllBytes(child.toPath()));
                 zip.closeEntry();
             }
+        }
+    }
+
+    // ---------------------------------------------------------------- video host (a media folder a video: video.mp4 and its subtitles LOCALE.srt)
+
+    /** The folder of a video whose token matches, or null. */
+    private File videoFolder(String id, String token) throws IOException {
+        File folder = new File(files, "media/" + id).getCanonicalFile();
+        boolean known = folder.getParentFile().equals(new File(files, "media").getCanonicalFile()) && folder.isDirectory();
+        return known && signature(id, 0).equals(token) ? folder : null;
+    }
+
+    private void video(HttpExchange ex, String rest) throws IOException {
+        String[] parts = rest.split("/");
+        File folder = parts.length == 3 ? videoFolder(parts[0], parts[1]) : null;
+        File file = folder == null ? null : new File(folder, parts[2]);
+        if (file == null || !file.isFile() || parts[2].startsWith(".")) {
+            error(ex, 404, "No such video file " + rest);
+            return;
+        }
+        send(ex, 200, parts[2].endsWith(".mp4") ? "video/mp4" : "text/plain; charset=utf-8", Files.readAllBytes(file.toPath()));
+    }
+
+    private void videoApi(HttpExchange ex, Recorded rec, String rest) throws IOException {
+        if (rest.equals("photo/subtitle/list")) {
+            File folder = videoFolder(String.valueOf(rec.query.get("photo_id")), rec.query.get("token"));
+            if (folder == null) {
+                error(ex, 404, "No such video");
+                return;
+            }
+            JsonArray subtitles = new JsonArray();
+            for (String name : folder.list((dir, n) -> n.endsWith(".srt"))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("key", name.substring(0, name.length() - 4));
+                o.addProperty("text", "/video/" + folder.getName() + "/" + rec.query.get("token") + "/" + name);
+                subtitles.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("subtitles", subtitles);
+            json(ex, 200, o);
+        } else if (rest.equals("analytics/report/batch")) {
+            List<JsonObject> views = new ArrayList<>();
+            for (JsonElement e : parse(String.valueOf(rec.query.get("data"))).getAsJsonArray()) {
+                JsonObject view = e.getAsJsonObject();
+                if (videoFolder(view.get("photo_id").getAsString(), view.get("token").getAsString()) == null) {
+                    error(ex, 400, "Unknown video in report");
+                    return;
+                }
+                views.add(view);
+            }
+            videoViews.addAll(views);
+            send(ex, 200, null, null);
+        } else {
+            error(ex, 404, "Unknown video operation " + rest);
         }
     }
 

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarera.iqos.Tap;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
@@ -254,18 +255,8 @@ public class ContentJobsTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.example.com/en/shop?utm_medium=app"));
     }
 
-    /** The country package with the terms summary's device-data consent and its terms published. */
-    private static void deviceDataConsentConfigured() throws Exception {
-        server.publishTerms("DCS", "1", "Device data collection.");
-        String settings = new String(Files.readAllBytes(settingsFile().toPath())).replaceFirst("\\{", "{\"TERMS_SUMMARY\": {\"CHECKBOXES\": "
-                + "[{\"key\": \"is_device_data_sending_enabled\", \"CLICKABLE_TEXT\": [{\"key\": \"DCS\"}]}]},");
-        Files.write(settingsFile().toPath(), settings.getBytes());
-        assertTrue(ConfigManager.getInstance().loadSettings());
-    }
-
     @Test
     public void settingsSwitchesAreStoredAndTheDeviceDataConsentIsPostedThenDeleted() throws Exception {
-        deviceDataConsentConfigured();
         GlobalActivity activity = open("PROFILE_SETTINGS", null);
         RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
         layout(rows);
@@ -279,12 +270,16 @@ public class ContentJobsTest {
         boolean sharing = data.isChecked();
         data.performClick();
         waitFor(() -> SettingsStore.getInstance().isDeviceDataSendingEnabled() != sharing);
-        BackendServer.Recorded sent = server.lastRequest("ConsumerTermAndConditions");
-        assertEquals(sharing ? "DELETE" : "POST", sent.method);
-        assertTrue(sent.bodyText().contains("DCS"));
+        assertEquals(sharing ? "DELETE" : "POST", lastConsent().method);
         data.performClick();
         waitFor(() -> SettingsStore.getInstance().isDeviceDataSendingEnabled() == sharing);
-        assertEquals(sharing ? "POST" : "DELETE", server.lastRequest("ConsumerTermAndConditions").method);
+        assertEquals(sharing ? "POST" : "DELETE", lastConsent().method);
+    }
+
+    /** The last device-data consent posted or deleted. */
+    private static BackendServer.Recorded lastConsent() {
+        return server.requests().stream().filter(r -> r.path.endsWith("/ConsumerTermAndConditions") && r.bodyText().contains("DCS"))
+                .reduce((first, second) -> second).get();
     }
 
     @Test
@@ -384,9 +379,40 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void theVideoTestScreenOpensTheGallery() {
+    public void theVideoTestScreenPlaysTheStandInVideoWithItsSubtitlesAndReportsTheView() throws Exception {
         GlobalActivity activity = open("23_VIDEO_TEST_SCREEN", null);
-        find(activity, R.id.test_button).performClick();
-        assertEquals(GalleryActivity.class.getName(), startedActivity());
+        Tap.tap(find(activity, R.id.test_button));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        android.widget.VideoView video = gallery.findViewById(R.id.video_view);
+        waitFor(() -> shadowOf(video).getVideoURIString() != null);
+        String uri = shadowOf(video).getVideoURIString();
+        assertTrue(uri, uri.startsWith(server.getBaseUrl() + "video/b7ee90d7-7e9b-4a8b-897a-26f651d87538/"));
+
+        // The platform's player prepares the video and is 2 s in; later the playback is 11 s in.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(uri),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(12000, 0));
+        android.media.MediaPlayer player = new android.media.MediaPlayer();
+        player.setDataSource(uri);
+        player.prepare();
+        player.start();
+        shadowOf(player).setCurrentPosition(2000);
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        TextView subtitles = gallery.findViewById(R.id.subs_box);
+        waitFor(() -> subtitles.getText().length() > 0);
+        assertEquals("Place the holder in the charger.", Tap.text(subtitles));
+        video.seekTo(11000);
+        waitFor(() -> !server.videoViews().isEmpty());
+        assertEquals(11.0, server.videoViews().get(0).get("timeEnd").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void theMediaLoaderTestScreenShowsItsImage() {
+        GlobalActivity activity = open("MEDIA_LOADER_TEST_SCREEN", null);
+        android.widget.ImageView image = (android.widget.ImageView) ((android.view.ViewGroup) screen(activity).getView()).getChildAt(0);
+        waitFor(() -> image.getDrawable() != null);
+        layout(screen(activity).getView());
+        Tap.shown(image);
     }
 }

@@ -248,7 +248,7 @@ public class OnboardingJobsTest {
         gate.navigateTo("TERMS_SUMMARY", null);
         TermsSummaryFragment screen = (TermsSummaryFragment) shown(gate);
         ViewGroup boxes = (ViewGroup) screen.getCheckboxContainer();
-        assertEquals(3, boxes.getChildCount());
+        assertEquals(4, boxes.getChildCount());
         assertFalse(screen.getNextButton().isEnabled());
 
         ((TermsAndConditionsView) boxes.getChildAt(0)).setChecked(true);

@@ -25,9 +25,9 @@ public class VideoPathResolver {
 
     public VideoPathResolver(String path) {
 
-        // A path without the expected host suffix leaves every field null, so resolvePath reports
-        // null.
-        if (path == null || !path.contains(".23video.com")) {
+        // A path without the expected host suffix (the video.host setting's host where it is set)
+        // leaves every field null, so resolvePath reports null.
+        if (path == null || !path.contains(System.getProperty("video.host", ".23video.com"))) {
             return;
         }
 

@@ -24,7 +24,8 @@ public class SubtitleListRequest extends AuthWebService {
      */
     private static RequestConfig buildConfig(String subDomain, String photoId, String token) {
         return new RequestConfig.RequestConfigBuilder()
-                .withFullUrl("https://" + subDomain + ".23video.com/api/photo/subtitle/list" + "?photo_id=" + photoId + "&token=" + token + "&format=json&raw")
+                // The video host is a setting (system property video.host, a base URL); the builds' runs point it at this machine.
+                .withFullUrl(System.getProperty("video.host", "https://" + subDomain + ".23video.com") + "/api/photo/subtitle/list" + "?photo_id=" + photoId + "&token=" + token + "&format=json&raw")
                 .withMethod(WebserviceRequest.HttpMethod.GET)
                 .withTimeoutMillis(7500).build();
     }

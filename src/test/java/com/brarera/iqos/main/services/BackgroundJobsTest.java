@@ -34,7 +34,10 @@ import com.brarera.iqos.notifications.NotificationHelper;
 import com.brarera.iqos.reader.storage.charger.ChargerDeviceRepository;
 import com.brarera.iqos.reader.storage.charger.ChargerLifeDataRepository;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
+import com.brarera.iqos.reader.storage.RealmHelper;
 import com.brarera.iqos.reader.storage.objects.ChargerLifeDataObject;
+import com.brarera.iqos.reader.storage.objects.ChargerObject;
+import com.brarera.iqos.reader.storage.objects.ErrorObject;
 import com.brarera.iqos.reader.storage.StorageFlags;
 import com.brarera.iqos.reader.utils.DeviceManager;
 import com.brarera.iqossdk.sdk.scp.model.ChargerStatistics;
@@ -216,6 +219,16 @@ public class BackgroundJobsTest {
     public void errorAndHolderNotificationsAndTheDoNotShowAgainAction() throws Exception {
         ChargerDevice charger = pairedCharger(ADDRESS);
         NotificationHelper helper = NotificationHelper.getInstance(app);
+        // Plugged in with no stored storage error, nothing is posted; one error reaches the configured limit.
+        helper.checkStorageErrors(charger.getSerialNumber());
+        assertEquals(0, shadowOf(notifications).size());
+        ErrorObject storageError = new ErrorObject();
+        storageError.setChargerError(-1);
+        storageError.setChargerObject(new ChargerObject());
+        storageError.getChargerObject().setSerialNumber(charger.getSerialNumber());
+        io.realm.Realm realm = new RealmHelper().realm;
+        realm.executeTransaction(r -> r.copyToRealm(storageError));
+        realm.close();
         helper.checkStorageErrors(charger.getSerialNumber());
         assertEquals("DEVICE_ERRORS", opened(shadowOf(notifications).getAllNotifications().get(0)).getStringExtra("section"));
 

@@ -54,7 +54,8 @@ public class ReportVideo23Request extends AbstractWebserviceManager {
     public void send() {
         // The whole JSON array travels URL-encoded in the 'data' query parameter of a GET, so a
         // larger batch gives a longer URL.
-        HttpUrl.Builder builder = HttpUrl.parse("http://report.23video.com/api/analytics/report/batch").newBuilder();
+        // The video host is a setting (system property video.host), as for the subtitle list.
+        HttpUrl.Builder builder = HttpUrl.parse(System.getProperty("video.host", "http://report.23video.com") + "/api/analytics/report/batch").newBuilder();
         builder.addQueryParameter("data", JSONArrayInstrumentation.toString(data));
         String url = builder.build().toString();
 
