@@ -309,7 +309,7 @@ public class PairingJobsTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View card = pager.getChildAt(i);
             if ("Slim kit".equals(((TextView) card.findViewById(R.id.device_name)).getText().toString())) {
-                card.performClick();
+                Tap.tap(card);
             }
         }
         settle(500);
@@ -336,7 +336,7 @@ public class PairingJobsTest {
         assertEquals(View.GONE, screen.getNextButtonContainer().getVisibility());
         assertEquals("LOCATION_NEEDED_PAIRING_POPUP", popupShown(shell));
         settle(100);
-        popup(shell).getDialog().getWindow().getDecorView().findViewById(R.id.negative).performClick();
+        Tap.tap(popup(shell).getDialog().getWindow().getDecorView().findViewById(R.id.negative));
         settle(100);
         String[] asked = shadowOf(shell).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(asked);
