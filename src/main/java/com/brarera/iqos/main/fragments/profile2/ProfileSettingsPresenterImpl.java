@@ -343,10 +343,6 @@ class ProfileSettingsPresenterImpl extends BasePresenter<ProfileSettingsView> im
                     // and the toggle writes the setting directly.
                     String key = null;
                     Map legalStatements = ConfigManager.getInstance().getSectionMap("TERMS_SUMMARY");
-                    if (legalStatements == null) {
-                        // As the terms summary reads it: the country package's section, else the base configuration's.
-                        legalStatements = ConfigManager.getInstance().getPopupSection("TERMS_SUMMARY");
-                    }
                     if (legalStatements != null) {
                         ArrayList<LinkedTreeMap<String, Object>> checkboxes = castTo(legalStatements.get("CHECKBOXES"), ArrayList.class);
                         if (checkboxes != null) {

@@ -157,7 +157,7 @@ public class DebugJobsTest {
         ((EditText) analyzer.findViewById(R.id.screen_name_edit)).setText("SOFT_GATE");
         Tap.tap(analyzer.findViewById(R.id.analyze_button));
         assertTrue(result.getText().toString().contains("Missing: DESCRIPTION_TEXT"));
-        ((EditText) analyzer.findViewById(R.id.screen_name_edit)).setText("DEVICE_LIST");
+        ((EditText) analyzer.findViewById(R.id.screen_name_edit)).setText("PROFILE_ABOUT");
         Tap.tap(analyzer.findViewById(R.id.analyze_button));
         assertEquals(app.getString(R.string.screen_analyzer_not_loaded), result.getText().toString());
     }
