@@ -45,7 +45,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * One HTTP server on 127.0.0.1 that answers the app's backend calls from its own state: OAuth2
- * tokens (any new user name is registered with its password; "anonymous"/"any" gets an anonymous
+ * tokens (the accounts and profiles in files/accounts.json; "anonymous"/"any" gets an anonymous
  * token), terms per consumer, product registrations, uploads, profiles, signed file downloads.
  * Run it with main, or in-process with start().
  */
@@ -61,7 +61,7 @@ public final class BackendServer {
     private final File files;
     private final byte[] signingKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
-    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final JsonObject accounts;
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
     private final Map<String, Token> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, Term> terms = new ConcurrentHashMap<>();
@@ -120,6 +120,7 @@ public final class BackendServer {
 
     private BackendServer(int port, File files) throws IOException {
         this.files = files;
+        accounts = parse(new String(Files.readAllBytes(new File(files, "accounts.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         this.base = "http://127.0.0.1:" + port + "/";
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -140,7 +141,6 @@ public final class BackendServer {
     /** Clears every consumer's state, keeps the catalogues. */
     public void reset() {
         // tokens already handed out stay valid, as a backend's would
-        passwords.clear();
         acceptedTerms.clear();
         products.clear();
         profiles.clear();
@@ -314,7 +314,7 @@ public final class BackendServer {
                 return;
             }
             boolean anonymous = "anonymous".equals(user) && "any".equals(password);
-            if (!anonymous && !password.equals(passwords.computeIfAbsent(user, u -> password))) {
+            if (!anonymous && !(accounts.has(user) && password.equals(accounts.getAsJsonObject(user).get("Password").getAsString()))) {
                 oauthError(ex, 400, "invalid_grant");
                 return;
             }
@@ -343,8 +343,10 @@ public final class BackendServer {
         o.addProperty("refresh_token", t.refresh);
         if (user != null) {
             JsonObject profile = new JsonObject();
+            JsonObject account = accounts.getAsJsonObject(user).getAsJsonObject("Profile");
             profile.addProperty("email", user);
-            profile.addProperty("firstname", user.contains("@") ? user.substring(0, user.indexOf('@')) : user);
+            profile.add("firstname", account.get("Firstname"));
+            profile.add("lastname", account.get("Lastname"));
             profile.addProperty("role", "consumer");
             o.add("profile", profile);
         }
@@ -427,7 +429,11 @@ public final class BackendServer {
                 return;
             case "GET ConsumerProfile":
             case "GET ExternalConsumerProfile": {
-                Map<String, Object> profile = new LinkedHashMap<>(profiles.getOrDefault(who, Collections.emptyMap()));
+                Map<String, Object> profile = new LinkedHashMap<>();
+                if (accounts.has(who)) {
+                    profile.putAll(gson.<Map<String, Object>>fromJson(accounts.getAsJsonObject(who).get("Profile"), Map.class));
+                }
+                profile.putAll(profiles.getOrDefault(who, Collections.emptyMap()));
                 profile.put("Email", who);
                 json(ex, 200, gson.toJsonTree(profile));
                 return;

@@ -310,7 +310,7 @@ public class ContentJobsTest {
                 && shadowOf(statements).getLastLoadDataWithBaseURL().data.contains("Terms and conditions of use."));
     }
 
-    /** Signs in as the sign-in screen does, with the backend registering the new user. */
+    /** Signs in to a stand-in account as the sign-in screen does. */
     private static void signIn(GlobalActivity activity) {
         SettingsStore.getInstance().setCredentials("ann@example.com", "secret");
         SettingsStore.getInstance().setAuthToken(null);
@@ -325,7 +325,7 @@ public class ContentJobsTest {
         GlobalActivity activity = open("PROFILE", null);
         android.view.ViewGroup values = (android.view.ViewGroup) find(activity, R.id.profile_values);
         waitFor(() -> values.getChildCount() > 0);
-        assertEquals("Email: ann@example.com", ((TextView) values.getChildAt(0)).getText().toString());
+        assertEquals("First name: Ann", ((TextView) values.getChildAt(0)).getText().toString());
     }
 
     @Test
