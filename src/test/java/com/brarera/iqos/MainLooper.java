@@ -3,6 +3,9 @@ package com.brarera.iqos;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -25,5 +28,17 @@ public final class MainLooper {
             }
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Runs the looper in display frames, drawing the window each frame as a device's display does
+     * (Robolectric draws none), so that what moves while drawn, as the drawer does, moves on.
+     */
+    public static void frames(Activity activity, long millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (long frame = 0; frame < millis; frame += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 }

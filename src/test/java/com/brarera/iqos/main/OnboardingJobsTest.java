@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.brarera.iqos.MainLooper;
+import com.brarera.iqos.Tap;
 import com.brarera.iqos.auth.AuthToken;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.logout.LogoutManager;
@@ -34,7 +35,6 @@ import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.helpers.webservices.WebTestSupport.Result;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
 import com.brarera.iqos.helpers.webservices.consumer.PostConsumerTermsRequest;
-import com.brarera.iqos.helpers.webservices.token.LoginTokenRequest;
 import com.brarera.iqos.main.activities.SplashScreenActivity;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.activities.pre_sign_up.PreSignUpActivity;
@@ -166,6 +166,7 @@ public class OnboardingJobsTest {
 
     private void signedIn() {
         settings.setCredentials("ann@example.com", "secret");
+        settings.setAuthToken(null);
         new ConsumerTermsRequest(new Result(), app).execute();
         waitFor(settings::hasAuthToken);
     }
@@ -174,31 +175,46 @@ public class OnboardingJobsTest {
         return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(log -> log.msg.startsWith("event gatewayLegalAge")).count();
     }
 
-    @Test
-    public void ageGateAcceptedStoresCountryAndLanguageAndGoesOnToTheTerms() {
-        PreSignUpActivity gate = openGate();
+    /** The network's country is taken, its package fetched and its only language chosen. */
+    private SoftGateFragment ageCheck(PreSignUpActivity gate) {
         SoftGateFragment screen = (SoftGateFragment) shown(gate);
-        // The network's country is picked, its package fetched and its only language chosen.
         waitFor(() -> "en".equals(settings.getLanguage()));
         assertEquals("gb", settings.getSelectedCountryIso().toLowerCase());
         idle(2000);
-        screen.countryNextButton().performClick();
+        Tap.tap(screen.countryNextButton());
         idle(2000);
-        screen.languageNextButton().performClick();
+        Tap.tap(screen.languageNextButton());
         idle(2000);
-        assertEquals(View.VISIBLE, screen.agePanel().getVisibility());
+        return screen;
+    }
 
-        screen.acceptButton().performClick();
+    @Test
+    public void notSignedInTheRunFromTheLauncherReachesTheDeviceListOnFewTokensAndOffersSignIn() throws InterruptedException {
+        PreSignUpActivity gate = openGate();
+        Tap.tap(ageCheck(gate).acceptButton());
         waitFor(() -> shown(gate) instanceof TermsSummaryFragment);
         assertEquals(1, legalAgeEvents());
-        assertNotNull(settings.getTermsResponse());
-        assertFalse(gate.isFinishing());
+        TermsSummaryFragment terms = (TermsSummaryFragment) shown(gate);
+        idle(500);
+        ViewGroup boxes = (ViewGroup) terms.getCheckboxContainer();
+        Tap.tap(boxes.getChildAt(0).findViewById(R.id.checkbox));
+        Tap.tap(boxes.getChildAt(1).findViewById(R.id.checkbox));
+        Tap.tap(terms.getNextButton());
+        GlobalActivity shell = Robolectric.buildActivity(GlobalActivity.class, startedFrom(gate, GlobalActivity.class)).setup().get();
+        waitFor(() -> server.lastRequest("/RegisterMobileDevice") != null);
+        quiet(server);
+        assertTrue(server.countRequests("/token") <= 4);
+
+        Tap.tap(shell.findViewById(R.id.hamburger_icon));
+        MainLooper.frames(shell, 1000);
+        ListView menu = shell.findViewById(R.id.navigation_list);
+        assertEquals("Sign in", Tap.text(menu.getChildAt(3).findViewById(R.id.title)));
     }
 
     @Test
     public void ageGateDeclinedFinishesWithoutPassingTheGate() {
         PreSignUpActivity gate = openGate();
-        ((SoftGateFragment) shown(gate)).declineButton().performClick();
+        Tap.tap(ageCheck(gate).declineButton());
         assertTrue(gate.isFinishing());
         assertEquals(1, legalAgeEvents());
         assertTrue(prefs().getBoolean("SHOULD_SHOW_SOFT_GATE_KEY", true));
@@ -211,7 +227,7 @@ public class OnboardingJobsTest {
         assertTrue(shown(gate) instanceof SoftGateFailureFragment);
         assertEquals(1, legalAgeEvents());
 
-        gate.findViewById(R.id.soft_gate_failure_back_button).performClick();
+        Tap.tap(gate.findViewById(R.id.soft_gate_failure_back_button));
         assertTrue(shown(gate) instanceof SoftGateFragment);
     }
 
@@ -228,8 +244,9 @@ public class OnboardingJobsTest {
 
         controller.pause();
         prefs().edit().putLong("SOFT_GATE_LAUNCH_TIME", System.currentTimeMillis() - 6 * 60000).commit();
-        // A token (even the anonymous one background requests fetch) keeps the gate away.
-        settings.setAuthToken(null);
+        // Not signed in, the anonymous token that requests fetch doesn't keep the gate away.
+        new ConsumerTermsRequest(new Result(), app).execute();
+        waitFor(() -> settings.getAuthToken() != null);
         controller.resume();
         assertTrue(shown(controller.get()) instanceof SoftGateFragment);
 
@@ -256,7 +273,7 @@ public class OnboardingJobsTest {
         ((TermsAndConditionsView) boxes.getChildAt(1)).setChecked(true);
         assertTrue(screen.getNextButton().isEnabled());
 
-        screen.getNextButton().performClick();
+        Tap.tap(screen.getNextButton());
         startedFrom(gate, GlobalActivity.class);
         String posted = server.lastRequest("/ConsumerTermAndConditions").bodyText();
         assertTrue(posted.contains("\"TC\"") && posted.contains("\"PP\""));
@@ -272,7 +289,7 @@ public class OnboardingJobsTest {
         assertTrue(shown(shell) instanceof SelectorFragment);
 
         shadowOf((ListView) shell.findViewById(R.id.selector_list)).performItemClick(0);
-        shell.findViewById(R.id.toolbar_action).performClick();
+        Tap.tap(shell.findViewById(R.id.toolbar_action));
         waitFor(() -> server.lastRequest("/ConsumerProfile") != null);
         assertTrue(server.lastRequest("/ConsumerProfile").bodyText().contains("\"EN\""));
         assertEquals("en", settings.getLanguage());
@@ -292,7 +309,7 @@ public class OnboardingJobsTest {
 
         // Sorted by name: Switzerland, United Kingdom.
         shadowOf(countries).performItemClick(0);
-        shell.findViewById(R.id.toolbar_action).performClick();
+        Tap.tap(shell.findViewById(R.id.toolbar_action));
         assertEquals("CH", settings.getSelectedCountryIso());
         waitFor(() -> "en".equals(settings.getLanguage()));
         assertTrue(server.countRequests("SignMediaUrlList") > packages);
@@ -328,7 +345,7 @@ public class OnboardingJobsTest {
         View skip = gate.findViewById(R.id.continue_button);
         assertEquals(View.VISIBLE, skip.getVisibility());
 
-        gate.findViewById(R.id.sign_in_button).performClick();
+        Tap.tap(gate.findViewById(R.id.sign_in_button));
         assertTrue(shown(gate) instanceof SignInFragment);
     }
 
@@ -338,7 +355,7 @@ public class OnboardingJobsTest {
         gate.navigateTo("SIGN_IN", null);
         SignInFragment screen = (SignInFragment) shown(gate);
 
-        gate.findViewById(R.id.sign_in_button).performClick();
+        Tap.tap(gate.findViewById(R.id.sign_in_button));
         assertEquals(View.VISIBLE, screen.getLoginErrorText().getVisibility());
         assertEquals(View.VISIBLE, screen.getPasswordErrorText().getVisibility());
 
@@ -346,7 +363,7 @@ public class OnboardingJobsTest {
         quiet(server);
         screen.getLoginEdit().setText("ann@example.com");
         screen.getPasswordEdit().setText("secret");
-        gate.findViewById(R.id.sign_in_button).performClick();
+        Tap.tap(gate.findViewById(R.id.sign_in_button));
         startedFrom(gate, GlobalActivity.class);
         assertFalse(settings.getAuthToken().isAnonymous());
         assertEquals("ann@example.com", settings.getUsername());
@@ -354,26 +371,20 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void signInWithAWrongPasswordShowsItsErrorAndStoresNothing() throws Exception {
-        assertEquals(200, registered("ann@example.com", "secret").code);
-        settings.setAuthToken(null);
-
+    public void aWrongPasswordAndAnUnknownNameShowTheSameErrorAndStoreNothing() {
         PreSignUpActivity gate = pastTheGate().get();
         gate.navigateTo("SIGN_IN", null);
         SignInFragment screen = (SignInFragment) shown(gate);
-        screen.getLoginEdit().setText("ann@example.com");
-        screen.getPasswordEdit().setText("wrong");
-        gate.findViewById(R.id.sign_in_button).performClick();
-        waitFor(() -> screen.getPasswordErrorText().getVisibility() == View.VISIBLE);
+        for (String login : new String[]{"ann@example.com:wrong", "nobody@example.com:secret"}) {
+            screen.getLoginEdit().setText(login.split(":")[0]);
+            screen.getPasswordEdit().setText(login.split(":")[1]);
+            Tap.tap(gate.findViewById(R.id.sign_in_button));
+            waitFor(() -> screen.getPasswordErrorText().getVisibility() == View.VISIBLE);
+            assertEquals("The e-mail or password is wrong.", Tap.text(screen.getPasswordErrorText()));
+        }
         assertNotEquals(GlobalActivity.class.getName(), started(gate));
         assertFalse(settings.hasAuthToken());
         assertNull(settings.getUsername());
-    }
-
-    private Result registered(String user, String password) throws InterruptedException {
-        Result result = new Result();
-        new LoginTokenRequest(user, password, result, app).execute();
-        return result.await();
     }
 
     @Test

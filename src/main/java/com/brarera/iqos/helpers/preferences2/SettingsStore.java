@@ -614,7 +614,7 @@ public class SettingsStore extends ActivityContextHelper {
 
     public boolean hasAuthToken() {
         AuthToken authToken = getAuthToken();
-        return authToken != null && !authToken.isExpired();
+        return authToken != null && !authToken.isExpired() && !authToken.isAnonymous();
     }
 
     public boolean isUserLoggedIn() {

@@ -167,7 +167,7 @@ public abstract class AuthWebService extends WebserviceRequest {
                 return;
             }
         } else if (isAuthenticationNeeded()) {
-            // If the request is not cacheable and no token is stored, nothing is queued or
+            // If the request is not cacheable and no user's token is stored, nothing is queued or
             // requested. The request is not sent and its callback is not called.
             if (config.isCacheable() || SettingsStore.getInstance().hasAuthToken()) {
                 TokenRequestManager.getInstance(this, context).refreshToken(false);

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.brarera.iqos.helpers.config.ConfigManager;
+import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
 import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +42,14 @@ public final class WebTestSupport {
         settings.setAuthToken(null);
         settings.setDefaultMarketAuthToken(null);
         return server;
+    }
+
+    /** Stores and loads the given settings as the downloaded market package's, as if served. */
+    public static void loadSettings(String settings) throws IOException {
+        File file = new File(ConfigStore.getInstance().getFile("configuration/downloaded/"), ConfigStore.getPackageDir() + "settings.json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), settings.getBytes(StandardCharsets.UTF_8));
+        assertTrue(ConfigManager.getInstance().loadSettings());
     }
 
     /** Records one outcome of a request. */

@@ -160,7 +160,7 @@ public class TokenRequestManager {
 
                     Stream.of(pendingRequests).forEach(request -> notifyError(responseString, statusCode, request));
 
-                    // A 400 from a login while a token is stored logs the user out.
+                    // A 400 from a login while a user's token is stored logs the user out.
                     if (statusCode == 400 && SettingsStore.getInstance().hasAuthToken()) {
                         LogoutManager.logout(context);
                     }

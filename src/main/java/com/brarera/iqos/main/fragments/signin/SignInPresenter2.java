@@ -126,8 +126,7 @@ class SignInPresenter2 extends BasePresenter<SignInView> implements SignInPresen
             Bundle extras = args.getBundle("EXTRA_BUNDLE");
             sendEvent(next, null, extras != null ? extras : args);
         } else {
-            activity.startActivity(new Intent(activity, GlobalActivity.class)
-                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            activity.startActivity(new Intent(activity, GlobalActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             if (!(activity instanceof GlobalActivity)) {
                 activity.finish();
             }

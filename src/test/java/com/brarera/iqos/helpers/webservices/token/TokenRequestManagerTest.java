@@ -78,22 +78,20 @@ public class TokenRequestManagerTest {
     }
 
     @Test
-    public void rejectedLoginWhileATokenIsStoredReportsTheErrorAndLogsOut() throws Exception {
+    public void aRefusedRefreshFallsBackToThePasswordWhoseRefusalReachesTheRequest() throws Exception {
         settings.setCredentials("ann@example.com", "secret");
         new ConsumerTermsRequest(new Result(), context).execute();
         waitForToken();
         settings.setCredentials("ann@example.com", "changed");
-        AuthToken anonymous = settings.getAuthToken();
-        anonymous.setAnonymous(true);
-        settings.setAuthToken(anonymous);
+        AuthToken stored = settings.getAuthToken();
+        stored.setRefreshToken("unknown");
+        stored.setTimestamp(0);
+        settings.setAuthToken(stored);
 
-        Result products = new Result();
-        new ConsumerProductsRequest(products, context).execute();
-        assertEquals(400, products.await().code);
-        for (int i = 0; i < 100 && settings.getUsername() != null; i++) {
-            Thread.sleep(100);
-        }
-        assertNull(settings.getUsername());
+        Result terms = new Result();
+        new ConsumerTermsRequest(terms, context).execute();
+        assertEquals(400, terms.await().code);
+        assertEquals(1, server.countRequests("/token", "grant_type=password&username=ann%40example.com&password=changed"));
     }
 
     @Test

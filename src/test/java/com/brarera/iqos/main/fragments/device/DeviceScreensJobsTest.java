@@ -15,8 +15,9 @@ import android.support.v4.view.ViewPager;
 
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
-import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
+import com.brarera.iqos.helpers.webservices.token.LoginTokenRequest;
 import com.brarera.iqos.helpers.webservices.token.TokenRequestManager;
+import com.brarera.iqos.helpers.webservices.token.TokenResponseHandler;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.fragments.device.list.DeviceListFragment;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
@@ -174,11 +175,11 @@ public class DeviceScreensJobsTest {
 
     private static final String USER = "ann@example.com";
 
-    /** Signs in as the app does: the stored credentials are exchanged for a user token on the next request. */
+    /** Signs in as the sign-in screen does: a password login whose user token is stored with the credentials. */
     private void signIn() throws InterruptedException {
         SettingsStore.getInstance().setCredentials(USER, "secret");
-        new ConsumerTermsRequest(new WebTestSupport.Result(), app).execute();
-        until(() -> SettingsStore.getInstance().getAuthToken() != null && !SettingsStore.getInstance().getAuthToken().isAnonymous());
+        new LoginTokenRequest(USER, "secret", new TokenResponseHandler(), app).execute();
+        until(() -> SettingsStore.getInstance().hasAuthToken());
     }
 
     /** A downloaded settings file, loaded as the package refresh loads it. */

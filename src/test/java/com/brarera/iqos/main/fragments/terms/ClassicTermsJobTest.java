@@ -11,8 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.brarera.iqos.MainLooper;
-import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.helpers.download.ConfigStore;
+import com.brarera.iqos.Tap;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
@@ -28,9 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -48,10 +45,7 @@ public class ClassicTermsJobTest {
         WebTestSupport.Result terms = new WebTestSupport.Result();
         new ConsumerTermsRequest(terms, app).execute();
         assertEquals(200, terms.await().code);
-        File file = new File(ConfigStore.getInstance().getFile("configuration/downloaded/"), ConfigStore.getPackageDir() + "settings.json");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "{\"settings\": {\"DEFAULTS\": {\"ENABLE_NEW_T&C_FLOW\": false}}}".getBytes(StandardCharsets.UTF_8));
-        assertTrue(ConfigManager.getInstance().loadSettings());
+        WebTestSupport.loadSettings("{\"settings\": {\"DEFAULTS\": {\"ENABLE_NEW_T&C_FLOW\": false}}}");
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SHOULD_SHOW_SOFT_GATE_KEY", false).commit();
         SettingsStore.getInstance().setSelectedCountryIso("GB");
@@ -67,7 +61,8 @@ public class ClassicTermsJobTest {
         assertEquals(View.GONE, screen.getAgreeButton().getVisibility());
         shadowOf(text).getWebViewClient().onPageCommitVisible(text, null);
         assertEquals(View.VISIBLE, screen.getAgreeButton().getVisibility());
-        screen.getAgreeButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Tap.tap(screen.getAgreeButton());
         MainLooper.waitFor(() -> !SettingsStore.getInstance().needsTermsAcceptance(), 20000);
         assertEquals(1, server.countRequests("/ConsumerTermAndConditions", "\"TC\""));
     }

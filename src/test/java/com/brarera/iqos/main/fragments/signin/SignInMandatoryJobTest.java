@@ -1,0 +1,98 @@
+package com.brarera.iqos.main.fragments.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.brarera.iqos.MainLooper;
+import com.brarera.iqos.Tap;
+import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.webservices.WebTestSupport;
+import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
+import com.brarera.iqos.main.activities.main.GlobalActivity;
+import com.brarera.iqos.main.fragments.presignin.PreSignInFragment;
+import com.brarera.iqos.main.services.RrpFirebaseMessagingService;
+import com.brarera.store.PMIAPPM05578.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import backend.BackendServer;
+
+/**
+ * Mandatory sign-in (job B9) and the jobs a signed-in user reaches from it. A class of its own,
+ * because loaded settings stay for the rest of the process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInMandatoryJobTest {
+
+    private static Fragment screen(GlobalActivity shell) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return shell.getSupportFragmentManager().findFragmentById(R.id.holder);
+    }
+
+    @Test
+    public void theShellOpensPreSignInWhereAnAccountSignsInToItsProfileProductsAndPushToken() throws Exception {
+        BackendServer server = WebTestSupport.prepare();
+        Application app = RuntimeEnvironment.getApplication();
+        // Past the terms, not signed in: the onboarding's requests leave an anonymous token.
+        WebTestSupport.Result terms = new WebTestSupport.Result();
+        new ConsumerTermsRequest(terms, app).execute();
+        assertEquals(200, terms.await().code);
+        String served = new String(Files.readAllBytes(Paths.get("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json")), StandardCharsets.UTF_8);
+        WebTestSupport.loadSettings(served.replaceFirst("\\{", "{\"LOGIN_SCREEN_SETTINGS\": {\"SIGN_IN_MANDATORY\": true},"));
+        SettingsStore.getInstance().setSelectedCountryIso("GB");
+        SettingsStore.getInstance().setLanguage("en");
+        SettingsStore.getInstance().setTermsAccepted(true);
+
+        GlobalActivity shell = Robolectric.buildActivity(GlobalActivity.class).setup().get();
+        assertTrue(screen(shell) instanceof PreSignInFragment);
+        assertFalse(shell.findViewById(R.id.continue_button).isShown());
+        Tap.tap(shell.findViewById(R.id.sign_in_button));
+        SignInFragment signIn = (SignInFragment) screen(shell);
+        signIn.getLoginEdit().setText("ann@example.com");
+        signIn.getPasswordEdit().setText("secret");
+        Tap.tap(signIn.getView().findViewById(R.id.sign_in_button));
+        MainLooper.waitFor(() -> shadowOf(shell).peekNextStartedActivity() != null, 20000);
+
+        // The shell comes back signed in: its device list syncs the user's products.
+        GlobalActivity signedIn = Robolectric.buildActivity(GlobalActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        String bearer = "Bearer " + SettingsStore.getInstance().getAuthToken().getAccessToken();
+        MainLooper.waitFor(() -> server.lastRequest("/ConsumerProductsAsync") != null, 20000);
+        assertEquals(bearer, server.lastRequest("/ConsumerProductsAsync").header("Authorization"));
+
+        Tap.tap(signedIn.findViewById(R.id.hamburger_icon));
+        MainLooper.frames(signedIn, 1000);
+        ListView menu = signedIn.findViewById(R.id.navigation_list);
+        View profile = menu.getChildAt(3);
+        assertEquals("Profile", Tap.text(profile.findViewById(R.id.title)));
+        menu.performItemClick(Tap.shown(profile), 3, 3);
+        MainLooper.frames(signedIn, 1000);
+        ViewGroup values = signedIn.findViewById(R.id.profile_values);
+        MainLooper.waitFor(() -> values.getChildCount() > 0, 20000);
+        assertEquals("First name: Ann", Tap.text(values.getChildAt(0)));
+
+        Robolectric.buildService(RrpFirebaseMessagingService.class,
+                new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "t")).create().startCommand(0, 1);
+        MainLooper.waitFor(() -> server.lastRequest("/RegisterMobileDevice") != null, 20000);
+        assertEquals(bearer, server.lastRequest("/RegisterMobileDevice").header("Authorization"));
+    }
+}
