@@ -195,9 +195,13 @@ public class DeviceScreensJobsTest {
         assertTrue(ConfigManager.getInstance().loadSettings());
     }
 
-    /** The settings of the package the backend stand-in serves. */
-    private static void served() throws IOException {
-        settings(new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8));
+    /**
+     * The package the backend stand-in serves, for a market whose menu has an account item: About
+     * shows its registration rows only then (the same item makes onboarding offer sign-in).
+     */
+    private static void accountMarket() throws IOException {
+        String served = new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8);
+        settings(served.replaceFirst("\\{", "{\"BOTTOM_NAVIGATION_MENU_ITEM_PRESENCE\": {\"SIGN_IN\": true},"));
     }
 
     private static void error(ChargerDevice charger, String key, String reaction) {
@@ -477,7 +481,7 @@ public class DeviceScreensJobsTest {
     public void unregisteringRemovesTheRegistrationOnTheServerAndLocally() throws Exception {
         signIn();
         ChargerDevice charger = registered("00:11:22:33:55:15", 0x15);
-        served();
+        accountMarket();
         GlobalActivity shell = shell();
         DeviceAboutFragment about = open(shell, "DEVICE_ABOUT", charger, DeviceAboutFragment.class);
         assertEquals("Registration details", Tap.text(about.getRegisterButton()));
@@ -592,7 +596,7 @@ public class DeviceScreensJobsTest {
 
     @Test
     public void aboutRegistersTheChargerToTheSignedInUser() throws Exception {
-        served();
+        accountMarket();
         signIn();
         ChargerDevice charger = charger("00:11:22:33:55:19", 0x19, "Mine");
         DeviceAboutFragment about = open(shell(), "DEVICE_ABOUT", charger, DeviceAboutFragment.class);
