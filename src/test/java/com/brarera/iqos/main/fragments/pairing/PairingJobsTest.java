@@ -34,6 +34,7 @@ import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.fragments.ab.DeviceSystemFragment;
 import com.brarera.iqos.main.fragments.device.DeviceScreensJobsTest;
 import com.brarera.iqos.main.fragments.device.detail.DeviceDetailFragment;
+import com.brarera.iqos.main.fragments.finddevice.FindDeviceFragment;
 import com.brarera.iqos.main.fragments.h.a.DeviceChooserSupportFragment;
 import com.brarera.iqos.main.fragments.lastlocation.LastLocationFragment;
 import com.brarera.iqos.main.fragments.pairing.bluetooth.scan.DeviceScanFragment;
@@ -248,12 +249,13 @@ public class PairingJobsTest {
         until(() -> ErrorLogItemRepository.getInstance().findLatestChargerLogItem(sim.chargerSerial) != null);
         DeviceDetailFragment detail = DeviceScreensJobsTest.open(shell, "DEVICE_DETAIL", storedAt(sim), DeviceDetailFragment.class);
         until(() -> "50%".equals(Tap.text(detail.getChargerBatteryText())));
-        // the name row has no configuration yet: it is written but not shown
-        assertEquals("Kitchen Duo", detail.getNameText().getText().toString());
+        assertEquals("Kitchen Duo", Tap.text(detail.getNameText()));
         until(() -> detail.getLocateDeviceLayout().isEnabled());
         Tap.tap(detail.getLocateDeviceLayout());
         settle(1000);
         assertEquals("FIND_DEVICE", topScreen(shell));
+        Tap.tap(shown(shell, FindDeviceFragment.class).getActionButton());
+        until(() -> sim.vibrating);
     }
 
     @Test
