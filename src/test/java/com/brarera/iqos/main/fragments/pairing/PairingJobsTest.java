@@ -197,6 +197,7 @@ public class PairingJobsTest {
         until(() -> shown(shell, DeviceNamingFragment.class) != null);
         DeviceNamingFragment naming = shown(shell, DeviceNamingFragment.class);
         assertFalse(naming.getProceedButton().isEnabled());
+        assertTrue(Tap.text(naming.getNextButtonTitle()).startsWith("Next"));
         naming.getDeviceNameEdit().setText(typedName);
         Tap.tap(naming.getProceedButton());
         settle(1500);
@@ -346,6 +347,8 @@ public class PairingJobsTest {
         shell.onRequestPermissionsResult(8690, asked, granted);
         settle(100);
         assertEquals(View.VISIBLE, screen.getNextButtonContainer().getVisibility());
+        assertEquals("Bluetooth and location", Tap.text(screen.getTitleText()));
+        assertTrue(Tap.text(screen.getNextButtonTitle()).startsWith("Next"));
     }
 
     @Test
