@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 /** Reads and taps views the way a user can: only what is shown on screen, with a size, and enabled. */
@@ -31,5 +32,11 @@ public final class Tap {
         shown(view);
         assertTrue(view + " is not enabled", view.isEnabled());
         view.performClick();
+    }
+
+    /** Taps a list's row at a position, when that row is shown. */
+    public static void item(AdapterView<?> list, int position) {
+        View row = shown(list.getChildAt(position - list.getFirstVisiblePosition()));
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 }

@@ -288,7 +288,7 @@ public class OnboardingJobsTest {
         shell.navigateTo("SELECTOR", new Bundle());
         assertTrue(shown(shell) instanceof SelectorFragment);
 
-        shadowOf((ListView) shell.findViewById(R.id.selector_list)).performItemClick(0);
+        Tap.item((ListView) shell.findViewById(R.id.selector_list), 0);
         Tap.tap(shell.findViewById(R.id.toolbar_action));
         waitFor(() -> server.lastRequest("/ConsumerProfile") != null);
         assertTrue(server.lastRequest("/ConsumerProfile").bodyText().contains("\"EN\""));
@@ -308,7 +308,7 @@ public class OnboardingJobsTest {
         assertEquals(2, countries.getAdapter().getCount());
 
         // Sorted by name: Switzerland, United Kingdom.
-        shadowOf(countries).performItemClick(0);
+        Tap.item(countries, 0);
         Tap.tap(shell.findViewById(R.id.toolbar_action));
         assertEquals("CH", settings.getSelectedCountryIso());
         waitFor(() -> "en".equals(settings.getLanguage()));
@@ -448,7 +448,7 @@ public class OnboardingJobsTest {
         ListView options = gate.findViewById(R.id.question_content);
         assertEquals(4, options.getAdapter().getCount());
 
-        shadowOf(options).performItemClick(0);
+        Tap.item(options, 0);
         startedFrom(gate, GlobalActivity.class);
     }
 }

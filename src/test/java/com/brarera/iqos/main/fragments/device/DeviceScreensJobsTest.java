@@ -71,7 +71,6 @@ import java.util.Collections;
 import java.util.List;
 import android.view.View;
 import android.widget.TextView;
-import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.main.fragments.addevicesplash.AddDeviceSplashFragment;
 import com.brarera.iqos.main.fragments.ag.BrowserFragment;
@@ -187,21 +186,13 @@ public class DeviceScreensJobsTest {
         until(() -> SettingsStore.getInstance().hasAuthToken());
     }
 
-    /** A downloaded settings file, loaded as the package refresh loads it. */
-    private static void settings(String json) throws IOException {
-        File file = new File(ConfigStore.getInstance().getFile("configuration/downloaded/"), ConfigStore.getPackageDir() + "settings.json");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-        assertTrue(ConfigManager.getInstance().loadSettings());
-    }
-
     /**
      * The package the backend stand-in serves, for a market whose menu has an account item: About
      * shows its registration rows only then (the same item makes onboarding offer sign-in).
      */
     private static void accountMarket() throws IOException {
         String served = new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8);
-        settings(served.replaceFirst("\\{", "{\"BOTTOM_NAVIGATION_MENU_ITEM_PRESENCE\": {\"SIGN_IN\": true},"));
+        WebTestSupport.loadSettings(served.replaceFirst("\\{", "{\"BOTTOM_NAVIGATION_MENU_ITEM_PRESENCE\": {\"SIGN_IN\": true},"));
     }
 
     private static void error(ChargerDevice charger, String key, String reaction) {
@@ -263,7 +254,7 @@ public class DeviceScreensJobsTest {
 
     /** The shell as it starts when the downloaded settings announce What's New of version 2. */
     private static GlobalActivity shellWithWhatsNew() throws IOException {
-        settings("{\"settings\": {" + LANGUAGES + ", \"WHATS_NEW_PRESENCE\": true, \"WHATS_NEW_VERSION\": 2,"
+        WebTestSupport.loadSettings("{\"settings\": {" + LANGUAGES + ", \"WHATS_NEW_PRESENCE\": true, \"WHATS_NEW_VERSION\": 2,"
                 + " \"WHATS_NEW_ITEMS\": [{\"text\": \"Find your holder\"}, {\"text\": \"Clean it\"}]}}");
         SettingsStore.getInstance().setTermsAccepted(true);
         GlobalActivity shell = shell();
@@ -362,7 +353,7 @@ public class DeviceScreensJobsTest {
 
     @Test
     public void aboutShowsTheFirmwareVersionsReadFromTheDevice() throws Exception {
-        settings("{\"settings\": {" + LANGUAGES + ", \"TOGGLES\": {\"FIRMWARE_UPDATE_PRESENCE\": true}}}");
+        WebTestSupport.loadSettings("{\"settings\": {" + LANGUAGES + ", \"TOGGLES\": {\"FIRMWARE_UPDATE_PRESENCE\": true}}}");
         ChargerDevice[] charger = new ChargerDevice[1];
         SimulatedDevice sim = connected(charger);
         DeviceAboutFragment about = open(shell(), "DEVICE_ABOUT", charger[0], DeviceAboutFragment.class);
@@ -429,7 +420,7 @@ public class DeviceScreensJobsTest {
 
     @Test
     public void theHelpButtonOpensTheHelpPageOfTheDevicesType() throws Exception {
-        settings("{\"settings\": {" + LANGUAGES + ", \"TOGGLES\": {\"DEVICE_LEARN_MORE_BUTTON_PRESENCE\": true}},"
+        WebTestSupport.loadSettings("{\"settings\": {" + LANGUAGES + ", \"TOGGLES\": {\"DEVICE_LEARN_MORE_BUTTON_PRESENCE\": true}},"
                 + " \"urls\": {\"ORDINARY_HELP_URL\": {\"url_in_app\": \"https://help.example/\"}}}");
         ChargerDevice charger = charger("00:11:22:33:55:18", 0x18, "Mine");
         GlobalActivity shell = shell();
@@ -513,7 +504,7 @@ public class DeviceScreensJobsTest {
 
     @Test
     public void theInboxAsksForTheDiagnosisAndOffersTheVoucher() throws Exception {
-        settings("{\"settings\": {" + LANGUAGES + ", \"FEATURES\": {\"IS_QURE_API_AVAILABLE\": true}}}");
+        WebTestSupport.loadSettings("{\"settings\": {" + LANGUAGES + ", \"FEATURES\": {\"IS_QURE_API_AVAILABLE\": true}}}");
         signIn();
         ChargerDevice charger = registered("00:11:22:33:55:16", 0x16);
         error(charger, "E_HOLDER_BROKEN", "CONTACT");
@@ -529,7 +520,7 @@ public class DeviceScreensJobsTest {
 
     @Test
     public void theCareButtonOpensTheCarePageForTheDevice() throws Exception {
-        settings("{\"settings\": {" + LANGUAGES + "}, \"QURE_DEVICE\": {\"QURE_DEVICE_URL\": \"https://care.example/\","
+        WebTestSupport.loadSettings("{\"settings\": {" + LANGUAGES + "}, \"QURE_DEVICE\": {\"QURE_DEVICE_URL\": \"https://care.example/\","
                 + " \"QURE_REDIRECT_URL\": \"https://care.example/device/\"}}");
         signIn();
         ChargerDevice charger = registered("00:11:22:33:55:17", 0x17);
