@@ -152,7 +152,7 @@ public class ContentJobsTest {
         assertEquals(2, questions.getAdapter().getCount());
         View question = questions.getChildAt(0);
         assertEquals("How do I clean my holder?", Tap.text(question.findViewById(R.id.question_text)));
-        questions.performItemClick(Tap.shown(question), 0, 0);
+        Tap.item(questions, 0);
         idle();
 
         assertTrue(screen(activity) instanceof FaqAnswerFragment);

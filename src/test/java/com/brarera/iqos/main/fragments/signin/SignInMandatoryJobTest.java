@@ -84,7 +84,7 @@ public class SignInMandatoryJobTest {
         ListView menu = signedIn.findViewById(R.id.navigation_list);
         View profile = menu.getChildAt(3);
         assertEquals("Profile", Tap.text(profile.findViewById(R.id.title)));
-        menu.performItemClick(Tap.shown(profile), 3, 3);
+        Tap.item(menu, 3);
         MainLooper.frames(signedIn, 1000);
         ViewGroup values = signedIn.findViewById(R.id.profile_values);
         MainLooper.waitFor(() -> values.getChildCount() > 0, 20000);
