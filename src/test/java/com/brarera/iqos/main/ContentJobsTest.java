@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.Tap;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
@@ -141,6 +142,27 @@ public class ContentJobsTest {
         idle();
         assertEquals("FAQ_DEVICE", screen(activity).getArguments().getString("ARG_SECTION"));
         assertEquals("My device", text(activity, R.id.faq_category_title));
+
+        // An answer titles the toolbar with its category; back on FAQ home the title is gone and
+        // the menu opens the drawer again.
+        Tap.item((ListView) find(activity, R.id.list_view), 0);
+        idle();
+        TextView title = activity.findViewById(R.id.toolbar_title);
+        assertEquals("My device", Tap.text(title));
+        activity.onBackPressed();
+        idle();
+        Tap.tap(activity.findViewById(R.id.hamburger_icon));
+        idle();
+        assertTrue(screen(activity) instanceof com.brarera.iqos.main.fragments.faq.FaqFragment);
+        assertEquals("", title.getText().toString());
+        menuOpensTheDrawer(activity);
+    }
+
+    /** The toolbar's menu icon is the shell's own: it opens the drawer. */
+    private static void menuOpensTheDrawer(GlobalActivity activity) {
+        Tap.tap(activity.findViewById(R.id.hamburger_icon));
+        MainLooper.frames(activity, 1000);
+        assertTrue(((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(android.view.Gravity.START));
     }
 
     @Test
@@ -309,6 +331,11 @@ public class ContentJobsTest {
         WebView statements = (WebView) find(activity, R.id.terms_text);
         waitFor(() -> shadowOf(statements).getLastLoadDataWithBaseURL() != null
                 && shadowOf(statements).getLastLoadDataWithBaseURL().data.contains("Terms and conditions of use."));
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(screen(activity) instanceof com.brarera.iqos.main.fragments.profile2.ProfileSettingsFragment);
+        menuOpensTheDrawer(activity);
     }
 
     /** Signs in to a stand-in account as the sign-in screen does. */

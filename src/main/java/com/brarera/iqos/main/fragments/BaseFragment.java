@@ -74,6 +74,19 @@ public class BaseFragment extends Fragment {
     public void onVisibilityChange(boolean visible) {
     }
 
+    /**
+     * A screen leaving the shell's holder hands the shell its own toolbar back, so the next
+     * screen shows only what it sets up.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GlobalActivity shell = shell();
+        if (shell != null && getId() == R.id.holder) {
+            shell.showShellToolbar();
+        }
+    }
+
     public void closeScreen() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -146,8 +159,14 @@ public class BaseFragment extends Fragment {
         setToolbarIconClickListener(listener);
     }
 
+    /**
+     * The toolbar's menu control (not the navigation icon) runs the listener.
+     */
     public void setMenuListener(View.OnClickListener listener) {
-        setToolbarIconClickListener(listener);
+        GlobalActivity shell = shell();
+        if (shell != null) {
+            shell.setMenuListener(listener);
+        }
     }
 
     /**
@@ -174,8 +193,14 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * Hiding leaves the icon as the screen set it: the error list sets its back icon, then its
+     * own back listener.
+     */
     public void setShowBack(boolean visible) {
-        setBackButtonVisible(visible);
+        if (visible) {
+            setBackButtonVisible(true);
+        }
     }
 
     /**

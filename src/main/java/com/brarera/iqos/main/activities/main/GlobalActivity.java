@@ -167,6 +167,28 @@ public class GlobalActivity extends TermsActivity implements Navigator, Navigati
     }
 
     /**
+     * The toolbar's menu control (right) runs the listener; null hides it.
+     */
+    public void setMenuListener(View.OnClickListener listener) {
+        View menu = toolbar.findViewById(R.id.toolbar_menu);
+        menu.setOnClickListener(listener);
+        menu.setVisibility(listener != null ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The shell's own toolbar, shown when a screen leaves the holder: the menu icon opening the
+     * drawer, the drawer unlocked, the toolbar shown, no title, action button or menu control.
+     * The next screen sets up its own over it.
+     */
+    public void showShellToolbar() {
+        showHamburgerIcon();
+        setToolbarVisible(true);
+        setToolbarTitle(null);
+        setActionButtonVisible(false);
+        setMenuListener(null);
+    }
+
+    /**
      * The screen in the holder takes the shell back when an overlay screen goes away.
      */
     public void attachToFragment() {

@@ -21,6 +21,7 @@ import com.brarera.iqos.helpers.webservices.token.LoginTokenRequest;
 import com.brarera.iqos.helpers.webservices.token.TokenRequestManager;
 import com.brarera.iqos.helpers.webservices.token.TokenResponseHandler;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
+import com.brarera.iqos.main.fragments.contactus.ContactUsFragment;
 import com.brarera.iqos.main.fragments.device.list.DeviceListFragment;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.device.DeviceInfo;
@@ -445,13 +446,29 @@ public class DeviceScreensJobsTest {
     public void theErrorListShowsTheChargersErrorsAndMarksThemReadWhenOpened() throws Exception {
         ChargerDevice charger = charger("00:11:22:33:55:13", 0x13, "Mine");
         error(charger, "E_CHARGER_TEMPERATURE", "M1");
-        ErrorsFragment errors = open(shell(), "DEVICE_ERRORS", charger, ErrorsFragment.class);
+        GlobalActivity shell = shell();
+        ErrorsFragment errors = open(shell, "DEVICE_ERRORS", charger, ErrorsFragment.class);
         RecyclerView list = errors.getErrorsRecyclerView();
         View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
         assertTrue(Tap.text(row.findViewById(R.id.date_header)).startsWith("Today, "));
         Tap.tap(row);
         settle(500);
         assertTrue(ErrorLogRepository.getInstance().findUnviewedByCharger(charger.getSerialNumber()).isEmpty());
+
+        // The row opened Contact us, which hides the toolbar; back on the list the toolbar shows
+        // again, its menu control opens the list's menu and its back icon goes back.
+        shown(shell, ContactUsFragment.class);
+        shell.onBackPressed();
+        settle(1000);
+        assertEquals("Mine", Tap.text(shell.findViewById(R.id.toolbar_title)));
+        Tap.tap(shell.findViewById(R.id.toolbar_menu));
+        android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.dismiss();
+        Tap.tap(shell.findViewById(R.id.hamburger_icon));
+        settle(1000);
+        shown(shell, DeviceListFragment.class);
+        assertFalse(shell.findViewById(R.id.toolbar_menu).isShown());
     }
 
     @Test

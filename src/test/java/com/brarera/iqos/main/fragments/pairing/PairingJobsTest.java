@@ -20,9 +20,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.Tap;
 import com.brarera.iqos.helpers.connection.DeviceConnectionManager;
 import com.brarera.iqos.helpers.popups.fragments.BasePopupFragment;
@@ -214,7 +217,11 @@ public class PairingJobsTest {
         signIn();
         SimulatedDevice kitchen = charger("C00023004300100");
         SimulatedDevice travel = charger("C00023004300200");
-        pair(kitchen, "Kitchen Duo");
+        GlobalActivity first = pair(kitchen, "Kitchen Duo");
+        // the naming screen's close icon is gone: the device list's menu opens the drawer
+        Tap.tap(first.findViewById(R.id.hamburger_icon));
+        MainLooper.frames(first, 1000);
+        assertTrue(((DrawerLayout) first.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         GlobalActivity shell = pair(travel, "Travel");
         assertEquals(2, DeviceManager.getInstance().getChargers().size());
         assertEquals("Kitchen Duo", storedAt(kitchen).getName());
