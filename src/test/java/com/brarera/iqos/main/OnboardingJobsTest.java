@@ -13,12 +13,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +30,7 @@ import com.brarera.iqos.Tap;
 import com.brarera.iqos.auth.AuthToken;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.logout.LogoutManager;
+import com.brarera.iqos.helpers.popups.fragments.AnimatedProgressFragment;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.helpers.webservices.WebTestSupport.Result;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -175,13 +177,21 @@ public class OnboardingJobsTest {
         return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(log -> log.msg.startsWith("event gatewayLegalAge")).count();
     }
 
-    /** The network's country is taken, its package fetched and its only language chosen. */
+    /** The network's country is taken and its package fetched; English is picked from its two languages. */
     private SoftGateFragment ageCheck(PreSignUpActivity gate) {
         SoftGateFragment screen = (SoftGateFragment) shown(gate);
-        waitFor(() -> "en".equals(settings.getLanguage()));
+        waitFor(() -> server.countRequests("utility_package_redesign.zip") > 0
+                && gate.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof AnimatedProgressFragment));
         assertEquals("gb", settings.getSelectedCountryIso().toLowerCase());
         idle(2000);
         Tap.tap(screen.countryNextButton());
+        idle(2000);
+        Tap.tap(gate.findViewById(R.id.language_selector));
+        idle(500);
+        RecyclerView languages = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        // Sorted by name: Deutsch, English.
+        Tap.tap(languages.getChildAt(1));
+        waitFor(() -> "en".equals(settings.getLanguage()));
         idle(2000);
         Tap.tap(screen.languageNextButton());
         idle(2000);
@@ -280,30 +290,46 @@ public class OnboardingJobsTest {
         assertNull(settings.getTermsResponse());
     }
 
-    @Test
-    public void languageChangePostsTheProfileAndReloadsTheTexts() {
-        GlobalActivity shell = openShell(false);
-        signedIn();
-        settings.setLanguage("de");
-        shell.navigateTo("SELECTOR", new Bundle());
+    /** Opens the settings screen and taps its row of the given title. */
+    private static void tapSettingsRow(GlobalActivity shell, String title) {
+        shell.navigateTo("PROFILE_SETTINGS", null);
+        MainLooper.frames(shell, 500);
+        RecyclerView rows = shell.findViewById(R.id.settings_content);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View name = rows.getChildAt(i).findViewById(R.id.title);
+            if (name != null && title.equals(Tap.text(name))) {
+                row = rows.getChildAt(i);
+            }
+        }
+        Tap.tap(row.findViewById(R.id.item_root));
         assertTrue(shown(shell) instanceof SelectorFragment);
-
-        Tap.item((ListView) shell.findViewById(R.id.selector_list), 0);
-        Tap.tap(shell.findViewById(R.id.toolbar_action));
-        waitFor(() -> server.lastRequest("/ConsumerProfile") != null);
-        assertTrue(server.lastRequest("/ConsumerProfile").bodyText().contains("\"EN\""));
-        assertEquals("en", settings.getLanguage());
-        assertEquals("Next", ConfigManager.getInstance().getText("NEXT_TEXT"));
     }
 
     @Test
-    public void countryChangeFetchesTheNewCountrysPackage() {
+    public void languageChangeFromTheSettingsRowPostsTheProfileAndLoadsTheLanguagesTexts() {
         GlobalActivity shell = openShell(false);
-        int packages = server.countRequests("SignMediaUrlList");
-        Bundle args = new Bundle();
-        args.putBoolean("isCountry", true);
-        shell.navigateTo("SELECTOR", args);
-        shown(shell);
+        signedIn();
+        tapSettingsRow(shell, "Language");
+        assertEquals("Language", Tap.text(shell.findViewById(R.id.selector_header)));
+        ListView languages = shell.findViewById(R.id.selector_list);
+        assertEquals(2, languages.getAdapter().getCount());
+
+        // Sorted by name: Deutsch, English.
+        Tap.item(languages, 0);
+        Tap.tap(shell.findViewById(R.id.toolbar_action));
+        waitFor(() -> server.lastRequest("/ConsumerProfile") != null);
+        assertTrue(server.lastRequest("/ConsumerProfile").bodyText().contains("\"DE\""));
+        assertEquals("de", settings.getLanguage());
+        assertEquals("Weiter", ConfigManager.getInstance().getText("NEXT_TEXT"));
+    }
+
+    @Test
+    public void countryChangeFromTheSettingsRowFetchesTheNewCountrysPackage() {
+        GlobalActivity shell = openShell(false);
+        int packages = server.countRequests("utility_package_redesign.zip");
+        tapSettingsRow(shell, "Country");
+        assertEquals("Country", Tap.text(shell.findViewById(R.id.selector_header)));
         ListView countries = shell.findViewById(R.id.selector_list);
         assertEquals(2, countries.getAdapter().getCount());
 
@@ -311,8 +337,10 @@ public class OnboardingJobsTest {
         Tap.item(countries, 0);
         Tap.tap(shell.findViewById(R.id.toolbar_action));
         assertEquals("CH", settings.getSelectedCountryIso());
-        waitFor(() -> "en".equals(settings.getLanguage()));
-        assertTrue(server.countRequests("SignMediaUrlList") > packages);
+        // The new market offers two languages, so none is chosen and the selector closes.
+        waitFor(() -> !(shown(shell) instanceof SelectorFragment));
+        assertTrue(server.countRequests("utility_package_redesign.zip") > packages);
+        assertNull(settings.getLanguage());
     }
 
     @Test

@@ -103,7 +103,7 @@ public class OpenScreenEvent implements AnalyticsEvent {
                 screen = "Store locator";
                 break;
             case "SELECTOR":
-                final boolean isCountrySelector = extras != null && extras.getBoolean("isCountry");
+                final boolean isCountrySelector = extras != null && "COUNTRY".equals(extras.getString("key"));
                 screen = isCountrySelector ? "Country selector" : "Language selector";
                 break;
             case "CONTACT_US":

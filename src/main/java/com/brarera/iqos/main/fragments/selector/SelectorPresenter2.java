@@ -33,8 +33,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Drives one list screen that picks either a country or a language, chosen by the "isCountry"
- * argument. A tap only records the item, and the choice takes effect in close().
+ * Drives one list screen that picks either a country or a language, chosen by the "key"
+ * argument that the config row hands over ("COUNTRY" for the country list). A tap only records
+ * the item, and the choice takes effect in close().
  */
 public class SelectorPresenter2 extends BasePresenter<SelectorView> implements SelectorPresenter {
 
@@ -298,8 +299,8 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
         SelectorView view = getView2();
         final ConfigurableTextView tv = view.getTitleView();
         final Bundle bundle = view.getArguments();
-        // Without arguments, or without the flag, the screen lists languages.
-        isCountry=bundle!=null && bundle.getBoolean("isCountry");
+        // Without arguments, or without the COUNTRY key, the screen lists languages.
+        isCountry=bundle!=null && "COUNTRY".equals(bundle.getString("key"));
         String title;
         if(isCountry) {
             view.showItems(buildItemsFromList(ConfigManager.getInstance().getMetaList()));
