@@ -1,6 +1,7 @@
 package com.brarera.iqos.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,14 @@ public class ContentJobsTest {
         Intent gallery = shadowOf(app).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("https://www.example.com/media/cleaning.mp4", gallery.getStringExtra("video_url"));
+
+        // An answer with only an image offers no play button.
+        activity = open("FAQ_CATEGORY", args);
+        Tap.item((ListView) find(activity, R.id.list_view), 1);
+        idle();
+        assertEquals("Charging", text(activity, R.id.answer_title));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(find(activity, R.id.play_button).isShown());
     }
 
     @Test
@@ -419,7 +428,6 @@ public class ContentJobsTest {
         GlobalActivity activity = open("MEDIA_LOADER_TEST_SCREEN", null);
         android.widget.ImageView image = (android.widget.ImageView) ((android.view.ViewGroup) screen(activity).getView()).getChildAt(0);
         waitFor(() -> image.getDrawable() != null);
-        image.requestLayout();
         waitFor(() -> image.getHeight() > 0);
         Tap.shown(image);
     }
