@@ -312,6 +312,7 @@ public class PairingJobsTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View card = pager.getChildAt(i);
             if ("Slim kit".equals(((TextView) card.findViewById(R.id.device_name)).getText().toString())) {
+                Tap.shown(card.findViewById(R.id.device_image));
                 Tap.tap(card);
             }
         }
@@ -376,5 +377,7 @@ public class PairingJobsTest {
         com.brarera.iqos.Tap.tap(dialog.findViewById(android.R.id.button1));
         settle(500);
         assertEquals("PAIR_BLUETOOTH_30_SCAN", topScreen(shell));
+        // Step 1 hides the Next title; the Next area still shows its art.
+        Tap.shown(shown(shell, DeviceScanFragment.class).getView().findViewById(R.id.next_button_image));
     }
 }
