@@ -120,10 +120,6 @@ public interface DeviceSdk {
         scheduleFetchLog(callback);
     }
 
-    default void requestFirmwareVersion(FirmwareVersionCallback callback) {
-        scheduleFetchLog(callback);
-    }
-
     default void readDeviceAttributes(DeviceAttributesCallback callback) {
         scheduleFetchLog(callback);
     }
@@ -167,6 +163,10 @@ public interface DeviceSdk {
     }
 
     default void readHolderSwi(Callbacks.SoftwareVersionCallback callback) {
+        scheduleFetchLogFallback(callback);
+    }
+
+    default void requestFirmwareVersion(FirmwareVersionCallback callback) {
         scheduleFetchLogFallback(callback);
     }
 

@@ -194,7 +194,7 @@ public class DeviceSdkJobsTest {
                 version.complete(null);
             }
         });
-        assertEquals(sim.chargerFirmware, get(version));
+        assertEquals(sim.holderFirmware, get(version));
         CompletableFuture<String> serial = new CompletableFuture<>();
         driver.requestHolderSerialNumber(new HolderSerialNumberCallback() {
             @Override

@@ -357,7 +357,7 @@ public class DeviceScreensJobsTest {
         ChargerDevice[] charger = new ChargerDevice[1];
         SimulatedDevice sim = connected(charger);
         DeviceAboutFragment about = open(shell(), "DEVICE_ABOUT", charger[0], DeviceAboutFragment.class);
-        until(() -> Tap.text(about.getFirmwareVersion()).contains(sim.chargerFirmware));
+        until(() -> Tap.text(about.getFirmwareVersion()).contains(sim.holderFirmware));
     }
 
     @Test
