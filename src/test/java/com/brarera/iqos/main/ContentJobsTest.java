@@ -15,12 +15,17 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.Tap;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.main.activities.GalleryActivity;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
+import com.brarera.iqos.main.fragments.contactus.ContactUsFragment;
+import com.brarera.iqos.main.fragments.feedback.FeedbackFragment;
+import com.brarera.iqos.main.fragments.h.a.DeviceChooserSupportFragment;
 import com.brarera.iqos.main.fragments.h.b.FaqAnswerFragment;
 import com.brarera.store.PMIAPPM05578.R;
 
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -123,24 +129,59 @@ public class ContentJobsTest {
         return Tap.text(find(activity, id));
     }
 
+    /** The shell at its start screen, as the launcher leaves it, with the menu's row of that title tapped. */
+    private static GlobalActivity fromMenu(String title) {
+        GlobalActivity shell = Robolectric.buildActivity(GlobalActivity.class).setup().get();
+        idle();
+        Tap.tap(shell.findViewById(R.id.hamburger_icon));
+        MainLooper.frames(shell, 1000);
+        ListView menu = shell.findViewById(R.id.navigation_list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (title.equals(Tap.text(menu.getChildAt(i).findViewById(R.id.title)))) {
+                Tap.item(menu, menu.getFirstVisiblePosition() + i);
+                MainLooper.frames(shell, 1000);
+                return shell;
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+
+    /** The shown settings row of that title. */
+    private static View settingsRow(RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.item_title);
+            if (text != null && title.equals(Tap.text(text))) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no settings row " + title);
+    }
+
     private String startedActivity() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
     @Test
-    public void faqHomeShowsACategoryTilePerSectionThenTheHealthWarningAndATileOpensItsQuestions() {
-        GlobalActivity activity = open("FAQ", null);
+    public void supportShowsACategoryTilePerSectionThenTheHealthWarningAndTheTilesOpenTheirQuestionsAndTheDeviceChooser() {
+        GlobalActivity activity = fromMenu("Support");
         RecyclerView tiles = (RecyclerView) find(activity, R.id.recycler_view);
         assertEquals(3, tiles.getAdapter().getItemCount());
         assertEquals("My device", Tap.text(tiles.getChildAt(0).findViewById(R.id.tile_icon_description)));
         View warning = ((android.view.ViewGroup) tiles.getChildAt(2)).getChildAt(0);
         assertEquals(ConfigManager.getInstance().getText("HEALTH_WARNING_TEXT"), Tap.text(warning));
 
+        Tap.tap(tiles.getChildAt(1).findViewById(R.id.tile_icon));
+        idle();
+        assertEquals("FAQ_APP", screen(activity).getArguments().getString("ARG_SECTION"));
+        assertEquals("The app", text(activity, R.id.faq_category_title));
+
+        activity.onBackPressed();
+        idle();
+        tiles = (RecyclerView) find(activity, R.id.recycler_view);
         Tap.tap(tiles.getChildAt(0).findViewById(R.id.tile_icon));
         idle();
-        assertEquals("FAQ_DEVICE", screen(activity).getArguments().getString("ARG_SECTION"));
-        assertEquals("My device", text(activity, R.id.faq_category_title));
+        assertTrue(screen(activity) instanceof DeviceChooserSupportFragment);
     }
 
     @Test
@@ -167,8 +208,13 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void contactUsDialsTheConfiguredNumberThroughAChooser() {
-        GlobalActivity activity = open("CONTACT_US", null);
+    public void theSupportContactFooterOpensContactUsWhichDialsTheConfiguredNumberThroughAChooser() {
+        GlobalActivity activity = fromMenu("Support");
+        View contact = find(activity, R.id.contact_us_button);
+        assertEquals("Contact us", Tap.text(contact));
+        Tap.tap(contact);
+        idle();
+        assertTrue(screen(activity) instanceof ContactUsFragment);
         RecyclerView contacts = (RecyclerView) find(activity, R.id.contact_us_rv);
         assertEquals(3, contacts.getAdapter().getItemCount());
         assertEquals("Call us", Tap.text(contacts.getChildAt(0).findViewById(R.id.contact_description)));
@@ -180,10 +226,23 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void aMessengerContactWhoseAppIsMissingSaysSo() throws Exception {
+        String served = new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8);
+        WebTestSupport.loadSettings(served.replace("\"CONTACT_US_ITEMS\": [",
+                "\"CONTACT_US_ITEMS\": [{\"type\": \"whatsapp\", \"title\": \"CONTACT_PHONE\", \"inapp\": \"+441234567890\"},"));
+        GlobalActivity activity = open("CONTACT_US", null);
+        Tap.tap(((RecyclerView) find(activity, R.id.contact_us_rv)).getChildAt(0));
+        assertEquals("WhatsApp is not installed on this phone.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aBlankFeedbackOnlyWarnsAndARealOneArrivesAtTheServer() {
         int asked = server.countRequests("ConsumerFeedback/UploadUrl");
         int uploads = server.uploads().size();
-        GlobalActivity activity = open("FEEDBACK", null);
+        GlobalActivity activity = fromMenu("Settings");
+        Tap.tap(settingsRow((RecyclerView) find(activity, R.id.settings_content), "Send feedback").findViewById(R.id.item_root));
+        idle();
+        assertTrue(screen(activity) instanceof FeedbackFragment);
         Tap.tap(find(activity, R.id.feedback_button));
         idle();
         assertEquals("Please write a comment first.", ShadowToast.getTextOfLatestToast());
@@ -252,12 +311,12 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void theStoresPageAndTheShopOpenTheirConfiguredPages() {
-        GlobalActivity activity = open("STORES", null);
+    public void theMenusStoresAndShopOpenTheirConfiguredPages() {
+        GlobalActivity activity = fromMenu("Stores");
         WebView page = (WebView) find(activity, R.id.web_view_browser);
         assertEquals("https://www.example.com/en/stores", shadowOf(page).getLastLoadedUrl());
 
-        activity = open("BUY_HEETS", null);
+        activity = fromMenu("Shop");
         page = (WebView) find(activity, R.id.web_view);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.example.com/en/shop?utm_medium=app"));
     }
@@ -266,7 +325,7 @@ public class ContentJobsTest {
     public void settingsSwitchesAreStoredAndTheDeviceDataConsentIsPostedThenDeleted() throws Exception {
         GlobalActivity activity = open("PROFILE_SETTINGS", null);
         RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
-        assertEquals(9, rows.getAdapter().getItemCount());
+        assertEquals(10, rows.getAdapter().getItemCount());
         assertEquals("Notifications", Tap.text(rows.getChildAt(0)));
 
         boolean battery = SettingsStore.getInstance().isBatteryNotificationEnabled();
@@ -295,14 +354,7 @@ public class ContentJobsTest {
         boolean[] accepted = {false};
         SettingsStore.getInstance().acceptTerms("TC", activity, () -> accepted[0] = true, null, true);
         waitFor(() -> accepted[0]);
-        RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
-        View legal = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView title = rows.getChildAt(i).findViewById(R.id.item_title);
-            if (title != null && "Legal statements".equals(Tap.text(title))) {
-                legal = rows.getChildAt(i);
-            }
-        }
+        View legal = settingsRow((RecyclerView) find(activity, R.id.settings_content), "Legal statements");
         Tap.tap(legal.findViewById(R.id.item_root));
         idle();
         assertTrue(screen(activity) instanceof com.brarera.iqos.main.fragments.legalstatements.LegalStatementsFragment);

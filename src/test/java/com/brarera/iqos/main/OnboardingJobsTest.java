@@ -309,6 +309,7 @@ public class OnboardingJobsTest {
 
         // Sorted by name: Switzerland, United Kingdom.
         Tap.item(countries, 0);
+        assertEquals("Save", Tap.text(shell.findViewById(R.id.toolbar_action)));
         Tap.tap(shell.findViewById(R.id.toolbar_action));
         assertEquals("CH", settings.getSelectedCountryIso());
         waitFor(() -> "en".equals(settings.getLanguage()));

@@ -251,7 +251,7 @@ public class StartJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         FragmentManager fragments = shell.getSupportFragmentManager();
         assertEquals("DEVICE_LIST", topScreen(fragments));
-        assertEquals(5, ((ListView) shell.findViewById(R.id.navigation_list)).getAdapter().getCount());
+        assertEquals(6, ((ListView) shell.findViewById(R.id.navigation_list)).getAdapter().getCount());
 
         shell.navigateTo("SECTION_NOT_FOUND", null);
         shadowOf(Looper.getMainLooper()).idle();

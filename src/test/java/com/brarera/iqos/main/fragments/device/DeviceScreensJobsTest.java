@@ -79,6 +79,7 @@ import com.brarera.iqos.main.fragments.device.connectedcare.ConnectedCareFragmen
 import com.brarera.iqos.main.fragments.device.errors.ErrorsFragment;
 import com.brarera.iqos.main.fragments.device.registration.RegistrationFragment;
 import com.brarera.iqos.main.fragments.device.rename.RenameFragment;
+import com.brarera.iqos.main.fragments.h.b.FaqAnswerFragment;
 import com.brarera.iqos.main.fragments.whatsnew.WhatsNewFragment;
 import com.brarera.iqos.reader.storage.charger.ChargerDeviceRepository;
 import com.brarera.iqos.reader.storage.charger.ErrorLogRepository;
@@ -191,8 +192,12 @@ public class DeviceScreensJobsTest {
      * shows its registration rows only then (the same item makes onboarding offer sign-in).
      */
     private static void accountMarket() throws IOException {
-        String served = new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8);
-        WebTestSupport.loadSettings(served.replaceFirst("\\{", "{\"BOTTOM_NAVIGATION_MENU_ITEM_PRESENCE\": {\"SIGN_IN\": true},"));
+        WebTestSupport.loadSettings(served().replaceFirst("\\{", "{\"BOTTOM_NAVIGATION_MENU_ITEM_PRESENCE\": {\"SIGN_IN\": true},"));
+    }
+
+    /** The settings of the package the backend stand-in serves. */
+    private static String served() throws IOException {
+        return new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8);
     }
 
     private static void error(ChargerDevice charger, String key, String reaction) {
@@ -419,16 +424,26 @@ public class DeviceScreensJobsTest {
     }
 
     @Test
-    public void theHelpButtonOpensTheHelpPageOfTheDevicesType() throws Exception {
-        WebTestSupport.loadSettings("{\"settings\": {" + LANGUAGES + ", \"TOGGLES\": {\"DEVICE_LEARN_MORE_BUTTON_PRESENCE\": true}},"
-                + " \"urls\": {\"ORDINARY_HELP_URL\": {\"url_in_app\": \"https://help.example/\"}}}");
-        ChargerDevice charger = charger("00:11:22:33:55:18", 0x18, "Mine");
+    public void theHelpButtonOpensTheHelpPageOfTheDevicesTypeAndNotConnectedItsReconnectHelp() throws Exception {
+        WebTestSupport.loadSettings(served());
+        charger("00:11:22:33:55:18", 0x18, "Mine");
         GlobalActivity shell = shell();
-        DeviceDetailFragment detail = open(shell, "DEVICE_DETAIL", charger, DeviceDetailFragment.class);
+        DeviceListFragment list = shown(shell, DeviceListFragment.class);
+        Tap.tap(list.getViewPager().getChildAt(0));
+        settle(1000);
+        DeviceDetailFragment detail = (DeviceDetailFragment) list.getChildFragmentManager().findFragmentById(R.id.device_detail_frame);
         assertEquals("Learn more", Tap.text(detail.getLearnMoreButton()));
         Tap.tap(detail.getLearnMoreButton());
         settle(1000);
-        assertEquals("https://help.example/", shown(shell, BrowserFragment.class).getArguments().getString("extra.url"));
+        assertEquals("https://www.example.com/en/help", shown(shell, BrowserFragment.class).getArguments().getString("extra.url"));
+
+        shell.onBackPressed();
+        settle(1000);
+        assertEquals("Not connected", Tap.text(detail.getChargerDisconnectedText()));
+        Tap.tap(detail.getChargerDisconnectedText());
+        settle(1000);
+        FaqAnswerFragment help = shown(shell, FaqAnswerFragment.class);
+        assertEquals("Reconnecting your device", Tap.text(help.getView().findViewById(R.id.answer_title)));
     }
 
     @Test
@@ -503,8 +518,8 @@ public class DeviceScreensJobsTest {
     }
 
     @Test
-    public void theInboxAsksForTheDiagnosisAndOffersTheVoucher() throws Exception {
-        WebTestSupport.loadSettings("{\"settings\": {" + LANGUAGES + ", \"FEATURES\": {\"IS_QURE_API_AVAILABLE\": true}}}");
+    public void theInboxAsksForTheDiagnosisAndItsVoucherButtonOpensTheVoucherPage() throws Exception {
+        WebTestSupport.loadSettings(served().replace("\"TOGGLES\": {", "\"FEATURES\": {\"IS_QURE_API_AVAILABLE\": true}, \"TOGGLES\": {"));
         signIn();
         ChargerDevice charger = registered("00:11:22:33:55:16", 0x16);
         error(charger, "E_HOLDER_BROKEN", "CONTACT");
@@ -516,6 +531,10 @@ public class DeviceScreensJobsTest {
         assertTrue(Tap.text(row.findViewById(R.id.error_description)).startsWith("Mine needs care"));
         TextView button = row.findViewById(R.id.contact_us_button);
         until(() -> button.isShown() && "Get your voucher".equals(Tap.text(button)));
+        Tap.tap(button);
+        android.content.Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://www.example.com/en/voucher", page.getDataString());
     }
 
     @Test
