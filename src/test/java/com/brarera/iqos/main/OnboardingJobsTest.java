@@ -335,6 +335,7 @@ public class OnboardingJobsTest {
 
         // Sorted by name: Switzerland, United Kingdom.
         Tap.item(countries, 0);
+        assertEquals("Save", Tap.text(shell.findViewById(R.id.toolbar_action)));
         Tap.tap(shell.findViewById(R.id.toolbar_action));
         assertEquals("CH", settings.getSelectedCountryIso());
         // The new market offers two languages, so none is chosen and the selector closes.
