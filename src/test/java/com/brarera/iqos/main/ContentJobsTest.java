@@ -266,7 +266,7 @@ public class ContentJobsTest {
     public void settingsSwitchesAreStoredAndTheDeviceDataConsentIsPostedThenDeleted() throws Exception {
         GlobalActivity activity = open("PROFILE_SETTINGS", null);
         RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);
-        assertEquals(9, rows.getAdapter().getItemCount());
+        assertEquals(10, rows.getAdapter().getItemCount());
         assertEquals("Notifications", Tap.text(rows.getChildAt(0)));
 
         boolean battery = SettingsStore.getInstance().isBatteryNotificationEnabled();

@@ -27,7 +27,6 @@ import android.widget.ListView;
 
 import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.Tap;
-import com.brarera.iqos.auth.AuthToken;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.logout.LogoutManager;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
@@ -402,13 +401,7 @@ public class OnboardingJobsTest {
 
     @Test
     public void notAuthorisedAnswerLogsTheUserOutInTheBackground() throws Exception {
-        settings.setCredentials("ann@example.com", "secret");
-        AuthToken forged = new AuthToken();
-        forged.setAccessToken("unknown");
-        forged.setTokenType("Bearer");
-        forged.setExpiresIn(3600L);
-        forged.setTimestamp(System.currentTimeMillis());
-        settings.setAuthToken(forged);
+        WebTestSupport.signInWithUnknownToken();
 
         Result terms = new Result();
         new ConsumerTermsRequest(terms, app).execute();

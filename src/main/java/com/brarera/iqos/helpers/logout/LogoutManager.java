@@ -29,8 +29,8 @@ import java.util.Collections;
  */
 public class LogoutManager implements PositiveClickListener {
     /**
-     * This is static, so only the listener from the latest logout call is notified. Each call
-     * overwrites it, even with null.
+     * This is static, so only the listener handed in last is notified. Each two-argument call
+     * overwrites it, even with null; the one-argument call keeps it.
      */
     private static LogoutListener logoutListener;
     private final Context context;
@@ -40,7 +40,7 @@ public class LogoutManager implements PositiveClickListener {
     }
 
     public static void logout(Context context) {
-        LogoutManager.logout(context, null);
+        LogoutManager.logout(context, logoutListener);
     }
 
     public static void logout(Context context, LogoutListener listener) {

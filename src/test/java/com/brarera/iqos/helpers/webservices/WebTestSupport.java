@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.brarera.iqos.auth.AuthToken;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
@@ -50,6 +51,18 @@ public final class WebTestSupport {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), settings.getBytes(StandardCharsets.UTF_8));
         assertTrue(ConfigManager.getInstance().loadSettings());
+    }
+
+    /** Signs the stand-in account in with a token the backend never handed out, so secure calls get a 401. */
+    public static void signInWithUnknownToken() {
+        SettingsStore settings = SettingsStore.getInstance();
+        settings.setCredentials("ann@example.com", "secret");
+        AuthToken token = new AuthToken();
+        token.setAccessToken("unknown");
+        token.setTokenType("Bearer");
+        token.setExpiresIn(3600L);
+        token.setTimestamp(System.currentTimeMillis());
+        settings.setAuthToken(token);
     }
 
     /** Records one outcome of a request. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brarera.iqos.helpers.SectionNavigator;
 import com.brarera.iqos.helpers.TransitionAnimation;
+import com.brarera.iqos.helpers.logout.LogoutManager;
 import com.brarera.iqos.helpers.navigation.NavigationListener;
 import com.brarera.iqos.helpers.navigation.Navigator;
 import com.brarera.iqos.main.activities.SplashScreenActivity;
@@ -26,7 +27,7 @@ import com.brarera.store.PMIAPPM05578.R;
  * screens in the holder. It opens the "section" extra that notifications send, else the start
  * screen.
  */
-public class GlobalActivity extends TermsActivity implements Navigator, NavigationListener {
+public class GlobalActivity extends TermsActivity implements Navigator, NavigationListener, LogoutManager.LogoutListener {
 
     private SectionNavigator sectionNavigator;
     private NavigationDrawerController drawerController;
@@ -199,6 +200,24 @@ public class GlobalActivity extends TermsActivity implements Navigator, Navigati
 
     public void refreshMenuOnUi() {
         menuAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The shown shell is the one told when a log out ends.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LogoutManager.logout(null, this);
+    }
+
+    /**
+     * May come off the main thread. The shell starts again, as after sign-in, so its menu and
+     * start screen show the signed-out state.
+     */
+    @Override
+    public void onLogoutFinish() {
+        runOnUiThread(() -> launchActivity(new Intent(this, GlobalActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
     }
 
     /**

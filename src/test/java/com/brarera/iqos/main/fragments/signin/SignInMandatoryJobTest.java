@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.Tap;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,8 +43,8 @@ import java.time.Duration;
 import backend.BackendServer;
 
 /**
- * Mandatory sign-in (job B9) and the jobs a signed-in user reaches from it. A class of its own,
- * because loaded settings stay for the rest of the process.
+ * Mandatory sign-in (job B9), the jobs a signed-in user reaches from it and log out (B11, B12). A
+ * class of its own, because loaded settings stay for the rest of the process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInMandatoryJobTest {
@@ -47,6 +52,19 @@ public class SignInMandatoryJobTest {
     private static Fragment screen(GlobalActivity shell) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return shell.getSupportFragmentManager().findFragmentById(R.id.holder);
+    }
+
+    /** The shell started again, passing over the splash that the app's package refresh may start meanwhile. */
+    private static GlobalActivity restartedShell(GlobalActivity from) {
+        Intent[] shell = {null};
+        MainLooper.waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && GlobalActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shell[0] = next;
+            }
+            return shell[0] != null;
+        }, 20000);
+        return Robolectric.buildActivity(GlobalActivity.class, shell[0]).setup().get();
     }
 
     @Test
@@ -59,6 +77,8 @@ public class SignInMandatoryJobTest {
         assertEquals(200, terms.await().code);
         String served = new String(Files.readAllBytes(Paths.get("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json")), StandardCharsets.UTF_8);
         WebTestSupport.loadSettings(served.replaceFirst("\\{", "{\"LOGIN_SCREEN_SETTINGS\": {\"SIGN_IN_MANDATORY\": true},"));
+        // As just downloaded, so the shell's package refresh keeps these settings.
+        SettingsStore.getInstance().setLastOnlineConfigTime(System.currentTimeMillis());
         SettingsStore.getInstance().setSelectedCountryIso("GB");
         SettingsStore.getInstance().setLanguage("en");
         SettingsStore.getInstance().setTermsAccepted(true);
@@ -94,5 +114,48 @@ public class SignInMandatoryJobTest {
                 new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "t")).create().startCommand(0, 1);
         MainLooper.waitFor(() -> server.lastRequest("/RegisterMobileDevice") != null, 20000);
         assertEquals(bearer, server.lastRequest("/RegisterMobileDevice").header("Authorization"));
+
+        // Settings' Log out row, confirmed, ends the session; the shell starts again at PRE_SIGN_IN.
+        shadowOf(signedIn).clearNextStartedActivities();
+        Tap.tap(signedIn.findViewById(R.id.hamburger_icon));
+        MainLooper.frames(signedIn, 1000);
+        Tap.item(menu, 4);
+        MainLooper.frames(signedIn, 1000);
+        RecyclerView rows = signedIn.findViewById(R.id.settings_content);
+        View logOut = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.item_title);
+            if (title != null && "Log out".equals(Tap.text(title))) {
+                logOut = rows.getChildAt(i);
+            }
+        }
+        Tap.tap(logOut.findViewById(R.id.item_root));
+        MainLooper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to log out?", Tap.text(popup.findViewById(android.R.id.message)));
+        Tap.tap(popup.getButton(DialogInterface.BUTTON_POSITIVE));
+        GlobalActivity signedOut = restartedShell(signedIn);
+        assertEquals("DELETE", server.lastRequest("/RevokeNotificationToken").method);
+        assertFalse(SettingsStore.getInstance().hasAuthToken());
+        assertTrue(screen(signedOut) instanceof PreSignInFragment);
+    }
+
+    @Test
+    public void aSessionTheBackendRefusesEndsAndTheShellsMenuOffersSignInAgain() throws Exception {
+        WebTestSupport.prepare();
+        WebTestSupport.loadSettings(new String(Files.readAllBytes(Paths.get("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json")), StandardCharsets.UTF_8));
+        SettingsStore settings = SettingsStore.getInstance();
+        settings.setSelectedCountryIso("GB");
+        settings.setLanguage("en");
+        settings.setTermsAccepted(true);
+        // Signed in with a token the backend does not know: the device list's product sync gets a 401.
+        WebTestSupport.signInWithUnknownToken();
+
+        GlobalActivity signedOut = restartedShell(Robolectric.buildActivity(GlobalActivity.class).setup().get());
+        assertFalse(settings.hasAuthToken());
+        Tap.tap(signedOut.findViewById(R.id.hamburger_icon));
+        MainLooper.frames(signedOut, 1000);
+        ListView menu = signedOut.findViewById(R.id.navigation_list);
+        assertEquals("Sign in", Tap.text(menu.getChildAt(3).findViewById(R.id.title)));
     }
 }
