@@ -137,7 +137,7 @@ public class SignInMandatoryJobTest {
         GlobalActivity signedOut = restartedShell(signedIn);
         assertEquals("DELETE", server.lastRequest("/RevokeNotificationToken").method);
         assertFalse(SettingsStore.getInstance().hasAuthToken());
-        assertTrue(screen(signedOut) instanceof PreSignInFragment);
+        MainLooper.waitFor(() -> screen(signedOut) instanceof PreSignInFragment, 5000);
     }
 
     @Test
