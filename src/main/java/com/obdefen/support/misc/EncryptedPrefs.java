@@ -182,7 +182,7 @@ public class EncryptedPrefs {
         final SecretKeySpec newKey = createKeySpec(secretKey);
         encryptCipher.init(Cipher.ENCRYPT_MODE, newKey, ivSpec);
         decryptCipher.init(Cipher.DECRYPT_MODE, newKey, ivSpec);
-        keyCipher.init(Cipher.ENCRYPT_MODE, newKey);
+        keyCipher.init(Cipher.ENCRYPT_MODE, newKey, keyCipher.getAlgorithm().contains("CBC") ? ivSpec : null);
     }
 
     /**

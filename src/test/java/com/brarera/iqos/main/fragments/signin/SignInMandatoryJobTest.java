@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.Tap;
+import com.brarera.iqos.auth.AuthToken;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -74,7 +76,8 @@ public class SignInMandatoryJobTest {
         MainLooper.waitFor(() -> shadowOf(shell).peekNextStartedActivity() != null, 20000);
 
         // The shell comes back signed in: its device list syncs the user's products.
-        GlobalActivity signedIn = Robolectric.buildActivity(GlobalActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        ActivityController<GlobalActivity> shown = Robolectric.buildActivity(GlobalActivity.class, shadowOf(shell).getNextStartedActivity()).setup();
+        GlobalActivity signedIn = shown.get();
         String bearer = "Bearer " + SettingsStore.getInstance().getAuthToken().getAccessToken();
         MainLooper.waitFor(() -> server.lastRequest("/ConsumerProductsAsync") != null, 20000);
         assertEquals(bearer, server.lastRequest("/ConsumerProductsAsync").header("Authorization"));
@@ -90,9 +93,19 @@ public class SignInMandatoryJobTest {
         MainLooper.waitFor(() -> values.getChildCount() > 0, 20000);
         assertEquals("First name: Ann", Tap.text(values.getChildAt(0)));
 
+        // Resumed later, its session lapsed and the refresh refused, the app signs in anew with the
+        // stored account to register a new push token.
+        shown.pause().resume();
+        AuthToken lapsed = SettingsStore.getInstance().getAuthToken();
+        lapsed.setTimestamp(0);
+        lapsed.setRefreshToken("unknown");
+        SettingsStore.getInstance().setAuthToken(lapsed);
         Robolectric.buildService(RrpFirebaseMessagingService.class,
                 new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "t")).create().startCommand(0, 1);
         MainLooper.waitFor(() -> server.lastRequest("/RegisterMobileDevice") != null, 20000);
-        assertEquals(bearer, server.lastRequest("/RegisterMobileDevice").header("Authorization"));
+        assertEquals(2, server.countRequests("/token", "grant_type=password&username=ann%40example.com&password=secret"));
+        AuthToken renewed = SettingsStore.getInstance().getAuthToken();
+        assertFalse(renewed.isAnonymous());
+        assertEquals("Bearer " + renewed.getAccessToken(), server.lastRequest("/RegisterMobileDevice").header("Authorization"));
     }
 }
