@@ -188,10 +188,10 @@ public class StartJobsTest {
     }
 
     /** Starts from the store with the backend offering these versions, up to the update popup with its title and text. */
-    private SplashScreenActivity startWithUpdate(String latest, String critical) {
+    private ActivityController<SplashScreenActivity> startWithUpdate(String latest, String critical) {
         installedFromStore();
         server.setAppVersions(latest, critical);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Update available", Tap.text(ShadowDialog.getLatestDialog().findViewById(R.id.title)));
         assertEquals("A new version of the app is available.", Tap.text(ShadowDialog.getLatestDialog().findViewById(R.id.description)));
@@ -200,7 +200,8 @@ public class StartJobsTest {
 
     @Test
     public void aCriticalUpdateStopsTheStartAtTheDownloadOffer() {
-        SplashScreenActivity splash = startWithUpdate("9.9.9", "9.9.9");
+        ActivityController<SplashScreenActivity> controller = startWithUpdate("9.9.9", "9.9.9");
+        SplashScreenActivity splash = controller.get();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, popup.findViewById(R.id.positive).getVisibility());
         assertEquals("Download", Tap.text(popup.findViewById(R.id.negative)));
@@ -210,11 +211,23 @@ public class StartJobsTest {
         assertTrue(download.getDataString().startsWith(server.getBaseUrl() + "files/app/latest.apk"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(started(splash));
+        assertEquals(1, server.countRequests("/ApplicationLatestVersion"));
+
+        // Come back from the download, the splash checks the version once more and again offers
+        // only the download.
+        controller.pause().resume();
+        waitFor(() -> ShadowDialog.getLatestDialog() != popup && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.positive).getVisibility());
+        Tap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.negative));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(splash).getNextStartedActivity().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, server.countRequests("/ApplicationLatestVersion"));
+        assertNull(started(splash));
     }
 
     @Test
     public void anOptionalUpdateCanBePutOffAndTheStartGoesOn() {
-        SplashScreenActivity splash = startWithUpdate("9.9.9", "1.0.0");
+        SplashScreenActivity splash = startWithUpdate("9.9.9", "1.0.0").get();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Download", Tap.text(popup.findViewById(R.id.positive)));
         assertEquals("Later", Tap.text(popup.findViewById(R.id.negative)));

@@ -313,7 +313,6 @@ public class SplashScreenActivity extends BaseActivity {
                                 return;
                             }
                         }
-                        handleMetaFailure();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
