@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.brarera.iqos.MainLooper;
@@ -199,6 +200,8 @@ public class OnboardingJobsTest {
         ViewGroup boxes = (ViewGroup) terms.getCheckboxContainer();
         Tap.tap(boxes.getChildAt(0).findViewById(R.id.checkbox));
         Tap.tap(boxes.getChildAt(1).findViewById(R.id.checkbox));
+        // "Share usage data" is left unticked.
+        assertEquals("Share usage data to improve the app", Tap.text(boxes.getChildAt(2).findViewById(R.id.checkbox_text)));
         Tap.tap(terms.getNextButton());
         GlobalActivity shell = Robolectric.buildActivity(GlobalActivity.class, startedFrom(gate, GlobalActivity.class)).setup().get();
         waitFor(() -> server.lastRequest("/RegisterMobileDevice") != null);
@@ -209,6 +212,12 @@ public class OnboardingJobsTest {
         MainLooper.frames(shell, 1000);
         ListView menu = shell.findViewById(R.id.navigation_list);
         assertEquals("Sign in", Tap.text(menu.getChildAt(3).findViewById(R.id.title)));
+
+        // Usage data not shared: analytics collection is off and the settings switch shows it.
+        assertFalse(settings.isGaDataSendingEnabled());
+        Tap.item(menu, 4);
+        MainLooper.frames(shell, 1000);
+        assertFalse(((CompoundButton) Tap.shown(shell.findViewById(R.id.settings_content).findViewWithTag("switch_send_ga_data"))).isChecked());
     }
 
     @Test
