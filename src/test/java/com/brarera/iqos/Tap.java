@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -32,6 +33,17 @@ public final class Tap {
         shown(view);
         assertTrue(view + " is not enabled", view.isEnabled());
         view.performClick();
+    }
+
+    /** The shown row of a list whose view of that id reads the title. */
+    public static View row(ViewGroup list, int titleId, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View text = list.getChildAt(i).findViewById(titleId);
+            if (text != null && title.equals(text(text))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /** Taps a list's row at a position, when that row is shown. */

@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -147,17 +146,6 @@ public class ContentJobsTest {
         throw new AssertionError("no menu row " + title);
     }
 
-    /** The shown settings row of that title. */
-    private static View settingsRow(RecyclerView rows, String title) {
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = rows.getChildAt(i).findViewById(R.id.item_title);
-            if (text != null && title.equals(Tap.text(text))) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no settings row " + title);
-    }
-
     private String startedActivity() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
@@ -257,7 +245,7 @@ public class ContentJobsTest {
 
     @Test
     public void aMessengerContactWhoseAppIsMissingSaysSo() throws Exception {
-        String served = new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8);
+        String served = WebTestSupport.servedSettings();
         WebTestSupport.loadSettings(served.replace("\"CONTACT_US_ITEMS\": [",
                 "\"CONTACT_US_ITEMS\": [{\"type\": \"whatsapp\", \"title\": \"CONTACT_PHONE\", \"inapp\": \"+441234567890\"},"));
         GlobalActivity activity = open("CONTACT_US", null);
@@ -270,7 +258,7 @@ public class ContentJobsTest {
         int asked = server.countRequests("ConsumerFeedback/UploadUrl");
         int uploads = server.uploads().size();
         GlobalActivity activity = fromMenu("Settings");
-        Tap.tap(settingsRow((RecyclerView) find(activity, R.id.settings_content), "Send feedback").findViewById(R.id.item_root));
+        Tap.tap(Tap.row((RecyclerView) find(activity, R.id.settings_content), R.id.item_title, "Send feedback").findViewById(R.id.item_root));
         idle();
         assertTrue(screen(activity) instanceof FeedbackFragment);
         Tap.tap(find(activity, R.id.feedback_button));
@@ -384,7 +372,7 @@ public class ContentJobsTest {
         boolean[] accepted = {false};
         SettingsStore.getInstance().acceptTerms("TC", activity, () -> accepted[0] = true, null, true);
         waitFor(() -> accepted[0]);
-        View legal = settingsRow((RecyclerView) find(activity, R.id.settings_content), "Legal statements");
+        View legal = Tap.row((RecyclerView) find(activity, R.id.settings_content), R.id.item_title, "Legal statements");
         Tap.tap(legal.findViewById(R.id.item_root));
         idle();
         assertTrue(screen(activity) instanceof com.brarera.iqos.main.fragments.legalstatements.LegalStatementsFragment);

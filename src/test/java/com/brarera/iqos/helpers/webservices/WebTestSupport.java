@@ -53,6 +53,11 @@ public final class WebTestSupport {
         assertTrue(ConfigManager.getInstance().loadSettings());
     }
 
+    /** The settings of the package the backend stand-in serves. */
+    public static String servedSettings() throws IOException {
+        return new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8);
+    }
+
     /** Signs the stand-in account in with a token the backend never handed out, so secure calls get a 401. */
     public static void signInWithUnknownToken() {
         SettingsStore settings = SettingsStore.getInstance();

@@ -86,11 +86,8 @@ import com.brarera.iqos.reader.storage.charger.ChargerDeviceRepository;
 import com.brarera.iqos.reader.storage.charger.ErrorLogRepository;
 import com.brarera.iqos.reader.storage.objects.ErrorLogObject;
 import com.obdefen.support.configurable.views.ConfigurableEditText;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import com.brarera.iqos.Tap;
 
@@ -193,12 +190,7 @@ public class DeviceScreensJobsTest {
      * shows its registration rows only then (the same item makes onboarding offer sign-in).
      */
     private static void accountMarket() throws IOException {
-        WebTestSupport.loadSettings(served().replaceFirst("\\{", "{\"BOTTOM_NAVIGATION_MENU_ITEM_PRESENCE\": {\"SIGN_IN\": true},"));
-    }
-
-    /** The settings of the package the backend stand-in serves. */
-    private static String served() throws IOException {
-        return new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8);
+        WebTestSupport.loadSettings(WebTestSupport.servedSettings().replaceFirst("\\{", "{\"BOTTOM_NAVIGATION_MENU_ITEM_PRESENCE\": {\"SIGN_IN\": true},"));
     }
 
     private static void error(ChargerDevice charger, String key, String reaction) {
@@ -426,7 +418,7 @@ public class DeviceScreensJobsTest {
 
     @Test
     public void theHelpButtonOpensTheHelpPageOfTheDevicesTypeAndNotConnectedItsReconnectHelp() throws Exception {
-        WebTestSupport.loadSettings(served());
+        WebTestSupport.loadSettings(WebTestSupport.servedSettings());
         charger("00:11:22:33:55:18", 0x18, "Mine");
         GlobalActivity shell = shell();
         DeviceListFragment list = shown(shell, DeviceListFragment.class);
@@ -536,7 +528,7 @@ public class DeviceScreensJobsTest {
 
     @Test
     public void theInboxAsksForTheDiagnosisAndItsVoucherButtonOpensTheVoucherPage() throws Exception {
-        WebTestSupport.loadSettings(served().replace("\"TOGGLES\": {", "\"FEATURES\": {\"IS_QURE_API_AVAILABLE\": true}, \"TOGGLES\": {"));
+        WebTestSupport.loadSettings(WebTestSupport.servedSettings().replace("\"TOGGLES\": {", "\"FEATURES\": {\"IS_QURE_API_AVAILABLE\": true}, \"TOGGLES\": {"));
         signIn();
         ChargerDevice charger = registered("00:11:22:33:55:16", 0x16);
         error(charger, "E_HOLDER_BROKEN", "CONTACT");

@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.Tap;
@@ -37,9 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -77,7 +73,7 @@ public class SignInMandatoryJobTest {
         WebTestSupport.Result terms = new WebTestSupport.Result();
         new ConsumerTermsRequest(terms, app).execute();
         assertEquals(200, terms.await().code);
-        String served = new String(Files.readAllBytes(Paths.get("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json")), StandardCharsets.UTF_8);
+        String served = WebTestSupport.servedSettings();
         WebTestSupport.loadSettings(served.replaceFirst("\\{", "{\"LOGIN_SCREEN_SETTINGS\": {\"SIGN_IN_MANDATORY\": true},"));
         // As just downloaded, so the shell's package refresh keeps these settings.
         SettingsStore.getInstance().setLastOnlineConfigTime(System.currentTimeMillis());
@@ -135,14 +131,7 @@ public class SignInMandatoryJobTest {
         Tap.item(menu, 4);
         MainLooper.frames(signedIn, 1000);
         RecyclerView rows = signedIn.findViewById(R.id.settings_content);
-        View logOut = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView title = rows.getChildAt(i).findViewById(R.id.item_title);
-            if (title != null && "Log out".equals(Tap.text(title))) {
-                logOut = rows.getChildAt(i);
-            }
-        }
-        Tap.tap(logOut.findViewById(R.id.item_root));
+        Tap.tap(Tap.row(rows, R.id.item_title, "Log out").findViewById(R.id.item_root));
         MainLooper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Do you want to log out?", Tap.text(popup.findViewById(android.R.id.message)));
@@ -156,7 +145,7 @@ public class SignInMandatoryJobTest {
     @Test
     public void aSessionTheBackendRefusesEndsAndTheShellsMenuOffersSignInAgain() throws Exception {
         WebTestSupport.prepare();
-        WebTestSupport.loadSettings(new String(Files.readAllBytes(Paths.get("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json")), StandardCharsets.UTF_8));
+        WebTestSupport.loadSettings(WebTestSupport.servedSettings());
         SettingsStore settings = SettingsStore.getInstance();
         settings.setSelectedCountryIso("GB");
         settings.setLanguage("en");
