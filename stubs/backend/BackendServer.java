@@ -295,6 +295,14 @@ public final class BackendServer {
                 case "api":
                     videoApi(ex, rec, rest);
                     return;
+                case "content":
+                    // the pictures of the support answers, public as a content host serves them
+                    File picture = new File(files, "content/" + rest);
+                    if (rest.matches("[\\w-]+\\.png") && picture.isFile()) {
+                        send(ex, 200, "image/png", Files.readAllBytes(picture.toPath()));
+                        return;
+                    }
+                    break;
                 case "campaign":
                     send(ex, 200, "text/html; charset=utf-8", ("<html><body><p>" + rest + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
                     return;
@@ -764,12 +772,14 @@ public final class BackendServer {
                 // an unreadable date downloads the file
             }
         }
-        byte[] data = file.isFile() ? Files.readAllBytes(file.toPath()) : zip(folder);
-        if (name.endsWith(".json")) {
-            data = new String(data, StandardCharsets.UTF_8).replace("${base}", base).getBytes(StandardCharsets.UTF_8);
-        }
+        byte[] data = file.isFile() ? withBase(name, Files.readAllBytes(file.toPath())) : zip(folder);
         ex.getResponseHeaders().set("Last-Modified", utc("EEE, dd MMM yyyy HH:mm:ss 'GMT'", modified));
         send(ex, 200, name.endsWith(".json") ? "application/json" : "application/octet-stream", data);
+    }
+
+    /** A JSON file names this server as ${base}: it goes out with this server's base URL. */
+    private byte[] withBase(String name, byte[] data) {
+        return name.endsWith(".json") ? new String(data, StandardCharsets.UTF_8).replace("${base}", base).getBytes(StandardCharsets.UTF_8) : data;
     }
 
     private static long newest(File folder) {
@@ -781,7 +791,7 @@ public final class BackendServer {
         return newest;
     }
 
-    private static byte[] zip(File folder) throws IOException {
+    private byte[] zip(File folder) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             addToZip(zip, folder, "");
@@ -789,7 +799,7 @@ public final class BackendServer {
         return out.toByteArray();
     }
 
-    private static void addToZip(ZipOutputStream zip, File folder, String prefix) throws IOException {
+    private void addToZip(ZipOutputStream zip, File folder, String prefix) throws IOException {
         File[] children = folder.listFiles();
         if (children == null) {
             return;
@@ -803,7 +813,7 @@ public final class BackendServer {
                 addToZip(zip, child, prefix + child.getName() + "/");
             } else {
                 zip.putNextEntry(new ZipEntry(prefix + child.getName()));
-                zip.write(Files.readAllBytes(child.toPath()));
+                zip.write(withBase(child.getName(), Files.readAllBytes(child.toPath())));
                 zip.closeEntry();
             }
         }

@@ -14,12 +14,15 @@ public final class Tap {
     private Tap() {
     }
 
-    /** Fails unless the view and all its parents are visible, it is attached and laid out with a size. */
+    /** Fails unless the view and all its parents are visible and not transparent, it is attached and laid out with a size. */
     public static <V extends View> V shown(V view) {
         assertNotNull("no such view", view);
         String name = view.toString();
         assertTrue(name + " is not shown", view.isShown());
         assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertTrue(name + " is transparent in " + v, v.getAlpha() > 0);
+        }
         return view;
     }
 

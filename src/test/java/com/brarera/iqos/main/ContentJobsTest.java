@@ -41,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -68,11 +66,7 @@ public class ContentJobsTest {
         app = RuntimeEnvironment.getApplication();
         SettingsStore.getInstance().setSelectedCountryIso("GB");
         SettingsStore.getInstance().setLanguage("en");
-        File settings = settingsFile();
-        settings.getParentFile().mkdirs();
-        Files.copy(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath(),
-                settings.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        assertTrue(ConfigManager.getInstance().loadSettings());
+        WebTestSupport.loadSettings(WebTestSupport.servedSettings());
     }
 
     @After
@@ -140,6 +134,8 @@ public class ContentJobsTest {
             if (title.equals(Tap.text(menu.getChildAt(i).findViewById(R.id.title)))) {
                 Tap.item(menu, menu.getFirstVisiblePosition() + i);
                 MainLooper.frames(shell, 1000);
+                // the chosen screen shows at full alpha once the menu has faded the last one out
+                assertEquals(1f, Tap.shown(screen(shell).getView()).getAlpha(), 0f);
                 return shell;
             }
         }
@@ -211,6 +207,7 @@ public class ContentJobsTest {
         assertTrue(text(activity, R.id.answer_text).startsWith("Start a cleaning"));
         View play = find(activity, R.id.play_button);
         waitFor(play::isShown);
+        pictureShows(activity);
         Tap.tap(play);
         Intent gallery = shadowOf(app).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
@@ -221,8 +218,20 @@ public class ContentJobsTest {
         Tap.item((ListView) find(activity, R.id.list_view), 1);
         idle();
         assertEquals("Charging", text(activity, R.id.answer_title));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pictureShows(activity);
         assertFalse(find(activity, R.id.play_button).isShown());
+        // a tap on the picture shows it in the gallery
+        Tap.tap(find(activity, R.id.answer_image));
+        Intent picture = shadowOf(app).getNextStartedActivity();
+        View image = Robolectric.buildActivity(GalleryActivity.class, picture).setup().get().findViewById(R.id.image_gallery);
+        waitFor(() -> ((android.widget.ImageView) image).getDrawable() != null);
+        Tap.shown(image);
+    }
+
+    /** The answer's picture has come from the backend: it has a size and the spinner is gone. */
+    private static void pictureShows(GlobalActivity activity) {
+        waitFor(() -> !find(activity, R.id.progress_bar).isShown());
+        Tap.shown(find(activity, R.id.answer_image));
     }
 
     @Test
@@ -423,17 +432,13 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void theGalleryPlaysAVideoAndShowsAnImage() {
+    public void theGalleryPlaysAVideo() {
         Intent video = new Intent(app, GalleryActivity.class).putExtra("video_url", "https://www.example.com/media/cleaning.mp4");
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, video).setup().get();
         Fragment player = gallery.getSupportFragmentManager().findFragmentById(R.id.gallery_fragment);
         assertTrue(player instanceof com.brarera.iqos.main.fragments.gallery.VideoFragment);
         android.widget.VideoView view = player.getView().findViewById(R.id.video_view);
         waitFor(() -> "https://www.example.com/media/cleaning.mp4".equals(shadowOf(view).getVideoURIString()));
-
-        Intent image = new Intent(app, GalleryActivity.class).putExtra("img_url", new com.brarera.iqos.helpers.StringAssetSource("https://www.example.com/media/cleaning.png"));
-        gallery = Robolectric.buildActivity(GalleryActivity.class, image).setup().get();
-        assertTrue(gallery.getSupportFragmentManager().findFragmentById(R.id.gallery_fragment) instanceof com.brarera.iqos.main.fragments.gallery.ImageFragment);
     }
 
     @Test

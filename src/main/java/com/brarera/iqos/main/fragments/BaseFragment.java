@@ -229,8 +229,14 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * The action bar's home (its logo), not the whole bar: the navigation icon stays.
+     */
     public void setToolbarHomeVisible(boolean visible) {
-        setToolbarVisible(visible);
+        GlobalActivity shell = shell();
+        if (shell != null) {
+            shell.getSupportActionBar().setDisplayShowHomeEnabled(visible);
+        }
     }
 
     /**

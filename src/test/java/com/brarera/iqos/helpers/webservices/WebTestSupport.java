@@ -53,9 +53,10 @@ public final class WebTestSupport {
         assertTrue(ConfigManager.getInstance().loadSettings());
     }
 
-    /** The settings of the package the backend stand-in serves. */
+    /** The settings of the package the backend stand-in serves, naming it as it serves them. */
     public static String servedSettings() throws IOException {
-        return new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(new File("stubs/backend/files/utility/utility_package_redesign/utility_package/settings.json").toPath()), StandardCharsets.UTF_8)
+                .replace("${base}", BackendServer.start().getBaseUrl());
     }
 
     /** Signs the stand-in account in with a token the backend never handed out, so secure calls get a 401. */

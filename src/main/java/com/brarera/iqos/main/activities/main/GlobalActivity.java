@@ -49,8 +49,9 @@ public class GlobalActivity extends TermsActivity implements Navigator, Navigati
         setSupportActionBar(toolbar);
 
         sectionNavigator = new SectionNavigator(getSupportFragmentManager());
+        // The controller fades its frame's first child, the screen's own view: the holder's.
         drawerController = new NavigationDrawerController(this, drawerLayout, toolbar,
-                (FrameLayout) findViewById(R.id.content_frame), sectionNavigator);
+                (FrameLayout) findViewById(R.id.holder), sectionNavigator);
         drawerLayout.addDrawerListener(drawerController);
 
         ListView menu = findViewById(R.id.navigation_list);

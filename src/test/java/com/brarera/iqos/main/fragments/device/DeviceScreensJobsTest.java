@@ -527,15 +527,21 @@ public class DeviceScreensJobsTest {
     }
 
     @Test
-    public void theInboxAsksForTheDiagnosisAndItsVoucherButtonOpensTheVoucherPage() throws Exception {
+    public void theInboxFromCareAsksForTheDiagnosisItsVoucherButtonOpensTheVoucherPageAndItsBackArrowGoesBack() throws Exception {
         WebTestSupport.loadSettings(WebTestSupport.servedSettings().replace("\"TOGGLES\": {", "\"FEATURES\": {\"IS_QURE_API_AVAILABLE\": true}, \"TOGGLES\": {"));
         signIn();
         ChargerDevice charger = registered("00:11:22:33:55:16", 0x16);
         error(charger, "E_HOLDER_BROKEN", "CONTACT");
-        InboxFragment inbox = open(shell(), "INBOX", null, InboxFragment.class);
+        GlobalActivity shell = shell();
+        ConnectedCareFragment care = open(shell, "CONNECTED_CARE", charger, ConnectedCareFragment.class);
+        // care lists the error too, and asks for its diagnosis once
+        until(() -> care.getSecondaryButton().isShown() && server.countRequests("ProductDiagnostic") == 1);
+        Tap.tap(care.getSecondaryButton());
+        settle(1000);
+        InboxFragment inbox = shown(shell, InboxFragment.class);
         RecyclerView list = inbox.getInboxList();
         assertEquals(1, list.getAdapter().getItemCount());
-        until(() -> server.countRequests("ProductDiagnostic") == 1);
+        until(() -> server.countRequests("ProductDiagnostic") == 2);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(Tap.text(row.findViewById(R.id.error_description)).startsWith("Mine needs care"));
         TextView button = row.findViewById(R.id.contact_us_button);
@@ -544,6 +550,10 @@ public class DeviceScreensJobsTest {
         android.content.Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://www.example.com/en/voucher", page.getDataString());
+        // the inbox opened from care shows its back arrow, which goes back there
+        Tap.tap(shell.findViewById(R.id.hamburger_icon));
+        settle(1000);
+        shown(shell, ConnectedCareFragment.class);
     }
 
     @Test
