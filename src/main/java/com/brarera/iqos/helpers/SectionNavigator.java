@@ -109,6 +109,13 @@ public class SectionNavigator {
         return fragmentManager.getBackStackEntryCount() < 1;
     }
 
+    private boolean isMandatorySignInScreen(String screenName) {
+        return ConfigManager.getInstance().isNestedTrue("LOGIN_SCREEN_SETTINGS", "SIGN_IN_MANDATORY")
+                && !SettingsStore.getInstance().hasAuthToken()
+                && (BuildFlags.isRetail() || ConfigManager.getInstance().isNestedTrue("LOGIN_SCREEN_SETTINGS", "SHOULD_SKIP_PRE_SIGN_IN")
+                        ? "SIGN_IN" : "PRE_SIGN_IN").equals(screenName);
+    }
+
     public void openStartScreen() {
         if (ConfigManager.getInstance().isNestedTrue("LOGIN_SCREEN_SETTINGS", "SIGN_IN_MANDATORY") &&
                 !SettingsStore.getInstance().hasAuthToken()) {
@@ -134,10 +141,12 @@ public class SectionNavigator {
     }
 
     public void onBackPressed(Activity activity) {
-        // Back finishes the activity on an empty stack or when only the default screen is left; a
-        // single other screen is replaced by the start screen.
+        // Back finishes the activity on an empty stack or when only the default screen or the
+        // mandatory sign-in start screen is left; a single other screen is replaced by the start
+        // screen.
         if (isBackStackEmpty() || (fragmentManager.getBackStackEntryCount() == 1
-                && FragmentFactory.getDefaultScreen().equals(fragmentManager.getBackStackEntryAt(0).getName()))) {
+                && (FragmentFactory.getDefaultScreen().equals(fragmentManager.getBackStackEntryAt(0).getName())
+                || isMandatorySignInScreen(fragmentManager.getBackStackEntryAt(0).getName())))) {
             activity.finish();
         } else if (fragmentManager.getBackStackEntryCount() == 1) {
             openStartScreen();
