@@ -88,7 +88,7 @@ public class AnimationBuilder {
             if (animationResId != 0) {
                 animationSet = AnimationUtils.loadAnimation(views[0].getContext(), animationResId);
             } else {
-                animationSet = new AnimationSet(false);
+                animationSet = new AnimationSet(true);
                 if (scaleAnimation != null) {
                     ((AnimationSet)animationSet).addAnimation(scaleAnimation);
                 }
