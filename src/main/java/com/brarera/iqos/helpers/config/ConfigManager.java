@@ -174,6 +174,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.WeakHashMap;
 
 import org.json.JSONObject;
@@ -443,7 +444,7 @@ public class ConfigManager {
             } else if (inputType.equals("email")) {
                 type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             } else if (inputType.equals("default_capitalized")) {
-                type = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+                type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
             }
             if (type != -1) {
                 editText.setInputType(type);
@@ -519,7 +520,10 @@ public class ConfigManager {
             } else {
                 config = GsonInstrumentation.fromJson((Gson) gson, streamReader, AppConfig.class);
             }
-        } catch (Exception ignored) {
+        } catch (Exception err) {
+            initFailed = true;
+            ConfigTracker.getInstance().addAdded("Failed to init configuration.json: " + err.getMessage());
+            Crashlytics.logException(err);
         } finally {
             IoUtils.closeQuietly(reader);
         }
@@ -700,9 +704,10 @@ public class ConfigManager {
                             super.onSuccess(result, code);
                             progress.dismissPopup();
                             // The trailing Z is quoted, so it is matched as a literal letter
-                            // rather than parsed as a zone. The time is then read in the
-                            // formatter's default time zone.
+                            // rather than parsed as a zone. The formatter is set to UTC, so the
+                            // time is read as UTC.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+                            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                             try {
                                 JSONObject json = JSONObjectInstrumentation.init(result);
                                 // JSONObject.getString throws when the key is absent. A response
@@ -1090,7 +1095,7 @@ public class ConfigManager {
     }
 
     public static int getRawResourceId(String pVariableName, Context context) {
-        return getResourceId(pVariableName, android.R.raw.class);
+        return context.getResources().getIdentifier(pVariableName, "raw", context.getPackageName());
     }
 
     private Dialog createPopupDialog(Context context, final NegativeClickListener finalListener, Map<String, String> popup, Map<String, String> args, String titleText, String messageText) {
@@ -2042,7 +2047,9 @@ public class ConfigManager {
             bundle.putString("Label", (String) map.get("ga_label"));
             // ga_value is read as a Double, the type Gson gives JSON numbers, and truncated: 3.9
             // is logged as 3.
-            bundle.putInt("Value", ((int) ((double) ((Double) map.get("ga_value")))));
+            if (map.get("ga_value") != null) {
+                bundle.putInt("Value", ((int) ((double) ((Double) map.get("ga_value")))));
+            }
             AnalyticsTracker.getInstance().logEvent("event", bundle);
         }
 
@@ -2847,6 +2854,9 @@ public class ConfigManager {
             options = new ArrayList<Map>();
         } else {
             options = (ArrayList<Map>) content.get("options");
+            if (options == null) {
+                options = new ArrayList<Map>();
+            }
         }
         // These cases fall through like the popup buttons do: three options set neutral (index 1),
         // positive (index 2) and negative (index 0); two set positive (index 1) and negative; one
