@@ -56,7 +56,7 @@ public class AppConfig {
             } catch (Exception e) {
                 return null;
             }
-            // Walk down the nested maps; a failing step keeps the last map reached
+            // Walk down the nested maps; a failing step leaves null as the result
             try {
                 for (; key < sectionNames.length; key++) {
                     // A missing key sets localizedMap to null. The next step then throws, and the
@@ -64,6 +64,7 @@ public class AppConfig {
                     localizedMap = (Map<String, Object>) localizedMap.get(sectionNames[key]);
                 }
             } catch (Exception e) {
+                localizedMap = null;
             }
         } else {
             localizedMap = (Map<String, Object>) configuration.entries.get(sectionName);
