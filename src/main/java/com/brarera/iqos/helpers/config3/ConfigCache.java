@@ -24,7 +24,7 @@ public class ConfigCache extends ActivityContextHelper {
         onResume();
 
         for (Map.Entry<String, Object> entry: data.entrySet()) {
-            cache.put((String)entry.getValue(),  (String)entry.getValue());
+            cache.put(entry.getKey(),  (String)entry.getValue());
         }
     }
 
