@@ -80,6 +80,7 @@ public class DeviceConnectionManager {
     private DeviceStatusListener statusListener = new DeviceStatusListener();
 
     private LocationManager locationManager;
+    private final Map<String, LocationListener> locationListeners = Collections.synchronizedMap(new HashMap<>());
 
     private DeviceConnectionManager() {
         // Every minute, call disconnect() on every tracked connection
@@ -121,7 +122,7 @@ public class DeviceConnectionManager {
             BluetoothDevice bondedDevice = BluetoothDeviceHelper.findBondedDevice(device.getAddress());
             if (bondedDevice != null) {
                 // A holder with a live connection is unpaired through its connection. Otherwise
-                // the bonded device is connected through the helper.
+                // the bond is removed through the service.
                 if (readerConnection != null && device.isHolder()) {
                     Connection connection = readerConnection.getConnection();
 
@@ -131,7 +132,7 @@ public class DeviceConnectionManager {
                         connection.isReady();
                     }
                 } else {
-                    BluetoothDeviceHelper.connectToDevice(bondedDevice);
+                    disconnect(device.getAddress());
                 }
 
                 DeviceManager.getInstance().broadcastPairingStatus(device.getSerialNumber(), device.getCodeIdentify(), "unpaired");
@@ -359,7 +360,7 @@ public class DeviceConnectionManager {
                 if (location.getAccuracy() > 0 && location.getAccuracy() <= 50) {
                     // getAccuracy is in metres and returns 0 when unknown, so only a fix with a
                     // known accuracy of at most 50 m stops updates. Each call to
-                    // startLocationUpdates registers its own listener.
+                    // startLocationUpdates replaces the listener for the same address.
                     locationManager.removeUpdates(this);
                 }
             }
@@ -380,8 +381,13 @@ public class DeviceConnectionManager {
             }
         };
 
-        // Updates are requested only when the network provider is on. GPS is added only alongside
-        // it. Fixes arrive at least 2000 ms and 500 m apart on the main looper.
+        LocationListener previousListener = locationListeners.put(connection.getAddress(), locationListener);
+        if (previousListener != null) {
+            locationManager.removeUpdates(previousListener);
+        }
+
+        // Updates are requested from each enabled provider. Fixes arrive at least 2000 ms and
+        // 500 m apart on the main looper.
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             Location lastKnownGpsLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (lastKnownGpsLocation != null) {
@@ -389,10 +395,10 @@ public class DeviceConnectionManager {
             }
 
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 500, locationListener, Looper.getMainLooper());
+        }
 
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 500, locationListener, Looper.getMainLooper());
-            }
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 500, locationListener, Looper.getMainLooper());
         }
     }
 
@@ -491,6 +497,7 @@ public class DeviceConnectionManager {
         private Map<ChargerDevice, Integer> batteryLevels = new ConcurrentHashMap<>();
         private Map<ChargerDevice, BatteryEvent.BatteryState> plugStates = new ConcurrentHashMap<>();
         private Runnable pendingRunnable;
+        private Map<ChargerDevice, Runnable> pendingRunnables = new ConcurrentHashMap<>();
 
         private DeviceStatusListener() {
         }
@@ -523,11 +530,13 @@ public class DeviceConnectionManager {
                     chargerDevice.setBatteryLevel(state);
                     NotificationHelper.getInstance().onBatteryLevelChanged(chargerDevice, state);
                     ChargerDeviceRepository.getInstance().updateBatteryLevelOf(chargerDevice);
-                    Iterator iterator = listeners.iterator();
+                    synchronized (listeners) {
+                        Iterator iterator = listeners.iterator();
 
-                    while (iterator.hasNext()) {
-                        ConnectionAdapter listener = (ConnectionAdapter) iterator.next();
-                        listener.reset();
+                        while (iterator.hasNext()) {
+                            ConnectionAdapter listener = (ConnectionAdapter) iterator.next();
+                            listener.reset();
+                        }
                     }
                 }
             }
@@ -535,9 +544,8 @@ public class DeviceConnectionManager {
 
         @Override
         public void onResponseReceived(Connection connection, DeviceStatusParser deviceStatus) {
-            // One pending runnable is shared by all connections. A response from any connection
-            // cancels whichever status runnable is still queued, even one for another charger.
-            handler.removeCallbacks(pendingRunnable);
+            // Each charger has its own pending runnable. A response cancels only the status
+            // runnable still queued for the same charger.
             // If the repository lacks the address, a new charger holding only the address is used.
             ChargerDevice chargerDevice = new ChargerDevice();
             chargerDevice.setAddress(connection.getAddress());
@@ -547,7 +555,9 @@ public class DeviceConnectionManager {
             }
 
             chargerDevice.setConnectionState(connection.getState());
+            handler.removeCallbacks(pendingRunnables.get(chargerDevice));
             pendingRunnable = createStatusRunnable(chargerDevice, connection, deviceStatus);
+            pendingRunnables.put(chargerDevice, pendingRunnable);
             if (deviceStatus != null && deviceStatus.getExtendedHeader() != null) {
                 // DEVICE_TYPE_2_4_PLUS statuses are handled 2000 ms later. Others go on the next
                 // loop turn. Either way only the latest one survives the cancel above.
@@ -675,14 +685,14 @@ public class DeviceConnectionManager {
         private ConnectionListener() {
         }
 
-        private static boolean matchesDevice(Connection connection, ChargerDevice chargerDevice) {
+        private boolean matchesDevice(Connection connection, ChargerDevice chargerDevice) {
             // Devices without a serial number never match. The address is compared
             // case-sensitively here, while the loops below use equalsIgnoreCase.
             return chargerDevice.getSerialNumber() != null && !chargerDevice.getSerialNumber().isEmpty()
                     && chargerDevice.getAddress().equals(connection.getAddress());
         }
 
-        private static void enableBleNotifications(Connection connection) {
+        private void enableBleNotifications(Connection connection) {
             if (connection.getType() == ConnectionType.BLE_DEVICE_CONNECTION) {
                 ((BleConnection) connection).setNotification("f8a54120-b041-11e4-9be7-0002a5d5c51b", true);
             }
