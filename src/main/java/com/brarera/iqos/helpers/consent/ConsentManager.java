@@ -72,10 +72,10 @@ public class ConsentManager extends ActivityContextHelper {
                                     JsonElement keyValue = jsonTerms.getAsJsonObject().get("Code");
                                     // "Code" must be a JSON primitive; getAsString throws for an
                                     // object or array.
-                                    if (keyValue != null && key.equals(keyValue.getAsString().trim())) {
+                                    if (keyValue != null && !keyValue.isJsonNull() && key.equals(keyValue.getAsString().trim())) {
                                         JsonElement value = jsonTerms.getAsJsonObject().get("Text");
 
-                                        if (value != null) {
+                                        if (value != null && !value.isJsonNull()) {
                                             htmlContent.append(value.getAsString());
                                         }
                                     }
@@ -138,7 +138,7 @@ public class ConsentManager extends ActivityContextHelper {
         // stored since the last call.
         for (String value : SettingsStore.getInstance().getDeclinedCodes()) {
             if ("IQOSDATA".equalsIgnoreCase(value)) {
-                SettingsStore.getInstance().setDeviceDataSendingEnabled(true);
+                SettingsStore.getInstance().setDeviceDataSendingEnabled(false);
             }
         }
         SettingsStore.getInstance().clearDeclinedCodes();
