@@ -28,6 +28,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Singleton that keeps downloaded configuration, per-user content and paired addresses as files
@@ -281,9 +282,9 @@ public class ConfigStore extends ActivityContextHelper {
             HttpURLConnection connection = (HttpURLConnection) URLConnectionInstrumentation.openConnection(new URL(url).openConnection());
             // A negative value sends an unconditional request, which is what fetch uses with -1.
             if (since >= 0) {
-                // The US locale keeps day and month names in English. The time zone is the device
-                // default.
+                // The US locale keeps day and month names in English. The time zone is GMT.
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 connection.setRequestProperty("If-Modified-Since", sdf.format(since));
             }
             InputStream is = connection.getInputStream();
@@ -323,6 +324,7 @@ public class ConfigStore extends ActivityContextHelper {
             connection = (HttpURLConnection) URLConnectionInstrumentation.openConnection(new URL(url).openConnection());
             if (since >= 0) {
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 connection.setRequestProperty("If-Modified-Since", sdf.format(since));
             }
             input = connection.getInputStream();
