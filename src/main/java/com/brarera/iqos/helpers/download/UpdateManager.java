@@ -2,6 +2,8 @@ package com.brarera.iqos.helpers.download;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.format.DateUtils;
 
 import com.obdefen.support.executor.TaskRunnerProvider;
@@ -165,10 +167,12 @@ public class UpdateManager extends ActivityContextHelper {
             if (retry) {
                 updateTimerStarted = true;
 
-                new Timer().schedule(new TimerTask() {
+                final Timer retryTimer = new Timer();
+                retryTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        startRetry();
+                        retryTimer.cancel();
+                        new Handler(Looper.getMainLooper()).post(UpdateManager.this::startRetry);
                     }
                 }, 2 * DateUtils.SECOND_IN_MILLIS);
             } else {
@@ -410,11 +414,18 @@ public class UpdateManager extends ActivityContextHelper {
     }
 
     /**
-     * A valid stored package means the action runs after the package is written; otherwise it runs
-     * right away.
+     * A valid stored package means the action runs after the package is written; otherwise, or with
+     * no activity attached, it runs right away.
      */
     public void refreshAndRun(final Runnable action) {
         UpdatePackage activityPackage = AppPreferences.getInstance().getPackage();
+        if (isPackageValid(activityPackage) && getActivity() == null) {
+            // The stored package is kept for a later call with an activity attached.
+            if (action != null) {
+                action.run();
+            }
+            return;
+        }
         Runnable trueAction = action;
         if (isPackageValid(activityPackage)) {
             showDownloadDialog(activityPackage, action);
@@ -562,7 +573,7 @@ public class UpdateManager extends ActivityContextHelper {
      * can start again.
      */
     public void cancelRefresh() {
-        if (updateTimer != null && updateTimerStarted) {
+        if (updateTimer != null) {
             updateTimer.cancel();
             updateTimer.purge();
             updateTimer = null;
@@ -588,18 +599,20 @@ public class UpdateManager extends ActivityContextHelper {
     }
 
     /**
-     * Runs on the Timer thread. Without a context or a session, it only clears the flag so a later
-     * refresh can schedule again.
+     * Fires on the Timer thread and posts its work to the main thread. Without a context or a
+     * session, it only clears the flag so a later refresh can schedule again.
      */
     private class RefreshTask extends TimerTask {
         @Override
         public void run() {
-            if (UpdateManager.this.context == null || (!SettingsStore.getInstance().hasAuthToken()
-                    && !SettingsStore.getInstance().isUnregisteredUser())) {
-                UpdateManager.this.updateTimerStarted = false;
-            } else {
-                startRetry();
-            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (UpdateManager.this.context == null || (!SettingsStore.getInstance().hasAuthToken()
+                        && !SettingsStore.getInstance().isUnregisteredUser())) {
+                    UpdateManager.this.updateTimerStarted = false;
+                } else {
+                    startRetry();
+                }
+            });
         }
     }
 
