@@ -43,7 +43,7 @@ public class LinkCache {
     /**
      * Expired entries are removed on read, and the caller gets null instead.
      */
-    public MediaLink getLink(String key) {
+    public synchronized MediaLink getLink(String key) {
         MediaLink link = entries.get(key);
         if (link != null && link.isExpired()) {
             entries.remove(key);
