@@ -57,13 +57,13 @@ public class LocationTracker {
             }
             Location location = locationResult.getLastLocation();
             // For example, a fix 60 m from lastLocation notifies nobody. Here lastLocation
-            // advances on every fix, so a run of steps each under 100 m is never reported.
+            // advances only when listeners are notified.
             if (lastLocation == null || (location.distanceTo(lastLocation) >= 100)) {
                 for (OnLocationChangedListener listener : listeners) {
                     listener.onLocationChanged(location);
                 }
+                lastLocation = location;
             }
-            lastLocation = location;
         }
     };
 
@@ -96,6 +96,8 @@ public class LocationTracker {
                     @Override
                     public void onConnectionSuspended(int i) {
                         // With instance cleared, the next addListener builds a new tracker.
+                        LocationTracker.this.fusedClient.removeLocationUpdates(locationCallback);
+                        LocationTracker.this.apiClient.disconnect();
                         instance = null;
                     }
 
@@ -169,7 +171,7 @@ public class LocationTracker {
     }
 
     /**
-     * Null is ignored. Unlike the callback, lastLocation changes only when listeners are notified.
+     * Null is ignored. As in the callback, lastLocation changes only when listeners are notified.
      */
     private void notifyLocationChanged(Location location) {
 
