@@ -122,7 +122,7 @@ public class DebugLogger {
      * Appends one line, then the stack trace and a blank line if there is a throwable. An
      * IOException is swallowed, so logging never passes it on to callers.
      */
-    private static void writeToFile(String message, Throwable throwable) {
+    private static synchronized void writeToFile(String message, Throwable throwable) {
         try {
             File logFile = new File(logFilePath);
             if (!logFile.exists()) {
@@ -141,10 +141,10 @@ public class DebugLogger {
             }
             // Rotation happens before this write, so after a rename FileWriter creates a fresh
             // log.txt in append mode.
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-            buf.write(message);
-            buf.newLine();
-            buf.close();
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+                buf.write(message);
+                buf.newLine();
+            }
             if (throwable != null) {
                 // This second writer opens only after the first is closed, so the trace lands
                 // after its message line.
