@@ -136,12 +136,13 @@ public class LogoutManager implements PositiveClickListener {
                 handler.post(() -> {
                     try {
                         FirebaseInstanceId.getInstance().deleteInstanceId();
-                        // If deleteInstanceId throws, this is skipped: the local session stays and
-                        // the listener is never called.
-                        clearSessionData();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        handlerThread.quit();
                     }
+                    // Runs whether or not deleteInstanceId succeeded.
+                    clearSessionData();
                 });
             }
 
