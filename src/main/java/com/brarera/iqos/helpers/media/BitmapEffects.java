@@ -36,8 +36,8 @@ public class BitmapEffects {
         // Above 25 the extra radius shrinks the image further instead, because the intrinsic
         // cannot blur wider. For example, radius 27 gives a scale of 0.4 - 2/10 = 0.2.
         if (radius > 25F) {
-            width = Math.round(image.getWidth() * (scale - (radius - 25F) / 10F));
-            height = Math.round(image.getHeight() * (scale - (radius - 25F) / 10F));
+            width = Math.max(1, Math.round(image.getWidth() * (scale - (radius - 25F) / 10F)));
+            height = Math.max(1, Math.round(image.getHeight() * (scale - (radius - 25F) / 10F)));
 
             radius = 25F;
         } else {
@@ -61,6 +61,11 @@ public class BitmapEffects {
         theIntrinsic.forEach(tmpOut);
 
         tmpOut.copyTo(outputBitmap);
+
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        renderScript.destroy();
 
 
         return outputBitmap;
