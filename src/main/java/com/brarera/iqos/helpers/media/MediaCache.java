@@ -114,14 +114,14 @@ public class MediaCache extends ActivityContextHelper {
         if (!BuildFlags.isTestMode()) {
             mediaFile = fileInStorage(fileName);
         } else {
-            mediaFile = new File(context.getFilesDir().getAbsolutePath() + "offline/media/", fileName);
+            mediaFile = new File(context.getFilesDir().getAbsolutePath() + "/offline/media/", fileName);
 
             if (!mediaFile.exists()) {
                 InputStream is = null;
                 FileOutputStream os = null;
 
                 try {
-                    File mediaDir = new File(context.getFilesDir().getAbsolutePath() + "offline/media/");
+                    File mediaDir = new File(context.getFilesDir().getAbsolutePath() + "/offline/media/");
 
                     if (!mediaDir.exists()) {
                         mediaDir.mkdirs();
@@ -140,6 +140,7 @@ public class MediaCache extends ActivityContextHelper {
                     os.write(buffer);
                 } catch (IOException ex) {
                     DebugLogger.logException(ex);
+                    mediaFile.delete();
                     mediaFile = fileInStorage(fileName);
                 } finally {
                     IoUtils.closeQuietly(is);
