@@ -176,7 +176,7 @@ public class PermissionRequester {
                 @Override
                 public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
                     callCount++;
-                    if (!allGranted(permissions, grantResults) && callCount <= 0) {
+                    if (!allGranted(permissions, grantResults) && callCount <= 1) {
                         requestPermissionsChecked(denied, this);
                     } else {
                         invokeSuccessCallback();
@@ -232,15 +232,25 @@ public class PermissionRequester {
     }
 
     /**
-     * Any denied required permission restarts the flow, so required permissions are asked again
-     * until all are granted.
+     * A denied required permission that can still be asked restarts the flow, so required
+     * permissions are asked again until all are granted or none can be asked again.
      */
     private void handleResult(String[] permissions, int[] grantResults) {
         if (allGranted(permissions, grantResults)) {
             invokeSuccessCallback();
-        } else {
+        } else if (canAskAgain(permissions, grantResults)) {
             requestRequiredPermissions();
         }
+    }
+
+    private boolean canAskAgain(String[] permissions, int[] grantResults) {
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public PermissionRequester setSuccessCallback(com.annimon.stream.function.Consumer<List<String>> success) {
