@@ -91,6 +91,7 @@ public class MessagePopupFragment extends BasePopupFragment {
             negativeCancel = args.getBoolean("NC");
             isEdit = args.getBoolean("is_edit");
             inputText = args.getString("input_text");
+            critical = args.getBoolean("is_critical_update");
         }
     }
 
