@@ -254,6 +254,8 @@ public class AppPreferences extends ActivityContextHelper {
             Set<String> alreadyShowed = sp.getStringSet(SHARED_PREFERENCES_SHOWED_NOTIFICATIONS, null);
             if (alreadyShowed == null) {
                 alreadyShowed = new HashSet<>();
+            } else {
+                alreadyShowed = new HashSet<>(alreadyShowed);
             }
             alreadyShowed.add(notificationId);
             sp.edit().putStringSet(SHARED_PREFERENCES_SHOWED_NOTIFICATIONS, alreadyShowed)
