@@ -63,8 +63,10 @@ public class DataUploader {
     private class UploadTask implements Runnable{
         @Override
         public void run() {
-            // Cleared so an earlier run's success is not reported again unless this run sets it.
+            // Cleared so an earlier run's result is not reported again unless this run sets it.
             uploaded = false;
+            setHttpError(false);
+            setError(false);
 
             // If any precondition is missing, nothing is sent, but finishUpload still queues the
             // next run, so the loop never stops.
