@@ -77,6 +77,7 @@ public class DeviceRegistrar
 	{
 		if (!SettingsStore.getInstance().hasAuthToken())
 		{
+			registering.set(false);
 			return;
 		}
 
