@@ -53,6 +53,8 @@ public class DeepMatcher {
                         if (typeHolder instanceof Class == false || Stream.of((List) actualObj).anyMatch(obj -> isNotInstance(typeHolder, obj))) {
                             pathRules.addMismatchedKey(key);
                         }
+                    } else {
+                        pathRules.addMismatchedKey(key);
                     }
                     // items of a list are only type-checked, sub-maps inside them are not analysed
                 } else if (expectedObj instanceof ViewFactory) {
