@@ -74,6 +74,7 @@ public abstract class BaseCallback implements WebserviceCallback {
     public void onErrorResponse(final String content, final int code) {
         String message;
         final ErrorResponse errorResponse;
+        handled = false;
         // A 503 is treated as maintenance. It is tracked in analytics and its body is never
         // parsed.
         if (code == 503) {
@@ -83,8 +84,7 @@ public abstract class BaseCallback implements WebserviceCallback {
             try {
                 errorResponse = ErrorResponse.parse(content, code);
                 message = errorResponse.describe();
-                // Only parsed responses reset this flag. A 503 or an unparsable body leaves the
-                // previous value.
+                // Every response resets this flag, including a 503 or an unparsable body.
                 handled = false;
                 if (handleError(errorResponse)) {
                     handled = true;
