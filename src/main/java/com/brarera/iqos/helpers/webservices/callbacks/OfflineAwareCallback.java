@@ -77,6 +77,7 @@ public class OfflineAwareCallback extends BaseCallback {
         // Runs only when handleError did not consume the response.
         if (!wasHandled()) {
             dismissProgress();
+            dismissDialog(serverErrorDialog);
             showPopup(errorMessage);
         }
     }
