@@ -118,6 +118,9 @@ public class AppVersionCheckCallback extends BaseCallback {
             }
         } catch (JSONException ex) {
             Log.e(TAG, "" + ex.getMessage(), ex);
+            if (activity instanceof SplashScreenActivity) {
+                ((SplashScreenActivity) activity).initOnlineConfigFlow();
+            }
         }
     }
 
