@@ -89,7 +89,7 @@ public class AssetSyncCallback  extends BaseCallback{
                     // Each device type is saved through its own store, so the shared fields must
                     // be set before this point.
                     ChargerDeviceRepository.getInstance().updateFieldsOf((ChargerDevice) storedItem);
-                    if (product.getMaterial().getModel().contains("A15")) {
+                    if (product.getMaterial() != null && product.getMaterial().getModel().contains("A15")) {
                         // The companion key swaps D0201 for D0101 in the prefix and A15 for A14 in
                         // the model, keeping series and suffix.
                         loadAsset(product.getMaterial().getPrefix().replace("D0201", "D0101") + "_" + product.getMaterial().getSeries() + "_" + product.getMaterial().getModel().replace("A15", "A14") + "_" + product.getMaterial().getSuffix() + ".png");
@@ -97,7 +97,7 @@ public class AssetSyncCallback  extends BaseCallback{
                 }
                 else if (storedItem instanceof PendingChargerDevice) {
                     PendingChargerRepository.getInstance().saveDevice((PendingChargerDevice) storedItem);
-                    if (product.getMaterial().getModel().contains("A15")) {
+                    if (product.getMaterial() != null && product.getMaterial().getModel().contains("A15")) {
                         loadAsset(product.getMaterial().getPrefix().replace("D0201", "D0101") + "_" + product.getMaterial().getSeries() + "_" + product.getMaterial().getModel().replace("A15", "A14") + "_" + product.getMaterial().getSuffix() + ".png");
                     }
                 }
@@ -202,13 +202,13 @@ public class AssetSyncCallback  extends BaseCallback{
                 }
             }
             catch (Exception e){
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 File downloadingFile = ConfigStore.getInstance().getDownloadingFile(assetKey);
                 if (downloadingFile!=null && downloadingFile.exists()) {
                     downloadingFile.delete();
                 }
                 if (listener != null){
-                    listener.onPositive();
+                    listener.onNegative();
                 }
             }
         }
