@@ -240,7 +240,7 @@ public class SettingsStore extends ActivityContextHelper {
             for (JsonElement jsonElement : jsonArray) {
                 JsonObject object = jsonElement.getAsJsonObject();
                 JsonElement code = object.get("Code");
-                if (code != null) {
+                if (code != null && !code.isJsonNull()) {
                     String codeStr = code.getAsString();
                     if (codeStr != null) {
                         codes.add(codeStr.trim());
@@ -530,7 +530,7 @@ public class SettingsStore extends ActivityContextHelper {
             JsonObject object = jsonElement.getAsJsonObject();
             JsonElement number = object.get("VersionNumber");
             // An entry without a version number resets the result
-            if (number == null) {
+            if (number == null || number.isJsonNull()) {
                 latestVersion = -1;
                 continue;
             }

@@ -77,14 +77,14 @@ public abstract class TermsResponseCallback extends ActivityErrorCallback {
         List<String> texts = new ArrayList<>();
         for (JsonElement item : termsAndConditions) {
             JsonElement value = item.getAsJsonObject().get("Code");
-            String term = value != null ? value.getAsString().trim() : "";
+            String term = value != null && !value.isJsonNull() ? value.getAsString().trim() : "";
             codes.add(term);
 
             value = item.getAsJsonObject().get("VersionNumber");
-            version = value != null ? value.getAsInt() : -1;
+            version = value != null && !value.isJsonNull() ? value.getAsInt() : -1;
 
             value = item.getAsJsonObject().get("Text");
-            term = value != null ? value.getAsString() : "";
+            term = value != null && !value.isJsonNull() ? value.getAsString() : "";
             texts.add(term);
         }
 
