@@ -117,7 +117,9 @@ class HttpRequestTask extends ThreadedLoadTask {
             conn = openConnection2(config, params, headers);
             writeBody(conn, body);
         } catch (Exception e) {
+            connection = conn;
             onError(e);
+            return null;
         }
 
         return conn;
@@ -176,6 +178,11 @@ class HttpRequestTask extends ThreadedLoadTask {
                             IoUtils.copy(stream, output);
                         }
                         responseText.append(file.getAbsolutePath());
+                    } catch (IOException e) {
+                        if (file != null) {
+                            file.delete();
+                        }
+                        throw e;
                     } finally {
                         IoUtils.closeQuietly(stream);
                         IoUtils.closeQuietly(output);
@@ -191,10 +198,12 @@ class HttpRequestTask extends ThreadedLoadTask {
                         }
                         // Lines are appended without separators, so newlines in the body are
                         // dropped.
-                        reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            responseText.append(line);
+                        if (stream != null) {
+                            reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                responseText.append(line);
+                            }
                         }
                     } finally {
                         IoUtils.closeQuietly(reader);
