@@ -113,12 +113,15 @@ public class TokenRequestManager {
         @Override
         public void onSuccess(String responseString, int statusCode) {
             // Cleared first, so any request needing a token again starts a new manager.
-            instance = null;
+            synchronized (TokenRequestManager.class) {
+                instance = null;
+            }
 
             super.onSuccess(responseString, statusCode);
 
             synchronized (pendingRequests) {
                 Stream.of(pendingRequests).forEach(WebserviceRequest::execute);
+                pendingRequests.clear();
 
                 refreshing = false;
             }
@@ -126,12 +129,15 @@ public class TokenRequestManager {
 
         @Override
         public void onFailure(Exception error) {
-            instance = null;
+            synchronized (TokenRequestManager.class) {
+                instance = null;
+            }
 
             synchronized (pendingRequests) {
                 refreshing = false;
 
                 Stream.of(pendingRequests).forEach(request -> notifyException(error, request));
+                pendingRequests.clear();
             }
         }
 
@@ -153,12 +159,15 @@ public class TokenRequestManager {
                 refreshToken(true);
 
             } else {
-                instance = null;
+                synchronized (TokenRequestManager.class) {
+                    instance = null;
+                }
 
                 synchronized (pendingRequests) {
                     refreshing = false;
 
                     Stream.of(pendingRequests).forEach(request -> notifyError(responseString, statusCode, request));
+                    pendingRequests.clear();
 
                     // A 400 from a login while a user's token is stored logs the user out.
                     if (statusCode == 400 && SettingsStore.getInstance().hasAuthToken()) {
