@@ -44,8 +44,7 @@ public class FileUploadRequest extends AuthWebService {
      */
     @Override
     protected Object createBody() {
-        try {
-            FileInputStream stream = new FileInputStream(DebugLogger.getLogArchive());
+        try (FileInputStream stream = new FileInputStream(DebugLogger.getLogArchive())) {
             return org.apache.commons.io.IOUtils.toByteArray(stream);
         } catch (IOException e) {
             Log.e(TAG, "" + e.getMessage(), e);
