@@ -73,7 +73,11 @@ public class ReportVideo23Request extends AbstractWebserviceManager {
             }
 
             @Override public void onResponse(Call call, Response response) {
-                DebugLogger.logNotice("ReportVideo23Request", formatExchange(call.request(), response));
+                try {
+                    DebugLogger.logNotice("ReportVideo23Request", formatExchange(call.request(), response));
+                } finally {
+                    response.close();
+                }
             }
         });
     }
