@@ -97,7 +97,7 @@ public class PreSignUpActivity extends BaseActivity implements NavigationListene
                            @NonNull TransitionAnimation transitionAnimation) {
         try {
             // Navigating to the screen just below the top of the back stack goes back instead
-            int index = getFragmentManager().getBackStackEntryCount() - 2;
+            int index = getSupportFragmentManager().getBackStackEntryCount() - 2;
             // With fewer than two back-stack entries there is nothing to compare, and navigation
             // proceeds normally.
             if (index >= 0) {
