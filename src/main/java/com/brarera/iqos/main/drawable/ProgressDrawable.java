@@ -50,10 +50,10 @@ public class ProgressDrawable extends Drawable {
     private void computeArcBounds(int centerX, int centerY, int minSize) {
         // Scalable size = 30% of the smaller side
         float size = minSize * 0.3f;
-        // The radius is 30% of the smaller side, capped at 50, then scaled by density. Example:
-        // minSize 100, density 2 gives a radius of 60 px.
-        size = Math.min(size, 50f);
-        arcBounds = new RectF(centerX - size * density, centerY - size * density, centerX + size * density, centerY + size * density);
+        // The radius is 30% of the smaller side, capped at 50 dp. Example:
+        // minSize 100, density 2 gives a radius of 30 px.
+        size = Math.min(size, 50f * density);
+        arcBounds = new RectF(centerX - size, centerY - size, centerX + size, centerY + size);
         // Text is at most 20 dp and shrinks to 30% of the smaller side on small canvases.
         textPaint.setTextSize(Math.min(20 * density, minSize * 0.3f));
     }
@@ -82,6 +82,7 @@ public class ProgressDrawable extends Drawable {
                 showWheel = true;
                 break;
         }
+        invalidateSelf();
     }
 
     @Override
