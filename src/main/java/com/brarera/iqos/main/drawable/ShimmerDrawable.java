@@ -53,8 +53,10 @@ public class ShimmerDrawable extends Drawable {
         if (times >= 1) {
             offset = (long) (offset - times * size);
         }
+        int saveCount = canvas.save();
         canvas.translate(offset, 0);
         canvas.drawPaint(paint);
+        canvas.restoreToCount(saveCount);
 
         // Requests the next frame, so drawing continues while the drawable is shown.
         invalidateSelf();
