@@ -126,7 +126,7 @@ public class FormFactory {
             case "secure_input": {
                 View editText = View.inflate($context, R.layout.factory_edit_text, null);
                 ConfigurableEditText secureText = (ConfigurableEditText) editText;
-                secureText.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                secureText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 secureText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 // Registered whether or not it is wrapped for error display.
                 editTexts.add(secureText);
@@ -202,7 +202,9 @@ public class FormFactory {
                         ((LinearLayout) $view).addView(horizontalGap);
                     }
                 }
-                ((LinearLayout) $view).removeViewAt(((LinearLayout) $view).getChildCount() - 1);
+                if (((LinearLayout) $view).getChildCount() > 0) {
+                    ((LinearLayout) $view).removeViewAt(((LinearLayout) $view).getChildCount() - 1);
+                }
                 // children alternate between views and gaps; chain focus from each view to the next one
                 for (int i = 0; i < (((LinearLayout) $view).getChildCount() + 1) / 2 - 1; i++) {
                     ((LinearLayout) $view).getChildAt(i * 2).setNextFocusForwardId(((LinearLayout) $view).getChildAt(i * 2 + 2).getId());
