@@ -36,6 +36,7 @@ public class SlidingLinearLayout extends LinearLayout
 	 */
 	public void setConfigurableTranslationY(float translationY)
 	{
+		this.translationY = translationY;
 		final int height;
 		height = getHeight();
 		// Before layout the height is 0, so the view is placed at y 0. Once laid out, a 400 px
