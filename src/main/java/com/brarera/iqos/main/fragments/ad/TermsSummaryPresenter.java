@@ -231,7 +231,7 @@ public class TermsSummaryPresenter extends BasePresenter<TermsSummaryView> imple
                         JsonElement code = e.getAsJsonObject().get("Code");
                         // Codes are trimmed before matching. Only the matched terms are stored as
                         // the accepted version.
-                        if (code != null && acceptedCodes.contains(code.getAsString().trim())) {
+                        if (code != null && !code.isJsonNull() && acceptedCodes.contains(code.getAsString().trim())) {
                             termsToAccept.add(e);
                         }
                     }
@@ -328,12 +328,12 @@ public class TermsSummaryPresenter extends BasePresenter<TermsSummaryView> imple
             Gson gson = new Gson();
             JsonArray input = gson.fromJson(termsResponse, JsonArray.class);
             ArrayList<String> acceptedTerms = new ArrayList<>();
-            for (JsonElement e : input) {
+            for (JsonElement e : input != null ? input : new JsonArray()) {
                 JsonObject jo = e.getAsJsonObject();
                 JsonElement code = jo.get("Code");
                 // A single-term response is always keyed "TERMS", whatever its Code. For example,
                 // one term with Code "X" gives "TERMS".
-                String key = (code != null && input.size() != 1) ? code.getAsString().trim() : "TERMS";
+                String key = (code != null && !code.isJsonNull() && input.size() != 1) ? code.getAsString().trim() : "TERMS";
                 acceptedTerms.add(key);
             }
 
