@@ -37,6 +37,9 @@ public abstract class BaseWebClient extends WebViewClient {
             String urlstr = uri.toString();
             if (urlstr.startsWith("intent://")) {
                 intent = Intent.parseUri(urlstr, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
             } else if (urlstr.startsWith("market://")) {
                 intent = new Intent(Intent.ACTION_VIEW, uri);
 
