@@ -10,6 +10,7 @@ import com.brarera.iqos.helpers.webservices.callbacks.ActivityErrorCallback;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -38,12 +39,13 @@ public abstract class DeepLinkCallback extends ActivityErrorCallback {
 
     /**
      * Returns the personal campaign url unless ExpiryDate has passed. A missing field or any parse
-     * failure yields null. The 'Z' is matched literally, so the time is read in the device's
-     * default time zone.
+     * failure yields null. The 'Z' is matched literally and the formatter is set to UTC, so the
+     * time is read as UTC.
      */
     private String extractCampaignUrl(String jsonString) {
         SimpleDateFormat dateFormat;
         dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             JSONObject obj = new JSONObject(jsonString);
             String date = obj.getString("ExpiryDate");

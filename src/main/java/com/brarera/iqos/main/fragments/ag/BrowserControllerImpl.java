@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -209,6 +210,7 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
 
                 Locale locale = java.util.Locale.US;
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", locale);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 try {
                     JSONObject data = new JSONObject(response);
@@ -219,10 +221,24 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
 
                         if (campaignUrl != null && !campaignUrl.isEmpty()) {
                             runOnUi(() -> openCampaignPage(campaignUrl));
+                        } else {
+                            runOnUi(() -> hideProgress());
                         }
+                    } else {
+                        runOnUi(() -> hideProgress());
                     }
 
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    runOnUi(() -> {
+                        hideProgress();
+                        showErrorPopupFrom(currentActivity());
+                    });
+                }
+            }
+
+            private void hideProgress() {
+                progressBar.setIndeterminate(false);
+                progressBar.setVisibility(View.GONE);
             }
 
             private void openCampaignPage(String url){
