@@ -31,6 +31,12 @@ public class CleaningPresenterImpl extends BasePresenter<CleaningView> implement
 
     private DeviceStateListener stateListener = new DeviceStateListener();
 
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
+
+    private ConnectionRetryTask retryTask;
+
+    private boolean active;
+
     /**
      * Set by the first goBack() and never reset. Several callbacks can reach goBack(), but only
      * the first one navigates.
@@ -43,6 +49,11 @@ public class CleaningPresenterImpl extends BasePresenter<CleaningView> implement
 
     @Override
     public void start() {
+        active = true;
+        if (retryTask != null) {
+            retryHandler.removeCallbacks(retryTask);
+            retryHandler.postDelayed(retryTask, 5000);
+        }
         if (device != null) {
             // The same listener instance is removed in stop(). Its lastState is kept across
             // re-registration.
@@ -65,8 +76,19 @@ public class CleaningPresenterImpl extends BasePresenter<CleaningView> implement
 
     @Override
     public void stop() {
+        active = false;
+        if (retryTask != null) {
+            retryHandler.removeCallbacks(retryTask);
+        }
         if (device != null) {
             DeviceConnectionManager.getInstance().removePlugStateCallback((ChargerDevice) device, stateListener);
+        }
+    }
+
+    private void scheduleRetry(Connection connection) {
+        retryTask = new ConnectionRetryTask(connection);
+        if (active) {
+            retryHandler.postDelayed(retryTask, 5000);
         }
     }
 
@@ -125,7 +147,7 @@ public class CleaningPresenterImpl extends BasePresenter<CleaningView> implement
 
                         // After a VESPUCCI failure, the device status is polled every 5000 ms
                         // until its state code is no longer 2.
-                        new Handler(Looper.getMainLooper()).postDelayed(new ConnectionRetryTask(connection), 5000);
+                        retryHandler.post(() -> scheduleRetry(connection));
                     }
 
                     private void goBackAfterCleaning() {
@@ -159,15 +181,15 @@ public class CleaningPresenterImpl extends BasePresenter<CleaningView> implement
 
         @Override
         public void run() {
+            retryTask = null;
             DeviceSdk sdk = connection.getDriver();
             if (sdk != null) {
                 sdk.requestStatus(new DeviceStatusCallback() {
                     @Override
                     public void onStatus(DeviceStatus status) {
                         if (status.getStateCode() == 2) {
-                            // new Handler() binds to the looper of the thread delivering this
-                            // callback, unlike the first post, which uses the main looper.
-                            new Handler().postDelayed(new ConnectionRetryTask(connection), 5000);
+                            // The next poll is scheduled on the main looper, like the first post.
+                            retryHandler.post(() -> scheduleRetry(connection));
                         } else {
                             runOnUi(() -> finishRetry());
                         }
@@ -176,7 +198,7 @@ public class CleaningPresenterImpl extends BasePresenter<CleaningView> implement
                     @Override
                     public void onStatusUnavailable() {
                         // No status means another poll. There is no retry limit.
-                        new Handler().postDelayed(new ConnectionRetryTask(connection), 5000);
+                        retryHandler.post(() -> scheduleRetry(connection));
                     }
 
                     private void finishRetry() {
