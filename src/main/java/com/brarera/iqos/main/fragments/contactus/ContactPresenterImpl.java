@@ -12,6 +12,7 @@ import com.brarera.iqos.presenter.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Turns config menu items into contact rows and starts the matching app when a row is tapped.
@@ -79,7 +80,7 @@ public class ContactPresenterImpl extends BasePresenter<ContactView> implements 
                 final String inAppUrl = ObjectUtils.castTo(treeMap.get("inapp"), String.class);
                 final String browserUrl = ObjectUtils.castTo(treeMap.get("browser"), String.class);
                 if (type != null) {
-                    ContactType contactType = ContactType.fromName(type.toUpperCase());
+                    ContactType contactType = ContactType.fromName(type.toUpperCase(Locale.ROOT));
                     if (contactType != null) {
                         ContactItem item = new ContactItem(title, inAppUrl, browserUrl, contactType);
                         contacts.add(item);

@@ -55,7 +55,7 @@ public class ProfileFragment extends BaseFragment {
         for (String field : FIELDS) {
             Object value = profile.getValue(field);
             if (value != null && !value.toString().isEmpty()) {
-                String label = ConfigManager.getInstance().getText("PROFILE_" + field.toUpperCase());
+                String label = ConfigManager.getInstance().getText("PROFILE_" + field.toUpperCase(java.util.Locale.ROOT));
                 TextView row = new TextView(getActivity());
                 row.setText((label != null ? label : field) + ": " + value);
                 values.addView(row);
