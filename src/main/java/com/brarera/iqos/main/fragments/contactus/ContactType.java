@@ -112,8 +112,10 @@ public enum ContactType {
                 result = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
             }
             // The toast is shown even when a browser link was found, and the result stays null
-            // when there is none.
-            Toast.makeText(context, ConfigManager.getInstance().getText(type.getNotInstalledMessageKey()), Toast.LENGTH_SHORT).show();
+            // when there is none. Viber and WhatsApp have already shown it in their case.
+            if (type != VIBER && type != WHATSAPP) {
+                Toast.makeText(context, ConfigManager.getInstance().getText(type.getNotInstalledMessageKey()), Toast.LENGTH_SHORT).show();
+            }
         }
         return result;
     }
