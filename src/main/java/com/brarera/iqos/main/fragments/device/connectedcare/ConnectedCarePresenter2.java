@@ -55,8 +55,8 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
     private long lastLogId;
     private Double repeatIntervalMs;
     /**
-     * True from a primary button press until onRebootFinished. While it is true, log events do not
-     * reload records.
+     * True from a primary button press until onRebootFinished, or until the action cannot start.
+     * While it is true, log events and plug changes other than UNPLUGGED do not reload records.
      */
     private boolean busy = false;
 
@@ -302,8 +302,8 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
 
     @Override
     public void onCareClick() {
-        // Set before the dispatch so log events stop triggering refreshRecords. Only
-        // onRebootFinished clears it.
+        // Set before the dispatch so log events stop triggering refreshRecords. onRebootFinished
+        // clears it, and so does a reset or clean that cannot start.
         busy = true;
         switch (flowStep) {
             case M1:
@@ -339,10 +339,12 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
     private void startCleanDevice() {
         android.support.v4.app.FragmentActivity activity = currentActivity();
         if (activity == null) {
+            busy = false;
             return;
         }
         Connection connection = findConnection(device);
         if (connection == null) {
+            busy = false;
             return;
         }
         Glide.with((Activity) activity).clear(getView2().getDeviceImage());
@@ -383,10 +385,12 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
     private void startResetDevice() {
         android.support.v4.app.FragmentActivity activity = currentActivity();
         if (activity == null) {
+            busy = false;
             return;
         }
         Connection connection = findConnection(device);
         if (connection == null) {
+            busy = false;
             return;
         }
         getView2().getPrimaryButton().setVisibility(View.GONE);
@@ -722,11 +726,12 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
 
         @Override
         public void onPlugStateChanged(BatteryEvent.BatteryState newState) {
-            // Only changes count. A move to UNPLUGGED reloads records so that holder errors are
-            // queried with -1.
+            // Only changes count. A change reloads records so that holder errors are queried with
+            // the number matching the new state and the button enablement is updated; while busy,
+            // only a move to UNPLUGGED does, so a running reset is not replaced.
             if (state != newState) {
                 state = newState;
-                if (state == BatteryEvent.BatteryState.UNPLUGGED) {
+                if (!busy || state == BatteryEvent.BatteryState.UNPLUGGED) {
                     refreshRecords();
                 }
             }
