@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Browser;
@@ -44,6 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -153,6 +155,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         private ConfigurableTextView errorDescription;
         private ConfigurableButton contactButton;
         private ProgressBar progressBar;
+        private final ColorStateList defaultButtonTextColors;
 
         public InboxViewHolder(View itemView) {
             super(itemView);
@@ -162,9 +165,10 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             foregroundView = itemView.findViewById(R.id.view_foreground);
             contactButton = (ConfigurableButton) itemView.findViewById(R.id.contact_us_button);
             progressBar = (ProgressBar) itemView.findViewById(R.id.connected_care_progress_popup);
+            defaultButtonTextColors = contactButton.getTextColors();
         }
 
-        private static void onContactUsClicked(View view) {
+        private void onContactUsClicked(View view) {
             final FragmentActivity activity = ActivityContextHelper.getActivity();
             if (activity instanceof Navigator) {
                 Navigator navigator = (Navigator) activity;
@@ -178,13 +182,18 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
          */
         private void bind(ErrorLogEntry entry) {
             final Date notificationDate = new Date(entry.getCreationTimeStamp());
+            contactButton.setEnabled(true);
+            contactButton.setVisibility(View.VISIBLE);
+            contactButton.setTextColor(defaultButtonTextColors);
+            progressBar.setVisibility(View.GONE);
 
             final String header;
 
-            // Days are counted whole from the epoch, so day boundaries fall at UTC midnight:
-            // 90,000,000 ms truncates to day 1.
-            long errorDate = TimeUnit.DAYS.convert(entry.getCreationTimeStamp(), TimeUnit.MILLISECONDS);
-            long currentDate = TimeUnit.DAYS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            // Days are counted whole from the epoch after adding the local zone offset, so day
+            // boundaries fall at local midnight.
+            long errorDate = TimeUnit.DAYS.convert(entry.getCreationTimeStamp() + TimeZone.getDefault().getOffset(entry.getCreationTimeStamp()), TimeUnit.MILLISECONDS);
+            long now = System.currentTimeMillis();
+            long currentDate = TimeUnit.DAYS.convert(now + TimeZone.getDefault().getOffset(now), TimeUnit.MILLISECONDS);
             long difference = currentDate - errorDate;
             // A timestamp in the future gives a negative difference and falls through to the full
             // date.
@@ -214,11 +223,14 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
 
             errorDescription.setTextSaveStyle(errorText);
 
-            // The device matching the error type. With none, the action button is left as it was.
+            // The device matching the error type. With none, the action button falls back to
+            // Contact us.
             final DeviceInfo deviceInfo = entry.isHolderError() ? entry.getHolderDevice() : entry.getChargerDevice();
 
             if (deviceInfo != null) {
                 bindDeviceState(entry, deviceInfo);
+            } else {
+                configureActionButton(entry);
             }
         }
 
@@ -279,7 +291,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             openInBrowser(deviceInfo, qureUrl, qureRedirectUrl);
         }
 
-        private static void onSignInClicked(View view) {
+        private void onSignInClicked(View view) {
             final FragmentActivity activity = ActivityContextHelper.getActivity();
             if(activity instanceof Navigator) {
                 Navigator navigator = (Navigator) activity;
@@ -307,7 +319,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                     @Override
                     public void onSuccess(String responseId, int responseCode) {
                         super.onSuccess(responseId, responseCode);
-                        activity.runOnUiThread(() -> showVoucherStatus(responseId, activity));
+                        activity.runOnUiThread(() -> {
+                            if (isBoundTo(entry)) {
+                                showVoucherStatus(responseId, activity);
+                            }
+                        });
                     }
 
                     @Override
@@ -417,7 +433,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
 
         private void showLoginButton() {
             contactButton.setText(ConfigManager.getInstance().getText("CONNECTED_CARE_LOGIN_TO_QURE"));
-            contactButton.setOnClickListener(InboxViewHolder::onSignInClicked);
+            contactButton.setOnClickListener(this::onSignInClicked);
         }
 
         private void hideActionButton() {
@@ -459,7 +475,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                 contactButton.setOnClickListener(view -> onActionClicked(deviceInfo, view));
             } else {
                 contactButton.setTextSaveStyle(ConfigManager.getInstance().getText("CONTACT_BUTTON"));
-                contactButton.setOnClickListener(InboxViewHolder::onContactUsClicked);
+                contactButton.setOnClickListener(this::onContactUsClicked);
             }
         }
 
@@ -469,6 +485,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         private void showLoading() {
             contactButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
+        }
+
+        private boolean isBoundTo(ErrorLogEntry entry) {
+            final int position = getAdapterPosition();
+            return position != RecyclerView.NO_POSITION && position < items.size() && items.get(position) == entry;
         }
 
         View getBackgroundView() {
