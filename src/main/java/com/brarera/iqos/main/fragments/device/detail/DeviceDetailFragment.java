@@ -452,14 +452,14 @@ public class DeviceDetailFragment extends ListItemFragment implements DeviceDeta
     @Override
     public void onPause() {
         super.onPause();
-        scrollPosition = scrollView.getVerticalScrollbarPosition();
+        scrollPosition = scrollView.getScrollY();
         presenter.onStop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        scrollView.setVerticalScrollbarPosition(scrollPosition);
+        scrollView.scrollTo(0, scrollPosition);
         // Arguments are read again because onResume can run without a new onCreateView call.
         final Bundle args = getArguments();
         if (null != args) {
