@@ -38,6 +38,10 @@ public class DeviceHeatingState {
         return heat;
     }
 
+    public void setHeat(boolean heat) {
+        this.heat = heat;
+    }
+
     public void setVibration(boolean vibration) {
         this.vibration = vibration;
     }
