@@ -25,7 +25,7 @@ public abstract class ErrorListAdapter<VH extends RecyclerView.ViewHolder> exten
     protected final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd, HH:mm", Locale.US);
     protected final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
     protected ErrorItemListener listener = null;
-    protected List<Object> items = Collections.emptyList();
+    protected List<Object> items = new ArrayList<>();
     protected DeviceInfo device;
 
     public ErrorListAdapter(final List<Object> items, final ErrorItemListener listener, final DeviceInfo device) {
