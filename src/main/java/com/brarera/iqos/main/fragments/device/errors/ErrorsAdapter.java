@@ -15,6 +15,7 @@ import com.brarera.store.PMIAPPM05578.R;
 
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -106,12 +107,15 @@ public class ErrorsAdapter extends ErrorListAdapter<ErrorsAdapter.ErrorViewHolde
             String dateText;
             final Date date = new Date(errorLogEntry.getCreationTimeStamp());
 
-            // Days are whole days since the epoch in UTC, not local midnights. For example,
+            // Days are whole days since the epoch in the default time zone, so they follow local
+            // midnights. For example, with a zero offset,
             // 86,400,000 ms is day 1 and now = 176,400,000 ms is day 2, so the difference is 1 and
             // the label is YESTERDAY. A future timestamp gives a negative difference and falls
             // through to the full format.
-            long notificationDay = TimeUnit.DAYS.convert(errorLogEntry.getCreationTimeStamp(), TimeUnit.MILLISECONDS);
-            long currentDay = TimeUnit.DAYS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            final long creationTime = errorLogEntry.getCreationTimeStamp();
+            final long currentTime = System.currentTimeMillis();
+            long notificationDay = TimeUnit.DAYS.convert(creationTime + TimeZone.getDefault().getOffset(creationTime), TimeUnit.MILLISECONDS);
+            long currentDay = TimeUnit.DAYS.convert(currentTime + TimeZone.getDefault().getOffset(currentTime), TimeUnit.MILLISECONDS);
             long daysDiff = currentDay - notificationDay;
 
             if (daysDiff == 0) {
@@ -135,10 +139,11 @@ public class ErrorsAdapter extends ErrorListAdapter<ErrorsAdapter.ErrorViewHolde
             String description = ConfigManager.getInstance().getString(errorLogEntry.getErrorDescriptionKey());
 
             if (description != null) {
-                // replaceAll treats "#CHARGER_NAME#" as a regex. It has no special characters, so
-                // it matches literally.
-                description = description.replaceAll("#CHARGER_NAME#", resolveName(device));
+                // replace matches "#CHARGER_NAME#" and inserts the name literally.
+                description = description.replace("#CHARGER_NAME#", resolveName(device));
                 errorDescription.setTextSaveStyle(description);
+            } else {
+                errorDescription.setTextSaveStyle("");
             }
             // When IS_SHOW_CODENTIFY_FOR_HOLDER is on, a non-holder error or a holder without a
             // code hides the field.
@@ -147,6 +152,7 @@ public class ErrorsAdapter extends ErrorListAdapter<ErrorsAdapter.ErrorViewHolde
                 if (holderDevice == null || holderDevice.getCodeIdentify() == null) {
                     codeIdentify.setVisibility(View.GONE);
                 } else {
+                    codeIdentify.setVisibility(View.VISIBLE);
                     codeIdentify.setTextSaveStyle(holderDevice.getCodeIdentify());
                 }
             }
