@@ -77,13 +77,16 @@ class ErrorsPresenterImpl extends BasePresenter<ErrorsView> implements ErrorsPre
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getView().getErrorsRecyclerView().setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> dismissPopup(popupMenu, v, scrollX, scrollY, oldScrollX, oldScrollY));
             } else {
-                getView().getErrorsRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+                final RecyclerView errorsRecyclerView = getView().getErrorsRecyclerView();
+                final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
                         popupMenu.dismiss();
                     }
-                });
+                };
+                errorsRecyclerView.addOnScrollListener(scrollListener);
+                popupMenu.setOnDismissListener(menu -> errorsRecyclerView.removeOnScrollListener(scrollListener));
             }
         }
     }
@@ -253,6 +256,14 @@ class ErrorsPresenterImpl extends BasePresenter<ErrorsView> implements ErrorsPre
     private void refreshAdapter() {
         if (adapter != null) {
             adapter.replaceItems(loadErrors());
+            if (adapter.getItemCount() > 0) {
+                if (getView().getErrorsRecyclerView().getAdapter() != adapter) {
+                    getView().getErrorsRecyclerView().setAdapter(adapter);
+                    new ItemTouchHelper(swipeCallback).attachToRecyclerView(getView().getErrorsRecyclerView());
+                }
+                getView().getErrorsRecyclerView().setVisibility(View.VISIBLE);
+                getView().getEmptyView().setVisibility(View.GONE);
+            }
         }
     }
 
