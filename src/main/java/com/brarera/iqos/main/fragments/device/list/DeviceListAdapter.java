@@ -253,6 +253,10 @@ public class DeviceListAdapter extends PagerAdapter {
             Collections.sort(this.items);
         }
 
+        while (this.cachedViews.size() < this.items.size() + 1) {
+            this.cachedViews.add(null);
+        }
+
         // Only a real change unregisters and drops every holder and calls notifyDataSetChanged(). The return value
         // tells the caller whether this happened.
         if (this.dataChanged) {
