@@ -342,6 +342,9 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
 
                 public void applyFlags(ContentFlags flags) {
                     if (flags.getFirmwareUpdate()) {
+                        if (currentActivity() == null) {
+                            return;
+                        }
                         getView2().getNotificationImage().setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(currentActivity(), R.drawable.ellipse_red));
                         getView2().getNotificationImage().setVisibility(View.VISIBLE);
                     } else if (flags.getGroupErrors()) {
@@ -762,6 +765,11 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
         disposeQuietly(reloadSubscription);
         // A pending coachmark is dropped when the screen pauses.
         handler.removeCallbacks(coachmarkRunnable);
+        // Once the coachmark is shown it pauses this screen; the subscription must live on to get
+        // its CoachmarkDoneEvent, and it ends itself then.
+        if (!coachmarkShown) {
+            disposeQuietly(coachmarkSubscription);
+        }
         LogRecordObserver.getInstance().removeListener(logListener);
     }
 
