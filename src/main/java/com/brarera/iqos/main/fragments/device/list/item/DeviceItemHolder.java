@@ -115,6 +115,7 @@ public class DeviceItemHolder {
     private ConfigurableTextView statusText;
     private HolderStateListener stateListener;
     private ConnectionStateListener connectionListener;
+    private ChargerDevice registeredDevice;
 
     /**
      * Both views start dimmed to 0.2 before images load and status is read.
@@ -268,6 +269,7 @@ public class DeviceItemHolder {
      */
     void register() {
         if (device instanceof ChargerDevice) {
+            registeredDevice = (ChargerDevice) device;
             if (device.getProductType() != DeviceInfo.ProductType.VESPUCCI)
                 DeviceConnectionManager.getInstance().addPlugStateCallback((ChargerDevice) device, stateListener);
 
@@ -287,11 +289,12 @@ public class DeviceItemHolder {
     void unregister() {
         // Removes the same callbacks register added, so the VESPUCCI check must stay the same in
         // both methods.
-        if (device instanceof ChargerDevice) {
-            if (device.getProductType() != DeviceInfo.ProductType.VESPUCCI)
-                DeviceConnectionManager.getInstance().removePlugStateCallback((ChargerDevice) device, stateListener);
+        if (registeredDevice != null) {
+            if (registeredDevice.getProductType() != DeviceInfo.ProductType.VESPUCCI)
+                DeviceConnectionManager.getInstance().removePlugStateCallback(registeredDevice, stateListener);
 
-            DeviceConnectionManager.getInstance().removeConnectionCallback((ChargerDevice) device, connectionListener);
+            DeviceConnectionManager.getInstance().removeConnectionCallback(registeredDevice, connectionListener);
+            registeredDevice = null;
         }
     }
 
