@@ -27,6 +27,7 @@ public class DeviceItemRegistry {
     }
 
     public void bind(final DeviceItemHolder holder) {
+        unbind(holder.getDevice());
         holder.register();
         holders.add(holder);
     }
