@@ -77,6 +77,9 @@ class FaqPresenterImpl extends BasePresenter<FaqView> implements FaqPresenter {
       ConfigManager cm = ConfigManager.getInstance();
       Map<String, Object> map = cm.getPopupSection(screenName);
       categories = new ArrayList<>();
+      if (map == null) {
+        return;
+      }
       List<LinkedTreeMap> list = ObjectUtils.toList(map.get("CATEGORIES_LIST"), LinkedTreeMap.class);
       // Only categories whose section is configured are shown
       for (int i = 0; i < list.size(); i++) {
