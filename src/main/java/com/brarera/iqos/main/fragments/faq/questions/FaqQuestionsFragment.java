@@ -71,13 +71,13 @@ public class FaqQuestionsFragment extends BaseFragment implements FaqQuestionsVi
   @Override
   public void onPause() {
     super.onPause();
-    scrollPosition = scrollView.getVerticalScrollbarPosition();
+    scrollPosition = scrollView.getScrollY();
   }
   
   @Override
   public void onResume() {
     super.onResume();
-    scrollView.setVerticalScrollbarPosition(scrollPosition);
+    scrollView.post(() -> scrollView.scrollTo(0, scrollPosition));
   }
 
 }
