@@ -28,13 +28,17 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
     private ChargerDevice device;
     /**
      * Set as soon as a start is requested, before the device confirms it. Cleared when a stop is
-     * sent or after the 30 s reset.
+     * sent, when the start fails, or after the 30 s reset.
      */
     private boolean vibrating;
     /**
      * A single instance, so stop removes the same callback object that resume added.
      */
     private UnplugHandler unplugListener = new UnplugHandler();
+    /**
+     * Holds the pending 30 s reset, so a stop or a new start drops the earlier one.
+     */
+    private final Handler resetHandler = new Handler(Looper.getMainLooper());
 
     FindDevicePresenterImpl(FindDeviceView view) {
         super(view);
@@ -92,8 +96,9 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
 
     @Override
     public void goBack2() {
-        // While vibrating, leaving first sends stop and calls back here only once the device
-        // confirms. vibrating is cleared before that, so the second pass takes the else branch.
+        // While vibrating, leaving first sends stop and calls back here once the device answers
+        // (or at once with no connection). vibrating is cleared before that, so the second pass
+        // takes the else branch.
         if (vibrating) {
             getView2().getStatusIndicator().setVisibility(View.VISIBLE);
             sendVibrateOff(this::goBack2);
@@ -106,6 +111,7 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
     private void sendVibrateOff(final Runnable onFinished) {
         // Cleared even when no connection is found and no command is sent.
         vibrating = false;
+        resetHandler.removeCallbacksAndMessages(null);
 
         Connection connection = findConnection(device);
         if (connection != null) {
@@ -113,7 +119,7 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
 
                 @Override
                 public void onError() {
-                    // Do nothing...
+                    onSuccess();
                 }
 
                 // A given follow-up, such as goBack2 when leaving, runs instead of the idle
@@ -127,6 +133,8 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
                     }
                 }
             }, new VibrationCommand(VibrationCommand.STOP, (short) 0));
+        } else {
+            new Handler(Looper.getMainLooper()).post(onFinished != null ? onFinished : this::animateToIdle);
         }
     }
 
@@ -137,15 +145,16 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
 
                 @Override
                 public void onError() {
-                    // Do nothing...
+                    runOnUi(FindDevicePresenterImpl.this::resetAfterFailedStart);
                 }
 
                 @Override
                 public void onSuccess() {
                     runOnUi(this::startFinding);
-                    // Returns to idle after 1000 * 30L = 30 000 ms on the main looper, whether or
-                    // not a stop was sent.
-                    new Handler(Looper.getMainLooper()).postDelayed(
+                    // Returns to idle after 1000 * 30L = 30 000 ms on the main looper, unless a
+                    // stop is sent first.
+                    resetHandler.removeCallbacksAndMessages(null);
+                    resetHandler.postDelayed(
                             this::resetToIdle, 1000 * 30L
                     );
                 }
@@ -160,7 +169,19 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
                     vibrating = false;
                 }
             }, new VibrationCommand(VibrationCommand.START, (short) 30));
+        } else {
+            new Handler(Looper.getMainLooper()).post(this::resetAfterFailedStart);
         }
+    }
+
+    private void resetAfterFailedStart() {
+        vibrating = false;
+        getView2().getStatusIndicator().setVisibility(View.INVISIBLE);
+        if (getView2().getAnimation().isAnimating()) {
+            getView2().getAnimation().cancelAnimation();
+            getView2().getAnimation().setFrame(0);
+        }
+        getView2().getActionButton().setEnabled(true);
     }
 
     private void stopVibrate() {
