@@ -28,8 +28,10 @@ public class GalleryFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		// Arguments must be present, since they are read here without a null check.
-		galleryItem = (Media) args.getSerializable("gallery_source");
+		// Arguments may be absent, in which case no gallery item is set.
+		if(args != null) {
+			galleryItem = (Media) args.getSerializable("gallery_source");
+		}
 	}
 
 	@Override
