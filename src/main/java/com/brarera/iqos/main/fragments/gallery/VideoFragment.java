@@ -44,10 +44,10 @@ public class VideoFragment extends GalleryFragment {
 
 	private static final String TAG = "e";
 	/**
-	 * Static and shared by every instance. Stopping tracking in one fragment ends the polling
-	 * loops of all of them, and starting it sets the flag for all.
+	 * Belongs to this instance. Stopping tracking in this fragment ends only its own polling
+	 * loop, and starting it sets the flag only for this fragment.
 	 */
-	private static boolean keepTracking = true;
+	private boolean keepTracking = true;
 	private MediaPlayer.OnCompletionListener completionListener;
 	private ImageView actionButton;
 	private View rootView;
@@ -332,7 +332,7 @@ public class VideoFragment extends GalleryFragment {
 						if(videoPlayer.isPlaying()) {
 							// The icon is either a platform drawable or a configured asset looked
 							// up by key.
-							if(config.isUseAssetButtons()) {
+							if(!config.isUseAssetButtons()) {
 								actionButton.setImageResource(android.R.drawable.ic_media_play);
 							}
 							else {
@@ -341,7 +341,7 @@ public class VideoFragment extends GalleryFragment {
 							videoPlayer.pause();
 						}
 						else {
-							if(config.isUseAssetButtons()) {
+							if(!config.isUseAssetButtons()) {
 								actionButton.setImageResource(android.R.drawable.ic_media_pause);
 							}
 							else {
@@ -397,6 +397,11 @@ public class VideoFragment extends GalleryFragment {
 					@Override
 					public void onError(final Exception e) {
 						urlLoader = null;
+						activity.runOnUiThread(() -> {
+							if(getActivity() != null && rootView != null) {
+								onVideoError(rootView, null, 0, 0);
+							}
+						});
 					}
 				};
 				RetryingLinkFetcher.create(urlLoader).start(videoTitle);
@@ -640,7 +645,7 @@ public class VideoFragment extends GalleryFragment {
 					}
 				}
 			}
-			// The loop stops at the first tick after any instance clears the shared flag.
+			// The loop stops at the first tick after this instance clears its flag.
 			if(keepTracking) {
 				handler.postDelayed(this, 1000);
 			}
