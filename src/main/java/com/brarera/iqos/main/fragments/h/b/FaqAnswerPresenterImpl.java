@@ -63,8 +63,8 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
     //
     private void sendLogs(FragmentActivity activity) {
         // One progress popup spans both requests, and both callbacks get it. This method dismisses
-        // it only after the upload succeeds. If the reply holds no URL or an empty one, no upload
-        // runs.
+        // it after the upload succeeds. If the reply holds no URL or an empty one, no upload
+        // runs and the popup is dismissed at once.
         final AnimatedProgressFragment animatedProgress = new AnimatedProgressFragment();
         animatedProgress.showPopup(activity);
         LogUploadUrlRequest logRequest = new LogUploadUrlRequest(new ActivityErrorCallback(animatedProgress, null, activity) {
@@ -84,6 +84,8 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
                         }
                     }, activity);
                     fileUploadRequest.execute();
+                } else {
+                    animatedProgress.dismissPopup();
                 }
             }
         }, activity);
@@ -289,6 +291,7 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
                                     // callback returns, since Glide refuses a clear inside it.
                                     showImagePlaceholder(video);
                                     showVideoButton(video);
+                                    runOnUi(this::hideProgress);
 
                                     getView().getImageView().post(this::resetImage);
 
