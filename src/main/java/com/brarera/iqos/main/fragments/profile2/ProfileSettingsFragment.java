@@ -43,12 +43,12 @@ public class ProfileSettingsFragment extends BaseFragment implements ProfileSett
     public void onPause() {
         super.onPause();
         // Kept only in this fragment instance and written back in onResume.
-        scrollPosition = scrollView.getVerticalScrollbarPosition();
+        scrollPosition = scrollView.getScrollY();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        scrollView.setVerticalScrollbarPosition(scrollPosition);
+        scrollView.post(() -> scrollView.scrollTo(0, scrollPosition));
     }
 }
