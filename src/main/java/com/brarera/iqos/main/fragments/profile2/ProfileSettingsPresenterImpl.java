@@ -230,7 +230,11 @@ class ProfileSettingsPresenterImpl extends BasePresenter<ProfileSettingsView> im
                 case 2: return new SwitchItemHolder(inflater.inflate(R.layout.profile_settings_switch_item, parent, false));
                 case 3: return new TwoTextHolder(inflater.inflate(R.layout.profile_settings_two_text, parent, false));
             }
-            return null;
+            return new SettingsItemHolder(new View(parent.getContext())) {
+                @Override
+                void bindItem(Object item) {
+                }
+            };
         }
 
         @Override
@@ -305,6 +309,7 @@ class ProfileSettingsPresenterImpl extends BasePresenter<ProfileSettingsView> im
             private void updateSwitchState() {
                 // The fingerprint state is only reflected on API 23+ with USE_FINGERPRINT granted
                 // and hardware present. No listener is attached here.
+                switchView.setOnCheckedChangeListener(null);
                 if ("touch_id_switch".equals(switchView.getTag())) {
                     Activity context = currentActivity();
                     if(context != null) {
@@ -453,7 +458,9 @@ class ProfileSettingsPresenterImpl extends BasePresenter<ProfileSettingsView> im
             }
 
             private void revertSwitchState(boolean isChecked) {
+                switchView.setOnCheckedChangeListener(null);
                 switchView.setChecked(!isChecked);
+                updateSwitchState();
             }
 
             private void onChargingProblemChanged(CompoundButton compoundButton, boolean isChecked) {
