@@ -86,7 +86,11 @@ class MultipleQuestionPresenter extends BasePresenter<QuestionScreen> implements
         // 10 for the edge padding.
         int scale = (int) currentActivity().getResources().getDisplayMetrics().density;
         // Rows start in the inactive style and left image.
-        list.setAdapter(new OptionAdapter(currentActivity(), (String) map.get("LIST_ITEM").get("style"), (String) map.get("LIST_ITEM").get("left_image"), popup.getOptions(), scale));
+        OptionAdapter adapter = new OptionAdapter(currentActivity(), (String) map.get("LIST_ITEM").get("style"), (String) map.get("LIST_ITEM").get("left_image"), popup.getOptions(), scale);
+        adapter.popup = popup;
+        adapter.activeStyle = (String) map.get("LIST_ITEM").get("active_style");
+        adapter.activeLeftImage = (String) map.get("LIST_ITEM").get("active_left_image");
+        list.setAdapter(adapter);
         list.setOnItemClickListener((l, v, position, id) -> {
             onOptionClick(popup, map, l, v, position, id);
         });
@@ -102,6 +106,9 @@ class MultipleQuestionPresenter extends BasePresenter<QuestionScreen> implements
         int padding;
         String style;
         String leftImage;
+        FeedbackForm popup;
+        String activeStyle;
+        String activeLeftImage;
 
         OptionAdapter(Context context, String style, String leftImage, List<String> items, int scale) {
             super(context, R.layout.text_item);
@@ -119,17 +126,18 @@ class MultipleQuestionPresenter extends BasePresenter<QuestionScreen> implements
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
-            // The circle image is set only when a row is first inflated. A recycled row keeps the
-            // image it already shows, including an active one set by a click.
+            // The circle image and style follow the row's current selected flag on every bind.
             if (v == null) {
                 v = View.inflate(getContext(), R.layout.selectable_text_item, null);
-                 if (ConfigManager.getInstance().getImage(leftImage) != null) {
-                     ConfigManager.getInstance().setImageWithFallback((ImageView) v.findViewById(R.id.circle), leftImage, true);
-                 }
+            }
+            boolean selected = popup.getSelected()[position];
+            String rowImage = selected ? activeLeftImage : leftImage;
+            if (ConfigManager.getInstance().getImage(rowImage) != null) {
+                ConfigManager.getInstance().setImageWithFallback((ImageView) v.findViewById(R.id.circle), rowImage, true);
             }
             Map<String, Object> params = new HashMap<>();
             params.put("text", items.get(position));
-            params.put("style", style);
+            params.put("style", selected ? activeStyle : style);
             TextView text = (TextView) v.findViewById(R.id.text);
             ConfigManager.getInstance().applyTextViewStyle(text, params);
             // The first row gets top padding and the last row bottom padding, each padding*10 px;
