@@ -37,6 +37,13 @@ public class LanguageItem {
 
     @Override
     public int hashCode() {
-        return code == null ? 0 : code.toLowerCase().hashCode();
+        if (code == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < code.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(code.charAt(i)));
+        }
+        return h;
     }
 }
