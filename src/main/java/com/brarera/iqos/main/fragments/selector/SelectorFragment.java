@@ -18,6 +18,7 @@ import com.brarera.iqos.main.fragments.ListItemFragment;
 import com.brarera.store.PMIAPPM05578.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -256,22 +257,14 @@ public class SelectorFragment extends ListItemFragment implements SelectorView {
         }
 
         /**
-         * Walks the section starts in list order. It returns the section that starts at i, or the
-         * one before the first start past i. Example: starts 0, 3, 7 and i=5 give 1.
+         * Returns the index in sections of the first letter of the row at i. Example: sections
+         * [D, E] and a row named English give 1.
          */
         @Override
         public int getSectionForPosition(int i) {
-            Iterator<Integer> it = sectionIndex.values().iterator();
-            for (int counter = 0; it.hasNext(); ++counter) {
-                int section = it.next();
-                if (section == i) {
-                    return counter;
-                }
-                else if (section > i) {
-                    return counter - 1;
-                }
-            }
-            return 0;
+            String firstLetter = items.get(i).getName().substring(0, 1).toUpperCase(Locale.US);
+            int section = Arrays.asList(sections).indexOf(firstLetter);
+            return section < 0 ? 0 : section;
         }
 
         @Override
