@@ -218,6 +218,13 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    final Activity current = currentActivity();
+                    if (current != null) {
+                        current.runOnUiThread(() -> {
+                            if(loadingDialog!=null) loadingDialog.dismiss();
+                            goBack2();
+                        });
+                    }
                 }
             }
             private void applyStoredLocale() {
@@ -276,10 +283,9 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
     public void resume() {
         if(handler!=null){
             // pause() removed the pending hide, so it is posted again after 200 ms. The field is
-            // then cleared, but the posted runnable still runs.
+            // kept so a later pause can remove it again; dismissLoading clears it.
             if(hideTask!=null) handler.postDelayed(hideTask,200);
         }
-        hideTask=null;
     }
     @Override
     public void selectItem(int pos) {
