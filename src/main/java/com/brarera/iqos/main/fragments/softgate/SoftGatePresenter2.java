@@ -753,8 +753,8 @@ class SoftGatePresenter2 extends BasePresenter<SoftGateView>
 
                 try {
                     // The response must be a JSON array whose first object has "Url". A non-array,
-                    // an empty array or a missing key throws JSONException and only dismisses the
-                    // loader.
+                    // an empty array or a missing key throws JSONException, resets the selections
+                    // and dismisses the loader.
                     final String mediaUrl = ((JSONObject) JSONArrayInstrumentation.init(response).get(0)).getString("Url");
 
                     //Fetch the package and load its settings; reset on failure.
@@ -804,6 +804,7 @@ class SoftGatePresenter2 extends BasePresenter<SoftGateView>
             }
 
             private void hideLoaderOnParseError(){
+                resetSelections();
                 loader.dismissPopup();
             }
 
