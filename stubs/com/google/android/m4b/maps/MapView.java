@@ -32,6 +32,18 @@ public class MapView extends FrameLayout {
         pending.clear();
     }
 
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
     /** Delivers the map on the main thread; before onCreate the callback waits for it. */
     public void getMapAsync(OnMapReadyCallback callback) {
         if (created) {

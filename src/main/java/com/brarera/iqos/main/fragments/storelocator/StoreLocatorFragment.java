@@ -40,6 +40,7 @@ public class StoreLocatorFragment extends BaseFragment implements ActionListener
     private StoreLocatorContract presenter;
     private GoogleMap map;
     private GoogleMap liteMap;
+    private MapView liteMapView;
 
     private ImageView filterFab;
     private View filterShadow;
@@ -109,7 +110,7 @@ public class StoreLocatorFragment extends BaseFragment implements ActionListener
         // and getLiteMap() are still null.
         getMapFragment().getMapAsync(this::onMapReady);
 
-        MapView liteMapView = (MapView) view.findViewById(R.id.map_lite_view);
+        liteMapView = (MapView) view.findViewById(R.id.map_lite_view);
         // A standalone MapView must receive onCreate before getMapAsync can deliver a map.
         liteMapView.onCreate(savedInstanceState);
         liteMapView.getMapAsync(this::initLiteMap);
@@ -253,6 +254,8 @@ public class StoreLocatorFragment extends BaseFragment implements ActionListener
 
     @Override
     public void onDestroyView() {
+        liteMapView.onDestroy();
+        liteMapView = null;
         super.onDestroyView();
         // Runs after the view is torn down, so the presenter stops calling into widgets that no
         // longer belong to a live view.
@@ -261,13 +264,23 @@ public class StoreLocatorFragment extends BaseFragment implements ActionListener
 
     @Override
     public void onPause() {
+        liteMapView.onPause();
         super.onPause();
         presenter.onPause();
     }
 
     @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (liteMapView != null) {
+            liteMapView.onLowMemory();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        liteMapView.onResume();
         stateSaved = false;
         presenter.onHideDetails();
     }
