@@ -102,14 +102,17 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
         if (activity == null) {
             return;
         }
-        try {
-            List<Address> found = new Geocoder(activity).getFromLocationName(name.trim(), 1);
-            if (found != null && !found.isEmpty()) {
-                searchAround(new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude()));
+        new Thread(() -> {
+            try {
+                List<Address> found = new Geocoder(activity).getFromLocationName(name.trim(), 1);
+                if (found != null && !found.isEmpty()) {
+                    LatLng point = new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
+                    runOnUi(() -> searchAround(point));
+                }
+            } catch (IOException e) {
+                runOnUi(() -> getView2().getPlaceStatusView().setTextSaveStyle(ConfigManager.getInstance().getText("STORE_LOCATOR_NO_RESULTS")));
             }
-        } catch (IOException e) {
-            getView2().getPlaceStatusView().setTextSaveStyle(ConfigManager.getInstance().getText("STORE_LOCATOR_NO_RESULTS"));
-        }
+        }).start();
     }
 
     @Override
