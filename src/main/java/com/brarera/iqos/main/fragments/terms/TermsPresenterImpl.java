@@ -66,7 +66,7 @@ class TermsPresenterImpl extends BasePresenter<TermsView> implements TermsPresen
         JsonArray array = new Gson().fromJson(response, JsonArray.class);
         for (JsonElement element : array) {
             JsonElement codeElement = element.getAsJsonObject().get("Code");
-            if (codeElement != null &&
+            if (codeElement != null && !codeElement.isJsonNull() &&
                     (codeElement.getAsString().trim().equals(key)
                             || key == null
                             || key.equals("TERMS") && array.size() == 1)
@@ -75,10 +75,10 @@ class TermsPresenterImpl extends BasePresenter<TermsView> implements TermsPresen
                 JsonElement versionElement = element.getAsJsonObject().get("VersionNumber");
                 // Version is taken from the last matching entry. It is -1 when nothing matched or
                 // that entry lacks VersionNumber.
-                version = versionElement != null ? versionElement.getAsInt() : -1;
+                version = versionElement != null && !versionElement.isJsonNull() ? versionElement.getAsInt() : -1;
                 JsonElement textElement = element.getAsJsonObject().get("Text");
                 // A missing Text becomes "" so text stays index-aligned with code.
-                text.add(textElement != null ? textElement.getAsString() : "");
+                text.add(textElement != null && !textElement.isJsonNull() ? textElement.getAsString() : "");
             }
         }
         bundle.putStringArrayList("code", code);
@@ -302,7 +302,10 @@ class TermsPresenterImpl extends BasePresenter<TermsView> implements TermsPresen
         bundle.putString("state", "accepted");
         AnalyticsTracker.getInstance().logEvent("TermsAndConditions", bundle);
         // Clears the soft-gate flag before moving on.
-        PreferenceManager.getDefaultSharedPreferences(currentActivity()).edit().putBoolean("SHOULD_SHOW_SOFT_GATE_KEY", false).apply();
+        Activity activity = currentActivity();
+        if (activity != null) {
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("SHOULD_SHOW_SOFT_GATE_KEY", false).apply();
+        }
         notifyAccepted();
     }
 
