@@ -139,7 +139,9 @@ public class RrpFirebaseMessagingService extends FirebaseMessagingService {
         if (sendTs != null) {
             Date notifyDate = null;
             try {
-                notifyDate = DATE_FORMAT.parse(sendTs);
+                synchronized (DATE_FORMAT) {
+                    notifyDate = DATE_FORMAT.parse(sendTs);
+                }
             } catch (ParseException ignored) {
             }
 
