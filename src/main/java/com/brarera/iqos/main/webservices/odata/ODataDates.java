@@ -34,7 +34,7 @@ public class ODataDates {
                 } else {
                     strDate = strDate + ".000".substring(".000".length() - lengthDiff + 1, ".000".length()) + "Z";
                 }
-            } else if (lengthDiff < 0) {
+            } else if (lengthDiff < 0 || !strDate.endsWith("Z")) {
                 strDate = strDate.substring(0, strDate.length() + lengthDiff - 1) + "Z";
             }
 
