@@ -73,6 +73,8 @@ public class HolderStateNotifier {
     public void startMonitoring(Connection connection) {
 
         // Each call creates a new executor. isShutdown checks below refer to this one.
+        if (executor != null)
+            executor.shutdown();
         executor = Executors.newSingleThreadScheduledExecutor();
         DeviceSdk driver = connection.getDriver();
         if (driver != null) {
