@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
+import android.util.Log;
 
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
@@ -289,8 +290,8 @@ public class NotificationHelper {
             title = title == null ? "" : title;
             message = message == null ? "" : message;
 
-            sendDeviceNotificationText(device, title.replaceAll("#CHARGER_NAME#", chargerName),
-                    message.replaceAll("#CHARGER_NAME#", chargerName),
+            sendDeviceNotificationText(device, title.replace("#CHARGER_NAME#", chargerName),
+                    message.replace("#CHARGER_NAME#", chargerName),
                     new Intent(contextRef.get(), GlobalActivity.class), actions, notificationKey);
         }
     }
@@ -403,11 +404,11 @@ public class NotificationHelper {
                 String finalTitle = ConfigManager.getInstance().getText(titleText);
                 finalTitle = finalTitle == null ? "" : finalTitle;
 
-                finalTitle = finalTitle.replaceAll("#CHARGER_NAME#", getChargerName(device));
+                finalTitle = finalTitle.replace("#CHARGER_NAME#", getChargerName(device));
 
                 String notification = ConfigManager.getInstance().getText(text);
                 notification = notification == null ? "" : notification;
-                notification = notification.replaceAll("#CHARGER_NAME#", getChargerName(device));
+                notification = notification.replace("#CHARGER_NAME#", getChargerName(device));
 
                 final Map<String, Object> actions = toMap(getHelpButtons().get("NOTIFICATION_10"));
 
@@ -505,7 +506,7 @@ public class NotificationHelper {
             }
 
             // Both placeholders are replaced with the charger name.
-            title = title.replaceAll("#NAME#", charger.getName()).replaceAll("#CHARGER_NAME#", charger.getName());
+            title = title.replace("#NAME#", charger.getName()).replace("#CHARGER_NAME#", charger.getName());
             final Map actions = toMap(getHelpButtons().get(text));
             sendDeviceNotificationText(
                     charger, title, notification,
@@ -626,9 +627,9 @@ public class NotificationHelper {
         if (SettingsStore.getInstance().isNotificationDue(notificationKey)) {
             SettingsStore.getInstance().markNotificationTime(notificationKey);
             final String chargerName = getChargerName(device);
-            notificatioText = notificatioText.replaceAll("#NAME#", chargerName).replaceAll("#CHARGER_NAME#", chargerName);
-            notificatioTitle = notificatioTitle.replaceAll("#NAME#", chargerName)
-                    .replaceAll("#CHARGER_NAME#", chargerName);
+            notificatioText = notificatioText.replace("#NAME#", chargerName).replace("#CHARGER_NAME#", chargerName);
+            notificatioTitle = notificatioTitle.replace("#NAME#", chargerName)
+                    .replace("#CHARGER_NAME#", chargerName);
             final Map actions = toMap(getHelpButtons().get(textKey));
             sendDeviceNotificationText(device, notificatioTitle, notificatioText,
                     isGroupedNotification ? buildDeviceIntent(device,
@@ -830,6 +831,7 @@ public class NotificationHelper {
                 dispatchErrorLog(log, err.getMessageKey(), err.getTitleKey(), device, true);
             }
         } catch (final Exception ex) {
+            Log.w(TAG, "Holder error handling failed: " + error, ex);
         }
     }
 
@@ -923,13 +925,13 @@ public class NotificationHelper {
         final int boundaryOne = 21;
         final int boundaryTwo = 5;
         // A notification fires when the level crosses a boundary, not on every low reading: the
-        // previous level must be above the boundary, or unknown. Example: 25 then 20 sends the
+        // previous level must be at or above the boundary, or unknown. Example: 25 then 20 sends the
         // first warning (N2 texts); a following 19 sends nothing; 6 then 4 sends the second (N4
         // texts). The below-5 check comes first, so a drop from 30 to 3 sends only the second
         // warning.
-        if (batteryLevel < boundaryTwo && (lastLevel == null || lastLevel > boundaryTwo)) {
+        if (batteryLevel < boundaryTwo && (lastLevel == null || lastLevel >= boundaryTwo)) {
             sendBatteryNotification(2, charger);
-        } else if (batteryLevel < boundaryOne && (lastLevel == null || lastLevel > boundaryOne)) {
+        } else if (batteryLevel < boundaryOne && (lastLevel == null || lastLevel >= boundaryOne)) {
             sendBatteryNotification(1, charger);
         }
     }
