@@ -268,10 +268,13 @@ public class RealmHelper {
                         Realm oldRealm = Realm.getInstance(oldConfig);
                         // The copy is written under the same name getRealmConfiguration builds, so
                         // later instances open it with the new key.
-                        oldRealm.writeEncryptedCopyTo(new File(ctx.getFilesDir(), userName + newRealmName), randomKey);
-                        // The instance must be closed before deleteRealm, which refuses to delete
-                        // a file that still has open instances.
-                        oldRealm.close();
+                        try {
+                            oldRealm.writeEncryptedCopyTo(new File(ctx.getFilesDir(), userName + newRealmName), randomKey);
+                        } finally {
+                            // The instance must be closed before deleteRealm, which refuses to delete
+                            // a file that still has open instances.
+                            oldRealm.close();
+                        }
                         Realm.deleteRealm(oldConfig);
                     }
 
