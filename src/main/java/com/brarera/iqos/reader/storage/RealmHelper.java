@@ -86,7 +86,7 @@ public class RealmHelper {
         try {
             temp = Realm.getInstance(getRealmConfiguration(newRealmName));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             Realm.deleteRealm(getRealmConfiguration(newRealmName));
             temp = Realm.getInstance(getRealmConfiguration(newRealmName));
         }

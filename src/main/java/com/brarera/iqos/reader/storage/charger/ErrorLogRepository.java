@@ -321,7 +321,7 @@ public class ErrorLogRepository extends RealmRepository
         }
         catch (final Exception ex)
         {
-            Log.d(logTag2, ex.getMessage());
+            Log.d(logTag2, String.valueOf(ex.getMessage()));
             this.cancelTransaction();
             return false;
         }
@@ -465,7 +465,7 @@ public class ErrorLogRepository extends RealmRepository
         catch (final Exception ex)
         {
             // Logs and cancels any open transaction, then falls through to return null.
-            Log.d(logTag2, ex.getMessage());
+            Log.d(logTag2, String.valueOf(ex.getMessage()));
             this.cancelTransaction();
         }
         finally
