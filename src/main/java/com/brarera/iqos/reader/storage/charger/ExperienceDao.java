@@ -30,7 +30,7 @@ public class ExperienceDao extends RealmRepository {
 
     private static final String TAG = "i";
 
-    private static ExperienceDao instance;
+    private static volatile ExperienceDao instance;
 
     /**
      * Next experience id to hand out; -1 means it has not been loaded from the store yet. It is
