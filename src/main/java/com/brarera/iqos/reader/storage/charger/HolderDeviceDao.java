@@ -22,7 +22,7 @@ public class HolderDeviceDao extends RealmRepository<HolderDeviceRealm> {
 
     private static final String TAG = "k";
 
-    private static HolderDeviceDao instance;
+    private static volatile HolderDeviceDao instance;
 
     private HolderDeviceDao() {
         super();
