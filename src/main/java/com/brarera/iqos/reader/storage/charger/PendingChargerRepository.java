@@ -19,7 +19,7 @@ import java.util.List;
 public class PendingChargerRepository extends RealmRepository<PendingChargerDeviceRealm> {
     @SuppressWarnings("unused")
     private static final String TAG = "n";
-    private static PendingChargerRepository instance;
+    private static volatile PendingChargerRepository instance;
 
     private PendingChargerRepository() {
     }
