@@ -209,6 +209,8 @@ public class DeviceReader {
                             StorageFlags.setDirty(true);
                         }
 
+                        setChargerErrorLog((ErrorLogPosition) null);
+
                         if (record.isLast()) {
                             readState = ReadState.READ_HOLDER_ERROR_LOG;
                             readState();
@@ -251,6 +253,8 @@ public class DeviceReader {
                         if (ErrorLogItemRepository.getInstance().saveLogItem(record, device, true, chargerEpoch)) {
                             StorageFlags.setDirty(true);
                         }
+
+                        setHolderErrorLog((ErrorLogPosition) null);
 
                         if (record.isLast()) {
                             readState = ReadState.READ_CHARGER_BATTERY;
