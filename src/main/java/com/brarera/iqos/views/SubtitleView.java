@@ -90,6 +90,8 @@ public class SubtitleView extends AppCompatTextView implements Runnable {
         // Each block is an index line, a time line, then text lines up to a blank line or the end
         // of the file.
         while ((line = reader.readLine()) != null) {
+            if (line.trim().isEmpty())
+                continue;
             //line is number, ignoring this value
             String timeLine = reader.readLine(); //Get time
             StringBuilder builder = new StringBuilder();
