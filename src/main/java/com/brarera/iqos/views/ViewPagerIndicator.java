@@ -37,6 +37,7 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
     private int previousPosition;
 
     private PagerAdapter adapter;
+    private DataSetObserver observer;
 
     private RectF rect;
 
@@ -175,15 +176,20 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
     }
 
     public void setAdapter(PagerAdapter adapter) {
+        if (this.adapter != null && observer != null) {
+            this.adapter.unregisterDataSetObserver(observer);
+            observer = null;
+        }
         this.adapter = adapter;
         if (this.adapter != null) {
-            this.adapter.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
                     invalidate();
                 }
-            });
+            };
+            this.adapter.registerDataSetObserver(observer);
         }
     }
 }
