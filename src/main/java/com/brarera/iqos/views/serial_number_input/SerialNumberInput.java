@@ -203,7 +203,7 @@ public class SerialNumberInput extends LinearLayout
 		if (focused != null) {
 			View nextView = null;
 			if (s.length() > 0) {
-				String style = (String) attributes.get("style");
+				String style = attributes != null ? (String) attributes.get("style") : null;
 				if (style != null) ConfigManager.getInstance().applyStyleSpans(style, s);
 
 				// Typing moves focus forward. The last cell of the first row jumps to the next row
@@ -274,7 +274,7 @@ public class SerialNumberInput extends LinearLayout
 	public void applyStyles() {
 		View rootView = getRootView();
 
-		LinearLayout parent = (LinearLayout) ((LinearLayout) rootView).findViewById(R.id.parent_layout);
+		LinearLayout parent = rootView.findViewById(R.id.parent_layout);
 
 		// attributes must be non-null here; loadConfiguration calls this only after that check.
 		this.style = (String) attributes.get("style");
@@ -291,9 +291,9 @@ public class SerialNumberInput extends LinearLayout
 				View v = lay.getChildAt(j);
 				if (v instanceof EditText) {
 					EditText field = (EditText) v;
-					// Each call appends the cells to inputs and registers this watcher and the
-					// listeners on them again.
-					inputs.add(field);
+					// Each call adds each cell to inputs once and registers this watcher and the
+					// listeners on it only once.
+					if (!inputs.contains(field)) inputs.add(field);
 
 					field.getBackground().setColorFilter(Color.parseColor("#DBD6D6"), PorterDuff.Mode.SRC_IN);
 					field.setHighlightColor(0);
@@ -317,10 +317,11 @@ public class SerialNumberInput extends LinearLayout
 					// cell; with the length filter, an insert beside an existing character would
 					// be cut to nothing.
 					field.setSelectAllOnFocus(true);
+					field.removeTextChangedListener(this);
 					field.addTextChangedListener(this);
 					field.setOnFocusChangeListener((v1, hasFocus) -> hideKeyboardIfNoFocus(v1, hasFocus));
 
-					field.setOnEditorActionListener((v1, actionId, event) -> isNextAction(v1, actionId, event));
+					field.setOnEditorActionListener((v1, actionId, event) -> onEditorAction(v1, actionId, event) || isNextAction(v1, actionId, event));
 				}
 			}
 		}
