@@ -40,6 +40,7 @@ import com.brarera.iqossdk.sdk.scp.status.parse.ScpResponse;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -164,6 +165,10 @@ public class BleConnection extends BleConnectionBase implements GattOperations, 
             } else if (uuid.equalsIgnoreCase("15c32c40-b042-11e4-a643-0002a5d5c51b")) {
                 if (scpHandler != null) {
                     scpHandler.onDescriptorWrite(result, uuid);
+                }
+            } else if (uuid.equalsIgnoreCase("ecdfa4c0-b041-11e4-8b67-0002a5d5c51b")) {
+                if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                    setNotification("f8a54120-b041-11e4-9be7-0002a5d5c51b", true);
                 }
             }
         }
@@ -410,14 +415,14 @@ public class BleConnection extends BleConnectionBase implements GattOperations, 
     }
 
     private void dispatchNotification(ScpResponse notification) {
-        for (ConnectionDataListener listener : listeners) {
+        for (ConnectionDataListener listener : new ArrayList<>(listeners)) {
             listener.onDataReceived(this, notification);
         }
     }
 
     private synchronized void dispatchDeviceInfo(DeviceStatusParser devInfo) {
         deviceInfo = devInfo;
-        for (ConnectionDataListener listener : listeners) {
+        for (ConnectionDataListener listener : new ArrayList<>(listeners)) {
             listener.onResponseReceived(this, devInfo);
         }
     }
@@ -545,8 +550,8 @@ public class BleConnection extends BleConnectionBase implements GattOperations, 
             scpSession.release();
         }
         scpSession = new ScpCommandScheduler(scpHandler);
+        // the second notification is enabled once this descriptor write completes
         setNotification("ecdfa4c0-b041-11e4-8b67-0002a5d5c51b", true);
-        setNotification("f8a54120-b041-11e4-9be7-0002a5d5c51b", true);
     }
 
     @Override
