@@ -70,6 +70,7 @@ public class BLEService extends Service {
     private BLEService.LollipopScanCallback lollipopCallback;
     private BLEService.LegacyScanCallback legacyCallback;
     private TimerTask periodicTask;
+    private Timer periodicTimer;
     private final ConnectEventBroadcastReceiver connectEventReceiver;
 
     /**
@@ -272,6 +273,7 @@ public class BLEService extends Service {
         // ms delay. removeStaleDevices is synchronized, so it does not interleave with
         // registerDevice or removeDevice.
         timer.schedule(this.periodicTask, 1000L, 1000L);
+        this.periodicTimer = timer;
     }
 
     private void removeUnbondedDevices() {
@@ -596,7 +598,7 @@ public class BLEService extends Service {
                                     "android.bluetooth.device.extra.DEVICE");
                     if (device != null && device.getAddress() != null) {
                         if (BLEService.isSupportedDevice(device.getName())) {
-                            Connection conn = BLEService.this.getDevice(device.getAddress());
+                            BleConnection conn = BLEService.this.getDevice(device.getAddress());
                             if (conn != null) {
                                 BLEService.this.mainHandler.post(conn::isConnected);
                             } else {
@@ -639,6 +641,12 @@ public class BLEService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.scanning) {
+            this.stopScanning();
+        }
+        if (this.periodicTimer != null) {
+            this.periodicTimer.cancel();
+        }
         this.adapterReady = false;
         this.unregisterReceiver(this.connectEventReceiver);
         this.unregisterReceiver(this.stateReceiver);
