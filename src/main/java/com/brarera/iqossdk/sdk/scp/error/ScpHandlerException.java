@@ -4,7 +4,7 @@ public class ScpHandlerException extends Exception {
     private static String defaultMessage = "SCPHandler: error init native handler";
 
     public ScpHandlerException() {
-        this(defaultMessage);
+        super(defaultMessage);
     }
 
     public ScpHandlerException(String message) {
