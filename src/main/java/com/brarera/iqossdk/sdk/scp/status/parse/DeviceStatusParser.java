@@ -359,8 +359,8 @@ public class DeviceStatusParser {
     /**
      * Adds up the payload bytes for the 12 mask bits. Bits 1, 6 and 11 count 2 bytes, bits 5 and
      * 10 count 4, and the rest count 1. For example, a mask with bits 0, 1 and 5 set needs 1 + 2 +
-     * 4 = 7 bytes. Bits 2 and 7 each add 1 here, even though the constructor reads one shared byte
-     * for them.
+     * 4 = 7 bytes. Bits 2 and 7 share one byte, as in the constructor, so together they add 1. The
+     * two mask bytes are added on top of this sum.
      */
     private boolean hasEnoughData(int dataLength, int presenceMaskField) {
         boolean hasEnoughData = false;
@@ -372,13 +372,13 @@ public class DeviceStatusParser {
                     sum = sum + 2;
                 } else if (i == 5 || i == 10) {
                     sum = sum + 4;
-                } else {
+                } else if (i != 7 || !isBitSet(presenceMaskField, 2)) {
                     sum++;
                 }
             }
         }
 
-        if (dataLength >= sum) {
+        if (dataLength >= sum + 2) {
             hasEnoughData = true;
         }
         return hasEnoughData;
