@@ -17,7 +17,7 @@ public class CascadeLevelManager {
 		boolean step = true;
 
 		// Descends the nested map, alternating between a control's level name and the previous control's value
-		for (int i = 0; i <= position; i++) {
+		for (int i = 0; i <= position && currentLevel != null; i++) {
 			String key;
 
 			if (step) {
