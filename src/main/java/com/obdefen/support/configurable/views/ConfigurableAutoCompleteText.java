@@ -1,11 +1,13 @@
 package com.obdefen.support.configurable.views;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.AttributeSet;
 
 import com.obdefen.support.configurable.contracts.ConfigurableElement;
 import com.obdefen.support.configurable.contracts.ConfigurableValue;
@@ -245,7 +247,11 @@ public class ConfigurableAutoCompleteText extends AppCompatAutoCompleteTextView 
 	}
 
 	protected ConfigurableAutoCompleteText() {
-		super(null);
+		super(ConfigStore.getInstance().getContext());
+	}
+
+	public ConfigurableAutoCompleteText(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	private class StyleTextWatcher implements TextWatcher {
