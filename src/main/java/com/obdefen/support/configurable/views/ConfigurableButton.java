@@ -62,6 +62,7 @@ public class ConfigurableButton extends android.support.v7.widget.AppCompatButto
     private Drawable backgroundDrawable;
     private ColorStateList textColors;
     private ValidationListener validationListener;
+    private TextWatcher validationWatcher;
 
     private String controlId;
     private boolean synchronous;
@@ -284,7 +285,8 @@ public class ConfigurableButton extends android.support.v7.widget.AppCompatButto
         ConfigManager.getInstance().bindView(this, map, getConfigParams());
 
         // Revalidates after every text change so the listener and the error state follow edits.
-        addTextChangedListener(new TextWatcher() {
+        if (validationWatcher == null) {
+        validationWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -299,7 +301,9 @@ public class ConfigurableButton extends android.support.v7.widget.AppCompatButto
             public void afterTextChanged(Editable s) {
                 validate();
             }
-        });
+        };
+        addTextChangedListener(validationWatcher);
+        }
 
         if (map != null && map.containsKey("mandatory")) {
             Object mandatory = map.get("mandatory");
