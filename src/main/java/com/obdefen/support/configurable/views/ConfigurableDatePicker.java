@@ -38,6 +38,7 @@ public class ConfigurableDatePicker extends ConfigurableButton implements
 
 		// A null date clears the text. Otherwise controlMap needs a Joda "date_format" pattern.
 		if (dateTime != null) {
+			controlMap = ConfigManager.getInstance().getControlMap( getConfigParams() );
 			DateTimeFormatter formatter = DateTimeFormat.forPattern((String)controlMap.get("date_format"));
 			String formatted = dateTime.toString(formatter);
 			text = ConfigManager.getInstance().createStyledSpannable(this, (String) controlMap.get("style"), formatted);
@@ -88,7 +89,8 @@ public class ConfigurableDatePicker extends ConfigurableButton implements
 	public void onClick(View v) {
 		GregorianCalendar calendar = new GregorianCalendar();
 		// Calendar.MONTH is zero-based, as the dialog expects.
-		calendar.setTime((dateTime != null ? dateTime : DateTime.now()).toDate());
+		DateTime shown = dateTime != null ? dateTime : DateTime.now();
+		calendar.set(shown.getYear(), shown.getMonthOfYear() - 1, shown.getDayOfMonth());
 
 		new DatePickerDialog(v.getContext(), this,
 				calendar.get(Calendar.YEAR),
