@@ -1,10 +1,13 @@
 package com.obdefen.support.configurable.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
 import com.obdefen.support.configurable.contracts.ConfigurableElement;
 import com.obdefen.support.configurable.contracts.NinePatchProvider;
 import com.brarera.iqos.helpers.config.ConfigManager;
+import com.brarera.iqos.helpers.download.ConfigStore;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
@@ -85,6 +88,14 @@ public class ConfigurableRadioGroup extends RadioGroup implements
 	}
 
 	protected ConfigurableRadioGroup() {
-		super(null);
+		super(ConfigStore.getInstance().getContext());
+	}
+
+	public ConfigurableRadioGroup(Context context) {
+		super(context);
+	}
+
+	public ConfigurableRadioGroup(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }
