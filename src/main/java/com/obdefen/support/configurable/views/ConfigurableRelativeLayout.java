@@ -88,6 +88,7 @@ public class ConfigurableRelativeLayout extends RelativeLayout implements Config
             map = ConfigManager.getInstance().getControlMap(params);
         }
 
+        gradientPaint = null;
         if (map != null) {
             ConfigManager.getInstance().bindView(this, map, params);
 
