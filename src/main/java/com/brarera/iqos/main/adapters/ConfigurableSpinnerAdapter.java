@@ -55,7 +55,7 @@ public class ConfigurableSpinnerAdapter extends ArrayAdapter {
      * at position getCount(), and null when items is null.
      */
     public Object getValueAt(int i) {
-        if (items == null) return null;
+        if (items == null || i < 0) return null;
         if (i == getCount()) {
             return watermark;
         }

@@ -58,7 +58,7 @@ public class ConfigurableSpinner extends AppCompatSpinner implements Configurabl
 	public String getItemText(int pos) {
 		SpinnerAdapter adapter = getAdapter();
 		return (String) (adapter instanceof  ConfigurableSpinnerAdapter ? ((ConfigurableSpinnerAdapter) adapter).getValueAt(pos) :
-				adapter instanceof ArrayAdapter ?  adapter.getItem(pos) : getSelectedItem());
+				adapter instanceof ArrayAdapter ? (pos >= 0 && pos < adapter.getCount() ? adapter.getItem(pos) : null) : getSelectedItem());
 	}
 
 	@Override
