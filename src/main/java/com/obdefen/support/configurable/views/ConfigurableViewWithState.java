@@ -144,6 +144,7 @@ public class ConfigurableViewWithState extends AppCompatImageView implements Con
     @Override
     public void setSection(String section) {
         this.section = section;
+        map = null;
         positions = null;
         update();
     }
