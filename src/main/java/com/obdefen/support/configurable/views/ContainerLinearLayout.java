@@ -215,11 +215,12 @@ public class ContainerLinearLayout extends ConfigurableLinearLayout implements V
                 View view = getChildAt(i);
 
                 if (view instanceof TextInputLayout) {
-                    if (view.findViewById(R.id.edit_text_field) != null) {
-                        view = view.findViewById(R.id.edit_text_field);
+                    View wrapper = view;
+                    if (wrapper.findViewById(R.id.edit_text_field) != null) {
+                        view = wrapper.findViewById(R.id.edit_text_field);
                     }
-                    if (view.findViewById(R.id.factory_button) != null) {
-                        view = view.findViewById(R.id.factory_button);
+                    if (wrapper.findViewById(R.id.factory_button) != null) {
+                        view = wrapper.findViewById(R.id.factory_button);
                     }
                 }
 
@@ -286,7 +287,7 @@ public class ContainerLinearLayout extends ConfigurableLinearLayout implements V
         Map<String, String> map = new HashMap<>();
 
         for (ValidatableField field : screenValidator.getValidators()) {
-            String key = getKey();
+            String key = field.getKey();
 
             if (key != null) {
                 map.put(key, field.getValue().toString());
