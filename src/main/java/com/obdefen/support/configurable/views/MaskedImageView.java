@@ -12,11 +12,11 @@ import android.view.View;
 import com.obdefen.support.configurable.contracts.OverlayTarget;
 
 public class MaskedImageView extends ConfigurableImageView implements OverlayTarget {
-	Paint paint;
+	Paint paint = new Paint();
 	private Bitmap mask;
 	private Bitmap overlay;
-	private boolean overlayEnabled;
-	private Rect bounds;
+	private boolean overlayEnabled = true;
+	private Rect bounds = new Rect();
 
 	@Override
 	public void loadControl() {
@@ -31,7 +31,7 @@ public class MaskedImageView extends ConfigurableImageView implements OverlayTar
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 
-		if (overlay != null && canvas != null)
+		if (overlayEnabled && overlay != null && canvas != null)
 			canvas.drawBitmap(overlay, null, bounds, paint);
 
 		// DST_IN keeps drawn pixels only where the mask is opaque. The overlay is drawn first so
@@ -69,6 +69,7 @@ public class MaskedImageView extends ConfigurableImageView implements OverlayTar
 
 	public void setOverlayEnabled(boolean enabled) {
 		overlayEnabled = enabled;
+		invalidate();
 	}
 
 	protected MaskedImageView() {
