@@ -61,9 +61,9 @@ public abstract class ImageViewLoader extends ThreadedLoadTask<Bitmap> {
             else {
                 stream = source.openStream(imageView.getContext());
                 final BitmapFactory.Options options = new BitmapFactory.Options();
-                // Asks for an alpha-only bitmap, keeping just transparency for masks and overlays
-                // when the decoder honors it.
-                options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+                // Asks for a full-colour bitmap, keeping both colour and transparency for masks and
+                // overlays.
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 bitmap = BitmapFactoryInstrumentation.decodeStream(stream, null, options);
             }
         } catch (IOException e) {
