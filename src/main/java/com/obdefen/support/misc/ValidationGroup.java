@@ -29,7 +29,7 @@ public class ValidationGroup implements ValidationListener, ValidatableField
     {
         mValidators.add(validator);
 
-        mValid = mValid && validator.isValid();
+        mValid = mValid && ("password".equalsIgnoreCase(validator.getKey()) || validator.isValid());
 
         validator.setValidationChangeListener(this);
     }
