@@ -81,7 +81,9 @@ public class ZipHelper
                             zipOutputStream.write(data, 0, count);
                         }
                     } finally {
-                        fileInputStream.close();
+                        if (fileInputStream != null) {
+                            fileInputStream.close();
+                        }
                     }
                 }
                 zipOutputStream.closeEntry();
@@ -146,6 +148,7 @@ public class ZipHelper
                 if(ze.isDirectory()) {
                     ensureDirectory(extractFolder , ze.getName());
                 } else {
+                    new File(extractFolder + File.separator + ze.getName()).getParentFile().mkdirs();
                     writer = new FileOutputStream(extractFolder + File.separator + ze.getName());
                     while ((count = zin.read(buffer)) != -1) {
                         writer.write(buffer, 0, count);
