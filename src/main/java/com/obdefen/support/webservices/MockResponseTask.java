@@ -1,6 +1,7 @@
 package com.obdefen.support.webservices;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 
 import com.obdefen.support.loader.ThreadedLoadTask;
 import com.obdefen.support.misc.IoUtils;
@@ -135,9 +136,9 @@ class MockResponseTask extends ThreadedLoadTask {
             String file = url;
 
             //Remove the root of the URL if it exists
-            final int rootIndex = file.lastIndexOf("://") + 3;
-            if (rootIndex > 0) {
-                file = file.substring(rootIndex);
+            final int rootIndex = file.lastIndexOf("://");
+            if (rootIndex >= 0) {
+                file = file.substring(rootIndex + 3);
             }
 
             //Remove the query parameters
@@ -169,7 +170,7 @@ class MockResponseTask extends ThreadedLoadTask {
             } catch (IOException e) {
 
                 DebugLogger.logException(e);
-                callback.onFailure(e);
+                throw e;
             }
         } else {
 
@@ -186,18 +187,21 @@ class MockResponseTask extends ThreadedLoadTask {
 
                 if (item.startsWith(guid)) {
 
-                    final long length = context.getAssets().openFd(
-                            "webservice_mock/media" + File.separator + item).getLength();
-                    final InputStream is = context.getAssets().open("webservice_mock/media" + File.separator + item);
+                    final AssetFileDescriptor fd = context.getAssets().openFd(
+                            "webservice_mock/media" + File.separator + item);
+                    final long length = fd.getLength();
+                    fd.close();
                     final File outputFile = new File(context.getCacheDir(), "mock_temp_media");
-                    final FileOutputStream outputStream = new FileOutputStream(outputFile);
+                    try (InputStream is = context.getAssets().open("webservice_mock/media" + File.separator + item);
+                         FileOutputStream outputStream = new FileOutputStream(outputFile)) {
 
-                    // Progress is reported against the asset descriptor length only when the
-                    // callback is a ProgressListener.
-                    if (callback instanceof ProgressListener) {
-                        IoUtils.copyWithProgress(is, outputStream, length, (ProgressListener) callback);
-                    } else {
-                        IoUtils.copy(is, outputStream);
+                        // Progress is reported against the asset descriptor length only when the
+                        // callback is a ProgressListener.
+                        if (callback instanceof ProgressListener) {
+                            IoUtils.copyWithProgress(is, outputStream, length, (ProgressListener) callback);
+                        } else {
+                            IoUtils.copy(is, outputStream);
+                        }
                     }
 
                     data = outputFile.getAbsolutePath();
