@@ -451,9 +451,16 @@ public class ContentJobsTest {
         signIn(activity);
         args.putString("extra.url", "SUMMER_CAMPAIGN");
         args.putBoolean("is.sso.link", true);
-        WebView page = (WebView) find(open("BROWSER_WEB_VIEW", args), R.id.web_view_browser);
-        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(server.getBaseUrl() + "campaign/SUMMER_CAMPAIGN"));
+        // A phone east of UTC still opens the campaign before its token's UTC expiry.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            WebView page = (WebView) find(open("BROWSER_WEB_VIEW", args), R.id.web_view_browser);
+            waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+            assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(server.getBaseUrl() + "campaign/SUMMER_CAMPAIGN"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test

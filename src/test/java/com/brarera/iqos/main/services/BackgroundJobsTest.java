@@ -209,7 +209,7 @@ public class BackgroundJobsTest {
     public void lowBatteryIsNotifiedOncePerBoundary() throws Exception {
         ChargerDevice charger = pairedCharger(ADDRESS);
         // The levels the connection manager hands on from the charger's battery notifications.
-        for (int level : new int[]{80, 20, 20, 0}) {
+        for (int level : new int[]{80, 20, 20, 5, 0}) {
             NotificationHelper.getInstance(app).onBatteryLevelChanged(charger, level);
         }
         assertEquals(2, shadowOf(notifications).size());

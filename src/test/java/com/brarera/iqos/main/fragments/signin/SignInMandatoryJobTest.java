@@ -140,6 +140,9 @@ public class SignInMandatoryJobTest {
         assertEquals("DELETE", server.lastRequest("/RevokeNotificationToken").method);
         assertFalse(SettingsStore.getInstance().hasAuthToken());
         MainLooper.waitFor(() -> screen(signedOut) instanceof PreSignInFragment, 5000);
+        // Back on that start screen leaves the app rather than opening it again.
+        signedOut.onBackPressed();
+        assertTrue(signedOut.isFinishing());
     }
 
     @Test
