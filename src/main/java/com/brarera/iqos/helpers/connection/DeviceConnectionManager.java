@@ -512,7 +512,7 @@ public class DeviceConnectionManager {
                 // A slot index below zero always reprocesses. Otherwise the level is processed
                 // only when the raw value differs from the cached raw value, not the rounded one.
                 // For example, 37 then 38 both show 40 but both trigger updates.
-                if (chargerDevice.getSlotIndex() < 0 || !data.getBatteryLevel().equals(batteryLevel)) {
+                if (chargerDevice.getBatteryLevel() < 0 || !data.getBatteryLevel().equals(batteryLevel)) {
                     batteryLevels.put(chargerDevice, data.getBatteryLevel());
                     int state = data.getBatteryLevel();
                     if (state > 100) {

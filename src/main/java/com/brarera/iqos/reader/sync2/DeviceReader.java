@@ -464,7 +464,7 @@ public class DeviceReader {
             }
 
             private void saveChargerState() {
-                DeviceManager.getInstance().deleteCharger(device);
+                DeviceManager.getInstance().saveChargerEpoch(device);
                 if (ExperienceDao.getInstance().recalculateStartTimes(device)) {
                     StorageFlags.setBlocked(true);
                 }
@@ -727,7 +727,7 @@ public class DeviceReader {
         HolderDevice holderDevice = device.getHolderDevice();
         if (holderDevice != null) {
             holderDevice.setHaptic(range.getMode() == 3);
-            DeviceManager.getInstance().deleteHolder(holderDevice);
+            DeviceManager.getInstance().saveHolderHaptic(holderDevice);
         }
 
     }

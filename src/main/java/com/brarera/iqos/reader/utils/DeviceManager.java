@@ -281,13 +281,13 @@ public class DeviceManager {
      * Stores the charger's epoch. Broadcasts only when the repository reports a change, so
      * listeners are not woken for a no-op.
      */
-    public void deleteCharger(ChargerDevice device) {
+    public void saveChargerEpoch(ChargerDevice device) {
         if (ChargerDeviceRepository.getInstance().updateEpochOf(device)) {
             broadcastDeviceUpdate();
         }
     }
 
-    public void deletePendingCharger(String serialNumber, String codeIdentify) {
+    public void renamePendingCharger(String serialNumber, String codeIdentify) {
         if (PendingChargerRepository.getInstance().renameDevice(serialNumber, codeIdentify)) {
             broadcastDeviceUpdate();
         }
@@ -341,15 +341,15 @@ public class DeviceManager {
         return updated;
     }
 
-    public boolean removeCharger(ChargerDevice charger) {
+    public boolean renameCharger(ChargerDevice charger) {
         // Stores the charger's new name. The sync registry refresh and broadcast happen only when
         // the repository actually changed it.
-        boolean unpaired = ChargerDeviceRepository.getInstance().updateDeviceName(charger);
-        if (unpaired) {
+        boolean renamed = ChargerDeviceRepository.getInstance().updateDeviceName(charger);
+        if (renamed) {
             StorageSyncRegistry.refreshMatching(charger);
             broadcastDeviceUpdate();
         }
-        return unpaired;
+        return renamed;
     }
 
     public void addPendingCharger(ChargerDevice pendingCharger) {
@@ -509,7 +509,7 @@ public class DeviceManager {
         }
     }
 
-    public void deleteHolder(HolderDevice device) {
+    public void saveHolderHaptic(HolderDevice device) {
         if (HolderDeviceDao.getInstance().updateHaptic(device)) {
             broadcastDeviceUpdate();
         }

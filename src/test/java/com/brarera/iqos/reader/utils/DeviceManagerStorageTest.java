@@ -55,7 +55,7 @@ public class DeviceManagerStorageTest {
         assertEquals("Pen", manager.getHolders().get(0).getName());
 
         charger.setName("Renamed");
-        assertTrue(manager.removeCharger(charger));
+        assertTrue(manager.renameCharger(charger));
         List<ChargerDevice> chargers = manager.getChargers();
         assertEquals(1, chargers.size());
         assertEquals("Renamed", chargers.get(0).getName());
@@ -82,7 +82,7 @@ public class DeviceManagerStorageTest {
         PendingChargerDevice pending = new PendingChargerDevice("P1", 7);
         pending.setName("Old");
         manager.queuePendingCharger(pending);
-        manager.deletePendingCharger("P1", "New");
+        manager.renamePendingCharger("P1", "New");
         assertEquals("New", manager.getPendingChargers().get(0).getName());
 
         PendingChargerRepository.getInstance().deleteBySerialNumber("P1");

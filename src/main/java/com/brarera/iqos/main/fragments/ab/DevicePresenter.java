@@ -250,7 +250,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements Device
                         getView().getEditDeviceDescription().setTextSaveStyle(editText.getText().toString());
                         switch (device.getDeviceType()) {
                             case CHARGER:
-                                if (DeviceManager.getInstance().removeCharger((ChargerDevice) device)) {
+                                if (DeviceManager.getInstance().renameCharger((ChargerDevice) device)) {
                                     AnalyticsTracker.getInstance().trackEvent(new DeviceRegistrationEvent(DeviceRegistrationEvent.RegistrationAction.UPDATE));
                                 }
                                 break;
@@ -258,7 +258,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements Device
                                 DeviceManager.getInstance().saveHolder((HolderDevice) device);
                                 break;
                             case PENDING:
-                                DeviceManager.getInstance().deletePendingCharger(device.getSerialNumber(), device.getName());
+                                DeviceManager.getInstance().renamePendingCharger(device.getSerialNumber(), device.getName());
                                 break;
                         }
                     }

@@ -262,11 +262,11 @@ public class ChargerDeviceRepository extends RealmRepository<ChargerDeviceRealm>
         openRealm();
         try {
             ChargerDeviceRealm deviceRealm = helper.realm.where( ChargerDeviceRealm.class ).equalTo( "address", device.getAddress() ).findFirst();
-            int slotIndex = device.getSlotIndex();
-            // Compares the slot index with the stored battery level and writes only on a
+            int batteryLevel = device.getBatteryLevel();
+            // Compares the battery level with the stored one and writes only on a
             // difference.
-            if ( deviceRealm != null && slotIndex != deviceRealm.getBatteryLevel() ) {
-                helper.realm.executeTransaction( realm -> updateBatteryLevel( deviceRealm, slotIndex, realm ) );
+            if ( deviceRealm != null && batteryLevel != deviceRealm.getBatteryLevel() ) {
+                helper.realm.executeTransaction( realm -> updateBatteryLevel( deviceRealm, batteryLevel, realm ) );
                 return true;
             }
             return false;

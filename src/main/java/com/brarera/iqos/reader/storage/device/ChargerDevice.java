@@ -334,7 +334,7 @@ public class ChargerDevice implements DeviceInfo, Serializable {
      * Returns get battery level
      */
     @Override
-    public int getSlotIndex() {
+    public int getBatteryLevel() {
         return batteryLevel;
     }
 

@@ -45,7 +45,7 @@ public interface DeviceInfo extends Serializable, Comparable<DeviceInfo> {
 
     boolean isHolder();
 
-    int getSlotIndex();
+    int getBatteryLevel();
 
     DeviceType getDeviceType();
 

@@ -229,7 +229,7 @@ public class HolderDevice implements DeviceInfo, Serializable {
      * Always -1 for holders.
      */
     @Override
-    public int getSlotIndex() {
+    public int getBatteryLevel() {
         return -1;
     }
 

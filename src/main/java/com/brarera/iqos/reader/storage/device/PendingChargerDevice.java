@@ -212,7 +212,7 @@ public class PendingChargerDevice implements DeviceInfo {
      * Pending chargers have no slot, so this is always -1.
      */
     @Override
-    public int getSlotIndex() {
+    public int getBatteryLevel() {
         return -1;
     }
 

@@ -583,7 +583,7 @@ public class DeviceScreensJobsTest {
         sim.batteryLevel = 17;
         sim.batteryState = 2;
         sim.notifyStatus();
-        until(() -> stored(charger[0]).getSlotIndex() == 20);
+        until(() -> stored(charger[0]).getBatteryLevel() == 20);
         until(() -> sim.holderSerial.equals(stored(charger[0]).getHolderDevice().getSerialNumber()));
         assertTrue(HolderDeviceDao.getInstance().findBySerialNumber(sim.holderSerial).wasPaired());
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());

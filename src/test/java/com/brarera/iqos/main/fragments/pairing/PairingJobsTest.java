@@ -253,7 +253,7 @@ public class PairingJobsTest {
         GlobalActivity shell = pair(sim, "Kitchen Duo");
         sim.batteryLevel = 47;
         sim.notifyStatus();
-        until(() -> storedAt(sim).getSlotIndex() == 50);
+        until(() -> storedAt(sim).getBatteryLevel() == 50);
         until(() -> ErrorLogItemRepository.getInstance().findLatestChargerLogItem(sim.chargerSerial) != null);
         DeviceDetailFragment detail = DeviceScreensJobsTest.open(shell, "DEVICE_DETAIL", storedAt(sim), DeviceDetailFragment.class);
         until(() -> "50%".equals(Tap.text(detail.getChargerBatteryText())));

@@ -559,7 +559,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         if (freshCharger != null)
                         {
                             charger = freshCharger;
-                            level = charger.getSlotIndex();
+                            level = charger.getBatteryLevel();
                         }
                     }
                     return level;
@@ -1626,7 +1626,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         {
                             case CHARGER:
                             {
-                                if (DeviceManager.getInstance().removeCharger((ChargerDevice) device))
+                                if (DeviceManager.getInstance().renameCharger((ChargerDevice) device))
                                 {
                                     AnalyticsTracker.getInstance().trackEvent(new DeviceRegistrationEvent(DeviceRegistrationEvent.RegistrationAction.UPDATE));
                                 }
@@ -1639,7 +1639,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
 
                             case PENDING:
                             {
-                                DeviceManager.getInstance().deletePendingCharger(device.getSerialNumber(), device.getName());
+                                DeviceManager.getInstance().renamePendingCharger(device.getSerialNumber(), device.getName());
                             } break;
                         }
                     }

@@ -89,7 +89,7 @@ public class DeviceListAdapter extends PagerAdapter {
         if (device != null) {
             // The slot index is the value passed to the battery view. The indicator shows only for
             // holders with a non-negative value.
-            final int level = device.getSlotIndex();
+            final int level = device.getBatteryLevel();
             if (level >= 0 && device.isHolder()) {
                 batteryView.setValue(level);
                 visibility = View.VISIBLE;

@@ -200,7 +200,7 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
 
     switch (device.getDeviceType()) {
       case CHARGER:
-        if (DeviceManager.getInstance().removeCharger((ChargerDevice) device)) {
+        if (DeviceManager.getInstance().renameCharger((ChargerDevice) device)) {
           AnalyticsTracker.getInstance().trackEvent(new DeviceRegistrationEvent(DeviceRegistrationEvent.RegistrationAction.UPDATE));
         }
         break;
@@ -208,7 +208,7 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
         DeviceManager.getInstance().saveHolder((HolderDevice) device);
         break;
       case PENDING:
-        DeviceManager.getInstance().deletePendingCharger(device.getSerialNumber(), device.getName());
+        DeviceManager.getInstance().renamePendingCharger(device.getSerialNumber(), device.getName());
         break;
       default:
         break;

@@ -140,7 +140,7 @@ class NamingPresenterImpl extends BasePresenter<NamingView> implements NamingPre
         if (!name.trim().isEmpty()) {
             if (chargerSerial == null || chargerDevice != null) {
                 chargerDevice.setName(name);
-                saved[0] = DeviceManager.getInstance().removeCharger((ChargerDevice) chargerDevice);
+                saved[0] = DeviceManager.getInstance().renameCharger((ChargerDevice) chargerDevice);
             } else {
                 // Used when a serial was passed with no charger object. Matching is decided by
                 // isSameSerial, and the naming by applyDeviceName.
@@ -202,7 +202,7 @@ class NamingPresenterImpl extends BasePresenter<NamingView> implements NamingPre
 
         } else if (device.getDeviceType() == DeviceType.PENDING) {
             saved[0] = true;
-            DeviceManager.getInstance().deletePendingCharger(chargerSerial, name);
+            DeviceManager.getInstance().renamePendingCharger(chargerSerial, name);
         }
     }
 

@@ -84,7 +84,7 @@ public class ChargerDeviceRealm extends RealmObject {
         this.name = chargerDevice.getName();
         this.deviceNumber = chargerDevice.getDeviceNumber();
         this.epoch = chargerDevice.getEpoch();
-        this.batteryLevel = chargerDevice.getSlotIndex();
+        this.batteryLevel = chargerDevice.getBatteryLevel();
         this.codeIdentify = chargerDevice.getCodeIdentify();
         this.productId = chargerDevice.getProductId();
         this.deviceSerialNumber = chargerDevice.getSerialNumber();
