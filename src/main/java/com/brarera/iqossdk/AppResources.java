@@ -4,7 +4,7 @@ public final class AppResources {
 	/**
 	 * Resource ids kept as int constants for lookup without the generated R class.
 	 */
-	public static final class Drawable2 {
+	public static final class Drawable {
 		public static final int notification;
 
 		public static final int notification_action_background = 2131231032;

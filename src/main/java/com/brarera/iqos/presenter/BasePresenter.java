@@ -146,12 +146,8 @@ public abstract class BasePresenter<T extends ActivityProvider> {
         return view;
     }
 
-    public T getView2() {
-        return getView();
-    }
-
     protected FragmentActivity currentActivity() {
-        return getView2().getActivity();
+        return getView().getActivity();
     }
 
     /**
@@ -192,8 +188,8 @@ public abstract class BasePresenter<T extends ActivityProvider> {
     }
 
     protected void dispatchFragmentEvent() {
-        if (getView2() instanceof BaseFragment) {
-            ((BaseFragment) getView2()).handleFragmentEvent();
+        if (getView() instanceof BaseFragment) {
+            ((BaseFragment) getView()).handleFragmentEvent();
         }
     }
 }

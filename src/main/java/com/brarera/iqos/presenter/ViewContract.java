@@ -11,10 +11,6 @@ public interface ViewContract extends ActivityProvider {
 
     View getView();
 
-    default View getView3() {
-        return getView();
-    }
-
     Bundle getArguments();
 
     void startActivityForResult(Intent intent, int resultCode);

@@ -121,7 +121,7 @@ public class TermsSummaryPresenter extends BasePresenter<TermsSummaryView> imple
     private void refreshState() {
         ConsentManager.getInstance().updateAnalyticsFlags(checkboxItems);
         // Next is enabled only when no mandatory item is unchecked.
-        setViewEnabled(getView2().getNextButton(), allRequiredChecked());
+        setViewEnabled(getView().getNextButton(), allRequiredChecked());
     }
     //endregion
 
@@ -274,7 +274,7 @@ public class TermsSummaryPresenter extends BasePresenter<TermsSummaryView> imple
 
     @Override
     public void loadTerms() {
-        Bundle b = getView2().getArguments();
+        Bundle b = getView().getArguments();
         if (b != null) {
             // The back button counts as visible when the argument is absent.
             backButtonVisible = b.getBoolean("ARGS_BACK_BTN_VISIBLE", true);
@@ -346,7 +346,7 @@ public class TermsSummaryPresenter extends BasePresenter<TermsSummaryView> imple
         }
 
         boolean iframeEnabled = ConfigManager.getInstance().isNestedTrue("TERMS_SUMMARY", "TERMS_IFRAME_ENABLED");
-        ViewGroup checkBoxContainer = (ViewGroup)getView2().getCheckboxContainer();
+        ViewGroup checkBoxContainer = (ViewGroup)getView().getCheckboxContainer();
         for(ConsentItem item : checkboxItems) {
             TermsAndConditionsView checkbox = new TermsAndConditionsView(currentActivity());
             LinkedTreeMap m = item.getSourceMap();
@@ -374,13 +374,13 @@ public class TermsSummaryPresenter extends BasePresenter<TermsSummaryView> imple
             checkBoxContainer.addView(consentAllCheckbox);
         }
 
-        getView2().getNextButton().setEnabled(allRequiredChecked());
+        getView().getNextButton().setEnabled(allRequiredChecked());
         // A disabled Next is drawn at 30% opacity.
-        getView2().getNextButton().setAlpha(allRequiredChecked() ? 1.0f : 0.3f);
+        getView().getNextButton().setAlpha(allRequiredChecked() ? 1.0f : 0.3f);
 
         String description = ConfigManager.getInstance().getText("APP_TERMS_OF_USE_DESCRIPTION");
         if (description == null || description.isEmpty()) {
-            getView2().getTermsDescription().setVisibility(View.GONE);
+            getView().getTermsDescription().setVisibility(View.GONE);
         }
 
         if (consentAllCheckbox != null) {
@@ -392,7 +392,7 @@ public class TermsSummaryPresenter extends BasePresenter<TermsSummaryView> imple
     @Override
     public void hideBackButton() {
         // Unlocks navigation, whatever backButtonVisible holds.
-        FragmentActivity fragmentActivity = getView2().getActivity();
+        FragmentActivity fragmentActivity = getView().getActivity();
         if (fragmentActivity instanceof GlobalActivity) {
             ((GlobalActivity)fragmentActivity).setNavigationLocked(false);
         }
@@ -400,7 +400,7 @@ public class TermsSummaryPresenter extends BasePresenter<TermsSummaryView> imple
     @Override
     public void updateBackButton() {
         // Locks navigation when the back button argument was false.
-        FragmentActivity fragmentActivity = getView2().getActivity();
+        FragmentActivity fragmentActivity = getView().getActivity();
         if (fragmentActivity instanceof GlobalActivity) {
             ((GlobalActivity)fragmentActivity).setNavigationLocked(!backButtonVisible);
         }

@@ -47,8 +47,8 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
         final String username = SettingsStore.getInstance().getUsername();
         final String password = SettingsStore.getInstance().getPassword();
         final String link = args.getString("link");
-        WebView webView = getView2().getWebView();
-        progressBar = getView2().getProgressBar();
+        WebView webView = getView().getWebView();
+        progressBar = getView().getProgressBar();
 
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", token.getTokenType() + " " + token.getAccessToken());
@@ -135,8 +135,8 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
     }
 
     private void openPage(String url) {
-        WebView webView = getView2().getWebView();
-        progressBar = getView2().getProgressBar();
+        WebView webView = getView().getWebView();
+        progressBar = getView().getProgressBar();
 
 
         FragmentActivity activity = currentActivity();
@@ -145,7 +145,7 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
         }
 
         if (activity != null) {
-            webView.setWebViewClient(new BrowserClient<>(getView2(), pageType, activity));
+            webView.setWebViewClient(new BrowserClient<>(getView(), pageType, activity));
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView webView, int progress) {
@@ -168,8 +168,8 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
     }
 
     private void navigateBack(boolean force) {
-        if (!force && getView2().getWebView().canGoBack()) {
-            getView2().getWebView().goBack();
+        if (!force && getView().getWebView().canGoBack()) {
+            getView().getWebView().goBack();
         } else {
             FragmentActivity activity = currentActivity();
             if(activity instanceof GlobalActivity){
@@ -279,7 +279,7 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
 
     @Override
     public void loadPage(String url, String title, boolean backVisible, boolean ssoLink, String pageType) {
-        progressBar = getView2().getProgressBar();
+        progressBar = getView().getProgressBar();
         this.pageType = pageType;
 
         if(!ssoLink) {

@@ -23,15 +23,15 @@ public class AppInfoPresenterImpl extends BasePresenter<AppInfoView> implements 
 	{
 		// Requires the text views to be inflated already. The fragment calls this from onResume,
 		// after onCreateView.
-		Context context = getView2().getAppNameText().getContext();
+		Context context = getView().getAppNameText().getContext();
 		if (context != null)
 		{
 			// Version and environment are fixed strings, not read at runtime.
-			getView2().getVersionText().setTextSaveStyle("IQOS Connect 3.9.1 STORE (106)");
+			getView().getVersionText().setTextSaveStyle("IQOS Connect 3.9.1 STORE (106)");
 
-			getView2().getAppNameText().setTextSaveStyle(getAppLabel(context));
-			getView2().getEnvironmentText().setTextSaveStyle("STORE");
-			getView2().getMarketText().setTextSaveStyle(AppSettings.getInstance().getMarketCode());
+			getView().getAppNameText().setTextSaveStyle(getAppLabel(context));
+			getView().getEnvironmentText().setTextSaveStyle("STORE");
+			getView().getMarketText().setTextSaveStyle(AppSettings.getInstance().getMarketCode());
 		}
 	}
 

@@ -52,7 +52,7 @@ public class FeedbackPresenterImpl extends BasePresenter<FeedbackView> implement
     public void submitFeedback() {
         // The text is trimmed, so a comment of only whitespace counts as empty and shows the toast
         // instead of being sent.
-        final String comments = getView2().getComments().getText().toString().trim();
+        final String comments = getView().getComments().getText().toString().trim();
         if (!comments.isEmpty()) {
             FragmentActivity activity = currentActivity();
             // Without an activity nothing is shown or sent, and the tap has no effect.
@@ -101,14 +101,14 @@ public class FeedbackPresenterImpl extends BasePresenter<FeedbackView> implement
 
         // Only a String item is used as the topic. With no adapter set (topics hidden) or another
         // item type, the topic is sent as "".
-        Object selectedValue = getView2().getDeviceSpinner().getSelectedItem();
+        Object selectedValue = getView().getDeviceSpinner().getSelectedItem();
         String topic = selectedValue instanceof String ? (String) selectedValue : "";
 
         FragmentActivity activity = currentActivity();
         if (activity != null) {
             new ConsumerFeedbackUploadRequest(url, comments, topic, new ActivityErrorCallback(progressPopup, null, activity) {
                 private void clearComments(FragmentActivity activity) {
-                    getView2().getComments().setText("");
+                    getView().getComments().setText("");
                 }
 
                 private void clearCommentsOnActivity() {
@@ -176,10 +176,10 @@ public class FeedbackPresenterImpl extends BasePresenter<FeedbackView> implement
 
         // With no usable topic the whole topic row is hidden and the spinner keeps no adapter.
         if (topics.isEmpty()) {
-            getView2().getTopicLayout().setVisibility(View.GONE);
+            getView().getTopicLayout().setVisibility(View.GONE);
         } else {
             TopicSpinnerAdapter spinnerAdapter = new TopicSpinnerAdapter(topics);
-            getView2().getDeviceSpinner().setAdapter(spinnerAdapter);
+            getView().getDeviceSpinner().setAdapter(spinnerAdapter);
         }
     }
 

@@ -80,18 +80,18 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
     @Override
     public void toggleVibrate() {
         // Re-enabled only when the fade-in of the next state ends.
-        getView2().getActionButton().setEnabled(false);
+        getView().getActionButton().setEnabled(false);
         if (!vibrating) {
             AnalyticsTracker.getInstance().logEvent("deviceVibrate", null);
 
             vibrating = true;
             sendVibrateOn();
-            getView2().getAnimation().playAnimation();
+            getView().getAnimation().playAnimation();
         } else {
             stopVibrate();
         }
         // Shown while waiting for the device. The fade-out of the next state hides it again.
-        getView2().getStatusIndicator().setVisibility(View.VISIBLE);
+        getView().getStatusIndicator().setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
         // (or at once with no connection). vibrating is cleared before that, so the second pass
         // takes the else branch.
         if (vibrating) {
-            getView2().getStatusIndicator().setVisibility(View.VISIBLE);
+            getView().getStatusIndicator().setVisibility(View.VISIBLE);
             sendVibrateOff(this::goBack2);
         } else {
             runOnActivityUi((Runnable) null);
@@ -176,12 +176,12 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
 
     private void resetAfterFailedStart() {
         vibrating = false;
-        getView2().getStatusIndicator().setVisibility(View.INVISIBLE);
-        if (getView2().getAnimation().isAnimating()) {
-            getView2().getAnimation().cancelAnimation();
-            getView2().getAnimation().setFrame(0);
+        getView().getStatusIndicator().setVisibility(View.INVISIBLE);
+        if (getView().getAnimation().isAnimating()) {
+            getView().getAnimation().cancelAnimation();
+            getView().getAnimation().setFrame(0);
         }
-        getView2().getActionButton().setEnabled(true);
+        getView().getActionButton().setEnabled(true);
     }
 
     private void stopVibrate() {
@@ -202,20 +202,20 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
 
             @Override
             public void onAnimationStart(Animator animation) {
-                getView2().getStatusIndicator().setVisibility(View.INVISIBLE);
+                getView().getStatusIndicator().setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                getView2().getTitle().setTextSaveStyle("FIND_DEVICE_FINDING_TITLE");
-                getView2().getActionButton().setTextSaveStyle("FIND_DEVICE_STOP_BUTTON");
-                getView2().getDescription().setTextSaveStyle("FIND_DEVICE_FINDING_DESCRIPTION");
+                getView().getTitle().setTextSaveStyle("FIND_DEVICE_FINDING_TITLE");
+                getView().getActionButton().setTextSaveStyle("FIND_DEVICE_STOP_BUTTON");
+                getView().getDescription().setTextSaveStyle("FIND_DEVICE_FINDING_DESCRIPTION");
 
-                if (!getView2().getAnimation().isAnimating()) {
-                    getView2().getAnimation().playAnimation();
+                if (!getView().getAnimation().isAnimating()) {
+                    getView().getAnimation().playAnimation();
                 }
 
-                getView2().getActionButton().setChecked(true);
+                getView().getActionButton().setChecked(true);
 
                 AnimatorSet fadeIn = new AnimatorSet();
                 fadeIn.addListener(new Animator.AnimatorListener() {
@@ -224,7 +224,7 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        getView2().getActionButton().setEnabled(true);
+                        getView().getActionButton().setEnabled(true);
                     }
 
                     @Override
@@ -236,9 +236,9 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
                 // Each fade takes 400 ms, so about 800 ms pass from the start of the fade-out
                 // until the button is enabled again.
                 fadeIn.setDuration(400).playTogether(
-                        ObjectAnimator.ofFloat(getView2().getTitle(), View.ALPHA.getName(), 0f, 1f),
-                        ObjectAnimator.ofFloat(getView2().getActionButton(), View.ALPHA.getName(), 0f, 1f),
-                        ObjectAnimator.ofFloat(getView2().getDescription(), View.ALPHA.getName(), 0f, 1f)
+                        ObjectAnimator.ofFloat(getView().getTitle(), View.ALPHA.getName(), 0f, 1f),
+                        ObjectAnimator.ofFloat(getView().getActionButton(), View.ALPHA.getName(), 0f, 1f),
+                        ObjectAnimator.ofFloat(getView().getDescription(), View.ALPHA.getName(), 0f, 1f)
                 );
                 fadeIn.start();
             }
@@ -252,9 +252,9 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
             }
         });
         fadeOut.setDuration(400).playTogether(
-                ObjectAnimator.ofFloat(getView2().getTitle(), View.ALPHA.getName(), 1f, 0f),
-                ObjectAnimator.ofFloat(getView2().getActionButton(), View.ALPHA.getName(), 1f, 0f),
-                ObjectAnimator.ofFloat(getView2().getDescription(), View.ALPHA.getName(), 1f, 0f)
+                ObjectAnimator.ofFloat(getView().getTitle(), View.ALPHA.getName(), 1f, 0f),
+                ObjectAnimator.ofFloat(getView().getActionButton(), View.ALPHA.getName(), 1f, 0f),
+                ObjectAnimator.ofFloat(getView().getDescription(), View.ALPHA.getName(), 1f, 0f)
         );
         fadeOut.start();
     }
@@ -272,21 +272,21 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
 
             @Override
             public void onAnimationStart(Animator animation) {
-                getView2().getStatusIndicator().setVisibility(View.INVISIBLE);
+                getView().getStatusIndicator().setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                getView2().getTitle().setTextSaveStyle("FIND_DEVICE_TITLE");
-                getView2().getActionButton().setTextSaveStyle("FIND_DEVICE_ACTIVE_BUTTON");
-                getView2().getDescription().setTextSaveStyle("FIND_DEVICE_DESCRIPTION");
+                getView().getTitle().setTextSaveStyle("FIND_DEVICE_TITLE");
+                getView().getActionButton().setTextSaveStyle("FIND_DEVICE_ACTIVE_BUTTON");
+                getView().getDescription().setTextSaveStyle("FIND_DEVICE_DESCRIPTION");
 
-                if (getView2().getAnimation().isAnimating()) {
-                    getView2().getAnimation().cancelAnimation();
-                    getView2().getAnimation().setFrame(0);
+                if (getView().getAnimation().isAnimating()) {
+                    getView().getAnimation().cancelAnimation();
+                    getView().getAnimation().setFrame(0);
                 }
 
-                getView2().getActionButton().setChecked(false);
+                getView().getActionButton().setChecked(false);
 
                 AnimatorSet fadeIn = new AnimatorSet();
                 fadeIn.addListener(new Animator.AnimatorListener() {
@@ -295,7 +295,7 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        getView2().getActionButton().setEnabled(true);
+                        getView().getActionButton().setEnabled(true);
                     }
 
                     @Override
@@ -305,9 +305,9 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
                     public void onAnimationRepeat(Animator animation) { }
                 });
                 fadeIn.setDuration(400).playTogether(
-                        ObjectAnimator.ofFloat(getView2().getTitle(), View.ALPHA.getName(), 0f, 1f),
-                        ObjectAnimator.ofFloat(getView2().getActionButton(), View.ALPHA.getName(), 0f, 1f),
-                        ObjectAnimator.ofFloat(getView2().getDescription(), View.ALPHA.getName(), 0f, 1f)
+                        ObjectAnimator.ofFloat(getView().getTitle(), View.ALPHA.getName(), 0f, 1f),
+                        ObjectAnimator.ofFloat(getView().getActionButton(), View.ALPHA.getName(), 0f, 1f),
+                        ObjectAnimator.ofFloat(getView().getDescription(), View.ALPHA.getName(), 0f, 1f)
                 );
                 fadeIn.start();
             }
@@ -321,9 +321,9 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
             }
         });
         fadeOut.setDuration(400).playTogether(
-                ObjectAnimator.ofFloat(getView2().getTitle(), View.ALPHA.getName(), 1f, 0f),
-                ObjectAnimator.ofFloat(getView2().getActionButton(), View.ALPHA.getName(), 1f, 0f),
-                ObjectAnimator.ofFloat(getView2().getDescription(), View.ALPHA.getName(), 1f, 0f)
+                ObjectAnimator.ofFloat(getView().getTitle(), View.ALPHA.getName(), 1f, 0f),
+                ObjectAnimator.ofFloat(getView().getActionButton(), View.ALPHA.getName(), 1f, 0f),
+                ObjectAnimator.ofFloat(getView().getDescription(), View.ALPHA.getName(), 1f, 0f)
         );
         fadeOut.start();
     }

@@ -31,7 +31,7 @@ import java.util.Locale;
  */
 public class SelectorFragment extends ListItemFragment implements SelectorView {
 
-    private SelectorPresenter presenter = new SelectorPresenter2(this);
+    private SelectorPresenter presenter = new SelectorPresenterImpl(this);
     private SelectorListAdapter adapter;
     private ListView list;
     private ConfigurableTextView header;

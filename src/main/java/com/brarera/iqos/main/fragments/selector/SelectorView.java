@@ -8,7 +8,7 @@ import com.brarera.iqos.presenter.ViewContract;
 import java.util.List;
 
 /**
- * View side of the country and language selector, which SelectorPresenter2 drives.
+ * View side of the country and language selector, which SelectorPresenterImpl drives.
  */
 public interface SelectorView extends ViewContract {
     void showItems(List<LanguageItem> items);

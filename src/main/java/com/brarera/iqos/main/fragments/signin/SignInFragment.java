@@ -28,7 +28,7 @@ public class SignInFragment extends BaseFragment implements SignInView {
      */
     public SignInFragment() {
         screenName = "SIGN_IN";
-        presenter = new SignInPresenter2(this);
+        presenter = new SignInPresenterImpl(this);
     }
 
     private ConfigurableEditText loginEdit;

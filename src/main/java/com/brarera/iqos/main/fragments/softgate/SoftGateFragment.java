@@ -43,7 +43,7 @@ public class SoftGateFragment extends BaseFragment implements SoftGateView {
      * The presenter is created with this fragment before any view exists. It must not read the
      * view getters until start() runs.
      */
-    private SoftGatePresenter presenter = new SoftGatePresenter2(this);
+    private SoftGatePresenter presenter = new SoftGatePresenterImpl(this);
 
     public SoftGateFragment(){
         this.screenName = "SOFT_GATE";

@@ -81,13 +81,13 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
             String title = ConfigManager.getInstance().getText("STORE_LOCATOR_FILTER_" + type.getKey());
             filters.add(new FilterItem(new LabeledItem(type.getKey(), title != null ? title : type.getKey(), null)));
         }
-        getView2().showFilters(filters);
-        getView2().setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN);
+        getView().showFilters(filters);
+        getView().setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN);
         FragmentActivity activity = currentActivity();
         if (activity != null) {
             PlacesAutocompleteAdapter adapter = new PlacesAutocompleteAdapter(activity, R.layout.place_autocomplete_item);
-            getView2().getSearchInput().setAdapter(adapter);
-            getView2().getSearchInput().setOnItemClickListener((parent, view, position, id) -> onPlacePicked(adapter.getPrediction(position)));
+            getView().getSearchInput().setAdapter(adapter);
+            getView().getSearchInput().setOnItemClickListener((parent, view, position, id) -> onPlacePicked(adapter.getPrediction(position)));
         }
     }
 
@@ -98,7 +98,7 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
     private void onPlacePicked(AutocompletePrediction prediction) {
         FragmentActivity activity = currentActivity();
         String name = prediction.getPrimaryText(null) + " " + prediction.getSecondaryText(null);
-        getView2().getSearchInput().setText(name.trim(), false);
+        getView().getSearchInput().setText(name.trim(), false);
         if (activity == null) {
             return;
         }
@@ -110,7 +110,7 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
                     runOnUi(() -> searchAround(point));
                 }
             } catch (IOException e) {
-                runOnUi(() -> getView2().getPlaceStatusView().setTextSaveStyle(ConfigManager.getInstance().getText("STORE_LOCATOR_NO_RESULTS")));
+                runOnUi(() -> getView().getPlaceStatusView().setTextSaveStyle(ConfigManager.getInstance().getText("STORE_LOCATOR_NO_RESULTS")));
             }
         }).start();
     }
@@ -160,7 +160,7 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
     }
 
     private void showStores(List<StoreLocation> stores) {
-        GoogleMap map = getView2().getMap();
+        GoogleMap map = getView().getMap();
         FragmentActivity activity = currentActivity();
         if (!attached || map == null || activity == null) {
             return;
@@ -175,7 +175,7 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
             markers.add(marker);
         }
         String status = ConfigManager.getInstance().getText(stores.isEmpty() ? "STORE_LOCATOR_NO_RESULTS" : "STORE_LOCATOR_RESULTS");
-        getView2().getPlaceStatusView().setTextSaveStyle(status != null ? status : String.valueOf(stores.size()));
+        getView().getPlaceStatusView().setTextSaveStyle(status != null ? status : String.valueOf(stores.size()));
         MapHelper.animateCameraToFit(map, center, markers, null);
     }
 
@@ -190,13 +190,13 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
         selected = (StoreLocation) marker.getTag();
         selectedMarker = marker;
         marker.setIcon(MapHelper.getMarkerIcon(selected, true, currentActivity().getResources()));
-        getView2().getPeekNameView().setTextSaveStyle(selected.getSystemName());
-        getView2().getPeekDistanceView().setTextSaveStyle(MapHelper.formatDistance(selected));
-        getView2().getPeekAddressView().setTextSaveStyle(selected.getFormattedAddress());
-        getView2().getDetailPlaceName().setTextSaveStyle(selected.getSystemName());
-        getView2().showPlaces(detailsOf(selected));
-        getView2().getPeekViewLayout().setVisibility(View.VISIBLE);
-        GoogleMap liteMap = getView2().getLiteMap();
+        getView().getPeekNameView().setTextSaveStyle(selected.getSystemName());
+        getView().getPeekDistanceView().setTextSaveStyle(MapHelper.formatDistance(selected));
+        getView().getPeekAddressView().setTextSaveStyle(selected.getFormattedAddress());
+        getView().getDetailPlaceName().setTextSaveStyle(selected.getSystemName());
+        getView().showPlaces(detailsOf(selected));
+        getView().getPeekViewLayout().setVisibility(View.VISIBLE);
+        GoogleMap liteMap = getView().getLiteMap();
         if (liteMap != null) {
             liteMap.clear();
             liteMap.addMarker(new MarkerOptions().position(selected.getLatLng()).title(selected.getSystemName()));
@@ -239,14 +239,14 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
     @Override
     public void onSlide(float slideOffset) {
         // Hidden is -1 and expanded 1; the shade darkens as the sheet rises.
-        getView2().getFilterShadow().setAlpha(Math.max(0f, (slideOffset + 1f) / 2f));
+        getView().getFilterShadow().setAlpha(Math.max(0f, (slideOffset + 1f) / 2f));
     }
 
     @Override
     public void onFilterChanged(int newState) {
         if (newState == BottomSheetBehavior.STATE_HIDDEN || newState == BottomSheetBehavior.STATE_COLLAPSED) {
-            getView2().getFilterShadow().setVisibility(View.GONE);
-            Set<String> chosen = getView2().getFilterSelections();
+            getView().getFilterShadow().setVisibility(View.GONE);
+            Set<String> chosen = getView().getFilterSelections();
             if (!chosen.equals(appliedFilters)) {
                 appliedFilters = new HashSet<>(chosen);
                 if (center != null) {
@@ -254,19 +254,19 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
                 }
             }
         } else {
-            getView2().getFilterShadow().setVisibility(View.VISIBLE);
+            getView().getFilterShadow().setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onFilterOpened() {
-        getView2().setBottomSheetState(BottomSheetBehavior.STATE_EXPANDED);
-        getView2().getFilterShadow().setVisibility(View.VISIBLE);
+        getView().setBottomSheetState(BottomSheetBehavior.STATE_EXPANDED);
+        getView().getFilterShadow().setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onListOpened() {
-        getView2().setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN);
+        getView().setBottomSheetState(BottomSheetBehavior.STATE_HIDDEN);
         onFilterChanged(BottomSheetBehavior.STATE_HIDDEN);
     }
 
@@ -278,19 +278,19 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
     @Override
     public void onFilterClosed() {
         onHideDetails();
-        getView2().getPeekViewLayout().setVisibility(View.GONE);
+        getView().getPeekViewLayout().setVisibility(View.GONE);
     }
 
     @Override
     public void onReloadClicked() {
         if (selected != null) {
-            getView2().getDetailLayout().setVisibility(View.VISIBLE);
+            getView().getDetailLayout().setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onRefreshClicked() {
-        View details = getView2().getDetailLayout();
+        View details = getView().getDetailLayout();
         if (selected != null) {
             details.setVisibility(details.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
@@ -298,14 +298,14 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
 
     @Override
     public void onHideDetails() {
-        if (getView2().getDetailLayout() != null) {
-            getView2().getDetailLayout().setVisibility(View.GONE);
+        if (getView().getDetailLayout() != null) {
+            getView().getDetailLayout().setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onSearchArea() {
-        GoogleMap map = getView2().getMap();
+        GoogleMap map = getView().getMap();
         if (map != null) {
             searchAround(map.getCameraPosition().target);
         }
@@ -332,21 +332,21 @@ public class StoreLocatorPresenter extends BasePresenter<StoreLocatorView> imple
      */
     @Override
     public void onResume() {
-        getView2().getSearchInput().setText("");
-        if (getView2().getMap() != null) {
+        getView().getSearchInput().setText("");
+        if (getView().getMap() != null) {
             searchAround(startPoint());
         }
     }
 
     @Override
     public void onPause() {
-        getView2().getSearchInput().dismissDropDown();
+        getView().getSearchInput().dismissDropDown();
     }
 
     @Override
     public void clearCallbacks() {
         attached = false;
-        GoogleMap map = getView2().getMap();
+        GoogleMap map = getView().getMap();
         if (map != null) {
             map.setOnMarkerClickListener(null);
         }

@@ -231,7 +231,7 @@ public class BLEService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         Intent onClickIntent = new Intent("com.brarera.broadcast.FOREGROUND_NOTIFICATION_CLICK");
         PendingIntent onClickPendingIntent = PendingIntent.getBroadcast(this, 0, onClickIntent, 0);
-        builder.setSmallIcon(AppResources.Drawable2.notification)
+        builder.setSmallIcon(AppResources.Drawable.notification)
                 .setContentIntent(onClickPendingIntent);
         this.startForeground(87, builder.build());
     }

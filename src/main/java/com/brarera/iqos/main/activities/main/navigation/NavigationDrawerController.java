@@ -33,7 +33,7 @@ public class NavigationDrawerController implements CustomDrawerLayout.DrawerList
     private Animator.AnimatorListener animationListener;
     private SectionNavigator sectionNavigator;
 
-    private NavigationMenuAdapter.MenuItem2 pendingItem;
+    private NavigationMenuAdapter.NavigationItem pendingItem;
     private int selectedPosition;
 
     /**
@@ -281,7 +281,7 @@ public class NavigationDrawerController implements CustomDrawerLayout.DrawerList
      * that sectionNavigator reports as internal and whose position is not -1. An item with "url"
      * sets it false, and a non-internal one without "url" leaves it unchanged.
      */
-    public void setPendingItem(NavigationMenuAdapter.MenuItem2 item, int position) {
+    public void setPendingItem(NavigationMenuAdapter.NavigationItem item, int position) {
         drawerLayout.closeDrawer(Gravity.START);
         pendingItem = item;
         selectedPosition = position;

@@ -29,11 +29,11 @@ public class NavigationMenuAdapter extends BaseAdapter {
      * Equality uses only sectionLink and ignores the map, so a key built with a null map finds an
      * item by its link in contains, indexOf and the inbox check.
      */
-    public class MenuItem2 {
+    public class NavigationItem {
         private String sectionLink;
         private Map map;
 
-        public MenuItem2(String sectionLink, Map map) {
+        public NavigationItem(String sectionLink, Map map) {
             this.map = map;
             this.sectionLink = sectionLink;
         }
@@ -42,7 +42,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
          * Takes the link from the map's "section_link" entry, so map must be non-null here; a
          * later change to that entry does not update sectionLink.
          */
-        public MenuItem2(Map map) {
+        public NavigationItem(Map map) {
             this.map = map;
             this.sectionLink = (String) map.get("section_link");
         }
@@ -61,13 +61,13 @@ public class NavigationMenuAdapter extends BaseAdapter {
                 return false;
             }
 
-            MenuItem2 menuItem = (MenuItem2) o;
+            NavigationItem menuItem = (NavigationItem) o;
 
             return sectionLink != null ? sectionLink.equals(menuItem.sectionLink) : menuItem.sectionLink == null;
         }
     }
 
-    private List<MenuItem2> items = new LinkedList<>();
+    private List<NavigationItem> items = new LinkedList<>();
     private LayoutInflater inflater;
 
     /**
@@ -128,7 +128,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
                 Map<String, Object> popupSection = ConfigManager.getInstance().getPopupSection("BOTTOM_NAVIGATION_MENU");
                 if (popupSection != null) {
                     // SETTINGS entries are merged into every item and overwrite its own keys,
-                    // section_link included, which MenuItem2 reads when it is built.
+                    // section_link included, which NavigationItem reads when it is built.
                     Map<String, Object> popupStore = ObjectUtils.toMap(popupSection.get("SETTINGS"));
 
                     if (!popupStore.isEmpty()) {
@@ -146,7 +146,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
                     tempItem.put("section_link", sectionLinkKey);
                 }
 
-                this.items.add(new MenuItem2(tempItem));
+                this.items.add(new NavigationItem(tempItem));
             }
         }
 
@@ -165,7 +165,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
         }
     }
 
-    public MenuItem2 getMenuItem(int position) {
+    public NavigationItem getMenuItem(int position) {
         return items.get(position);
     }
 
@@ -190,13 +190,13 @@ public class NavigationMenuAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_navigation_drawer_main, parent, false);
         }
 
-        MenuItem2 mi2 = getMenuItem(position);
+        NavigationItem item = getMenuItem(position);
         ConfigurableTextView title = (ConfigurableTextView) convertView.findViewById(R.id.title);
-        title.setMap(mi2.getMap());
+        title.setMap(item.getMap());
         title.setClickable(false);
 
         // Only the INBOX row gets its text rewritten; other rows only get setMap.
-        if (mi2.equals(new MenuItem2("INBOX", null))) {
+        if (item.equals(new NavigationItem("INBOX", null))) {
             List unviewedErrors = ErrorLogRepository.getInstance().findUnviewedContactErrors();
             // Only the size of this list is used.
             List orderedErrors = Stream.of(unviewedErrors).sorted(Collections.reverseOrder()).distinct().toList();
@@ -221,18 +221,18 @@ public class NavigationMenuAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         if (items != null) {
-            MenuItem2 signinString = new MenuItem2("SIGN_IN", null);
-            MenuItem2 profileString = new MenuItem2("PROFILE", null);
+            NavigationItem signinString = new NavigationItem("SIGN_IN", null);
+            NavigationItem profileString = new NavigationItem("PROFILE", null);
 
             if (items.contains(signinString)) {
                 if (SettingsStore.getInstance().hasAuthToken()) {
                     int index = items.indexOf(signinString);
                     // The item's map is edited in place, then rewrapped because sectionLink is
-                    // fixed when a MenuItem2 is built.
+                    // fixed when a NavigationItem is built.
                     Map<String, Object> tempItem = items.get(index).getMap();
                     tempItem.put("text", "BOTTOM_NAVIGATION_MENU_PROFILE");
                     tempItem.put("section_link", "PROFILE");
-                    items.set(index, new MenuItem2(tempItem));
+                    items.set(index, new NavigationItem(tempItem));
                 }
 
             } else if (items.contains(profileString)) {
@@ -241,7 +241,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
                     Map<String, Object> tempItem = items.get(index).getMap();
                     tempItem.put("text", "BOTTOM_NAVIGATION_MENU_SIGN_IN");
                     tempItem.put("section_link", "SIGN_IN");
-                    items.set(index, new MenuItem2(tempItem));
+                    items.set(index, new NavigationItem(tempItem));
                 }
             }
         }

@@ -19,20 +19,20 @@ public class ContentPresenter extends BasePresenter<ContentView> implements Cont
 
     @Override
     public void load() {
-        Bundle args = getView2().getArguments();
+        Bundle args = getView().getArguments();
         if (args != null) {
             Map<String, ?> content = castTo(args.getSerializable("CONTENT_TYPE_MAP"), Map.class);
             Map<String, ?> header = castTo(args.getSerializable("CONTENT_TYPE_HEADER_MAP"), Map.class);
 
             if (content != null) {
                 if (content.containsKey("TITLE"))
-                    getView2().getTitleView2().setMap(castTo(content.get("TITLE"), Map.class));
+                    getView().getTitleView2().setMap(castTo(content.get("TITLE"), Map.class));
 
                 if (content.containsKey("SUBTITLE"))
-                    getView2().getSubtitleView().setMap(castTo(content.get("SUBTITLE"), Map.class));
+                    getView().getSubtitleView().setMap(castTo(content.get("SUBTITLE"), Map.class));
 
                 if (content.containsKey("DESCRIPTION"))
-                    getView2().getDescriptionView().setMap(castTo(content.get("DESCRIPTION"), Map.class));
+                    getView().getDescriptionView().setMap(castTo(content.get("DESCRIPTION"), Map.class));
 
                 if (content.containsKey("WATCH_VIDEO_BUTTON")) {
                     Map<String, Object> map = new HashMap<>(
@@ -41,26 +41,26 @@ public class ContentPresenter extends BasePresenter<ContentView> implements Cont
                     if (header != null && header.containsKey("video_guid"))
                         map.put("video_guid", header.get("video_guid"));
 
-                    getView2().getPlayButton().setMap(map);
+                    getView().getPlayButton().setMap(map);
                 } else
-                    getView2().getPlayButton().setVisibility(View.GONE);
+                    getView().getPlayButton().setVisibility(View.GONE);
             }
 
             if (header != null) {
                 if (header.containsKey("title_text"))
-                    getView2().getTitleView2().setTextSaveStyle(castTo(header.get("title_text"), String.class));
+                    getView().getTitleView2().setTextSaveStyle(castTo(header.get("title_text"), String.class));
                 else
-                    getView2().getTitleView2().setVisibility(View.GONE);
+                    getView().getTitleView2().setVisibility(View.GONE);
 
                 if (header.containsKey("subtitle_text"))
-                    getView2().getSubtitleView().setTextSaveStyle(castTo(header.get("subtitle_text"), String.class));
+                    getView().getSubtitleView().setTextSaveStyle(castTo(header.get("subtitle_text"), String.class));
                 else
-                    getView2().getSubtitleView().setVisibility(View.GONE);
+                    getView().getSubtitleView().setVisibility(View.GONE);
 
                 if (header.containsKey("description_text"))
-                    getView2().getDescriptionView().setTextSaveStyle(castTo(header.get("description_text"), String.class));
+                    getView().getDescriptionView().setTextSaveStyle(castTo(header.get("description_text"), String.class));
                 else
-                    getView2().getDescriptionView().setVisibility(View.GONE);
+                    getView().getDescriptionView().setVisibility(View.GONE);
             }
         }
     }

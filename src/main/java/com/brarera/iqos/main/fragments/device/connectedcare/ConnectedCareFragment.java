@@ -35,7 +35,7 @@ public class ConnectedCareFragment extends BaseFragment implements DeviceScreenV
         this.screenName = "CONNECTED_CARE";
         // Created once per fragment instance, so the same presenter is kept when the view is
         // inflated again.
-        presenter = new ConnectedCarePresenter2(this);
+        presenter = new ConnectedCarePresenterImpl(this);
     }
 
     private void onInboxClicked(View view) {

@@ -248,7 +248,7 @@ public class DeviceDetailFragment extends ListItemFragment implements DeviceDeta
      */
     public DeviceDetailFragment() {
         screenName = "DEVICE_DETAIL";
-        presenter = new DeviceDetailPresenter2(this);
+        presenter = new DeviceDetailPresenterImpl(this);
 
     }
 

@@ -35,7 +35,7 @@ public class DeviceListFragment extends BaseFragment implements DeviceListView {
      * The presenter is built with this fragment before any view exists, so the view getters return
      * null until onCreateView has run.
      */
-    private DeviceListPresenter presenter = new DeviceListPresenter2(this);
+    private DeviceListPresenter presenter = new DeviceListPresenterImpl(this);
 
     public DeviceListFragment() {
         super();

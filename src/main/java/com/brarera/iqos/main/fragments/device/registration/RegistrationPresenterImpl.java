@@ -46,9 +46,9 @@ public class RegistrationPresenterImpl extends BasePresenter<RegistrationView> i
         if (DeviceInfo.RegistrationStatus.REGISTERED.equals(device.getStatus())) {
             final Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(device.getRegistrationTime());
-            getView2().getValueView().setTextSaveStyle(device.getStatus().getStatusName());
+            getView().getValueView().setTextSaveStyle(device.getStatus().getStatusName());
         } else {
-            getView2().getValueView().setTextSaveStyle("");
+            getView().getValueView().setTextSaveStyle("");
         }
     }
 

@@ -82,7 +82,7 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
    * @param enabled {@code true} if the button must be enabled.
    */
   private void setDoneEnabled(final boolean enabled) {
-    getView2().getDoneButton().setEnabled(enabled);
+    getView().getDoneButton().setEnabled(enabled);
   }
 
   /**
@@ -115,7 +115,7 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
    * Tells the editor about the current name.
    */
   private void showCurrentName() {
-    getView2().getNameEdit().setText(device.getName());
+    getView().getNameEdit().setText(device.getName());
   }
 
   /**
@@ -124,7 +124,7 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
   private void finishEditing() {
     com.brarera.iqos.helpers.config.ConfigManager.hideKeyboard(
             currentActivity(),
-            getView2().getNameEdit().getWindowToken());
+            getView().getNameEdit().getWindowToken());
 
     if (closeOnFinish) {
       goBack2();
@@ -150,7 +150,7 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
    * Hides the "Unpair" button if necessary.
    */
   private void updateUnpairVisibility() {
-    final ConfigurableButton button = getView2().getUnpairButton();
+    final ConfigurableButton button = getView().getUnpairButton();
     final ConfigManager configManager = ConfigManager.getInstance();
     // && binds tighter than ||, so a holder that was paired is shown even when the config hides
     // the button. Example: config hidden, paired HolderDevice gives VISIBLE; config hidden,
@@ -194,7 +194,7 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
   @Override
   public void save() {
     // The text is stored exactly as typed; only the validity check gates it.
-    final String name = getView2().getNameEdit().getText().toString();
+    final String name = getView().getNameEdit().getText().toString();
 
     device.setName(name);
 
@@ -267,13 +267,13 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
 
     showCurrentName();
 
-    final ConfigurableEditText nameEdit = getView2().getNameEdit();
+    final ConfigurableEditText nameEdit = getView().getNameEdit();
 
     nameEdit.setSingleLine();
     nameEdit.setOnEditorActionListener((v, actionId, event) -> onEditorAction(nameEdit, v, actionId, event));
     // The name is shown before this check, so the initial state of Done reflects the current name.
     // The listener then keeps it in sync.
-    getView2().getDoneButton().setEnabled(nameEdit.isValid());
+    getView().getDoneButton().setEnabled(nameEdit.isValid());
     nameEdit.setValidationChangeListener(this::setDoneEnabled);
 
     updateUnpairVisibility();

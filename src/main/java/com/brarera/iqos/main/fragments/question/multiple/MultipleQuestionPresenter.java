@@ -65,13 +65,13 @@ class MultipleQuestionPresenter extends BasePresenter<QuestionScreen> implements
     public void start3() {
         // The section must contain TITLE, SUBTITLE and LIST_ITEM; each is dereferenced without a
         // null check.
-        Map<String, Map<String, Object>> map = (Map) ConfigManager.getInstance().getPopupSection(getView2().getScreenName());
+        Map<String, Map<String, Object>> map = (Map) ConfigManager.getInstance().getPopupSection(getView().getScreenName());
 
-        ListView list = (ListView) getView2().getView3().findViewById(R.id.question_content);
+        ListView list = (ListView) getView().getView().findViewById(R.id.question_content);
         list.setScrollContainer(false);
         list.setClickable(false);
-        TextView title = (TextView) getView2().getView3().findViewById(R.id.title);
-        TextView subtitle = (TextView) getView2().getView3().findViewById(R.id.subtitle);
+        TextView title = (TextView) getView().getView().findViewById(R.id.title);
+        TextView subtitle = (TextView) getView().getView().findViewById(R.id.subtitle);
         FeedbackForm popup = new FeedbackForm();
         Map<String, Object> titleSection = map.get("TITLE");
         Map<String, Object> subtitleSection = map.get("SUBTITLE");
@@ -80,7 +80,7 @@ class MultipleQuestionPresenter extends BasePresenter<QuestionScreen> implements
         titleSection.put("text", popup.getTitle());
         subtitleSection.put("text", popup.getSubtitle());
         ConfigManager.getInstance().applyTextAndImage(title, titleSection);
-        getView2().getView3().findViewById(R.id.submit).setOnClickListener(this::goToMain);
+        getView().getView().findViewById(R.id.submit).setOnClickListener(this::goToMain);
         ConfigManager.getInstance().applyTextAndImage(subtitle, subtitleSection);
         // Density is truncated to an int: 2.75 gives 2, 0.75 gives 0. The adapter multiplies it by
         // 10 for the edge padding.

@@ -70,13 +70,13 @@ class SingleQuestionPresenter extends BasePresenter<QuestionScreen> implements Q
     public void start3() {
         // The section must contain TITLE, SUBTITLE and LIST_ITEM; each is dereferenced without a
         // null check.
-        Map<String, Map<String, Object>> map = (Map) ConfigManager.getInstance().getPopupSection(getView2().getScreenName());
+        Map<String, Map<String, Object>> map = (Map) ConfigManager.getInstance().getPopupSection(getView().getScreenName());
 
-        ListView list = (ListView) getView2().getView3().findViewById(R.id.question_content);
+        ListView list = (ListView) getView().getView().findViewById(R.id.question_content);
         list.setScrollContainer(false);
         list.setClickable(false);
-        TextView title = (TextView) getView2().getView3().findViewById(R.id.title);
-        TextView subtitle = (TextView) getView2().getView3().findViewById(R.id.subtitle);
+        TextView title = (TextView) getView().getView().findViewById(R.id.title);
+        TextView subtitle = (TextView) getView().getView().findViewById(R.id.subtitle);
         FeedbackForm popup = new FeedbackForm();
         Map<String, Object> titleSection = map.get("TITLE");
         Map<String, Object> subtitleSection = map.get("SUBTITLE");

@@ -571,7 +571,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
         bundle.putString("CHARGER_DEVICE_SERIAL_NUMBER", chargerDevice.getSerialNumber());
         bundle.putBoolean("PAIR_FROM_OS_KEY", false);
         bundle.putInt("STEP_COUNT", totalStepCount - stepOffset - (skipFirstStep ? 1 : 0));
-        ConfigManager.hideKeyboard(currentActivity(), getView().getView3().getWindowToken());
+        ConfigManager.hideKeyboard(currentActivity(), getView().getView().getWindowToken());
         sendEvent("PAIR_BLUETOOTH_NAMING", null, bundle);
     }
 

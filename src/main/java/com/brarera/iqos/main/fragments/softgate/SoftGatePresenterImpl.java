@@ -46,7 +46,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SoftGatePresenter2 extends BasePresenter<SoftGateView>
+class SoftGatePresenterImpl extends BasePresenter<SoftGateView>
         implements SoftGatePresenter {
 
     private static final String TAG = "c";
@@ -64,7 +64,7 @@ class SoftGatePresenter2 extends BasePresenter<SoftGateView>
 
     private SelectorDialogFragment selectorDialog;
 
-    SoftGatePresenter2(final SoftGateView view){
+    SoftGatePresenterImpl(final SoftGateView view){
         super(view);
     }
 
@@ -533,7 +533,7 @@ class SoftGatePresenter2 extends BasePresenter<SoftGateView>
         }
 
         // Names are compared ignoring case, so "austria" and "Belgium" sort as A before B.
-        Collections.sort(countryItems, SoftGatePresenter2::compareCountries);
+        Collections.sort(countryItems, SoftGatePresenterImpl::compareCountries);
         return countryItems;
     }
 
@@ -555,7 +555,7 @@ class SoftGatePresenter2 extends BasePresenter<SoftGateView>
                         entry.getKey()));
             }
         }
-        Collections.sort(languageItems, SoftGatePresenter2::compareLanguages);
+        Collections.sort(languageItems, SoftGatePresenterImpl::compareLanguages);
 
         return languageItems;
     }

@@ -26,11 +26,11 @@ import com.brarera.iqos.presenter.BasePresenter;
  * grant then gives the user's token, which is stored with the credentials, and the screen named
  * in SCREEN_AFTER_SIGN_IN opens, else the main shell.
  */
-class SignInPresenter2 extends BasePresenter<SignInView> implements SignInPresenter {
+class SignInPresenterImpl extends BasePresenter<SignInView> implements SignInPresenter {
 
     private AnimatedProgressFragment progress;
 
-    SignInPresenter2(SignInView view) {
+    SignInPresenterImpl(SignInView view) {
         super(view);
     }
 

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> implements ConnectedCarePresenter {
+public class ConnectedCarePresenterImpl extends BasePresenter<DeviceScreenView> implements ConnectedCarePresenter {
     private static final String TAG = "c";
 
     private io.reactivex.disposables.Disposable subscription;
@@ -70,20 +70,20 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ConnectedCarePresenter2(DeviceScreenView view) {
+    public ConnectedCarePresenterImpl(DeviceScreenView view) {
         super(view);
     }
 
     private void showCleanState() {
         flowStep = ReaderCodes.DeviceMode.M2;
-        getView2().getFooterView().setVisibility(View.GONE);
-        getView2().getHeaderView().setVisibility(View.VISIBLE);
-        getView2().getStatusText().setVisibility(View.VISIBLE);
-        getView2().getPrimaryButton().setVisibility(View.VISIBLE);
+        getView().getFooterView().setVisibility(View.GONE);
+        getView().getHeaderView().setVisibility(View.VISIBLE);
+        getView().getStatusText().setVisibility(View.VISIBLE);
+        getView().getPrimaryButton().setVisibility(View.VISIBLE);
         // VESPUCCI shows no holder image. CORTEZ and SOYUZ share the cortez image, and all other
         // types use the ordinary one.
         if (device.getProductType() != DeviceInfo.ProductType.VESPUCCI) {
-            getView2().getDeviceImage().setVisibility(View.VISIBLE);
+            getView().getDeviceImage().setVisibility(View.VISIBLE);
             RequestOptions requestOptions = new RequestOptions()
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE);
@@ -94,65 +94,65 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
             if (currentActivity != null) {
                 Glide.with(currentActivity)
                         .load(iconId)
-                        .apply(requestOptions).into(getView2().getDeviceImage());
+                        .apply(requestOptions).into(getView().getDeviceImage());
             }
         } else {
-            getView2().getDeviceImage().setVisibility(View.GONE);
+            getView().getDeviceImage().setVisibility(View.GONE);
         }
 
-        getView2().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
+        getView().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
                 .getText("CONNECTED_CARE_CLEAN_FLOW_DESCRIPTION"));
-        getView2().getPrimaryButton().setTextSaveStyle(ConfigManager.getInstance()
+        getView().getPrimaryButton().setTextSaveStyle(ConfigManager.getInstance()
                 .getText("CONNECTED_CARE_CLEAN_BUTTON_TEXT"));
-        setViewEnabled(getView2().getPrimaryButton(), isActionEnabled());
-        getView2().getSecondaryButton().setVisibility(View.INVISIBLE);
+        setViewEnabled(getView().getPrimaryButton(), isActionEnabled());
+        getView().getSecondaryButton().setVisibility(View.INVISIBLE);
     }
 
     private void showResetState() {
         flowStep = ReaderCodes.DeviceMode.M1;
-        getView2().getFooterView().setVisibility(View.GONE);
-        getView2().getHeaderView().setVisibility(View.VISIBLE);
-        getView2().getStatusText().setVisibility(View.VISIBLE);
-        getView2().getPrimaryButton().setVisibility(View.VISIBLE);
-        getView2().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
+        getView().getFooterView().setVisibility(View.GONE);
+        getView().getHeaderView().setVisibility(View.VISIBLE);
+        getView().getStatusText().setVisibility(View.VISIBLE);
+        getView().getPrimaryButton().setVisibility(View.VISIBLE);
+        getView().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
                 .getText("CONNECTED_CARE_RESET_FLOW_DESCRIPTION"));
-        getView2().getPrimaryButton().setTextSaveStyle(ConfigManager.getInstance()
+        getView().getPrimaryButton().setTextSaveStyle(ConfigManager.getInstance()
                 .getText("DEVICE_DETAIL_RESET_DEVICE_TITLE"));
-        setViewEnabled(getView2().getPrimaryButton(), isActionEnabled());
-        getView2().getSecondaryButton().setVisibility(View.INVISIBLE);
+        setViewEnabled(getView().getPrimaryButton(), isActionEnabled());
+        getView().getSecondaryButton().setVisibility(View.INVISIBLE);
     }
 
     private void showEmptyState() {
-        getView2().getHeaderView().setVisibility(View.VISIBLE);
-        getView2().getFooterView().setVisibility(View.GONE);
-        getView2().getDeviceImage().setVisibility(View.GONE);
-        getView2().getPrimaryButton().setVisibility(View.GONE);
-        getView2().getStatusText().setVisibility(View.VISIBLE);
-        getView2().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
+        getView().getHeaderView().setVisibility(View.VISIBLE);
+        getView().getFooterView().setVisibility(View.GONE);
+        getView().getDeviceImage().setVisibility(View.GONE);
+        getView().getPrimaryButton().setVisibility(View.GONE);
+        getView().getStatusText().setVisibility(View.VISIBLE);
+        getView().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
                 .getText("CONNECTED_CARE_EMPTY_STATE"));
-        getView2().getSecondaryButton().setVisibility(View.VISIBLE);
+        getView().getSecondaryButton().setVisibility(View.VISIBLE);
     }
 
     private void showRebootSuccess(Activity activity) {
-        getView2().getSecondaryButton().setVisibility(View.INVISIBLE);
-        getView2().getDeviceImage().setVisibility(View.GONE);
-        getView2().getPrimaryButton().setVisibility(View.GONE);
+        getView().getSecondaryButton().setVisibility(View.INVISIBLE);
+        getView().getDeviceImage().setVisibility(View.GONE);
+        getView().getPrimaryButton().setVisibility(View.GONE);
         Glide.with(activity)
-                .clear(getView2().getDeviceImage());
-        getView2().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
+                .clear(getView().getDeviceImage());
+        getView().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
                 .getText("CONNECTED_CARE_SUCCESSFULLY_REBOOT"));
-        getView2().getSecondaryButton().setVisibility(View.INVISIBLE);
+        getView().getSecondaryButton().setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void resume() {
         if (device == null) {
-            getView2().getHeaderView().setVisibility(View.VISIBLE);
-            getView2().getFooterView().setVisibility(View.GONE);
-            getView2().getDeviceImage().setVisibility(View.GONE);
-            getView2().getPrimaryButton().setVisibility(View.GONE);
-            getView2().getStatusText().setVisibility(View.VISIBLE);
-            getView2().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
+            getView().getHeaderView().setVisibility(View.VISIBLE);
+            getView().getFooterView().setVisibility(View.GONE);
+            getView().getDeviceImage().setVisibility(View.GONE);
+            getView().getPrimaryButton().setVisibility(View.GONE);
+            getView().getStatusText().setVisibility(View.VISIBLE);
+            getView().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
                     .getText("CONNECTED_CARE_EMPTY_STATE"));
         } else {
             DeviceConnectionManager.getInstance().addConnectionCallback(device, connectionTracker);
@@ -266,12 +266,12 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
 
     private void showRecordList(List entryList) {
         flowStep = ReaderCodes.DeviceMode.CONTACT;
-        getView2().getHeaderView().setVisibility(View.GONE);
-        getView2().getFooterView().setVisibility(View.VISIBLE);
+        getView().getHeaderView().setVisibility(View.GONE);
+        getView().getFooterView().setVisibility(View.VISIBLE);
         InboxAdapter adapter = new InboxAdapter(entryList);
-        getView2().getRecyclerView().setVisibility(View.VISIBLE);
-        getView2().getRecyclerView().setAdapter(adapter);
-        getView2().getSecondaryButton().setVisibility(View.VISIBLE);
+        getView().getRecyclerView().setVisibility(View.VISIBLE);
+        getView().getRecyclerView().setAdapter(adapter);
+        getView().getSecondaryButton().setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -347,10 +347,10 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
             busy = false;
             return;
         }
-        Glide.with((Activity) activity).clear(getView2().getDeviceImage());
-        getView2().getDeviceImage().setVisibility(View.GONE);
-        getView2().getPrimaryButton().setVisibility(View.GONE);
-        getView2().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
+        Glide.with((Activity) activity).clear(getView().getDeviceImage());
+        getView().getDeviceImage().setVisibility(View.GONE);
+        getView().getPrimaryButton().setVisibility(View.GONE);
+        getView().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
                 .getText("CONNECTED_CARE_RESET_FLOW_PERFORMING_RESET"));
         AnimatedProgressFragment progress = AnimatedProgressFragment.createProgress("");
         progress.showPopup(activity);
@@ -393,8 +393,8 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
             busy = false;
             return;
         }
-        getView2().getPrimaryButton().setVisibility(View.GONE);
-        getView2().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
+        getView().getPrimaryButton().setVisibility(View.GONE);
+        getView().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
                 .getText("CONNECTED_CARE_RESET_FLOW_PERFORMING_RESET"));
         AnimatedProgressFragment progress = AnimatedProgressFragment.createProgress("");
         progress.showPopup(activity);
@@ -425,7 +425,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
             this.progress = progress;
         }
 
-        private void promptReboot(ConnectedCarePresenter2 presenter) {
+        private void promptReboot(ConnectedCarePresenterImpl presenter) {
             presenter.showRebootPrompt();
         }
 
@@ -438,7 +438,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
             progress.dismissPopup();
             Handler handler = new Handler(Looper.getMainLooper());
             // Waits 30 * 1000 = 30000 ms after a failed reset before asking for a reboot.
-            handler.postDelayed(() -> promptReboot(ConnectedCarePresenter2.this), 30 * 1000);
+            handler.postDelayed(() -> promptReboot(ConnectedCarePresenterImpl.this), 30 * 1000);
         }
 
         @Override
@@ -561,7 +561,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
     }
 
     private void showRebootPrompt() {
-        getView2().getPrimaryButton().setVisibility(View.GONE);
+        getView().getPrimaryButton().setVisibility(View.GONE);
         // An M1 reset whose device is already ready needs no reboot instruction, so it finishes
         // straight away.
         if (currentRecord.getReactionType() == ReaderCodes.DeviceMode.M1
@@ -569,17 +569,17 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
             onRebootFinished();
         } else {
             if (currentRecord.getReactionType() == ReaderCodes.DeviceMode.M1) {
-                getView2().getStatusText().setTextSaveStyle(device.getProductType() == DeviceInfo.ProductType.VESPUCCI
+                getView().getStatusText().setTextSaveStyle(device.getProductType() == DeviceInfo.ProductType.VESPUCCI
                         ? ConfigManager.getInstance().getText("CONNECTED_CARE_RESET_REBOOT_DESCRIPTION_VESPUCCI")
                         : ConfigManager.getInstance().getText("CONNECTED_CARE_RESET_REBOOT_DESCRIPTION"));
             } else if (currentRecord.getReactionType() == ReaderCodes.DeviceMode.M2) {
-                getView2().getStatusText().setTextSaveStyle(device.getProductType() == DeviceInfo.ProductType.VESPUCCI
+                getView().getStatusText().setTextSaveStyle(device.getProductType() == DeviceInfo.ProductType.VESPUCCI
                         ? ConfigManager.getInstance().getText("CONNECTED_CARE_CLEAN_REBOOT_DESCRIPTION_VESPUCCI")
                         : ConfigManager.getInstance().getText("CONNECTED_CARE_CLEAN_REBOOT_DESCRIPTION"));
             }
 
             if (device.getProductType() == DeviceInfo.ProductType.VESPUCCI) {
-                getView2().getDeviceImage().setVisibility(View.VISIBLE);
+                getView().getDeviceImage().setVisibility(View.VISIBLE);
                 RequestOptions requestOptions = new RequestOptions()
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE);
@@ -587,13 +587,13 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
                 if (currentActivity != null) {
                     Glide.with(currentActivity)
                             .load(getRebootIconRes())
-                            .apply(requestOptions).into(getView2().getDeviceImage());
+                            .apply(requestOptions).into(getView().getDeviceImage());
                 }
             } else {
-                getView2().getDeviceImage().setVisibility(View.GONE);
+                getView().getDeviceImage().setVisibility(View.GONE);
             }
 
-            getView2().getSecondaryButton().setVisibility(View.INVISIBLE);
+            getView().getSecondaryButton().setVisibility(View.INVISIBLE);
             // Finishing is deferred until the connection tracker sees the device become
             // STATE_READY_TO_USE again.
             connectionTracker.setPendingAction(this::onRebootFinished);
@@ -654,7 +654,7 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
         Runnable pendingAction = null;
 
         private void refreshButtonState() {
-            setViewEnabled(getView2().getPrimaryButton(), isActionEnabled());
+            setViewEnabled(getView().getPrimaryButton(), isActionEnabled());
         }
 
         @Override
@@ -699,23 +699,23 @@ public class ConnectedCarePresenter2 extends BasePresenter<DeviceScreenView> imp
 
     private void showCheckState() {
         flowStep = ReaderCodes.DeviceMode.M3;
-        getView2().getFooterView().setVisibility(View.GONE);
-        getView2().getHeaderView().setVisibility(View.VISIBLE);
+        getView().getFooterView().setVisibility(View.GONE);
+        getView().getHeaderView().setVisibility(View.VISIBLE);
         // Any M3 error that is not a temperature error gets the voltage text.
         if (ReaderCodes.isTemperatureError(currentRecord.getErrorKey())) {
-            getView2().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
+            getView().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
                     .getText("CONNECTED_CARE_TEMP_DESCRIPTION"));
         } else {
-            getView2().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
+            getView().getStatusText().setTextSaveStyle(ConfigManager.getInstance()
                     .getText("CONNECTED_CARE_VOLTAGE_DESCRIPTION"));
         }
-        getView2().getDeviceImage().setVisibility(View.GONE);
-        getView2().getPrimaryButton().setTextSaveStyle(ConfigManager.getInstance()
+        getView().getDeviceImage().setVisibility(View.GONE);
+        getView().getPrimaryButton().setTextSaveStyle(ConfigManager.getInstance()
                 .getText("GLOBAL_POPUP_OK"));
         // The acknowledgement button is always enabled, and pressing it runs
         // completePendingRecords.
-        setViewEnabled(getView2().getPrimaryButton(), true);
-        getView2().getSecondaryButton().setVisibility(View.INVISIBLE);
+        setViewEnabled(getView().getPrimaryButton(), true);
+        getView().getSecondaryButton().setVisibility(View.INVISIBLE);
     }
 
     private class PlugStateTracker implements DeviceConnectionManager.PlugStateCallback {

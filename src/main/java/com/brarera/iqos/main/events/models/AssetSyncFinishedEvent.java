@@ -3,5 +3,5 @@ package com.brarera.iqos.main.events.models;
 /**
  * Posted on the app's event hub when the product assets sync ends.
  */
-public class EventModelF {
+public class AssetSyncFinishedEvent {
 }

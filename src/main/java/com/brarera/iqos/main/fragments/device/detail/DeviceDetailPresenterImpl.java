@@ -82,7 +82,7 @@ import java.util.Map;
  * through runOnUi or main-thread callbacks, and repository reads run on handler.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements DeviceDetailPresenter
+class DeviceDetailPresenterImpl extends BasePresenter<DeviceDetailView> implements DeviceDetailPresenter
 {
     private static final String TAG = "c";
     private DeviceInfo device;
@@ -452,7 +452,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
         }
     }
 
-    DeviceDetailPresenter2(DeviceDetailView view)
+    DeviceDetailPresenterImpl(DeviceDetailView view)
     {
         super(view);
     }
@@ -588,7 +588,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                 @Override
                 public void onError(Object error)
                 {
-                    runOnUi(DeviceDetailPresenter2.this::showBatteryUnavailable);
+                    runOnUi(DeviceDetailPresenterImpl.this::showBatteryUnavailable);
                 }
 
                 @Override
@@ -777,7 +777,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                 @Override
                 public void onError()
                 {
-                    runOnUi(DeviceDetailPresenter2.this::disableVibration);
+                    runOnUi(DeviceDetailPresenterImpl.this::disableVibration);
                 }
 
                 @Override
@@ -798,7 +798,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         // mode 16 carries one value per phase.
                         getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(null);
                         getView().getPreheatSwitch().getSwitchCompat().setChecked(false);
-                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onVibrationSwitchClicked);
                         updateVibrationSwitches(true);
                     }
                     else if (range.getMode() == 3)
@@ -809,7 +809,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         if (DeviceFeatures.isExtendedHapticAvailable(charger)) restoreVibration();
                         getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(null);
                         getView().getPreheatSwitch().getSwitchCompat().setChecked(true);
-                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onVibrationSwitchClicked);
                         updateVibrationSwitches(true);
                     }
                     else if (range.getMode() == 16)
@@ -837,10 +837,10 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         getView().getBeginEndSwitch().getSwitchCompat().setChecked(range.getStartEnd() == 2);
                         getView().getEndSwitch().getSwitchCompat().setChecked(range.getEnd() == 1);
 
-                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                        getView().getHeatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                        getView().getBeginEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                        getView().getEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                        getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onVibrationSwitchClicked);
+                        getView().getHeatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onVibrationSwitchClicked);
+                        getView().getBeginEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onVibrationSwitchClicked);
+                        getView().getEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onVibrationSwitchClicked);
 
                         updateVibrationSwitches(true);
                     }
@@ -867,7 +867,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                     @Override
                     public void onError()
                     {
-                        runOnUi(DeviceDetailPresenter2.this::disableHolderSwitch);
+                        runOnUi(DeviceDetailPresenterImpl.this::disableHolderSwitch);
                     }
 
                     @Override
@@ -881,7 +881,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         getView().getVibrationSwitch().getSwitchCompat().setOnClickListener(null);
                         boolean holderPower = value.getSpecs().size() > 0 && value.getSpecs().get(0).isEnabled();
                         getView().getVibrationSwitch().getSwitchCompat().setChecked(holderPower);
-                        getView().getVibrationSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onHolderSwitchClicked);
+                        getView().getVibrationSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onHolderSwitchClicked);
                         updateHolderSwitch(true);
                     }
                 });
@@ -893,7 +893,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                     @Override
                     public void onError()
                     {
-                        runOnUi(DeviceDetailPresenter2.this::disableHolderSwitch);
+                        runOnUi(DeviceDetailPresenterImpl.this::disableHolderSwitch);
                     }
 
                     @Override
@@ -908,7 +908,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                         // Any non-zero status value counts as on. onHolderSwitchClicked writes 1
                         // or 0.
                         getView().getVibrationSwitch().getSwitchCompat().setChecked(status.getValue() != 0);
-                        getView().getVibrationSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onHolderSwitchClicked);
+                        getView().getVibrationSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onHolderSwitchClicked);
                         updateHolderSwitch(true);
                     }
                 });
@@ -934,7 +934,7 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                 {
                     // The attributes themselves are not used. A successful read only triggers a
                     // fresh view update.
-                    runOnUi(DeviceDetailPresenter2.this::postDeviceViewUpdate);
+                    runOnUi(DeviceDetailPresenterImpl.this::postDeviceViewUpdate);
                 }
             });
         }
@@ -1821,10 +1821,10 @@ class DeviceDetailPresenter2 extends BasePresenter<DeviceDetailView> implements 
                     getView().getBeginEndSwitch().getSwitchCompat().setChecked(true);
                     getView().getEndSwitch().getSwitchCompat().setChecked(false);
 
-                    getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                    getView().getHeatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                    getView().getBeginEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
-                    getView().getEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenter2.this::onVibrationSwitchClicked);
+                    getView().getPreheatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onVibrationSwitchClicked);
+                    getView().getHeatSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onVibrationSwitchClicked);
+                    getView().getBeginEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onVibrationSwitchClicked);
+                    getView().getEndSwitch().getSwitchCompat().setOnClickListener(DeviceDetailPresenterImpl.this::onVibrationSwitchClicked);
 
                     updateVibrationSwitches(true);
                 }

@@ -16,10 +16,10 @@ import java.util.Map;
 /**
  * Secure JSON POST of the consumer login summary to ConsumerProfile.
  */
-public class ConsumerProfileRequest2 extends AuthWebService {
+public class ConsumerProfileUpdateRequest extends AuthWebService {
     private ConsumerLoginSummary profile;
 
-    public ConsumerProfileRequest2(WebserviceCallback listener, Context context, ConsumerLoginSummary profile) {
+    public ConsumerProfileUpdateRequest(WebserviceCallback listener, Context context, ConsumerLoginSummary profile) {
         super(buildConfig(), listener, context);
 
         this.profile = profile;

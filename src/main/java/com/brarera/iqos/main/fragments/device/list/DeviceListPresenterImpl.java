@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-class DeviceListPresenter2 extends BasePresenter<DeviceListView>
+class DeviceListPresenterImpl extends BasePresenter<DeviceListView>
         implements DeviceListPresenter, DeviceListAdapter.DataChangedListener, DeviceListAdapter.PageShownListener, DeviceListAdapter.ItemSelectedListener {
 
     private final Runnable coachmarkRunnable = new Runnable() {
@@ -108,7 +108,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     private io.reactivex.disposables.Disposable coachmarkSubscription;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    DeviceListPresenter2(DeviceListView view) {
+    DeviceListPresenterImpl(DeviceListView view) {
         super(view);
     }
 
@@ -121,9 +121,9 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
         float alpha = (float) a.getAnimatedValue();
         // Alpha is left alone while the sheet reports STATE_EXPANDED, because onSheetSlide drives
         // the name alpha then.
-        if (getView2().getBottomSheetBehavior().getState() != BottomSheetBehavior.STATE_EXPANDED) {
-            getView2().getDeviceNameView().setAlpha(alpha);
-            getView2().getNotificationImage().setAlpha(alpha);
+        if (getView().getBottomSheetBehavior().getState() != BottomSheetBehavior.STATE_EXPANDED) {
+            getView().getDeviceNameView().setAlpha(alpha);
+            getView().getNotificationImage().setAlpha(alpha);
         }
     }
 
@@ -136,7 +136,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
 
         private void refreshCurrentPage() {
             // A new log record refreshes the dot of the page currently shown.
-            updateIndicator(getView2().getViewPager().getCurrentItem());
+            updateIndicator(getView().getViewPager().getCurrentItem());
         }
 
     }
@@ -164,7 +164,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     private void updateDeviceList(List<DeviceInfo> items) {
         if (items != null && !items.isEmpty()) {
             // Falls back to page 0 when there is no adapter or pager yet.
-            final int page = adapter != null && getView2().getViewPager() != null ? getView2().getViewPager().getCurrentItem() : 0;
+            final int page = adapter != null && getView().getViewPager() != null ? getView().getViewPager().getCurrentItem() : 0;
             // The adapter always holds one page more than there are devices, since the last page
             // has no device. For example, 3 devices give 4 pages, so the adapter is reused only
             // when 4 - 1 == 3; any other size builds a new adapter.
@@ -172,12 +172,12 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                 // When updateItems returns true, the pager goes back to the first page and
                 // scrollingPending is set, so the next selection builds a new detail fragment.
                 if (adapter.updateItems(items)) {
-                    getView2().getViewPager().setCurrentItem(0);
+                    getView().getViewPager().setCurrentItem(0);
                     scrollingPending = true;
                 }
                 // The battery and page style are refreshed only if the pager is still on the page
                 // it was on before the update.
-                if (getView2().getViewPager().getCurrentItem() == page) {
+                if (getView().getViewPager().getCurrentItem() == page) {
                     adapter.refreshBattery(page);
                     applyPageStyle(page);
                 }
@@ -185,22 +185,22 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                 adapter = new DeviceListAdapter(items, page,
                         LayoutInflater.from(currentActivity() != null
                                 ? currentActivity()
-                                : IQOSApplication.getInstance().getApplicationContext()), this, DeviceListPresenter2.this,
-                        DeviceListPresenter2.this);
-                getView2().getViewPager().setAdapter(adapter);
-                getView2().getViewPager().removeOnPageChangeListener(pageChangeListener);
-                getView2().getViewPager().addOnPageChangeListener(pageChangeListener);
-                getView2().getPagerIndicator().setAdapter(adapter);
-                getView2().getViewPager().setCurrentItem(0);
+                                : IQOSApplication.getInstance().getApplicationContext()), this, DeviceListPresenterImpl.this,
+                        DeviceListPresenterImpl.this);
+                getView().getViewPager().setAdapter(adapter);
+                getView().getViewPager().removeOnPageChangeListener(pageChangeListener);
+                getView().getViewPager().addOnPageChangeListener(pageChangeListener);
+                getView().getPagerIndicator().setAdapter(adapter);
+                getView().getViewPager().setCurrentItem(0);
                 scrollingPending = true;
-                getView2().getPagerIndicator().onPageSelected(0);
-                getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
+                getView().getPagerIndicator().onPageSelected(0);
+                getView().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
             }
-            getView2().getNoDevicesView().setVisibility(View.INVISIBLE);
-            getView2().getNewDesignView().setVisibility(View.VISIBLE);
+            getView().getNoDevicesView().setVisibility(View.INVISIBLE);
+            getView().getNewDesignView().setVisibility(View.VISIBLE);
         } else {
-            getView2().getNoDevicesView().setVisibility(View.VISIBLE);
-            getView2().getNewDesignView().setVisibility(View.INVISIBLE);
+            getView().getNoDevicesView().setVisibility(View.VISIBLE);
+            getView().getNewDesignView().setVisibility(View.INVISIBLE);
             if(adapter != null) {
                 adapter.onDetach();
             }
@@ -239,9 +239,9 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     private void updateFadeAlpha2(ValueAnimator a) {
         float alpha = (float) a.getAnimatedValue();
         // Same rule as updateFadeAlpha: no alpha change while the sheet reports STATE_EXPANDED.
-        if (getView2().getBottomSheetBehavior().getState() != BottomSheetBehavior.STATE_EXPANDED) {
-            getView2().getDeviceNameView().setAlpha(alpha);
-            getView2().getNotificationImage().setAlpha(alpha);
+        if (getView().getBottomSheetBehavior().getState() != BottomSheetBehavior.STATE_EXPANDED) {
+            getView().getDeviceNameView().setAlpha(alpha);
+            getView().getNotificationImage().setAlpha(alpha);
         }
     }
 
@@ -345,18 +345,18 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                         if (currentActivity() == null) {
                             return;
                         }
-                        getView2().getNotificationImage().setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(currentActivity(), R.drawable.ellipse_red));
-                        getView2().getNotificationImage().setVisibility(View.VISIBLE);
+                        getView().getNotificationImage().setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(currentActivity(), R.drawable.ellipse_red));
+                        getView().getNotificationImage().setVisibility(View.VISIBLE);
                     } else if (flags.getGroupErrors()) {
                         if (currentActivity() != null) {
-                            getView2().getNotificationImage().setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(currentActivity(), R.drawable.ellipse));
+                            getView().getNotificationImage().setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(currentActivity(), R.drawable.ellipse));
                         } else {
                             // Without an activity the image is left as it is.
                             return;
                         }
-                        getView2().getNotificationImage().setVisibility(View.VISIBLE);
+                        getView().getNotificationImage().setVisibility(View.VISIBLE);
                     } else {
-                        getView2().getNotificationImage().setVisibility(View.GONE);
+                        getView().getNotificationImage().setVisibility(View.GONE);
                     }
                 }
 
@@ -370,7 +370,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                             // If the user paged away while this ran, the flags go back empty, and
                             // applyFlags then hides the notification image instead of showing a
                             // stale page's state.
-                            if (getView2().getViewPager().getCurrentItem() != index) {
+                            if (getView().getViewPager().getCurrentItem() != index) {
                                 return flags;
                             }
                             int updateCount = 0;
@@ -430,7 +430,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     private boolean applyPageStyle(int page) {
         DeviceInfo i = adapter.getItem(page);
         if (i != null) {
-            getView2().getDeviceNameView().setTextSaveStyle(i.getName());
+            getView().getDeviceNameView().setTextSaveStyle(i.getName());
             updateIndicator(page);
             return true;
         }
@@ -446,7 +446,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
             fadeOutAnimator.addUpdateListener(this::updateFadeAlpha2);
         }
         // Fades from the current alpha, so an interrupted fade continues without a jump.
-        fadeOutAnimator.setFloatValues(getView2().getDeviceNameView().getAlpha(), 0f);
+        fadeOutAnimator.setFloatValues(getView().getDeviceNameView().getAlpha(), 0f);
         // removeAllListeners drops the end listener of the previous page, so only the latest page
         // fades back in. The update listener added at creation stays, because Animator keeps
         // update listeners separately.
@@ -470,11 +470,11 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
 
     private void fadeInPage(final int page) {
         // Skipped on the last page, which has no device, and when the current page has no item.
-        if (page != adapter.getCount() - 1 && applyPageStyle(getView2().getViewPager().getCurrentItem())) {
+        if (page != adapter.getCount() - 1 && applyPageStyle(getView().getViewPager().getCurrentItem())) {
             if (fadeInAnimator == null) {
                 // The start and end values are read only when the animator is first built. Later
                 // calls to start reuse them.
-                fadeInAnimator = ValueAnimator.ofFloat(getView2().getDeviceNameView().getAlpha(), 1);
+                fadeInAnimator = ValueAnimator.ofFloat(getView().getDeviceNameView().getAlpha(), 1);
                 fadeInAnimator.setInterpolator(new LinearInterpolator());
                 fadeInAnimator.setDuration(800);
                 fadeInAnimator.addUpdateListener(this::updateFadeAlpha);
@@ -531,7 +531,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     }
 
     private Observable<List<DeviceInfo>> createDeviceSource() {
-        return Observable.defer(DeviceListPresenter2::buildDeviceList);
+        return Observable.defer(DeviceListPresenterImpl::buildDeviceList);
     }
 
     private void showCoachmarkIfNeeded() {
@@ -593,7 +593,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     }
 
     private void adjustLayout() {
-        View parent = getView2().getView();
+        View parent = getView().getView();
 
         if (parent != null) {
             float parentHeight = parent.getHeight();
@@ -605,23 +605,23 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                 indicatorMargin2 = currentActivity().getResources().getDimension(R.dimen.device_list_name_margin);
                 maxHeight = currentActivity().getResources().getDimension(R.dimen.device_list_height_464);
             }
-            ViewGroup.MarginLayoutParams indicatorParams = (ViewGroup.MarginLayoutParams) getView2().getPagerIndicator().getLayoutParams();
+            ViewGroup.MarginLayoutParams indicatorParams = (ViewGroup.MarginLayoutParams) getView().getPagerIndicator().getLayoutParams();
             indicatorParams.setMargins(0, 0, 0, (int) indicatorMargin);
-            getView2().getPagerIndicator().setLayoutParams(indicatorParams);
+            getView().getPagerIndicator().setLayoutParams(indicatorParams);
 
-            ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) getView2().getDeviceNameContainer().getLayoutParams();
+            ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) getView().getDeviceNameContainer().getLayoutParams();
             margins.setMargins(margins.leftMargin, (int) indicatorMargin2, margins.rightMargin, margins.bottomMargin);
-            getView2().getDeviceNameContainer().setLayoutParams(margins);
+            getView().getDeviceNameContainer().setLayoutParams(margins);
 
-            ViewGroup.LayoutParams params = getView2().getNewDesignView().getLayoutParams();
+            ViewGroup.LayoutParams params = getView().getNewDesignView().getLayoutParams();
             // The height is capped: parentHeight when it is below maxHeight, else maxHeight.
             params.height = parentHeight >= maxHeight ? (int) maxHeight : (int) parentHeight;
-            getView2().getNewDesignView().setLayoutParams(params);
+            getView().getNewDesignView().setLayoutParams(params);
         }
     }
 
     private void collapseSheet() {
-        getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        getView().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void reloadDevicesOnUi() {
@@ -676,7 +676,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
 
 
         LogRecordObserver.getInstance().addListener(refreshListener);
-        if (getView2().getNoDevicesView().getVisibility() == View.VISIBLE) {
+        if (getView().getNoDevicesView().getVisibility() == View.VISIBLE) {
             AnalyticsTracker.getInstance().logEvent("Welcome", null);
         }
 
@@ -705,45 +705,45 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
         if (scale > 1) {
             scale = 1;
         }
-        getView2().getNewDesignView().setScaleX(scale);
-        getView2().getNewDesignView().setScaleY(scale);
+        getView().getNewDesignView().setScaleX(scale);
+        getView().getNewDesignView().setScaleY(scale);
         // A pivot at 0 keeps the top edge in place while the view scales.
-        getView2().getNewDesignView().setPivotY(0);
-        getView2().getDeviceNameView().setAlpha(1 - v);
+        getView().getNewDesignView().setPivotY(0);
+        getView().getDeviceNameView().setAlpha(1 - v);
         // The name container is removed once its alpha drops below 0.2, which happens when v is
         // above 0.8.
-        if (getView2().getDeviceNameView().getAlpha() < 0.2) {
-            getView2().getDeviceNameContainer().setVisibility(View.GONE);
+        if (getView().getDeviceNameView().getAlpha() < 0.2) {
+            getView().getDeviceNameContainer().setVisibility(View.GONE);
         } else {
-            getView2().getDeviceNameContainer().setVisibility(View.VISIBLE);
+            getView().getDeviceNameContainer().setVisibility(View.VISIBLE);
         }
         // Moves the view from the midpoint of initialY and targetY (at v = 0) to targetY (at v =
         // 1). For example, initialY 100 and targetY 40 give 70 at v = 0 and 40 at v = 1. initialY
         // stays -1 until LayoutChangeListener has run.
         float y = (initialY + targetY + v * (-initialY + targetY)) / 2;
-        getView2().getNewDesignView().setY(y);
+        getView().getNewDesignView().setY(y);
     }
 
     @Override
     public void onSheetStateChange(int newState) {
         // When the sheet hides, the dot and list are refreshed and the detail fragment is paused.
         if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-            updateIndicator(getView2().getViewPager().getCurrentItem());
+            updateIndicator(getView().getViewPager().getCurrentItem());
             loadDevices();
             if (detailFragment != null) {
                 detailFragment.onPause();
             }
         } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
             // A collapsed sheet is not kept. It is turned into hidden.
-            getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
+            getView().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 
     private void toggleSheet() {
         // An expanded sheet is hidden. Otherwise the activity hook is cleared with null before
         // goBack2.
-        if (getView2().getBottomSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
-            getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
+        if (getView().getBottomSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            getView().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             runOnActivityUi(null);
             goBack2();
@@ -793,7 +793,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
 
     @Override
     public void onViewCreated() {
-        Bundle args = getView2().getArguments();
+        Bundle args = getView().getArguments();
         if (args != null) {
             if (args.getBoolean("ANIMATE_TOOLBAR")) {
                 android.support.v4.app.FragmentActivity parent = currentActivity();
@@ -813,7 +813,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                 }
             }
             pendingDevice = (DeviceInfo) args.getSerializable("device");
-            getView2().getArguments().remove("device");
+            getView().getArguments().remove("device");
         }
         repeatIntervalMs = ObjectUtils.castTo(ConfigManager.getInstance().getDefaultValue("BLE_GROUP_REPEAT_INTERVAL_M"), Double.class);
         if (repeatIntervalMs == null) {
@@ -832,7 +832,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
         // it was filled (scrollingPending false) and it still has a view. Otherwise it gets new
         // arguments or is recreated.
         if (!scrollingPending && detailFragment != null && detailFragment.getView() != null) {
-            getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+            getView().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             detailFragment.onResume();
         } else {
             DeviceInfo info = adapter.getItem(position);
@@ -846,15 +846,15 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                 args.putSerializable("device", info);
                 // The fragment is reused only while the child fragment manager still finds it by
                 // its id.
-                if (detailFragment != null && getView2().getChildFragmentManager().findFragmentById(detailFragment.getId()) != null) {
+                if (detailFragment != null && getView().getChildFragmentManager().findFragmentById(detailFragment.getId()) != null) {
                     detailFragment.setArguments(args);
-                    getView2().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                    getView().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                     detailFragment.onResume();
                 } else {
                     detailFragment = new DeviceDetailFragment();
                     detailFragment.setArguments(args);
 
-                    getView2().getChildFragmentManager()
+                    getView().getChildFragmentManager()
                             .beginTransaction()
                             .replace(R.id.device_detail_frame, detailFragment)
                             .runOnCommit(this::collapseSheet)
@@ -876,27 +876,27 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     public void onLayoutReady() {
         adjustLayout();
 
-        getView2().getView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        getView().getView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             // Counts layout passes of the root view whose top and bottom did not change. The
             // pending device is opened on the third such pass, once the layout has settled.
             int layoutPasses = 0;
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 adjustLayout();
-                getView2().getNewDesignView().addOnLayoutChangeListener(layoutListener);
+                getView().getNewDesignView().addOnLayoutChangeListener(layoutListener);
 
                 if (oldTop == top && oldBottom == bottom) {
                     if (++layoutPasses > 2) {
                         // The listener removes itself, so the pending device is scrolled to only
                         // once.
-                        getView2().getView().removeOnLayoutChangeListener(this);
-                        if (adapter != null && pendingDevice != null && getView2().getViewPager() != null) {
+                        getView().getView().removeOnLayoutChangeListener(this);
+                        if (adapter != null && pendingDevice != null && getView().getViewPager() != null) {
                             int pos = adapter.getItemPosition(pendingDevice);
                             // A device that is no longer in the adapter is ignored, but
                             // pendingDevice is still cleared.
                             if (pos >= 0) {
                                 scrollingPending = true;
-                                getView2().getViewPager().setCurrentItem(pos);
+                                getView().getViewPager().setCurrentItem(pos);
                                 onItemSelected(pos);
                             }
                             pendingDevice = null;
@@ -926,7 +926,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
         public void onPageScrollStateChanged(int position) {
             super.onPageScrollStateChanged(position);
             if (adapter != null) {
-                adapter.onPageAction(position, getView2().getViewPager().getCurrentItem());
+                adapter.onPageAction(position, getView().getViewPager().getCurrentItem());
             }
         }
 
@@ -937,10 +937,10 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
             scrollingPending = true;
             // The last page is the device-less page, so the name and dot are hidden there.
             if (position == adapter.getCount() - 1) {
-                getView2().getDeviceNameView().setVisibility(View.GONE);
-                getView2().getNotificationImage().setVisibility(View.GONE);
+                getView().getDeviceNameView().setVisibility(View.GONE);
+                getView().getNotificationImage().setVisibility(View.GONE);
             } else {
-                getView2().getDeviceNameView().setVisibility(View.VISIBLE);
+                getView().getDeviceNameView().setVisibility(View.VISIBLE);
 
                 /* Briefly connect and disconnect the selected device; the last page has no device. */
                 ChargerDevice bd = ObjectUtils.castTo(adapter.getItem(position), ChargerDevice.class);
@@ -954,7 +954,7 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
                 }
             }
 
-            BottomSheetBehavior behavior = getView2().getBottomSheetBehavior();
+            BottomSheetBehavior behavior = getView().getBottomSheetBehavior();
             if (behavior != null) {
                 // A collapsed sheet is hidden when the page changes.
                 if (behavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -972,12 +972,12 @@ class DeviceListPresenter2 extends BasePresenter<DeviceListView>
     private class LayoutChangeListener implements View.OnLayoutChangeListener {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-            initialY = getView2().getNewDesignView().getY();
+            initialY = getView().getNewDesignView().getY();
             targetY = currentActivity().getResources().getDimension(R.dimen.device_scroll_offset);
             // Stops listening once the top no longer moves. The last recorded Y is where
             // onSheetSlide starts.
             if (oldTop == top) {
-                getView2().getNewDesignView().removeOnLayoutChangeListener(layoutListener);
+                getView().getNewDesignView().removeOnLayoutChangeListener(layoutListener);
             }
         }
     }

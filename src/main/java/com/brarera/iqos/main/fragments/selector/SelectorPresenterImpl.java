@@ -15,7 +15,7 @@ import com.brarera.iqos.helpers.popups.fragments.AnimatedProgressFragment;
 import com.brarera.iqos.helpers.preferences2.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.ActivityErrorCallback;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
-import com.brarera.iqos.helpers.webservices.consumer.ConsumerProfileRequest2;
+import com.brarera.iqos.helpers.webservices.consumer.ConsumerProfileUpdateRequest;
 import com.brarera.iqos.helpers.webservices.media.SignMediaUrlList;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.analytics.AnalyticsTracker;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * argument that the config row hands over ("COUNTRY" for the country list). A tap only records
  * the item, and the choice takes effect in close().
  */
-public class SelectorPresenter2 extends BasePresenter<SelectorView> implements SelectorPresenter {
+public class SelectorPresenterImpl extends BasePresenter<SelectorView> implements SelectorPresenter {
 
     private LanguageItem selectedItem = null;
     private boolean isCountry = false;
@@ -45,7 +45,7 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
     private Runnable hideTask = null;
     AnimatedProgressFragment loadingDialog;
 
-    public SelectorPresenter2(SelectorView view) {
+    public SelectorPresenterImpl(SelectorView view) {
         super(view);
         loadingDialog = null;
     }
@@ -129,7 +129,7 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
                         // The profile takes the code in upper case, so "en" becomes "EN".
                         consumerInfo.setDefaultLocaleCode(locale.toUpperCase());
 
-                        new ConsumerProfileRequest2(new BaseCallback() {
+                        new ConsumerProfileUpdateRequest(new BaseCallback() {
                             @Override
                             public void onSuccess(String response, int statusCode) {
                                 super.onSuccess(response, statusCode);
@@ -189,9 +189,9 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
      * Disables the list so no second selection starts while a change is running.
      */
     private void lockSelector() {
-        getView2().getListView().setClickable(false);
-        getView2().getListView().setFocusable(false);
-        getView2().getListView().setEnabled(false);
+        getView().getListView().setClickable(false);
+        getView().getListView().setFocusable(false);
+        getView().getListView().setEnabled(false);
     }
     /**
      * Fetches the signed utility package for the new country, then reloads settings from it.
@@ -289,7 +289,7 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
     }
     @Override
     public void selectItem(int pos) {
-        selectedItem = getView2().getItem2(pos);
+        selectedItem = getView().getItem2(pos);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class SelectorPresenter2 extends BasePresenter<SelectorView> implements S
 
     @Override
     public void load() {
-        SelectorView view = getView2();
+        SelectorView view = getView();
         final ConfigurableTextView tv = view.getTitleView();
         final Bundle bundle = view.getArguments();
         // Without arguments, or without the COUNTRY key, the screen lists languages.
