@@ -73,10 +73,10 @@ public abstract class BasePresenter<T extends ActivityProvider> {
      * released before onBackPressed runs.
      */
     public void goBack() {
-        goBack2();
+        pressBack();
     }
 
-    public void goBack2() {
+    public void pressBack() {
         Activity activity = currentActivity();
         if (activity != null) {
             if (activity instanceof BaseActivity) {

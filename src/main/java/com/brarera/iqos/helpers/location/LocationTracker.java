@@ -85,7 +85,7 @@ public class LocationTracker {
                         handler.postDelayed(timeoutRunnable, 30000);
 
                         // locationRequest is static and stays null until the first connection.
-                        // checkLocationSettings2 reads it.
+                        // checkLocationSettings reads it.
                         locationRequest = LocationRequest.create();
                         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                         locationRequest.setInterval(5000);
@@ -123,7 +123,7 @@ public class LocationTracker {
         }
     }
 
-    public static void checkLocationSettings2(Activity activity) {
+    public static void checkLocationSettings(Activity activity) {
         if (activity != null) {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                     .addLocationRequest(locationRequest);

@@ -635,7 +635,7 @@ public class DeviceManager {
     }
 
     public int getChargerCount() {
-        return ChargerDeviceRepository.getInstance().count2();
+        return ChargerDeviceRepository.getInstance().count();
     }
 
     /**

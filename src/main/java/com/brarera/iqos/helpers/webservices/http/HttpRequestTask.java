@@ -51,7 +51,7 @@ class HttpRequestTask extends ThreadedLoadTask {
      * The connect timeout is always 7500 ms, whatever the config says. Only the read timeout comes
      * from the config.
      */
-    private HttpURLConnection openConnection2(RequestConfig config, Map<String, String> params, Map<String, String> customHeaders) throws IOException {
+    private HttpURLConnection openConnection(RequestConfig config, Map<String, String> params, Map<String, String> customHeaders) throws IOException {
 
         String url = UrlUtils.buildUrl(config.getUrl(), params);
 
@@ -114,7 +114,7 @@ class HttpRequestTask extends ThreadedLoadTask {
     private HttpURLConnection connectOnce() {
         HttpURLConnection conn = null;
         try {
-            conn = openConnection2(config, params, headers);
+            conn = openConnection(config, params, headers);
             writeBody(conn, body);
         } catch (Exception e) {
             connection = conn;

@@ -61,7 +61,7 @@ public class TermsSummaryPresenter extends BasePresenter<TermsSummaryView> imple
     private void navigateNext(Activity activity) {
         if (activity != null) {
             if (activity instanceof GlobalActivity) {
-                goBack2();
+                pressBack();
             } else {
                 boolean shouldOpenSignIn = false;
                 Map<Object, Object> bottomNavigationMenu = ObjectUtils.castTo(ConfigManager.getInstance().getRawValue("BOTTOM_NAVIGATION_MENU" ), Map.class);

@@ -97,7 +97,7 @@ public class AddDeviceSplashFragment extends BaseFragment implements com.brarera
 	public void onPause() {
 		// Clears the not-touchable window flag before pausing. An animation may have set it
 		// without reaching its end callback, which would leave the window ignoring touches.
-		presenter.clearFlags2();
+		presenter.enableTouches();
 
 		super.onPause();
 	}

@@ -9,7 +9,7 @@ public interface AddDeviceSplashPresenter {
 
     void checkPairedDevices();
 
-    void clearFlags2();
+    void enableTouches();
 
     void animateToDeviceList();
 

@@ -121,7 +121,7 @@ public class AddDeviceSplashPresenterImpl extends BasePresenter<com.brarera.iqos
 			public void onAnimationStart(Animation animation) {
 				Activity activity = currentActivity();
 				if (activity != null) {
-					// Blocks every touch on the window. onAnimationEnd clears it, and clearFlags2
+					// Blocks every touch on the window. onAnimationEnd clears it, and enableTouches
 					// clears it on pause as a fallback.
 					activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 				}
@@ -389,7 +389,7 @@ public class AddDeviceSplashPresenterImpl extends BasePresenter<com.brarera.iqos
 	 * Undoes FLAG_NOT_TOUCHABLE left by an animation cut short by pause. Clearing a flag that
 	 * isn't set changes nothing.
 	 */
-	@Override public void clearFlags2() {
+	@Override public void enableTouches() {
 		Activity activity = currentActivity();
 		if (activity != null) {
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

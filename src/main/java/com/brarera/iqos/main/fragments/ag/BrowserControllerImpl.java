@@ -108,7 +108,7 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
-                goBack2();
+                pressBack();
 
                 if (e instanceof ConnectException) {
                     PopupManager.showOfflineScenarios(currentActivity());
@@ -126,7 +126,7 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
             @Override
             public void onErrorResponse(String resultString, int status) {
                 super.onErrorResponse(resultString, status);
-                goBack2();
+                pressBack();
                 showErrorPopupFrom(currentActivity());
             }
         }, currentActivity());
@@ -141,7 +141,7 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
 
         FragmentActivity activity = currentActivity();
         if(activity instanceof GlobalActivity){
-            ((GlobalActivity)activity).setBackAction(this::goBack3);
+            ((GlobalActivity)activity).setBackAction(this::goBackInPage);
         }
 
         if (activity != null) {
@@ -163,7 +163,7 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
         }
     }
 
-    private void goBack3() {
+    private void goBackInPage() {
         navigateBack(false);
     }
 
@@ -175,7 +175,7 @@ public class BrowserControllerImpl extends BasePresenter<BrowserHost> implements
             if(activity instanceof GlobalActivity){
                 ((GlobalActivity)activity).setBackAction(null);
             }
-            goBack2();
+            pressBack();
         }
     }
 

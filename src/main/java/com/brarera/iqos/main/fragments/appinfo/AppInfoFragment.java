@@ -29,7 +29,7 @@ public class AppInfoFragment extends BaseFragment implements AppInfoView
 
 	private void onBackClicked(View view)
 	{
-		presenter.goBack2();
+		presenter.pressBack();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class AppInfoFragment extends BaseFragment implements AppInfoView
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final View view = inflater.inflate(R.layout.app_info, container, false);
-		// The toolbar icon works as a back button: a click calls the presenter's goBack2.
+		// The toolbar icon works as a back button: a click calls the presenter's pressBack.
 		setToolbarIcon(R.drawable.back);
 		setToolbarMenuVisible(false);
 		setToolbarIconClickListener((v) -> onBackClicked(v));

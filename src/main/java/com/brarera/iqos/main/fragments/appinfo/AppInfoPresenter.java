@@ -11,5 +11,5 @@ public interface AppInfoPresenter
 
 	void init();
 
-	void goBack2();
+	void pressBack();
 }

@@ -46,8 +46,8 @@ public class AppInfoPresenterImpl extends BasePresenter<AppInfoView> implements 
 	}
 
 	@Override
-	public void goBack2()
+	public void pressBack()
 	{
-		super.goBack2();
+		super.pressBack();
 	}
 }

@@ -45,7 +45,7 @@ public class FeedbackPresenterImpl extends BasePresenter<FeedbackView> implement
 
     @Override
     public void goBack() {
-        super.goBack2();
+        super.pressBack();
     }
 
     @Override

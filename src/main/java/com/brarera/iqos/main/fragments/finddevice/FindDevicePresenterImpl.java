@@ -61,7 +61,7 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
 
     @Override
     public void resume() {
-        runOnActivityUi(this::goBack2);
+        runOnActivityUi(this::pressBack);
 
         if (device != null) {
             DeviceConnectionManager.getInstance().addPlugStateCallback(device, unplugListener);
@@ -73,7 +73,7 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
                 animateToFinding();
             }
         } else {
-            goBack2();
+            pressBack();
         }
     }
 
@@ -95,16 +95,16 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
     }
 
     @Override
-    public void goBack2() {
+    public void pressBack() {
         // While vibrating, leaving first sends stop and calls back here once the device answers
         // (or at once with no connection). vibrating is cleared before that, so the second pass
         // takes the else branch.
         if (vibrating) {
             getView().getStatusIndicator().setVisibility(View.VISIBLE);
-            sendVibrateOff(this::goBack2);
+            sendVibrateOff(this::pressBack);
         } else {
             runOnActivityUi((Runnable) null);
-            super.goBack2();
+            super.pressBack();
         }
     }
 
@@ -122,7 +122,7 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
                     onSuccess();
                 }
 
-                // A given follow-up, such as goBack2 when leaving, runs instead of the idle
+                // A given follow-up, such as pressBack when leaving, runs instead of the idle
                 // animation.
                 @Override
                 public void onSuccess() {
@@ -332,12 +332,12 @@ public class FindDevicePresenterImpl extends BasePresenter<FindDeviceView> imple
 
         @Override
         public void onPlugStateChanged(BatteryEvent.BatteryState batteryState) {
-            // Only UNPLUGGED is handled. goBack2 runs at once and sends its own stop if vibrating,
+            // Only UNPLUGGED is handled. pressBack runs at once and sends its own stop if vibrating,
             // and the posted stopVibrate sends another one afterwards.
             switch (batteryState) {
                 case UNPLUGGED:
                     runOnUi(FindDevicePresenterImpl.this::stopVibrate);
-                    goBack2();
+                    pressBack();
                     break;
                 default:
                     break;

@@ -8,5 +8,5 @@ public interface QuestionPresenter {
     /**
      * Called once the fragment's view exists; builds the question screen from config.
      */
-    void start3();
+    void start();
 }

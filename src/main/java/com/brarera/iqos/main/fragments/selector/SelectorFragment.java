@@ -65,7 +65,7 @@ public class SelectorFragment extends ListItemFragment implements SelectorView {
     }
 
     @Override
-    public LanguageItem getItem2(int position) {
+    public LanguageItem getLanguageItem(int position) {
         // Returns null before onCreateView has built the adapter.
         if (adapter != null) {
             return adapter.getItemAt(position);

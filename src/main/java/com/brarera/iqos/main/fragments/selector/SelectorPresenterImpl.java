@@ -222,7 +222,7 @@ public class SelectorPresenterImpl extends BasePresenter<SelectorView> implement
                     if (current != null) {
                         current.runOnUiThread(() -> {
                             if(loadingDialog!=null) loadingDialog.dismiss();
-                            goBack2();
+                            pressBack();
                         });
                     }
                 }
@@ -236,7 +236,7 @@ public class SelectorPresenterImpl extends BasePresenter<SelectorView> implement
                     changeLocale(locale);
                 } else {
                     if(loadingDialog!=null) loadingDialog.dismiss();
-                    goBack2();
+                    pressBack();
                 }
             }
             @Override
@@ -261,7 +261,7 @@ public class SelectorPresenterImpl extends BasePresenter<SelectorView> implement
      */
     private void dismissLoading(){
         if(loadingDialog!=null)  loadingDialog.dismiss();
-        goBack2();
+        pressBack();
         hideTask=null;
     }
 
@@ -289,7 +289,7 @@ public class SelectorPresenterImpl extends BasePresenter<SelectorView> implement
     }
     @Override
     public void selectItem(int pos) {
-        selectedItem = getView().getItem2(pos);
+        selectedItem = getView().getLanguageItem(pos);
     }
 
     @Override
@@ -322,6 +322,6 @@ public class SelectorPresenterImpl extends BasePresenter<SelectorView> implement
 
     @Override
     public void goBack() {
-        goBack2();
+        pressBack();
     }
 }

@@ -15,7 +15,7 @@ public interface SelectorView extends ViewContract {
     /**
      * Returns the item at a list position from the last showItems call.
      */
-    LanguageItem getItem2(int index);
+    LanguageItem getLanguageItem(int index);
     ConfigurableTextView getTitleView();
     ListView getListView();
 }

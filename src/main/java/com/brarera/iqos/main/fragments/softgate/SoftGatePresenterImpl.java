@@ -101,7 +101,7 @@ class SoftGatePresenterImpl extends BasePresenter<SoftGateView>
 
     @Override
     public void onBackPressed(){
-        runOnActivityUi(this::goBack2);
+        runOnActivityUi(this::pressBack);
     }
 
     @Override
@@ -110,7 +110,7 @@ class SoftGatePresenterImpl extends BasePresenter<SoftGateView>
     }
 
     @Override
-    public void goBack2(){
+    public void pressBack(){
         // WELCOME and COUNTRY_SELECT close the activity. The later steps step back one panel,
         // except that a single-country setup returns from the age gate straight to the country
         // panel.

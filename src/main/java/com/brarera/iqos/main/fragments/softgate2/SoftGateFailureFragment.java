@@ -40,6 +40,6 @@ public class SoftGateFailureFragment extends BaseFragment implements SoftGateFai
     }
 
     private void onBackButtonClick(View view) {
-        presenter.goBack2();
+        presenter.pressBack();
     }
 }

@@ -7,5 +7,5 @@ interface SoftGateFailurePresenter {
 
     void onViewShown();
 
-    void goBack2();
+    void pressBack();
 }

@@ -22,7 +22,7 @@ class SoftGateFailurePresenterImpl extends BasePresenter<SoftGateFailureView> im
      * Adds nothing to BasePresenter's back navigation; the override only satisfies the interface.
      */
     @Override
-    public void goBack2() {
-        super.goBack2();
+    public void pressBack() {
+        super.pressBack();
     }
 }

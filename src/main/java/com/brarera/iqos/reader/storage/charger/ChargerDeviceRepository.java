@@ -476,7 +476,7 @@ public class ChargerDeviceRepository extends RealmRepository<ChargerDeviceRealm>
         }
     }
 
-    public synchronized int count2() {
+    public synchronized int count() {
         openRealm();
         int itemsCount;
         try {

@@ -26,7 +26,7 @@ public class ContentPresenter extends BasePresenter<ContentView> implements Cont
 
             if (content != null) {
                 if (content.containsKey("TITLE"))
-                    getView().getTitleView2().setMap(castTo(content.get("TITLE"), Map.class));
+                    getView().getTitleView().setMap(castTo(content.get("TITLE"), Map.class));
 
                 if (content.containsKey("SUBTITLE"))
                     getView().getSubtitleView().setMap(castTo(content.get("SUBTITLE"), Map.class));
@@ -48,9 +48,9 @@ public class ContentPresenter extends BasePresenter<ContentView> implements Cont
 
             if (header != null) {
                 if (header.containsKey("title_text"))
-                    getView().getTitleView2().setTextSaveStyle(castTo(header.get("title_text"), String.class));
+                    getView().getTitleView().setTextSaveStyle(castTo(header.get("title_text"), String.class));
                 else
-                    getView().getTitleView2().setVisibility(View.GONE);
+                    getView().getTitleView().setVisibility(View.GONE);
 
                 if (header.containsKey("subtitle_text"))
                     getView().getSubtitleView().setTextSaveStyle(castTo(header.get("subtitle_text"), String.class));

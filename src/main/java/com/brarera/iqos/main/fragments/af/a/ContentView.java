@@ -6,7 +6,7 @@ import com.brarera.iqos.presenter.ViewContract;
 
 public interface ContentView extends ViewContract {
 
-    ConfigurableTextView getTitleView2();
+    ConfigurableTextView getTitleView();
 
     ConfigurableTextView getSubtitleView();
 

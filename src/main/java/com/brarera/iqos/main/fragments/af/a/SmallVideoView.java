@@ -50,7 +50,7 @@ public class SmallVideoView extends SectionFragment implements ContentView {
     }
 
     @Override
-    public ConfigurableTextView getTitleView2() {
+    public ConfigurableTextView getTitleView() {
         return titleView;
     }
 

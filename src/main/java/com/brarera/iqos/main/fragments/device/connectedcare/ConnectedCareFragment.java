@@ -47,7 +47,7 @@ public class ConnectedCareFragment extends BaseFragment implements DeviceScreenV
     }
 
     private void onBackClicked(View view) {
-        presenter.goBack2();
+        presenter.pressBack();
     }
 
     @Override

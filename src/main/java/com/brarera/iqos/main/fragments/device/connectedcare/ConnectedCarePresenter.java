@@ -9,7 +9,7 @@ public interface ConnectedCarePresenter {
 
     void loadDevice(ChargerDevice device);
 
-    void goBack2();
+    void pressBack();
     void onInboxClick();
     void onCareClick();
 

@@ -316,7 +316,7 @@ public class ConnectedCarePresenterImpl extends BasePresenter<DeviceScreenView> 
                 completePendingRecords();
                 break;
             default:
-                goBack2();
+                pressBack();
                 break;
         }
     }
@@ -333,7 +333,7 @@ public class ConnectedCarePresenterImpl extends BasePresenter<DeviceScreenView> 
                     System.currentTimeMillis());
             ErrorLogRepository.getInstance().markViewedByReaction(record);
         }
-        goBack2();
+        pressBack();
     }
 
     private void startCleanDevice() {

@@ -236,7 +236,7 @@ class DeviceListPresenterImpl extends BasePresenter<DeviceListView>
         }
     }
 
-    private void updateFadeAlpha2(ValueAnimator a) {
+    private void updateFadeOutAlpha(ValueAnimator a) {
         float alpha = (float) a.getAnimatedValue();
         // Same rule as updateFadeAlpha: no alpha change while the sheet reports STATE_EXPANDED.
         if (getView().getBottomSheetBehavior().getState() != BottomSheetBehavior.STATE_EXPANDED) {
@@ -443,7 +443,7 @@ class DeviceListPresenterImpl extends BasePresenter<DeviceListView>
             fadeOutAnimator = new ValueAnimator();
             fadeOutAnimator.setInterpolator(new LinearInterpolator());
             fadeOutAnimator.setDuration(200);
-            fadeOutAnimator.addUpdateListener(this::updateFadeAlpha2);
+            fadeOutAnimator.addUpdateListener(this::updateFadeOutAlpha);
         }
         // Fades from the current alpha, so an interrupted fade continues without a jump.
         fadeOutAnimator.setFloatValues(getView().getDeviceNameView().getAlpha(), 0f);
@@ -741,12 +741,12 @@ class DeviceListPresenterImpl extends BasePresenter<DeviceListView>
 
     private void toggleSheet() {
         // An expanded sheet is hidden. Otherwise the activity hook is cleared with null before
-        // goBack2.
+        // pressBack.
         if (getView().getBottomSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
             getView().getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             runOnActivityUi(null);
-            goBack2();
+            pressBack();
         }
     }
 

@@ -55,7 +55,7 @@ public class RegistrationFragment extends BaseFragment implements RegistrationVi
      * Handles the "back" event.
      */
     private void onBackClick(@NonNull final View sender) {
-        presenter.goBack2();
+        presenter.pressBack();
     }
 
     /**

@@ -25,5 +25,5 @@ public interface RegistrationPresenter {
     /**
      * Goes back.
      */
-    void goBack2();
+    void pressBack();
 }

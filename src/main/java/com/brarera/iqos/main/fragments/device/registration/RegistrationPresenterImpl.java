@@ -136,7 +136,7 @@ public class RegistrationPresenterImpl extends BasePresenter<RegistrationView> i
                                 // whatever thread delivers the callback.
                                 RegistrationPresenterImpl.this.runOnUi(this::restartApp);
                             } else {
-                                RegistrationPresenterImpl.this.runOnUi(RegistrationPresenterImpl.this::goBack2);
+                                RegistrationPresenterImpl.this.runOnUi(RegistrationPresenterImpl.this::pressBack);
                             }
                         }
 

@@ -127,7 +127,7 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
             getView().getNameEdit().getWindowToken());
 
     if (closeOnFinish) {
-      goBack2();
+      pressBack();
     }
   }
 
@@ -183,7 +183,7 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
       // Reached only when the last entry does not match, so the screen closes when the device is
       // no longer known. An empty list skips the loop and the screen stays open.
       if (i >= list.size() - 1) {
-        goBack2();
+        pressBack();
       }
     }
   }

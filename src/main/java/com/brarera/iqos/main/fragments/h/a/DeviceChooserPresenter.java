@@ -1,9 +1,9 @@
 package com.brarera.iqos.main.fragments.h.a;
 
 /**
- * Opens the FAQ list for a device, or calls goBack2.
+ * Opens the FAQ list for a device, or calls pressBack.
  */
 public interface DeviceChooserPresenter {
     void showDeviceQuestions(String device);
-    void goBack2();
+    void pressBack();
 }

@@ -49,7 +49,7 @@ public class DeviceChooserSupportFragment extends BaseFragment implements Device
         setNavigationIcon(R.drawable.back);
         setBackDisabled(false);
 
-        // The toolbar back icon calls goBack2 through this handler.
+        // The toolbar back icon calls pressBack through this handler.
         setNavigationListener(this::onSupportClicked);
 
         return root;
@@ -58,7 +58,7 @@ public class DeviceChooserSupportFragment extends BaseFragment implements Device
     // Private
     //
     private void onSupportClicked(View view) {
-        presenter.goBack2();
+        presenter.pressBack();
     }
 
     private void onDeviceSelected(String device) {

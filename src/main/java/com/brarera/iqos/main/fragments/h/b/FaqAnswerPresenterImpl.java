@@ -331,7 +331,7 @@ class FaqAnswerPresenterImpl extends BasePresenter<FaqAnswerView> implements Faq
     @Override
     public void reloadContent() {
         // A reload only goes back.
-        goBack2();
+        pressBack();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.brarera.store.PMIAPPM05578.R;
 public class MultipleQuestionFragment extends ListItemFragment implements QuestionScreen {
 
     /**
-     * Created along with the fragment, but start3 is only called from onViewCreated.
+     * Created along with the fragment, but start is only called from onViewCreated.
      */
     QuestionPresenter presenter = new MultipleQuestionPresenter(this);
 
@@ -31,8 +31,8 @@ public class MultipleQuestionFragment extends ListItemFragment implements Questi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Runs after super.onViewCreated, because start3 looks its widgets up through the screen's
+        // Runs after super.onViewCreated, because start looks its widgets up through the screen's
         // view.
-        presenter.start3();
+        presenter.start();
     }
 }

@@ -62,7 +62,7 @@ class MultipleQuestionPresenter extends BasePresenter<QuestionScreen> implements
     }
 
     @Override
-    public void start3() {
+    public void start() {
         // The section must contain TITLE, SUBTITLE and LIST_ITEM; each is dereferenced without a
         // null check.
         Map<String, Map<String, Object>> map = (Map) ConfigManager.getInstance().getPopupSection(getView().getScreenName());

@@ -726,7 +726,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
         if (activity != null && activity instanceof BaseActivity && ((BaseActivity) activity).isRootScreen()) {
             resetToolbar();
         } else {
-            goBack2();
+            pressBack();
         }
     }
 
