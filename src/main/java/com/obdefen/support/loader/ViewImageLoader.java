@@ -36,8 +36,6 @@ import java.util.UUID;
  */
 @Instrumented
 public class ViewImageLoader extends ThreadedLoadTask {
-    private static final String TAG2 = "c";
-
     protected final View view;
     private final DynamicImageSource source;
 

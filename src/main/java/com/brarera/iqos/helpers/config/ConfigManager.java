@@ -2229,9 +2229,9 @@ public class ConfigManager {
             }
             return;
         } else if (map.get("sso_link_in_app") != null) {
-            String linkValue2 = ObjectUtils.castTo(map.get("sso_link_in_app"), String.class);
-            if (linkValue2 != null) {
-                openUrlWithLogin(linkValue2, ((FragmentActivity) context), extras, true);
+            String inAppLinkValue = ObjectUtils.castTo(map.get("sso_link_in_app"), String.class);
+            if (inAppLinkValue != null) {
+                openUrlWithLogin(inAppLinkValue, ((FragmentActivity) context), extras, true);
             }
             return;
         }
@@ -3270,8 +3270,8 @@ public class ConfigManager {
 
     public int[] getTextColors(Map options) {
         TextStyle style = styles.get(options.get("style"));
-        TextStyle style2 = styles.get(options.get("active_style"));
-        TextStyle style3 = styles.get(options.get("disabled_style"));
+        TextStyle activeStyle = styles.get(options.get("active_style"));
+        TextStyle disabledStyle = styles.get(options.get("disabled_style"));
         // Everything defaults to DKGRAY. The base style colour fills all three entries first, then
         // active_style and disabled_style override their own slot.
         int[] textColors = new int[]{Color.DKGRAY, Color.DKGRAY, Color.DKGRAY};
@@ -3280,11 +3280,11 @@ public class ConfigManager {
             textColors[1] = textColors[0];
             textColors[2] = textColors[0];
         }
-        if (style2 != null && style2.getColor() != null) {
-            textColors[1] = Color.parseColor(style2.getColor());
+        if (activeStyle != null && activeStyle.getColor() != null) {
+            textColors[1] = Color.parseColor(activeStyle.getColor());
         }
-        if (style3 != null && style3.getColor() != null) {
-            textColors[2] = Color.parseColor(style3.getColor());
+        if (disabledStyle != null && disabledStyle.getColor() != null) {
+            textColors[2] = Color.parseColor(disabledStyle.getColor());
         }
         return textColors;
     }

@@ -18,7 +18,7 @@ public class LocaleManager extends ActivityContextHelper {
 
     private static LocaleManager instance;
     private String currentLanguage;
-    private Context context2;
+    private Context localeContext;
 
     private final static String DEFAULT_LANGUAGE = Locale.UK.getLanguage();
 
@@ -34,7 +34,7 @@ public class LocaleManager extends ActivityContextHelper {
     public void init(Context context) {
 
         // Must be set before resolveLanguage, which reads the device locale through it.
-        context2 = context;
+        localeContext = context;
 
         String lang = SettingsStore.getInstance().getLanguage();
 
@@ -74,8 +74,8 @@ public class LocaleManager extends ActivityContextHelper {
     public Locale getDeviceLocale() {
         Locale locale = null;
 
-        if (context2 != null) {
-            Resources resources = context2.getResources();
+        if (localeContext != null) {
+            Resources resources = localeContext.getResources();
 
             if (resources != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

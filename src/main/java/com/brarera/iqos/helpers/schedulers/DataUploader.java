@@ -109,7 +109,7 @@ public class DataUploader {
             }
         }
 
-        boolean data2Send = false;
+        boolean hasDataToSend = false;
         List<ErrorLogRecord> chargerLogs = null;
         List<ErrorLogRecord> holderLogs = null;
         List chargerErrors = null;
@@ -122,7 +122,7 @@ public class DataUploader {
             chargerErrors = ErrorStore.getInstance().collectUnsyncedJson(ErrorObject.class,consumerUuid,STORE,useDataAnonymization,ConfigManager.getInstance().getStoreName(), termsList);
             // The collectors' results are used without a null check, so they must return a list.
             if (chargerErrors.size() != 0){
-                data2Send = true;
+                hasDataToSend = true;
             }else{
                 StorageFlags.setReady(false);
             }
@@ -134,7 +134,7 @@ public class DataUploader {
             if (experiences.size() == 0){
                 StorageFlags.setBlocked(false);
             }else{
-                data2Send = true;
+                hasDataToSend = true;
             }
         }
         if (StorageFlags.isPending() && consumerUuid != null){
@@ -143,7 +143,7 @@ public class DataUploader {
             if (holderLifeData.size() == 0){
                 StorageFlags.setPending(false);
             }else{
-                data2Send = true;
+                hasDataToSend = true;
             }
         }
         if (StorageFlags.isPaused() && consumerUuid != null){
@@ -152,7 +152,7 @@ public class DataUploader {
             if (chargerLifeData.size() == 0){
                 StorageFlags.setPaused(false);
             }else{
-                data2Send = true;
+                hasDataToSend = true;
             }
         }
         // Charger and holder logs share one flag. It is cleared only when both lists are empty.
@@ -164,12 +164,12 @@ public class DataUploader {
             if (chargerLogs.size() == 0 && holderLogs.size() == 0){
                 StorageFlags.setDirty(false);
             }else{
-                data2Send = true;
+                hasDataToSend = true;
             }
         }
         // Nothing to send: skip the network entirely, but finish so the next run is still
         // scheduled.
-        if (!data2Send){
+        if (!hasDataToSend){
             finishUpload();
             return;
         }

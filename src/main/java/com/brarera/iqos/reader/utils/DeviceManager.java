@@ -237,12 +237,12 @@ public class DeviceManager {
             String encryptedKey = prefs().getString(keyName, null);
             if (encryptedKey != null) {
                 // Stored in Arrays.toString form: "[b1, b2, ...]"
-                String[] abc = encryptedKey.substring(1, encryptedKey.length() - 1).split(", ");
-                byte[] encryptedKeyByte = new byte[abc.length];
-                for (int i = 0; i < abc.length; i++) {
+                String[] byteTexts = encryptedKey.substring(1, encryptedKey.length() - 1).split(", ");
+                byte[] encryptedKeyByte = new byte[byteTexts.length];
+                for (int i = 0; i < byteTexts.length; i++) {
                     // Byte.parseByte accepts -128..127, which matches the signed values
                     // Arrays.toString writes.
-                    encryptedKeyByte[i] = Byte.parseByte(abc[i]);
+                    encryptedKeyByte[i] = Byte.parseByte(byteTexts[i]);
                 }
 
 
@@ -677,13 +677,13 @@ public class DeviceManager {
         List<Long> paired = collectHolderIds(chargers);
         List<Long> pending = collectPendingChargerIds(pendingChargers);
 
-        Stream<DeviceInfo> obs2 = Stream
+        Stream<DeviceInfo> holderStream = Stream
                 .of(getHolders())
                 .filter((holder) -> isHolderOutsideLists(paired, pending, holder))
                 .map((holder) -> asPairedDevice(holder));
-        Stream<ChargerDevice> obs1 = Stream.of(chargers);
-        Stream<PendingChargerDevice> obs3 = Stream.of(pendingChargers);
-        return Stream.<DeviceInfo>concat(Stream.<DeviceInfo>concat(obs1, obs2), obs3)
+        Stream<ChargerDevice> chargerStream = Stream.of(chargers);
+        Stream<PendingChargerDevice> pendingStream = Stream.of(pendingChargers);
+        return Stream.<DeviceInfo>concat(Stream.<DeviceInfo>concat(chargerStream, holderStream), pendingStream)
                 .collect(Collectors.toList());
     }
 
@@ -694,14 +694,14 @@ public class DeviceManager {
         List<Long> paired = collectHolderIds(chargers);
         List<Long> pending = collectPendingChargerIds(pendingChargers);
 
-        Stream<DeviceInfo> obs2 = Stream
+        Stream<DeviceInfo> holderStream = Stream
                 .of(getHolders())
                 .filter((holder) -> isHolderNotInLists(paired, pending, holder))
                 .map((holder) -> asStatusDevice(holder));
-        Stream<ChargerDevice> obs1 = Stream.of(chargers);
-        Stream<PendingChargerDevice> obs3 = Stream.of(pendingChargers);
+        Stream<ChargerDevice> chargerStream = Stream.of(chargers);
+        Stream<PendingChargerDevice> pendingStream = Stream.of(pendingChargers);
 
-        return Stream.<DeviceInfo>concat(Stream.<DeviceInfo>concat(obs1, obs2), obs3)
+        return Stream.<DeviceInfo>concat(Stream.<DeviceInfo>concat(chargerStream, holderStream), pendingStream)
                 .filter((device) -> isRegistered(device))
                 .collect(Collectors.toList());
     }
@@ -734,7 +734,7 @@ public class DeviceManager {
         List<Long> holders = collectHolderIds(chargers);
         List<Long> pendingCharger = collectPendingChargerIds(pendingChargers);
 
-        Stream<DeviceInfo> obs1 = Stream
+        Stream<DeviceInfo> holderStream = Stream
                 .of(getHolders())
                 .filter((holder) -> isHolderMissingFrom(holders, pendingCharger, holder))
                 .map((holder) -> asDevice(holder));
@@ -744,7 +744,7 @@ public class DeviceManager {
         devices.addAll(pendingChargers);
 
         // Matching holders are collected into the same list
-        obs1.collect(Collectors.toCollection(() -> asList(devices)));
+        holderStream.collect(Collectors.toCollection(() -> asList(devices)));
         return devices;
     }
 

@@ -224,8 +224,8 @@ public class SerialNumberInput extends LinearLayout
 		int n = parent.getChildCount();
 		for (int i = 0; i < n; i++) {
 			LinearLayout lay = (LinearLayout) parent.getChildAt(i);
-			int n1 = lay.getChildCount();
-			for (int j = 0; j < n1; j++) {
+			int childCount = lay.getChildCount();
+			for (int j = 0; j < childCount; j++) {
 				View v = lay.getChildAt(j);
 				if (v instanceof EditText) {
 					EditText field = (EditText) v;
@@ -286,8 +286,8 @@ public class SerialNumberInput extends LinearLayout
 		int n = parent.getChildCount();
 		for (int i = 0; i < n; i++) {
 			LinearLayout lay = (LinearLayout) parent.getChildAt(i);
-			int n1 = lay.getChildCount();
-			for (int j = 0; j < n1; j++) {
+			int childCount = lay.getChildCount();
+			for (int j = 0; j < childCount; j++) {
 				View v = lay.getChildAt(j);
 				if (v instanceof EditText) {
 					EditText field = (EditText) v;
@@ -356,8 +356,8 @@ public class SerialNumberInput extends LinearLayout
 
 		for (int i = 0; i < n; i++) {
 			LinearLayout lay = (LinearLayout) parent.getChildAt(i);
-			int n1 = lay.getChildCount();
-			for (int j = 0; j < n1; j++) {
+			int childCount = lay.getChildCount();
+			for (int j = 0; j < childCount; j++) {
 				View v = lay.getChildAt(j);
 				if (v instanceof EditText) {
 					EditText field = (EditText) v;

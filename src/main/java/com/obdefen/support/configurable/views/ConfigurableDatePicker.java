@@ -27,7 +27,7 @@ public class ConfigurableDatePicker extends ConfigurableButton implements
 		DatePickerDialog.OnDateSetListener,
 		View.OnClickListener,
 		ConfigurableValue {
-	private boolean mandatory2;
+	private boolean mandatory;
 	private DateTime dateTime;
 	private ValidationListener validationChangeListener;
 	private ValidationListener validationChangeListenerParent;
@@ -61,7 +61,7 @@ public class ConfigurableDatePicker extends ConfigurableButton implements
 
 	@Override
 	public boolean isValid() {
-		return getValue() != null || !mandatory2;
+		return getValue() != null || !mandatory;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class ConfigurableDatePicker extends ConfigurableButton implements
 
 	@Override
 	public void setIsMandatory(boolean isMandatory) {
-		mandatory2 = isMandatory;
+		mandatory = isMandatory;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class MessagePopupFragment extends BasePopupFragment {
     protected boolean negativeCancel;
     private boolean critical = false;
     private boolean isEdit = false;
-    private boolean reversed2 = false;
+    private boolean reversed = false;
     private String extraText = null;
 
     /**
@@ -122,7 +122,7 @@ public class MessagePopupFragment extends BasePopupFragment {
     @Override
     public void setReversed(Boolean reversed) {
         if (reversed != null) {
-            reversed2 = reversed;
+            this.reversed = reversed;
         }
     }
 }

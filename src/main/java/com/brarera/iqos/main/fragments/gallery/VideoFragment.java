@@ -249,7 +249,7 @@ public class VideoFragment extends GalleryFragment {
 	 * Error during the first playback: the host gets RESULT_CANCELED, a message is shown and the
 	 * activity closes. Returning true marks the error handled.
 	 */
-	private boolean onVideoError(final View view, final MediaPlayer mediaPlayer, final int i, final int i1) {
+	private boolean onVideoError(final View view, final MediaPlayer mediaPlayer, final int what, final int extra) {
 		getActivity().setResult(Activity.RESULT_CANCELED);
 		view.findViewById(R.id.progress_view).setVisibility(View.GONE);
 		stopTracking();
@@ -448,7 +448,7 @@ public class VideoFragment extends GalleryFragment {
 		}
 		// VideoView prepares asynchronously, so listeners set in this same UI-thread pass are
 		// still in place for the callbacks.
-		videoView.setOnErrorListener((mediaPlayer, i, i1) -> onVideoError(view, mediaPlayer, i, i1));
+		videoView.setOnErrorListener((mediaPlayer, what, extra) -> onVideoError(view, mediaPlayer, what, extra));
 		videoView.setOnCompletionListener((mediaPlayer) -> onPlaybackCompleted(mediaPlayer));
 		videoView.setOnPreparedListener((mp) -> onVideoPrepared(view, mp));
 	}

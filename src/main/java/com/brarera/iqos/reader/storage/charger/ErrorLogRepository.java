@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ErrorLogRepository extends RealmRepository
 {
-    private static final String logTag2 = "g";
+    private static final String TAG = "g";
 
     /**
      * A value of -1 means the id counter has not been loaded yet. The first insert or upsertError
@@ -321,7 +321,7 @@ public class ErrorLogRepository extends RealmRepository
         }
         catch (final Exception ex)
         {
-            Log.d(logTag2, String.valueOf(ex.getMessage()));
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             this.cancelTransaction();
             return false;
         }
@@ -465,7 +465,7 @@ public class ErrorLogRepository extends RealmRepository
         catch (final Exception ex)
         {
             // Logs and cancels any open transaction, then falls through to return null.
-            Log.d(logTag2, String.valueOf(ex.getMessage()));
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             this.cancelTransaction();
         }
         finally

@@ -496,17 +496,17 @@ public class ConnectedCarePresenterImpl extends BasePresenter<DeviceScreenView> 
 
             if (contactEntries != null && !contactEntries.isEmpty()) {
                 // C002 entries first, then the rest
-                List<ErrorLogEntry> temp = new ArrayList<>();
-                List<ErrorLogEntry> temp2 = new ArrayList<>();
+                List<ErrorLogEntry> c002Entries = new ArrayList<>();
+                List<ErrorLogEntry> otherEntries = new ArrayList<>();
                 for (ErrorLogEntry entry : contactEntries) {
                     if (ReaderCodes.ErrorCode.C002.name().equals(entry.getErrorGroupCode())) {
-                        temp.add(entry);
+                        c002Entries.add(entry);
                     } else {
-                        temp2.add(entry);
+                        otherEntries.add(entry);
                     }
                 }
-                temp.addAll(temp2);
-                contactEntries = com.annimon.stream.Stream.of(temp).distinct().toList();
+                c002Entries.addAll(otherEntries);
+                contactEntries = com.annimon.stream.Stream.of(c002Entries).distinct().toList();
             }
             showContactRecords(contactEntries);
         } else if (recordsByFlow.containsKey(ReaderCodes.DeviceMode.M1)) {

@@ -599,10 +599,10 @@ class DeviceListPresenterImpl extends BasePresenter<DeviceListView>
             float parentHeight = parent.getHeight();
             float maxHeight = currentActivity().getResources().getDimension(R.dimen.device_list_height_646);
             float indicatorMargin = 0;
-            float indicatorMargin2 = 0;
+            float nameMargin = 0;
             if (parentHeight < maxHeight) {
                 indicatorMargin = currentActivity().getResources().getDimension(R.dimen.device_list_pager_indicator_bottom_margin);
-                indicatorMargin2 = currentActivity().getResources().getDimension(R.dimen.device_list_name_margin);
+                nameMargin = currentActivity().getResources().getDimension(R.dimen.device_list_name_margin);
                 maxHeight = currentActivity().getResources().getDimension(R.dimen.device_list_height_464);
             }
             ViewGroup.MarginLayoutParams indicatorParams = (ViewGroup.MarginLayoutParams) getView().getPagerIndicator().getLayoutParams();
@@ -610,7 +610,7 @@ class DeviceListPresenterImpl extends BasePresenter<DeviceListView>
             getView().getPagerIndicator().setLayoutParams(indicatorParams);
 
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) getView().getDeviceNameContainer().getLayoutParams();
-            margins.setMargins(margins.leftMargin, (int) indicatorMargin2, margins.rightMargin, margins.bottomMargin);
+            margins.setMargins(margins.leftMargin, (int) nameMargin, margins.rightMargin, margins.bottomMargin);
             getView().getDeviceNameContainer().setLayoutParams(margins);
 
             ViewGroup.LayoutParams params = getView().getNewDesignView().getLayoutParams();
