@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ObjectUtils;
 import com.brarera.iqos.helpers.navigation.FragmentFactory;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.fragments.NavigationFragment;
 import com.brarera.store.PMIAPPM05578.R;
 

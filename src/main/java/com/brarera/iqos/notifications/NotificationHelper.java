@@ -21,7 +21,7 @@ import com.annimon.stream.Stream;
 import com.brarera.iqos.helpers.broadcastreceivers.DoNotShowNotificationBroadcastReceiver;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.analytics.AnalyticsTracker;
 import com.brarera.iqos.reader.ReaderCodes.DeviceMode;

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
-import com.brarera.iqos.main.fragments.ae.HealthWarningFragment;
+import com.brarera.iqos.main.fragments.healthwarning.HealthWarningFragment;
 import com.brarera.iqos.main.fragments.notification.NotificationView;
 import com.brarera.iqos.main.fragments.notification.UnseenNotificationView;
-import com.brarera.iqos.main.fragments.af.a.SmallVideoView;
+import com.brarera.iqos.main.fragments.smallvideo.SmallVideoView;
 
 public class SectionFactory {
 

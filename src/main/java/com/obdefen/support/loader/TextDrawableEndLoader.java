@@ -6,7 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.brarera.iqos.helpers.config2.TextStyle;
+import com.brarera.iqos.helpers.config.model.TextStyle;
 
 import java.util.Map;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.brarera.iqos.auth.AuthToken;
 import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.http.HttpRequestService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
 import com.brarera.iqos.helpers.webservices.token.LoginTokenRequest;

@@ -20,14 +20,14 @@ import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.Tap;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.main.activities.GalleryActivity;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.fragments.contactus.ContactUsFragment;
 import com.brarera.iqos.main.fragments.feedback.FeedbackFragment;
-import com.brarera.iqos.main.fragments.h.a.DeviceChooserSupportFragment;
-import com.brarera.iqos.main.fragments.h.b.FaqAnswerFragment;
+import com.brarera.iqos.main.fragments.support.devicechooser.DeviceChooserSupportFragment;
+import com.brarera.iqos.main.fragments.support.faqanswer.FaqAnswerFragment;
 import com.brarera.store.PMIAPPM05578.R;
 
 import org.junit.After;
@@ -391,7 +391,7 @@ public class ContentJobsTest {
 
         activity.onBackPressed();
         idle();
-        assertTrue(screen(activity) instanceof com.brarera.iqos.main.fragments.profile2.ProfileSettingsFragment);
+        assertTrue(screen(activity) instanceof com.brarera.iqos.main.fragments.profile.settings.ProfileSettingsFragment);
         menuOpensTheDrawer(activity);
     }
 

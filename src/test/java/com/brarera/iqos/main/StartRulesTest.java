@@ -14,11 +14,11 @@ import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.lifecycle.ActivityContextHelper;
 import com.brarera.iqos.helpers.navigation.FragmentFactory;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.fragments.BaseFragment;
 import com.brarera.iqos.main.fragments.InvalidSectionFragment;
 import com.brarera.iqos.main.fragments.device.list.DeviceListFragment;
-import com.brarera.iqos.main.fragments.h.a.DeviceChooserSupportFragment;
+import com.brarera.iqos.main.fragments.support.devicechooser.DeviceChooserSupportFragment;
 import com.brarera.iqos.main.fragments.softgate.SoftGateFragment;
 import com.brarera.store.PMIAPPM05578.R;
 

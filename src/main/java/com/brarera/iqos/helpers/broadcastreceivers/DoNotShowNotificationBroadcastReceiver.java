@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.notifications.NotificationHelper;
 import com.brarera.iqos.reader.storage.charger.ChargerDeviceRepository;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.JsonUtils;
 import com.brarera.iqos.helpers.config.ObjectUtils;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 
 import java.util.Map;

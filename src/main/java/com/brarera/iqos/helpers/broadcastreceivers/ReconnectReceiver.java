@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brarera.iqos.helpers.BuildFlags;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.logout.LogoutManager;
 import com.brarera.iqos.main.application.IQOSApplication;
 

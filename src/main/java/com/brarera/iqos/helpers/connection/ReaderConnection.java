@@ -1,7 +1,7 @@
 package com.brarera.iqos.helpers.connection;
 
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
-import com.brarera.iqos.reader.sync2.DeviceReader;
+import com.brarera.iqos.reader.sync.DeviceReader;
 import com.brarera.iqossdk.connection.Connection;
 import com.brarera.iqossdk.connection.ConnectionDataListener;
 

@@ -16,7 +16,7 @@ import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.brarera.iqos.helpers.config.ObjectUtils;
 import com.brarera.iqos.helpers.lifecycle.ActivityContextHelper;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.reader.utils.DeviceManager;
 import com.brarera.store.PMIAPPM05578.R;
 

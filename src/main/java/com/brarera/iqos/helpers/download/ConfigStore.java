@@ -7,7 +7,7 @@ import com.brarera.iqos.api.model.ExternalConsumerProfile;
 import com.brarera.iqos.helpers.BuildFlags;
 import com.brarera.iqos.helpers.lifecycle.ActivityContextHelper;
 import com.brarera.iqos.helpers.logging.DebugLogger;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.reader.utils.HashUtils;
 import com.obdefen.support.misc.IoUtils;
 import com.obdefen.support.misc.ZipHelper;

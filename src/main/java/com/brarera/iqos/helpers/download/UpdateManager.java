@@ -20,7 +20,7 @@ import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.media.MediaCache;
 import com.brarera.iqos.helpers.media.MediaDownloader;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
 import com.brarera.iqos.helpers.webservices.media.SignMediaUrlList;

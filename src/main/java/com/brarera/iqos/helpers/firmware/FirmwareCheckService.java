@@ -3,7 +3,7 @@ package com.brarera.iqos.helpers.firmware;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.fragments.firmwarecheck.FirmwareCheckTask;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.device.HolderDevice;

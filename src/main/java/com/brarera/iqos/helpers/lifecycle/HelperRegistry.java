@@ -8,7 +8,7 @@ import com.brarera.iqos.helpers.download.UpdateManager;
 import com.brarera.iqos.helpers.locale.LocaleManager;
 import com.brarera.iqos.helpers.media.MediaCache;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 
 /**
  * Fans each lifecycle event out to the same helper singletons in a fixed order. ConfigStore takes

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.lifecycle.ActivityContextHelper;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 
 import java.util.HashMap;
 import java.util.Locale;

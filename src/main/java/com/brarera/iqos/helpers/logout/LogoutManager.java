@@ -11,7 +11,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.brarera.iqos.auth.AuthToken;
 import com.brarera.iqos.helpers.popups.listeners.PositiveClickListener;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
 import com.brarera.iqos.helpers.webservices.consumer.RevokeNotificationTokenRequest;
 import com.brarera.iqos.main.analytics.AnalyticsTracker;

@@ -14,7 +14,7 @@ import com.brarera.iqos.helpers.JsonHelper;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ConfigTracker;
 import com.brarera.iqos.helpers.lifecycle.ActivityContextHelper;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.activities.debug.DebugSettings;
 import com.brarera.iqos.map.UpdatePackage;
 

@@ -6,7 +6,7 @@ import com.annimon.stream.Stream;
 import com.annimon.stream.function.Predicate;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
 import com.brarera.iqos.helpers.webservices.products.ConsumerProductsRequest;
 import com.brarera.iqos.helpers.webservices.products.ConsumerProductsStatusRequest;

@@ -1,6 +1,6 @@
 package com.brarera.iqos.helpers.settings;
 
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 
 /**
  * The app's market, as the rest of the app reports it: the selected country's ISO code.

@@ -8,7 +8,7 @@ import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
 import com.brarera.iqos.helpers.webservices.token.TokenRequestManager;
 import com.brarera.iqos.auth.AuthToken;

@@ -17,7 +17,7 @@ import com.brarera.iqos.helpers.lifecycle.ActivityContextHelper;
 import com.brarera.iqos.helpers.download.UpdateManager;
 import com.brarera.iqos.helpers.logout.LogoutManager;
 import com.brarera.iqos.helpers.schedulers.DeviceRegistrar;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.consumer.TermsResponseCallback;
 import com.brarera.iqos.main.activities.pre_sign_up.PreSignUpActivity;
 import com.brarera.iqos.main.application.IQOSApplication;

@@ -7,7 +7,7 @@ import com.annimon.stream.Stream;
 import com.annimon.stream.function.BiConsumer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.analytics.event.AnalyticsEvent;
 import com.brarera.iqos.main.analytics.event.OpenScreenEvent;
 import com.brarera.iqos.reader.storage.device.DeviceInfo;

@@ -30,7 +30,7 @@ import com.brarera.iqos.helpers.schedulers.RealmCompactionScheduler;
 import com.brarera.iqos.helpers.schedulers.alarms.DbCleanerScheduler;
 import com.brarera.iqos.helpers.schedulers.alarms.FirmwareCheckScheduler;
 import com.brarera.iqos.helpers.schedulers.alarms.NotificationCleanerScheduler;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.events.EventHub;
 import com.brarera.iqos.main.analytics.AnalyticsReceiver;
 import com.brarera.iqos.main.analytics.AnalyticsTracker;

@@ -8,7 +8,7 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.brarera.iqos.helpers.config2.TestConfig;
+import com.brarera.iqos.helpers.config.model.TestConfig;
 
 /**
  * Draws a percentage label and/or an arc. Nothing is drawn until setStyle enables at least one of

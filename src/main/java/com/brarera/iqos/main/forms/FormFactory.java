@@ -29,7 +29,7 @@ import com.obdefen.support.configurable.views.ConfigurableListView;
 import com.obdefen.support.configurable.views.ConfigurableTextView;
 import com.brarera.iqos.helpers.IdGenerator;
 import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.helpers.config2.LayoutConfig;
+import com.brarera.iqos.helpers.config.model.LayoutConfig;
 import com.brarera.iqos.views.TintableWidget;
 import com.brarera.store.PMIAPPM05578.R;
 

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.consumer.DeepLinkCallback;
 import com.brarera.iqos.helpers.webservices.consumer.LoginTokenRequest;
 import com.brarera.iqos.main.activities.main.GlobalActivity;

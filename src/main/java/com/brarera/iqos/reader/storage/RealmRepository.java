@@ -2,8 +2,8 @@ package com.brarera.iqos.reader.storage;
 
 import android.util.Log;
 
-import com.brarera.iqos.helpers.webservices.upload2.ClientMetadata;
-import com.brarera.iqos.helpers.webservices.upload2.Identifiable;
+import com.brarera.iqos.helpers.webservices.sync.payload.ClientMetadata;
+import com.brarera.iqos.helpers.webservices.sync.payload.Identifiable;
 import com.brarera.iqos.reader.storage.objects.JsonSyncConvertible;
 
 import io.realm.Realm;

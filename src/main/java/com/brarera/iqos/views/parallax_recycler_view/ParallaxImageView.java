@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.obdefen.support.loader.FadeImageLoader;
 import com.brarera.iqos.resources.ConfigurableStyleables;
 import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.helpers.config2.TextStyle;
+import com.brarera.iqos.helpers.config.model.TextStyle;
 
 import java.util.ArrayList;
 import java.util.List;

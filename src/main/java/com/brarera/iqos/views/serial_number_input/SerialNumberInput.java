@@ -24,7 +24,7 @@ import com.obdefen.support.configurable.contracts.ValidationListener;
 import com.brarera.iqos.resources.ConfigurableStyleables;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ObjectUtils;
-import com.brarera.iqos.helpers.config2.TextStyle;
+import com.brarera.iqos.helpers.config.model.TextStyle;
 import com.brarera.iqos.views.input.KeyListener;
 import com.brarera.store.PMIAPPM05578.R;
 

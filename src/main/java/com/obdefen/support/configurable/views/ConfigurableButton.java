@@ -26,7 +26,7 @@ import com.obdefen.support.configurable.contracts.ValidationListener;
 import com.obdefen.support.loader.ViewImageLoader;
 import com.brarera.iqos.R;
 import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.helpers.config2.TextStyle;
+import com.brarera.iqos.helpers.config.model.TextStyle;
 
 import java.lang.reflect.Field;
 import java.util.Date;

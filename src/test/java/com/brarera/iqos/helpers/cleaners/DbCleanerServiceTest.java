@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.brarera.iqos.helpers.webservices.upload2.HolderLifeRecord;
+import com.brarera.iqos.helpers.webservices.sync.payload.HolderLifeRecord;
 import com.brarera.iqos.reader.storage.RealmHelper;
 import com.brarera.iqos.reader.storage.charger.ChargerLifeDataRepository;
 import com.brarera.iqos.reader.storage.charger.HolderLifeDataDao;

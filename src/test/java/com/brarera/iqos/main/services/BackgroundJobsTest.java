@@ -23,7 +23,7 @@ import com.brarera.iqos.helpers.cleaners.DbCleanerService;
 import com.brarera.iqos.helpers.cleaners.NotificationCleanerService;
 import com.brarera.iqos.helpers.firmware.FirmwareCheckService;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.schedulers.AppStartJobService;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.helpers.webservices.WebTestSupport.Result;

@@ -3,7 +3,7 @@ package com.brarera.iqos.helpers.links.fetch;
 import android.content.Context;
 
 import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.helpers.config2.TestConfig;
+import com.brarera.iqos.helpers.config.model.TestConfig;
 import com.brarera.iqos.helpers.links.LinkCache;
 import com.brarera.iqos.helpers.links.MediaLink;
 import com.brarera.iqos.helpers.webservices.MediaLinkRequest;

@@ -3,7 +3,7 @@ package com.brarera.iqos.helpers.links.image;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.brarera.iqos.helpers.config2.TestConfig;
+import com.brarera.iqos.helpers.config.model.TestConfig;
 import com.brarera.iqos.main.drawable.ProgressDrawable;
 import com.brarera.iqos.main.drawable.ShimmerDrawable;
 

@@ -11,7 +11,7 @@ import com.obdefen.support.loader.FadeImageLoader;
 import com.obdefen.support.loader.ViewImageLoader;
 import com.obdefen.support.webservices.ProgressListener;
 import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.helpers.config2.TestConfig;
+import com.brarera.iqos.helpers.config.model.TestConfig;
 import com.brarera.iqos.helpers.links.LinkCache;
 import com.brarera.iqos.helpers.links.MediaLink;
 import com.brarera.iqos.helpers.media.MediaCache;

@@ -8,7 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.brarera.iqos.helpers.popups.fragments.ProgressPopupFragment;
 import com.brarera.iqos.helpers.popups.listeners.NegativeClickListener;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.ActivityErrorCallback;
 
 import java.util.ArrayList;

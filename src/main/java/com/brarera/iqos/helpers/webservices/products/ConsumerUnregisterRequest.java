@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obdefen.support.webservices.WebserviceRequest.HttpMethod;
 import com.obdefen.support.webservices.WebserviceCallback;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig.RequestConfigBuilder;

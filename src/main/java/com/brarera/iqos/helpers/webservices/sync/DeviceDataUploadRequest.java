@@ -13,7 +13,7 @@ import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.brarera.iqos.helpers.config.JsonUtils;
 import com.brarera.iqos.helpers.webservices.AuthWebService;
 import com.brarera.iqos.helpers.webservices.http.RequestConfig;
-import com.brarera.iqos.helpers.webservices.upload2.SyncPayload;
+import com.brarera.iqos.helpers.webservices.sync.payload.SyncPayload;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

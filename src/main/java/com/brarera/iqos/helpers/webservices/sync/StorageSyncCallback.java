@@ -1,7 +1,7 @@
 package com.brarera.iqos.helpers.webservices.sync;
 
 import com.brarera.iqos.helpers.schedulers.DataUploader;
-import com.brarera.iqos.helpers.webservices.upload2.SyncPayload;
+import com.brarera.iqos.helpers.webservices.sync.payload.SyncPayload;
 import com.brarera.iqos.reader.storage.charger.ChargerLifeDataRepository;
 import com.brarera.iqos.reader.storage.charger.ErrorLogItemRepository;
 import com.brarera.iqos.reader.storage.charger.ErrorStore;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.annimon.stream.Stream;
 import com.obdefen.support.webservices.WebserviceRequest;
 import com.brarera.iqos.helpers.logout.LogoutManager;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.auth.AuthToken;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.brarera.iqos.helpers.webservices.token;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
 import com.brarera.iqos.auth.AuthToken;
 

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.popups.fragments.AnimatedProgressFragment;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.activities.debug.config_validation.ConfigValidationActivity;
 import com.brarera.iqos.main.activities.debug.screen_analyzer.ScreenAnalyzerActivity;
 import com.brarera.store.PMIAPPM05578.R;

@@ -17,7 +17,7 @@ import com.brarera.iqos.helpers.download.ConnectivityReceiver;
 import com.brarera.iqos.helpers.navigation.FragmentFactory;
 import com.brarera.iqos.helpers.navigation.NavigationListener;
 import com.brarera.iqos.helpers.popups.PopupManager;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.activities.ActivityCallbacks;
 import com.brarera.iqos.main.activities.BaseActivity;
 import com.brarera.iqos.main.forms.SoftGateHelper;

@@ -2,7 +2,7 @@ package com.brarera.iqos.main.analytics.event;
 
 import android.os.Bundle;
 
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 
 public class CountrySelectorEvent implements AnalyticsEvent {
 

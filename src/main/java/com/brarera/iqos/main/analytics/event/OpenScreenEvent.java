@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.locale.LocaleManager;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 
 import java.util.HashMap;
 import java.util.Map;

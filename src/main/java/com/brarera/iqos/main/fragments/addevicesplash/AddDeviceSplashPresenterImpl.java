@@ -23,7 +23,7 @@ import com.brarera.iqos.helpers.animation.Easings;
 import com.brarera.iqos.helpers.popups.PopupManager;
 import com.brarera.iqos.helpers.popups.fragments.BasePopupFragment;
 import com.brarera.iqos.helpers.popups.listeners.PositiveClickListener;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
 import com.brarera.iqos.main.fragments.BaseFragment;
 import com.brarera.iqos.presenter.BasePresenter;

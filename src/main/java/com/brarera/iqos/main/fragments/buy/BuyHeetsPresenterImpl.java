@@ -12,11 +12,11 @@ import android.widget.Toast;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ObjectUtils;
 import com.brarera.iqos.helpers.popups.fragments.AnimatedProgressFragment;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.consumer.DeepLinkCallback;
 import com.brarera.iqos.helpers.webservices.consumer.LoginTokenRequest;
 import com.brarera.iqos.main.activities.main.GlobalActivity;
-import com.brarera.iqos.main.fragments.ag.BrowserClient;
+import com.brarera.iqos.main.fragments.browser.BrowserClient;
 import com.brarera.iqos.presenter.BasePresenter;
 
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.brarera.iqos.main.fragments.buy;
 
 import android.webkit.WebView;
 
-import com.brarera.iqos.main.fragments.ag.BrowserHost;
+import com.brarera.iqos.main.fragments.browser.BrowserHost;
 import com.brarera.iqos.presenter.ViewContract;
 
 /**

@@ -26,7 +26,7 @@ import com.brarera.iqos.helpers.links.MediaLink;
 import com.brarera.iqos.helpers.links.fetch.FetchCallback;
 import com.brarera.iqos.helpers.links.fetch.RetryingLinkFetcher;
 import com.brarera.iqos.helpers.links.fetch.SimpleRequest;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.video.VideoPathResolver;
 import com.brarera.iqos.helpers.webservices.video.ReportVideo23Request;
 import com.brarera.iqos.main.activities.GalleryActivity;

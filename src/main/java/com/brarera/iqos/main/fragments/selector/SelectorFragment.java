@@ -13,7 +13,7 @@ import android.widget.SectionIndexer;
 
 import com.obdefen.support.configurable.views.ConfigurableTextView;
 import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.main.fragments.ListItemFragment;
 import com.brarera.store.PMIAPPM05578.R;
 

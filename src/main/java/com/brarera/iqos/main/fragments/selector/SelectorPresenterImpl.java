@@ -12,7 +12,7 @@ import com.brarera.iqos.helpers.config.ObjectUtils;
 import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.locale.LocaleManager;
 import com.brarera.iqos.helpers.popups.fragments.AnimatedProgressFragment;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.ActivityErrorCallback;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerProfileUpdateRequest;

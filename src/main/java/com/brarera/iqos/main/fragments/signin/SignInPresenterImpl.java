@@ -11,7 +11,7 @@ import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.download.ConnectivityReceiver;
 import com.brarera.iqos.helpers.popups.PopupManager;
 import com.brarera.iqos.helpers.popups.fragments.AnimatedProgressFragment;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
 import com.brarera.iqos.helpers.webservices.token.LoginTokenRequest;
 import com.brarera.iqos.helpers.webservices.token.TokenResponseHandler;

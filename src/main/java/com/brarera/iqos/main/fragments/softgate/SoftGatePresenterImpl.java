@@ -22,7 +22,7 @@ import com.brarera.iqos.helpers.download.ConnectivityReceiver;
 import com.brarera.iqos.helpers.locale.LocaleManager;
 import com.brarera.iqos.helpers.popups.PopupManager;
 import com.brarera.iqos.helpers.popups.fragments.AnimatedProgressFragment;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.ActivityErrorCallback;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
 import com.brarera.iqos.helpers.webservices.consumer.TermsResponseCallback;

@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ObjectUtils;
 import com.brarera.iqos.helpers.location.MapHelper;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
 import com.brarera.iqos.helpers.webservices.location.LocationSearchService;
 import com.brarera.iqos.map.LabeledItem;

@@ -3,7 +3,7 @@ package com.brarera.iqos.main.fragments.stores;
 import android.os.Bundle;
 
 import com.brarera.iqos.helpers.config.ConfigManager;
-import com.brarera.iqos.main.fragments.ag.BrowserFragment;
+import com.brarera.iqos.main.fragments.browser.BrowserFragment;
 
 public class StoresFragment extends BrowserFragment {
     public StoresFragment() {

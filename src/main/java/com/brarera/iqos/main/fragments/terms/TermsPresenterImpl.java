@@ -20,7 +20,7 @@ import com.google.gson.JsonElement;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ObjectUtils;
 import com.brarera.iqos.helpers.popups.fragments.AnimatedProgressFragment;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.ActivityErrorCallback;
 import com.brarera.iqos.helpers.webservices.consumer.AcceptedTermsRequest;
 import com.brarera.iqos.helpers.webservices.consumer.PostConsumerTermsRequest;

@@ -1,7 +1,7 @@
 package com.brarera.iqos.reader.storage.charger;
 
-import com.brarera.iqos.helpers.webservices.upload2.ClientMetadata;
-import com.brarera.iqos.helpers.webservices.upload2.ErrorLogRecord;
+import com.brarera.iqos.helpers.webservices.sync.payload.ClientMetadata;
+import com.brarera.iqos.helpers.webservices.sync.payload.ErrorLogRecord;
 import com.brarera.iqos.reader.storage.RealmHelper;
 import com.brarera.iqos.reader.storage.RealmRepository;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;

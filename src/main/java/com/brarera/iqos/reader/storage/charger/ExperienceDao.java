@@ -2,7 +2,7 @@ package com.brarera.iqos.reader.storage.charger;
 
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Stream;
-import com.brarera.iqos.helpers.webservices.upload2.ExperienceRecord;
+import com.brarera.iqos.helpers.webservices.sync.payload.ExperienceRecord;
 import com.brarera.iqos.reader.storage.RealmHelper;
 import com.brarera.iqos.reader.storage.RealmRepository;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;

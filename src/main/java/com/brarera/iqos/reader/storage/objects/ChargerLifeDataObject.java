@@ -2,8 +2,8 @@ package com.brarera.iqos.reader.storage.objects;
 
 import android.os.Build;
 
-import com.brarera.iqos.helpers.webservices.upload2.ChargerLifeRecord;
-import com.brarera.iqos.helpers.webservices.upload2.ClientMetadata;
+import com.brarera.iqos.helpers.webservices.sync.payload.ChargerLifeRecord;
+import com.brarera.iqos.helpers.webservices.sync.payload.ClientMetadata;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;

@@ -2,8 +2,8 @@ package com.brarera.iqos.reader.storage.objects;
 
 import android.os.Build;
 
-import com.brarera.iqos.helpers.webservices.upload2.ClientMetadata;
-import com.brarera.iqos.helpers.webservices.upload2.ErrorLogRecord;
+import com.brarera.iqos.helpers.webservices.sync.payload.ClientMetadata;
+import com.brarera.iqos.helpers.webservices.sync.payload.ErrorLogRecord;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqossdk.sdk.scp.model.ScpPacket;
 

@@ -2,8 +2,8 @@ package com.brarera.iqos.reader.storage.objects;
 
 import android.os.Build;
 
-import com.brarera.iqos.helpers.webservices.upload2.ClientMetadata;
-import com.brarera.iqos.helpers.webservices.upload2.ExperienceRecord;
+import com.brarera.iqos.helpers.webservices.sync.payload.ClientMetadata;
+import com.brarera.iqos.helpers.webservices.sync.payload.ExperienceRecord;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;

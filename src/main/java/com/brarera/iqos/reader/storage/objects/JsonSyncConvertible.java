@@ -1,7 +1,7 @@
 package com.brarera.iqos.reader.storage.objects;
 
-import com.brarera.iqos.helpers.webservices.upload2.ClientMetadata;
-import com.brarera.iqos.helpers.webservices.upload2.Identifiable;
+import com.brarera.iqos.helpers.webservices.sync.payload.ClientMetadata;
+import com.brarera.iqos.helpers.webservices.sync.payload.Identifiable;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.Tap;
 import com.brarera.iqos.auth.AuthToken;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
 import com.brarera.iqos.main.activities.main.GlobalActivity;

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import com.brarera.iqos.MainLooper;
 import com.brarera.iqos.Tap;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.WebTestSupport;
 import com.brarera.iqos.helpers.webservices.consumer.ConsumerTermsRequest;
 import com.brarera.iqos.helpers.webservices.consumer.TermsResponseCallback;

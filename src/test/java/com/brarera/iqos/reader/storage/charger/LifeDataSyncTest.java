@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.brarera.iqos.helpers.webservices.upload2.ChargerLifeRecord;
-import com.brarera.iqos.helpers.webservices.upload2.ExperienceRecord;
-import com.brarera.iqos.helpers.webservices.upload2.HolderLifeRecord;
+import com.brarera.iqos.helpers.webservices.sync.payload.ChargerLifeRecord;
+import com.brarera.iqos.helpers.webservices.sync.payload.ExperienceRecord;
+import com.brarera.iqos.helpers.webservices.sync.payload.HolderLifeRecord;
 import com.brarera.iqos.reader.storage.RealmHelper;
 import com.brarera.iqos.reader.storage.device.ChargerDevice;
 import com.brarera.iqos.reader.storage.device.HolderDevice;

@@ -12,7 +12,7 @@ import com.annimon.stream.Stream;
 import com.obdefen.support.configurable.views.ConfigurableTextView;
 import com.brarera.iqos.helpers.config.ConfigManager;
 import com.brarera.iqos.helpers.config.ObjectUtils;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.notifications.LogRecordObserver;
 import com.brarera.iqos.reader.storage.charger.ErrorLogRepository;
 import com.brarera.store.PMIAPPM05578.R;

@@ -30,7 +30,7 @@ import com.brarera.iqos.helpers.popups.fragments.AnimatedProgressFragment;
 import com.brarera.iqos.helpers.popups.fragments.BasePopupFragment;
 import com.brarera.iqos.helpers.popups.listeners.InputPopupListener;
 import com.brarera.iqos.helpers.popups.listeners.NegativeClickListener;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
 import com.brarera.iqos.helpers.webservices.consumer.ProductInfoRequest;
 import com.brarera.iqos.main.analytics.AnalyticsTracker;

@@ -28,7 +28,7 @@ import com.brarera.iqos.helpers.download.ConfigStore;
 import com.brarera.iqos.helpers.popups.PopupManager;
 import com.brarera.iqos.helpers.popups.fragments.BasePopupFragment;
 import com.brarera.iqos.helpers.popups.listeners.PositiveClickListener;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.consumer.AssetSyncCallback;
 import com.brarera.iqos.helpers.webservices.consumer.ProductInfoRequest;
 import com.brarera.iqos.helpers.webservices.products.ConsumerProductsRequest;

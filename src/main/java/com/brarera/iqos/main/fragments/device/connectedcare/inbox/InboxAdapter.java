@@ -28,7 +28,7 @@ import com.brarera.iqos.helpers.navigation.Navigator;
 import com.brarera.iqos.helpers.popups.PopupManager;
 import com.brarera.iqos.helpers.popups.fragments.AnimatedProgressFragment;
 import com.brarera.iqos.helpers.popups.listeners.NegativeClickListener;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.callbacks.ActivityErrorCallback;
 import com.brarera.iqos.helpers.webservices.callbacks.BaseCallback;
 import com.brarera.iqos.helpers.webservices.diagnostic.ProductDiagnosticRequest;

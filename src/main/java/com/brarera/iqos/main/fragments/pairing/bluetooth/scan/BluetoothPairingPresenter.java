@@ -35,7 +35,7 @@ import com.brarera.iqos.helpers.popups.listeners.NegativeClickListener;
 import com.brarera.iqos.helpers.popups.listeners.PositiveClickListener;
 import com.brarera.iqos.helpers.preferences.AppPreferences;
 import com.brarera.iqos.helpers.schedulers.DeviceRegistrar;
-import com.brarera.iqos.helpers.preferences2.SettingsStore;
+import com.brarera.iqos.helpers.preferences.SettingsStore;
 import com.brarera.iqos.helpers.webservices.consumer.AssetSyncCallback;
 import com.brarera.iqos.helpers.webservices.consumer.ProductInfoRequest;
 import com.brarera.iqos.helpers.webservices.products.ConsumerBaseRequest;

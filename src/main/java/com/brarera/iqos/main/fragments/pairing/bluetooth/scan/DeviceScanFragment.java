@@ -23,7 +23,7 @@ import com.brarera.iqos.helpers.popups.fragments.MessagePopupFragment;
 import com.brarera.iqos.helpers.popups.listeners.NegativeClickListener;
 import com.brarera.iqos.helpers.popups.listeners.PositiveClickListener;
 import com.brarera.iqos.main.fragments.BaseFragment;
-import com.brarera.iqos.main.fragments.f.DeviceChooserFragment;
+import com.brarera.iqos.main.fragments.devicechooser.DeviceChooserFragment;
 import com.brarera.store.PMIAPPM05578.R;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.obdefen.support.configurable.views.ConfigurableTextView;
 import com.brarera.iqos.helpers.popups.listeners.NegativeClickListener;
 import com.brarera.iqos.helpers.popups.listeners.PositiveClickListener;
-import com.brarera.iqos.main.fragments.f.DeviceChooserFragment;
+import com.brarera.iqos.main.fragments.devicechooser.DeviceChooserFragment;
 import com.brarera.iqos.presenter.ViewContract;
 
 /**

@@ -1,0 +1,10 @@
+package com.brarera.iqos.main.fragments.coachmark;
+
+/**
+ * Coachmark steps, in this order: show, reveal, finish.
+ */
+public interface CoachmarkPresenter {
+    void showSettingsStub();
+    void revealSwipeStub();
+    void finishCoachmark();
+}

@@ -1,9 +1,0 @@
-package com.brarera.iqos.main.fragments.h.a;
-
-/**
- * Opens the FAQ list for a device, or calls pressBack.
- */
-public interface DeviceChooserPresenter {
-    void showDeviceQuestions(String device);
-    void pressBack();
-}

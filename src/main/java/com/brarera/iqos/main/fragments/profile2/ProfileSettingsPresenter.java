@@ -1,8 +1,0 @@
-package com.brarera.iqos.main.fragments.profile2;
-
-/**
- * Builds the settings rows from config and hands them to the view.
- */
-public interface ProfileSettingsPresenter {
-    void loadSettings();
-}

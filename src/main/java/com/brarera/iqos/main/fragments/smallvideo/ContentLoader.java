@@ -1,0 +1,6 @@
+package com.brarera.iqos.main.fragments.smallvideo;
+
+public interface ContentLoader {
+
+    void load();
+}
