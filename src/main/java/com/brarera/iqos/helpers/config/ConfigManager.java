@@ -518,7 +518,7 @@ public class ConfigManager {
             if (!(gson instanceof Gson)) {
                 config = gson.fromJson(streamReader, AppConfig.class);
             } else {
-                config = GsonInstrumentation.fromJson((Gson) gson, streamReader, AppConfig.class);
+                config = GsonInstrumentation.fromJson(gson, streamReader, AppConfig.class);
             }
         } catch (Exception err) {
             initFailed = true;
@@ -1002,7 +1002,7 @@ public class ConfigManager {
             reader = ConfigStore.getInstance().openAssetOrFile(ctx, assetsName, false);
             InputStreamReader streamReader = new InputStreamReader(reader);
             assetNames = (!(gson instanceof Gson) ? gson.fromJson(streamReader, AssetsConfig.class) :
-                    GsonInstrumentation.fromJson((Gson) gson, streamReader, AssetsConfig.class)).getAssets();
+                    GsonInstrumentation.fromJson(gson, streamReader, AssetsConfig.class)).getAssets();
             // Reading the map makes a parsed file with no assets throw here, so it counts as a
             // failed load.
             assetNames.keySet();
@@ -1021,7 +1021,7 @@ public class ConfigManager {
                 reader = ConfigStore.getInstance().openAssetOrFile(ctx, file, false);
                 InputStreamReader streamReader = new InputStreamReader(reader);
                 Map assets = (!(gson instanceof Gson) ? gson.fromJson(streamReader, AssetsConfig.class) :
-                        GsonInstrumentation.fromJson((Gson) gson, streamReader, AssetsConfig.class)).getAssets();
+                        GsonInstrumentation.fromJson(gson, streamReader, AssetsConfig.class)).getAssets();
                 // Both accesses force a missing assets map to throw, so a broken extra file marks
                 // init as failed even though the primary map loaded.
                 assets.keySet();
@@ -1243,7 +1243,7 @@ public class ConfigManager {
             is = ConfigStore.getInstance().openAssetOrFile(ctx, copyTextName, false);
             InputStreamReader reader = new InputStreamReader(is);
             copyTexts = (!(gson instanceof Gson) ? gson.fromJson(reader, CopyTextConfig.class) :
-                    GsonInstrumentation.fromJson((Gson) gson, reader, CopyTextConfig.class)).getTexts();
+                    GsonInstrumentation.fromJson(gson, reader, CopyTextConfig.class)).getTexts();
         } catch (Exception err) {
             ConfigTracker.getInstance().addAdded("Failed to init " + copyTextName + ": " + err.getMessage());
             Crashlytics.logException(err);
@@ -1259,7 +1259,7 @@ public class ConfigManager {
                 is = ConfigStore.getInstance().openAssetOrFile(ctx, file, false);
                 InputStreamReader reader = new InputStreamReader(is);
                 CopyTextConfig copyTextConfig = (!(gson instanceof Gson) ? gson.fromJson(reader, CopyTextConfig.class) :
-                        GsonInstrumentation.fromJson((Gson) gson, reader, CopyTextConfig.class));
+                        GsonInstrumentation.fromJson(gson, reader, CopyTextConfig.class));
                 // Reading the map forces a missing texts map to throw, which marks this file as
                 // invalid.
                 copyTextConfig.getTexts().keySet();
@@ -1279,7 +1279,7 @@ public class ConfigManager {
             is = ConfigStore.getInstance().openAssetOrFile(ctx, "styles.json", false);
             InputStreamReader reader = new InputStreamReader(is);
             styles = (!(gson instanceof Gson) ? gson.fromJson(reader, StylesConfig.class) :
-                    GsonInstrumentation.fromJson((Gson) gson, reader, StylesConfig.class)).getStyles();
+                    GsonInstrumentation.fromJson(gson, reader, StylesConfig.class)).getStyles();
         } catch (Exception err) {
             ConfigTracker.getInstance().addAdded("Failed to init styles.json: " + err.getMessage());
             Crashlytics.logException(err);
@@ -1293,7 +1293,7 @@ public class ConfigManager {
             is = ConfigStore.getInstance().openAssetOrFile(ctx, "layout.json", false);
             InputStreamReader reader = new InputStreamReader(is);
             layouts = (!(gson instanceof Gson) ? gson.fromJson(reader, LayoutsFileConfig.class) :
-                    GsonInstrumentation.fromJson((Gson) gson, reader, LayoutsFileConfig.class)).getLayouts();
+                    GsonInstrumentation.fromJson(gson, reader, LayoutsFileConfig.class)).getLayouts();
         } catch (Exception err) {
             ConfigTracker.getInstance().addAdded("Failed to init layout.json: " + err.getMessage());
             Crashlytics.logException(err);
@@ -1363,7 +1363,7 @@ public class ConfigManager {
             }
             InputStreamReader streamReader = new InputStreamReader(reader);
             KeyValue keyValue = (!(gson instanceof Gson) ? gson.fromJson(streamReader, KeyValue.class) :
-                    GsonInstrumentation.fromJson((Gson) gson, streamReader, KeyValue.class));
+                    GsonInstrumentation.fromJson(gson, streamReader, KeyValue.class));
             ConfigTracker.getInstance().setSource(keyValue);
         } catch (Exception err) {
             // A missing or broken version.json is only recorded. Unlike the other files, it does
@@ -1386,8 +1386,7 @@ public class ConfigManager {
     public static String cleanFileName(String fileName) {
         fileName = fileName.replaceAll("[ ()]", "");
         String[] arr = fileName.split("\\.");
-        String result = arr[0].toLowerCase();
-        return result;
+        return arr[0].toLowerCase();
     }
 
     public static String getLocalizedLink(Map map) {
@@ -2790,7 +2789,7 @@ public class ConfigManager {
                                 stream = new FileInputStream(copyTextFile);
                                 InputStreamReader streamReader = new InputStreamReader(stream);
                                 HashMap<String, String> texts = (!(gson instanceof Gson) ? gson.fromJson(streamReader, CopyTextConfig.class) :
-                                        GsonInstrumentation.fromJson((Gson) gson, streamReader, CopyTextConfig.class)).getTexts();
+                                        GsonInstrumentation.fromJson(gson, streamReader, CopyTextConfig.class)).getTexts();
                                 if (currentLanguage.equalsIgnoreCase(languageKey)) {
                                     copyTexts.putAll(texts);
                                 }
@@ -2820,7 +2819,7 @@ public class ConfigManager {
             if (storeId2 > 0) {
                 String store = ctx.getResources().getString(storeId2);
                 this.storeInfo = (!(gson instanceof Gson) ? gson.fromJson(store, ServiceCredentials.class) :
-                        GsonInstrumentation.fromJson((Gson) gson, store, ServiceCredentials.class));
+                        GsonInstrumentation.fromJson(gson, store, ServiceCredentials.class));
                 if (BuildFlags.isRnd()) {
                     this.storeInfo.setClientSecret("YOUR_CLIENT_SECRET_RND");
                 } else {
@@ -3212,8 +3211,7 @@ public class ConfigManager {
     public Spannable createStyledText(TextView view, String styleName, String localizationKey) {
         String text = getText(localizationKey);
         if (text != null) {
-            Spannable textSpannable = createStyledSpannable(view, styleName, text);
-            return textSpannable;
+            return createStyledSpannable(view, styleName, text);
         }
         return null;
     }
@@ -3291,7 +3289,7 @@ public class ConfigManager {
 
     public Object getSectionValue(String sectionName, String valueName) {
         if (settings != null) {
-            Map section = settings.getSection((Object) sectionName);
+            Map section = settings.getSection(sectionName);
             if (section != null) {
                 return section.get(valueName);
             } else {
@@ -3319,7 +3317,7 @@ public class ConfigManager {
                 is = new FileInputStream(settingsFile);
                 InputStreamReader reader = new InputStreamReader(is);
                 settings = (!(gson instanceof Gson) ? gson.fromJson(reader, ConfigSections.class) :
-                        GsonInstrumentation.fromJson((Gson) gson, reader, ConfigSections.class));
+                        GsonInstrumentation.fromJson(gson, reader, ConfigSections.class));
                 loadCopyTextOverrides(gson);
                 applyRemoteSettings();
             } else {
@@ -3387,7 +3385,7 @@ public class ConfigManager {
                 reader = new FileInputStream(metaFile);
                 InputStreamReader streamReader = new InputStreamReader(reader);
                 metaConfig = (!(gson instanceof Gson) ? gson.fromJson(streamReader, SoftGateConfig.class) :
-                        GsonInstrumentation.fromJson((Gson) gson, streamReader, SoftGateConfig.class));
+                        GsonInstrumentation.fromJson(gson, streamReader, SoftGateConfig.class));
                 loadCountryConfig();
                 return true;
             } else {
@@ -3789,7 +3787,7 @@ public class ConfigManager {
 
     public Object getRawValue(String name) {
         if (settings != null) {
-            return settings.getSection((Object) name);
+            return settings.getSection(name);
         } else {
             return null;
         }

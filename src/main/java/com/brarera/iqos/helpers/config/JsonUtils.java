@@ -34,9 +34,8 @@ public final class JsonUtils {
             Gson gson = getGson();
             // A non-null Gson is always an instance of Gson, so the instrumented branch is the one
             // taken.
-            String tmpV = (!(gson instanceof Gson) ? gson.toJson(o) : GsonInstrumentation.toJson((Gson) gson, o));
-            T v = (!(gson instanceof Gson) ? gson.fromJson(tmpV, cls) : GsonInstrumentation.fromJson((Gson) gson, tmpV, cls));
-            return v;
+            String tmpV = (!(gson instanceof Gson) ? gson.toJson(o) : GsonInstrumentation.toJson(gson, o));
+            return (!(gson instanceof Gson) ? gson.fromJson(tmpV, cls) : GsonInstrumentation.fromJson(gson, tmpV, cls));
         } catch (JsonParseException e) {
             return null;
         }
@@ -45,7 +44,7 @@ public final class JsonUtils {
     public static <T> T fromJson(String json, Class<T> clazz) {
         try {
             Gson gson = getGson();
-            return (!(gson instanceof Gson) ? gson.fromJson(json, clazz) : GsonInstrumentation.fromJson((Gson) gson, json, clazz));
+            return (!(gson instanceof Gson) ? gson.fromJson(json, clazz) : GsonInstrumentation.fromJson(gson, json, clazz));
         } catch (JsonParseException e) {
             return null;
         }
@@ -55,7 +54,7 @@ public final class JsonUtils {
     public static <T> T fromJsonType(String json, Type type) {
         try {
             Gson gson = getGson();
-            return (!(gson instanceof Gson) ? gson.fromJson(json, type) : GsonInstrumentation.fromJson((Gson) gson, json, type));
+            return (!(gson instanceof Gson) ? gson.fromJson(json, type) : GsonInstrumentation.fromJson(gson, json, type));
         } catch (JsonParseException e) {
             return null;
         }
@@ -66,7 +65,7 @@ public final class JsonUtils {
      */
     public static String toJson(Object loginData) {
         Gson gson = getGson();
-        return (!(gson instanceof Gson) ? gson.toJson(loginData) : GsonInstrumentation.toJson((Gson) gson, loginData));
+        return (!(gson instanceof Gson) ? gson.toJson(loginData) : GsonInstrumentation.toJson(gson, loginData));
     }
 
 }

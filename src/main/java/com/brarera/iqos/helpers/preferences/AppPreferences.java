@@ -92,7 +92,7 @@ public class AppPreferences extends ActivityContextHelper {
             Gson gson = new Gson();
             // gson is always a Gson here, so the GsonInstrumentation branch is the one taken.
             String debugModeJson = gson instanceof Gson
-                    ? GsonInstrumentation.toJson((Gson) gson, debugModeSettings)
+                    ? GsonInstrumentation.toJson(gson, debugModeSettings)
                     : gson.toJson(debugModeSettings);
             editor = getPreferences().edit().putString("debug_mode_settings", debugModeJson);
         }
@@ -195,7 +195,7 @@ public class AppPreferences extends ActivityContextHelper {
                 try {
                     Gson gson = new Gson();
                     debugModeSettings = gson instanceof Gson
-                            ? GsonInstrumentation.fromJson((Gson) gson, debugModeJson, DebugSettings.class)
+                            ? GsonInstrumentation.fromJson(gson, debugModeJson, DebugSettings.class)
                             : gson.fromJson(debugModeJson, DebugSettings.class);
                 } catch (JsonParseException ignored) {}
             }

@@ -314,8 +314,7 @@ public class BleConnection extends BleConnectionBase implements GattOperations, 
                 clientConfig
                         .setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                                 : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-                boolean result = bluetoothGatt.writeDescriptor(clientConfig);
-                return result;
+                return bluetoothGatt.writeDescriptor(clientConfig);
             }
         }
         return false;

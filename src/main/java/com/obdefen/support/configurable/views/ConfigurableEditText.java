@@ -512,8 +512,7 @@ public class ConfigurableEditText extends AppCompatEditText
     public String getKey() {
         // Throws NullPointerException when controlMap is null, and ClassCastException when "key"
         // is not a String.
-        String key = (String) controlMap.get("key");
-        return key;
+        return (String) controlMap.get("key");
     }
 
     @Override

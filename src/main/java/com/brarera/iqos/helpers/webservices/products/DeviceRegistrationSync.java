@@ -229,7 +229,7 @@ public abstract class DeviceRegistrationSync extends BaseCallback {
             Type type = new TypeToken<List<RegisteredDevice>>() {
             }.getType();
             return !(gson instanceof Gson) ? gson.fromJson(responseString, type)
-                    : GsonInstrumentation.fromJson((Gson) gson, responseString, type);
+                    : GsonInstrumentation.fromJson(gson, responseString, type);
 
         } else if (responseString.startsWith("{")) {
             Gson gson = new Gson();

@@ -33,7 +33,7 @@ public class WhatsNewPresenterImpl extends BasePresenter<WhatsNewView> implement
         Type type = new TypeToken<List<WhatsNewItem>>(){}.getType();
         // Parsing goes through the New Relic Gson wrapper
         List<WhatsNewItem> items = (List<WhatsNewItem>) (!(gson instanceof Gson) ? gson.fromJson(data, type)
-                : GsonInstrumentation.fromJson((Gson) gson, data, type));
+                : GsonInstrumentation.fromJson(gson, data, type));
 
         // A null parse result is accepted, because the adapter treats null as an empty list.
         this.getView().getList().setAdapter(new WhatsNewAdapter(items));

@@ -78,7 +78,7 @@ public class BLEService extends Service {
      * scan and stop methods check before use.
      */
     public BLEService() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.lollipopCallback = new BLEService.LollipopScanCallback();
         } else {
             this.legacyCallback = new BLEService.LegacyScanCallback();
@@ -457,7 +457,7 @@ public class BLEService extends Service {
         // The flag records the request and is set before the scan is posted; it stays true even
         // when the adapter is off and no scan starts.
         this.scanning = true;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.scheduleLollipopScan();
         } else {
             this.scheduleLegacyScan();
@@ -495,7 +495,7 @@ public class BLEService extends Service {
 
     public void stopScanning() {
         this.scanning = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (this.bluetoothAdapter != null && this.bluetoothAdapter.isEnabled() && this.lollipopCallback != null) {
                 this.bluetoothAdapter.getBluetoothLeScanner().stopScan(this.lollipopCallback);
             }

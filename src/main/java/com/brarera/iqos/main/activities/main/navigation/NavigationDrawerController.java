@@ -107,10 +107,9 @@ public class NavigationDrawerController implements CustomDrawerLayout.DrawerList
     private void toggleDrawer() {
         int drawerMode = drawerLayout.getDrawerLockMode(Gravity.START);
 
-        // lock modes: 1 = locked closed, 2 = locked open
-        if (drawerLayout.isDrawerOpen(Gravity.START) && drawerMode != 2) {
+        if (drawerLayout.isDrawerOpen(Gravity.START) && drawerMode != CustomDrawerLayout.LOCK_MODE_LOCKED_OPEN) {
             closeDrawer();
-        } else if (drawerMode != 1) {
+        } else if (drawerMode != CustomDrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
             openDrawer();
         }
     }
@@ -215,8 +214,7 @@ public class NavigationDrawerController implements CustomDrawerLayout.DrawerList
 
     @Override
     public void onDrawerStateChanged(int newState) {
-        // 0 = idle
-        if (newState == 0) {
+        if (newState == CustomDrawerLayout.STATE_IDLE) {
             // Clicks are blocked while the drawer is dragged or settling, and allowed again once
             // it is idle.
             setHamburgerEnabled(true);

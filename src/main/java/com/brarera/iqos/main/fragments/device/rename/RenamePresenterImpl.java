@@ -140,13 +140,6 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
   }
 
   /**
-   * Reads the receiver flag; the value is not used.
-   */
-  private void syncReceiverFlag() {
-    final boolean registered = receiverRegistered;
-  }
-
-  /**
    * Hides the "Unpair" button if necessary.
    */
   private void updateUnpairVisibility() {
@@ -239,8 +232,6 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
    */
   @Override
   public void resume() {
-    syncReceiverFlag();
-
     if (pendingReload) {
       pendingReload = false;
       reloadDevice();
@@ -277,7 +268,6 @@ class RenamePresenterImpl extends BasePresenter<RenameView> implements RenamePre
     nameEdit.setValidationChangeListener(this::setDoneEnabled);
 
     updateUnpairVisibility();
-    syncReceiverFlag();
   }
 
   /**
