@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * The content and account screens (jobs F, G, H) opened in the main shell the way notifications
+ * The content and account screens opened in the main shell the way notifications
  * and links open them, with the country package the backend stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Onboarding (jobs B1-B13) through the app's own classes, against the backend stand-in.
+ * Onboarding through the app's own classes, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest {

@@ -62,7 +62,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * The program's start (jobs A1-A12, I12) through the app's own classes, against the backend
+ * The program's start through the app's own classes, against the backend
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * I7: the daily cleaner deletes synchronised records older than five days and keeps the rest.
+ * The daily cleaner deletes synchronised records older than five days and keeps the rest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DbCleanerServiceTest {

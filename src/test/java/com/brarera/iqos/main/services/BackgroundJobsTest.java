@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 
 /**
- * Notifications and background work (jobs I1-I9, I11) as the app starts, schedules and receives
+ * Notifications and background work as the app starts, schedules and receives
  * them, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

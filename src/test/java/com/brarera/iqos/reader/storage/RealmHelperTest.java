@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A1's storage start (init, encryptRealm), I10's compaction and the id allocation every
+ * The storage start (init, encryptRealm), the compaction and the id allocation every
  * repository uses.
  */
 @RunWith(RobolectricTestRunner.class)

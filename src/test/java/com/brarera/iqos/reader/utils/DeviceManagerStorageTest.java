@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * D1, D2/E4, D8: the device records DeviceManager keeps in Realm.
+ * The device records DeviceManager keeps in Realm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerStorageTest {

@@ -691,8 +691,8 @@ public class BLEService extends Service {
             }
 
             // The legacy scan runs unfiltered, so both the device name and the parsed record must
-            // match here. If several a_2 structures are present, only the last one's c() bytes are
-            // checked.
+            // match here. If several ADManufacturerSpecific structures are present, only the last
+            // one's getData() bytes are checked.
             if (BLEService.isSupportedDevice(device.getName()) && BLEService.this.matchesScanRecord(adStructs, manufacturerData)) {
                 this.handleScanDevice(device);
             }

@@ -46,7 +46,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * The debug screen (J1) and the configuration validation it opens (J2).
+ * The debug screen and the configuration validation it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugJobsTest {

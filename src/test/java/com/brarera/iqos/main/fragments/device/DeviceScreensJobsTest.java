@@ -94,7 +94,7 @@ import com.brarera.iqos.Tap;
 import backend.BackendServer;
 
 /**
- * The device screens (jobs C1-C8, E1-E13), live status (D4) and the device reader (D5) through
+ * The device screens, live status and the device reader through
  * the app's shell, its storage, the simulated device and the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -73,7 +73,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Pairing (jobs D1, D2, D6, D8, D9, F5) through the app's shell, its storage, the simulated device
+ * Pairing through the app's shell, its storage, the simulated device
  * and the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.time.Duration;
 import backend.BackendServer;
 
 /**
- * Mandatory sign-in (job B9), the jobs a signed-in user reaches from it and log out (B11, B12). A
+ * Mandatory sign-in, the jobs a signed-in user reaches from it and log out. A
  * class of its own, because loaded settings stay for the rest of the process.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.time.Duration;
 import backend.BackendServer;
 
 /**
- * Classic terms (job B5), which the downloaded settings choose by turning the new terms flow off.
+ * Classic terms, which the downloaded settings choose by turning the new terms flow off.
  * A class of its own, because loaded settings stay for the rest of the process.
  */
 @RunWith(RobolectricTestRunner.class)

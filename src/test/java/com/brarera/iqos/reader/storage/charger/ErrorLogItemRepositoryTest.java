@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * D5's error-log dumps: stored once per time, the newest charger position found for the next
+ * The device reader's error-log dumps: stored once per time, the newest charger position found for the next
  * read, and collected for upload.
  */
 @RunWith(RobolectricTestRunner.class)

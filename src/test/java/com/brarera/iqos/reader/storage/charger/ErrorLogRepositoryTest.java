@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * E2's data: error logs stored per charger, listed, dismissed and marked viewed.
+ * The error list's data: error logs stored per charger, listed, dismissed and marked viewed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorLogRepositoryTest {

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * D5 stores usage records and life data read from the device; I6 collects what is not
+ * The device reader stores usage records and life data read from the device; the uploader collects what is not
  * synchronised yet and marks what the backend took.
  */
 @RunWith(RobolectricTestRunner.class)
