@@ -89,12 +89,12 @@ public final class BluetoothDeviceHelper {
 				// Status is set first so updateStatusOf and the analytics event see the new value.
 				chargerDevice.setStatus(DeviceInfo.RegistrationStatus.UNPAIRED);
 				ChargerDeviceRepository.getInstance().updateStatusOf(chargerDevice);
-				IQOSApplication.getInstance().getAnalyticsSession().emit(new StorageHolder(chargerDevice));
+				IQOSApplication.getInstance().getEventBus().emit(new StorageHolder(chargerDevice));
 			}
 			for (ChargerDevice chargerDevice : pairedDevices) {
 				chargerDevice.setStatus(DeviceInfo.RegistrationStatus.OS_PAIRED);
 				ChargerDeviceRepository.getInstance().updateStatusOf(chargerDevice);
-				IQOSApplication.getInstance().getAnalyticsSession().emit(new StorageHolder(chargerDevice));
+				IQOSApplication.getInstance().getEventBus().emit(new StorageHolder(chargerDevice));
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public final class BluetoothDeviceHelper {
 	private static void markUnpaired(ChargerDevice knownDevice) {
 		knownDevice.setStatus(DeviceInfo.RegistrationStatus.UNPAIRED);
 		ChargerDeviceRepository.getInstance().updateStatusOf(knownDevice);
-		IQOSApplication.getInstance().getAnalyticsSession().emit(new StorageHolder(knownDevice));
+		IQOSApplication.getInstance().getEventBus().emit(new StorageHolder(knownDevice));
 	}
 
 	/**

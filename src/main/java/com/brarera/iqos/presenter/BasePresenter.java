@@ -160,7 +160,7 @@ public abstract class BasePresenter<T extends ActivityProvider> {
     /**
      * Calls restartApp on GlobalActivity. It does nothing elsewhere.
      */
-    protected void resetToolbar() {
+    protected void restartApp() {
         Activity activity = currentActivity();
         if (activity instanceof GlobalActivity) {
             ((GlobalActivity) activity).restartApp();
@@ -170,7 +170,7 @@ public abstract class BasePresenter<T extends ActivityProvider> {
     /**
      * Switches GlobalActivity to the back icon.
      */
-    protected void showToolbar() {
+    protected void showBackIcon() {
         Activity activity = currentActivity();
         if (activity instanceof GlobalActivity) {
             ((GlobalActivity) activity).showBackIcon();
@@ -180,7 +180,7 @@ public abstract class BasePresenter<T extends ActivityProvider> {
     /**
      * Switches GlobalActivity to the hamburger icon.
      */
-    protected void hideToolbar() {
+    protected void showHamburgerIcon() {
         Activity activity = currentActivity();
         if (activity instanceof GlobalActivity) {
             ((GlobalActivity) activity).showHamburgerIcon();

@@ -120,7 +120,7 @@ public class StartJobsTest {
         assertEquals("My devices", ConfigManager.getInstance().getText("BOTTOM_NAVIGATION_MENU_DEVICES"));
         List<Object> seen = new ArrayList<>();
         application.getEventBus().observe().subscribe(seen::add);
-        application.getAnalyticsSession().post("posted");
+        application.getEventBus().post("posted");
         assertEquals(1, seen.size());
     }
 

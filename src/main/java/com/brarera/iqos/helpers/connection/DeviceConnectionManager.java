@@ -636,7 +636,7 @@ public class DeviceConnectionManager {
                             // Analytics is posted right after device information is requested, not
                             // after it arrives.
                             StorageWrapper wrapper = new StorageWrapper(chargerDevice);
-                            IQOSApplication.getInstance().getAnalyticsSession().emit(wrapper);
+                            IQOSApplication.getInstance().getEventBus().emit(wrapper);
                         }
 
                         @Override

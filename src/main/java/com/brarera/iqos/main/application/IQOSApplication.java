@@ -56,7 +56,7 @@ public class IQOSApplication extends MultiDexApplication {
      */
     private static boolean foreground = false;
 
-    private EventHub analyticsSession;
+    private EventHub eventHub;
     private BroadcastReceiver foregroundClickReceiver;
     private BroadcastReceiver connectivityReceiver;
     private BroadcastReceiver authReceiver;
@@ -96,12 +96,8 @@ public class IQOSApplication extends MultiDexApplication {
         }.start();
     }
 
-    public EventHub getAnalyticsSession() {
-        return analyticsSession;
-    }
-
     public EventHub getEventBus() {
-        return analyticsSession;
+        return eventHub;
     }
 
     @Override
@@ -126,7 +122,7 @@ public class IQOSApplication extends MultiDexApplication {
             }
         });
 
-        analyticsSession = new EventHub();
+        eventHub = new EventHub();
 
         deleteOldFiles();
 

@@ -193,7 +193,7 @@ public class DeviceManager {
         prefs().edit().putInt(LATEST_WHATS_NEW_VERSION, version).apply();
         // apply() has already updated the in-memory value, so listeners of this event read the new
         // version.
-        IQOSApplication.getInstance().getAnalyticsSession().post(new WhatsNewVersionEvent());
+        IQOSApplication.getInstance().getEventBus().post(new WhatsNewVersionEvent());
     }
 
 
@@ -434,7 +434,7 @@ public class DeviceManager {
 
     public void setChargerUpdateCount(ChargerDevice chargerDevice, int updateCount) {
         prefs().edit().putInt(chargerDevice.getSerialNumber() + _CHARGER_UPDATE_COUNT, updateCount).apply();
-        IQOSApplication.getInstance().getAnalyticsSession().post(new StoreWrapper(chargerDevice));
+        IQOSApplication.getInstance().getEventBus().post(new StoreWrapper(chargerDevice));
     }
 
     /**
@@ -521,7 +521,7 @@ public class DeviceManager {
 
     public void setHolderUpdateCount(HolderDevice holderDevice, int updateCount) {
         prefs().edit().putInt(holderDevice.getSerialNumber() + _HOLDER_UPDATE_COUNT, updateCount).apply();
-        IQOSApplication.getInstance().getAnalyticsSession().post(new StoreWrapper(holderDevice));
+        IQOSApplication.getInstance().getEventBus().post(new StoreWrapper(holderDevice));
     }
 
     /**
@@ -651,7 +651,7 @@ public class DeviceManager {
                 new ProductInfoRequest(new AssetSyncCallback(source.getHolderDevice(), IQOSApplication.getInstance().getApplicationContext()),
                         IQOSApplication.getInstance().getApplicationContext(), source.getHolderDevice().getSerialNumber()).execute();
             } else {
-                IQOSApplication.getInstance().getAnalyticsSession().post(new HolderAssetsLoadedEvent());
+                IQOSApplication.getInstance().getEventBus().post(new HolderAssetsLoadedEvent());
             }
         }
     }

@@ -47,7 +47,7 @@ public class AssetSyncCallback  extends BaseCallback{
     public void onFailure(Exception e) {
         super.onFailure(e);
         // Every failure path tracks the same analytics event before notifying the listener.
-        IQOSApplication.getInstance().getAnalyticsSession().track(new AssetSyncFinishedEvent());
+        IQOSApplication.getInstance().getEventBus().track(new AssetSyncFinishedEvent());
         if (listener != null){
             listener.onNegative();
         }
@@ -124,14 +124,14 @@ public class AssetSyncCallback  extends BaseCallback{
             if (listener != null) {
                 listener.onNegative();
             }
-            IQOSApplication.getInstance().getAnalyticsSession().track(new AssetSyncFinishedEvent());
+            IQOSApplication.getInstance().getEventBus().track(new AssetSyncFinishedEvent());
         }
     }
 
     @Override
     public void onErrorResponse(String response, int statusCode) {
         super.onErrorResponse(response, statusCode);
-        IQOSApplication.getInstance().getAnalyticsSession().track(new AssetSyncFinishedEvent());
+        IQOSApplication.getInstance().getEventBus().track(new AssetSyncFinishedEvent());
         if (listener != null){
             listener.onNegative();
         }
@@ -146,7 +146,7 @@ public class AssetSyncCallback  extends BaseCallback{
                 if (listener != null) {
                     listener.onPositive();
                 }
-                IQOSApplication.getInstance().getAnalyticsSession().track(new AssetSyncFinishedEvent());
+                IQOSApplication.getInstance().getEventBus().track(new AssetSyncFinishedEvent());
             } else {
                 AssetDetailsCallback callback = new AssetDetailsCallback(assetKey);
                 // Otherwise a signed url is requested under the assets_v3 path, and
@@ -194,7 +194,7 @@ public class AssetSyncCallback  extends BaseCallback{
                     ConfigStore.getInstance().downloadAsset(mediaItems.get(0).getUrl(), assetKey);
                     // Device views are told to update once downloadAsset returns.
                     DeviceManager.getInstance().broadcastDeviceUpdate();
-                    IQOSApplication.getInstance().getAnalyticsSession().track(new AssetSyncFinishedEvent());
+                    IQOSApplication.getInstance().getEventBus().track(new AssetSyncFinishedEvent());
 
                     if (listener != null) {
                         listener.onPositive();

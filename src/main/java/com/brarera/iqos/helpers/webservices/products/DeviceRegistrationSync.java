@@ -162,7 +162,7 @@ public abstract class DeviceRegistrationSync extends BaseCallback {
 
         DeviceManager.getInstance().queuePendingCharger(charger);
         syncDone = true;
-        IQOSApplication.getInstance().getAnalyticsSession()
+        IQOSApplication.getInstance().getEventBus()
                 .post(new DeviceAddedEvent());
         return charger;
     }

@@ -198,7 +198,7 @@ public class BuyHeetsPresenterImpl extends BasePresenter<BuyHeetsView> implement
                 ((GlobalActivity) activity).setBackAction((Runnable) null);
             }
 
-            resetToolbar();
+            restartApp();
         }
     }
 }

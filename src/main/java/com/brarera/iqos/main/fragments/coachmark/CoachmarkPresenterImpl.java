@@ -71,6 +71,6 @@ public class CoachmarkPresenterImpl extends BasePresenter<CoachmarkView>
             ((GlobalActivity) activity).setNavigationEnabled(true);
         }
         DeviceManager.getInstance().setDeviceCoachmarkShown(true);
-        IQOSApplication.getInstance().getAnalyticsSession().track(new CoachmarkDoneEvent());
+        IQOSApplication.getInstance().getEventBus().track(new CoachmarkDoneEvent());
     }
 }

@@ -180,7 +180,7 @@ public class ConnectedCarePresenterImpl extends BasePresenter<DeviceScreenView> 
             refreshRecords();
 
             if (subscription == null || subscription.isDisposed()) {
-                subscription = IQOSApplication.getInstance().getAnalyticsSession().getEvents()
+                subscription = IQOSApplication.getInstance().getEventBus().getEvents()
                         .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(this::onLogEvent);

@@ -1338,7 +1338,7 @@ class DeviceDetailPresenterImpl extends BasePresenter<DeviceDetailView> implemen
         // repeated onStart calls do not add another one while the current one is kept.
         if (startSubscription == null || startSubscription.isDisposed())
         {
-            startSubscription = IQOSApplication.getInstance().getAnalyticsSession()
+            startSubscription = IQOSApplication.getInstance().getEventBus()
                     .toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1347,7 +1347,7 @@ class DeviceDetailPresenterImpl extends BasePresenter<DeviceDetailView> implemen
 
         if (stopSubscription == null || stopSubscription.isDisposed())
         {
-            stopSubscription = IQOSApplication.getInstance().getAnalyticsSession()
+            stopSubscription = IQOSApplication.getInstance().getEventBus()
                     .toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1358,7 +1358,7 @@ class DeviceDetailPresenterImpl extends BasePresenter<DeviceDetailView> implemen
         {
             // Unlike the two above, this one does not switch back to the main thread.
             // onConnectionEvent must not touch views directly.
-            connectionSubscription = IQOSApplication.getInstance().getAnalyticsSession()
+            connectionSubscription = IQOSApplication.getInstance().getEventBus()
                     .toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(this::onConnectionEvent);

@@ -67,7 +67,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements Device
 
     private void finishUnpair(AnimatedProgressFragment popupFragment) {
         popupFragment.dismissPopup();
-        resetToolbar();
+        restartApp();
     }
 
     private void onDeviceEvent(Object obj) {
@@ -188,7 +188,7 @@ public class DevicePresenter extends BasePresenter<DeviceView> implements Device
         // Subscribes only when none is live, so repeated resumes do not stack subscriptions;
         // onPause disposes it. StoreWrapper events refresh the firmware status on the main thread.
         if(subscription == null || subscription.isDisposed()) {
-            subscription = IQOSApplication.getInstance().getAnalyticsSession().toObservable()
+            subscription = IQOSApplication.getInstance().getEventBus().toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> this.onDeviceEvent(o));

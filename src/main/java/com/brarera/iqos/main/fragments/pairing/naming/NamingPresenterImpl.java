@@ -237,7 +237,7 @@ class NamingPresenterImpl extends BasePresenter<NamingView> implements NamingPre
             args.putBoolean("ANIMATE_TOOLBAR_TRANSLATION_Y", true);
             new SectionNavigator(currentFragmentManager()).navigateTo("DEVICE_LIST", args, null, true, null);
         } else {
-            resetToolbar();
+            restartApp();
         }
     }
 

@@ -724,7 +724,7 @@ class BluetoothPairingPresenter extends BasePresenter<ScanView> implements Pairi
         runOnActivityUi((Runnable) null);
         android.support.v4.app.FragmentActivity activity = currentActivity();
         if (activity != null && activity instanceof BaseActivity && ((BaseActivity) activity).isRootScreen()) {
-            resetToolbar();
+            restartApp();
         } else {
             pressBack();
         }
