@@ -496,7 +496,6 @@ public class DeviceConnectionManager {
         private Handler handler = new Handler();
         private Map<ChargerDevice, Integer> batteryLevels = new ConcurrentHashMap<>();
         private Map<ChargerDevice, BatteryEvent.BatteryState> plugStates = new ConcurrentHashMap<>();
-        private Runnable pendingRunnable;
         private Map<ChargerDevice, Runnable> pendingRunnables = new ConcurrentHashMap<>();
 
         private DeviceStatusListener() {
@@ -556,7 +555,7 @@ public class DeviceConnectionManager {
 
             chargerDevice.setConnectionState(connection.getState());
             handler.removeCallbacks(pendingRunnables.get(chargerDevice));
-            pendingRunnable = createStatusRunnable(chargerDevice, connection, deviceStatus);
+            Runnable pendingRunnable = createStatusRunnable(chargerDevice, connection, deviceStatus);
             pendingRunnables.put(chargerDevice, pendingRunnable);
             if (deviceStatus != null && deviceStatus.getExtendedHeader() != null) {
                 // DEVICE_TYPE_2_4_PLUS statuses are handled 2000 ms later. Others go on the next
