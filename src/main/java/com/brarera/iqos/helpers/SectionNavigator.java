@@ -112,8 +112,15 @@ public class SectionNavigator {
     private boolean isMandatorySignInScreen(String screenName) {
         return ConfigManager.getInstance().isNestedTrue("LOGIN_SCREEN_SETTINGS", "SIGN_IN_MANDATORY")
                 && !SettingsStore.getInstance().hasAuthToken()
-                && (BuildFlags.isRetail() || ConfigManager.getInstance().isNestedTrue("LOGIN_SCREEN_SETTINGS", "SHOULD_SKIP_PRE_SIGN_IN")
-                        ? "SIGN_IN" : "PRE_SIGN_IN").equals(screenName);
+                && signInStartScreen().equals(screenName);
+    }
+
+    /**
+     * The screen openStartScreen opens while sign-in is mandatory and there is no auth token.
+     */
+    private String signInStartScreen() {
+        return BuildFlags.isRetail() || ConfigManager.getInstance().isNestedTrue("LOGIN_SCREEN_SETTINGS", "SHOULD_SKIP_PRE_SIGN_IN")
+                ? "SIGN_IN" : "PRE_SIGN_IN";
     }
 
     public void openStartScreen() {
@@ -122,7 +129,7 @@ public class SectionNavigator {
             boolean skipPreSignInScreen = ConfigManager.getInstance().isNestedTrue("LOGIN_SCREEN_SETTINGS", "SHOULD_SKIP_PRE_SIGN_IN");
             // With sign-in mandatory and no auth token, retail builds or the skip flag go straight
             // to SIGN_IN with its toolbar hidden; otherwise PRE_SIGN_IN.
-            String screenName = BuildFlags.isRetail() || skipPreSignInScreen ? "SIGN_IN" : "PRE_SIGN_IN";
+            String screenName = signInStartScreen();
 
             Fragment fragment = FragmentFactory.createFragment(screenName, null);
             if (skipPreSignInScreen || BuildFlags.isRetail()) {
