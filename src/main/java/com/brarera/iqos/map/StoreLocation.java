@@ -229,11 +229,11 @@ public class StoreLocation implements Serializable
   {
     if ( distance > 0 && distance < 100 )
     {
-      return 6;
+      return 5;
     }
     else if ( distance >= 100 && distance < 500 )
     {
-      return 5;
+      return 6;
     }
     else if ( distance >= 500 && distance < 1000 )
     {
@@ -281,6 +281,10 @@ public class StoreLocation implements Serializable
   }
 
   public boolean isHeatsticksOnly() {
+    if ( attributes == null )
+    {
+      return false;
+    }
     List<LocationAttribute> trueAttributes = Stream.of( attributes ).filter( (Predicate<LocationAttribute>) StoreLocation::isTrueAttribute ).collect( Collectors.toList() );
     return trueAttributes.size() == 1 && trueAttributes.get( 0 ).getAttributeCode().equals( "IsHeatsticks" );
   }

@@ -143,7 +143,8 @@ public class HeadlineView extends FrameLayout implements ConfigurableElement, Ni
     }
 
     public void loadContent() {
-        // Every call adds a fresh copy of the layout to this frame.
+        // Every call replaces the frame's content with a fresh copy of the layout.
+        removeAllViews();
         inflate(getContext(), getLayoutId(), this);
         Map controlData = ConfigManager.getInstance().getControlMap(getConfigParams());
 
@@ -160,6 +161,7 @@ public class HeadlineView extends FrameLayout implements ConfigurableElement, Ni
         } else
             setUpJustification(controlData);
 
+        setVisibility(View.VISIBLE);
         updateSeparator();
         applyPadding();
     }

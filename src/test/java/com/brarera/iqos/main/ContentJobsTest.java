@@ -349,6 +349,17 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void aClosedShellsMenuStopsListeningForLogRecords() throws Exception {
+        java.lang.reflect.Field field = com.brarera.iqos.notifications.LogRecordObserver.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        java.util.Set<?> listeners = (java.util.Set<?>) field.get(com.brarera.iqos.notifications.LogRecordObserver.getInstance());
+        int before = listeners.size();
+        Robolectric.buildActivity(GlobalActivity.class).setup().pause().stop().destroy();
+        idle();
+        assertEquals(before, listeners.size());
+    }
+
+    @Test
     public void settingsSwitchesAreStoredAndTheDeviceDataConsentIsPostedThenDeleted() throws Exception {
         GlobalActivity activity = open("PROFILE_SETTINGS", null);
         RecyclerView rows = (RecyclerView) find(activity, R.id.settings_content);

@@ -178,13 +178,15 @@ public class ConfigurableImageView extends AppCompatImageView
 
         ConfigManager.getInstance().bindView(this, controlMap, getConfigParams());
 
+        // A control without a gradient clears the one an earlier control set.
+        gradientMap = null;
         if (controlMap != null) {
             Object grad = controlMap.get("GRADIENT");
             if (grad instanceof Map) {
                 gradientMap = (Map) grad;
-                updateGradientPaint();
             }
         }
+        updateGradientPaint();
 
         // The parent's background and padding come from a separate lookup by the config params,
         // not from controlMap. The parent must be a View.

@@ -27,6 +27,7 @@ public class ConfigurableListView extends ListView implements ConfigurableElemen
      * attribute is missing.
      */
     private int footerLayoutId = -1;
+    private View footerView;
     private Map controlMap;
     private boolean fixedHeight;
     private boolean reversed;
@@ -92,8 +93,8 @@ public class ConfigurableListView extends ListView implements ConfigurableElemen
     private boolean manualBinding;
 
     /**
-     * Runs from the constructor, setSection and setMap. Each run with a footer layout inflates and
-     * adds another footer view.
+     * Runs from the constructor, setSection and setMap. Each run with a footer layout inflates a
+     * footer view that replaces the one an earlier run added.
      */
     public void bindFooter() {
         if (!manualBinding) {
@@ -112,6 +113,8 @@ public class ConfigurableListView extends ListView implements ConfigurableElemen
                 }
 
                 if (view != null) {
+                    removeFooterView(footerView);
+                    footerView = view;
                     addFooterView(view);
                 }
             }

@@ -66,6 +66,12 @@ public class GlobalActivity extends TermsActivity implements Navigator, Navigati
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        menuAdapter.release();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);

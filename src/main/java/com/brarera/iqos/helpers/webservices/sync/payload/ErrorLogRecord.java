@@ -26,7 +26,7 @@ public class ErrorLogRecord implements Identifiable {
         // numbers.
         if(applyAnonymization){
             chargerSerialNumber = DeviceManager.getInstance().getOrCreateChargerUuid(errorLog.getChargerSerialNumber());
-            holderSerialNumber = DeviceManager.getInstance().getOrCreateChargerUuid(errorLog.getHolderSerialNumber());
+            holderSerialNumber = DeviceManager.getInstance().getOrCreateHolderUuid(errorLog.getHolderSerialNumber());
             this.consumerId = consumerId;
             anonymizedData = true;
 

@@ -69,6 +69,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
 
     private List<NavigationItem> items = new LinkedList<>();
     private LayoutInflater inflater;
+    private ItemsChangeListener listener;
 
     /**
      * Anything that is not a Boolean, null included, counts as false.
@@ -152,8 +153,15 @@ public class NavigationMenuAdapter extends BaseAdapter {
 
         // Each inserted log record refreshes the list, so the inbox count and the sign-in/profile
         // swap are evaluated again.
-        ItemsChangeListener listener = new ItemsChangeListener();
+        listener = new ItemsChangeListener();
         LogRecordObserver.getInstance().addListener(listener);
+    }
+
+    /**
+     * Ends the refreshes when the menu's activity is destroyed, so the observer lets go of both.
+     */
+    public void release() {
+        LogRecordObserver.getInstance().removeListener(listener);
     }
 
     private class ItemsChangeListener implements LogRecordObserver.LogRecordListener {

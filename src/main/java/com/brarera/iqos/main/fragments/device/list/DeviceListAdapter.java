@@ -87,8 +87,8 @@ public class DeviceListAdapter extends PagerAdapter {
         ValueAnimator batteryAnimator = null;
 
         if (device != null) {
-            // The slot index is the value passed to the battery view. The indicator shows only for
-            // holders with a non-negative value.
+            // The battery level is the value passed to the battery view. The indicator shows only
+            // for holders with a non-negative value.
             final int level = device.getBatteryLevel();
             if (level >= 0 && device.isHolder()) {
                 batteryView.setValue(level);
